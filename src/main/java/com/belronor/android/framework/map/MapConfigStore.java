@@ -1,0 +1,42 @@
+package com.belronor.android.framework.map;
+
+import com.belronor.android.framework.map.settings.e.DataProviderEntry;
+import com.belronor.android.framework.map.settings.geodata.GeodataEntry;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Holds skin and geodata entries keyed by string, filled through the listener from createListener.
+ */
+class MapConfigStore implements ListenerFactory {
+	protected final String tag = getClass().getSimpleName();
+	
+	private Map<String, DataProviderEntry> skinMap = new HashMap<>();
+	private Map<String, GeodataEntry> geodataMap = new HashMap<>();
+	
+	
+	public Map<String, DataProviderEntry> getSkinMap() {
+		return skinMap;
+	}
+	
+	/**
+	 * Replaces the map reference; maps obtained earlier from the getter are not updated.
+	 */
+	public void setSkinMap(Map<String, DataProviderEntry> map) {
+		this.skinMap = map;
+	}
+	
+	public Map<String, GeodataEntry> getGeodataMap() {
+		return geodataMap;
+	}
+	
+	public void setGeodataMap(Map<String, GeodataEntry> map) {
+		this.geodataMap = map;
+	}
+	
+	@Override
+	public XmlListener createListener() {
+		return new MapConfigChangeListener(this);
+	}
+}

@@ -1,0 +1,26 @@
+package com.belronor.android.framework.map.settings.c;
+
+/**
+ * No-op visitor. Subclass it and override only the overloads you need.
+ */
+public class DefaultSettingVisitor implements SettingVisitor {
+    @Override
+    public void visit(SettingsEntry entry) {
+    }
+
+    @Override
+    public void visit(SettingsOption option) {
+    }
+
+    @Override
+    public void visit(PressureUnit pressureUnit) {
+    }
+
+    @Override
+    public void visit(SpeedUnit speedUnit) {
+    }
+
+    @Override
+    public void visit(TemperatureUnit temperatureUnit) {
+    }
+}

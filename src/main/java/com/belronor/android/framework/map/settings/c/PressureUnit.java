@@ -1,0 +1,21 @@
+package com.belronor.android.framework.map.settings.c;
+
+public enum PressureUnit {
+    INCHES,
+    MILLIBARS;
+
+    /**
+     * Case-insensitive parse. A null or unknown name falls back to INCHES instead of throwing.
+     */
+    public static PressureUnit fromString(String str) {
+        if (str != null) {
+            try {
+                return PressureUnit.valueOf(str.toUpperCase());
+            } catch (IllegalArgumentException e) {
+                // Ignore since the enumeration value doesn't exist
+            }
+        }
+
+        return INCHES;
+    }
+}

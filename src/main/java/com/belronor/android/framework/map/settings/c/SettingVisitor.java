@@ -1,0 +1,16 @@
+package com.belronor.android.framework.map.settings.c;
+
+/**
+ * Each new overload here must also be added to DefaultSettingVisitor.
+ */
+public interface SettingVisitor {
+    void visit(SettingsEntry entry);
+
+    void visit(SettingsOption option);
+
+    void visit(PressureUnit pressureUnit);
+
+    void visit(SpeedUnit speedUnit);
+
+    void visit(TemperatureUnit temperatureUnit);
+}

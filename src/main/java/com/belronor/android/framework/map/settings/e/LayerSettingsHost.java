@@ -1,0 +1,45 @@
+package com.belronor.android.framework.map.settings.e;
+
+import com.belronor.android.framework.map.overlay.dataprovider.DataProvider;
+import com.belronor.android.framework.map.settings.LayerSettingsBase;
+
+import java.util.Set;
+
+/**
+ * 
+ * Access to the current layer, display mode and layer listeners
+ */
+public interface LayerSettingsHost extends LayerSettingsBase {
+
+	LayerSettings getLayer();
+
+	void setLayer(LayerSettings layer);
+
+	DisplayMode getDisplayMode();
+
+	void setDisplayMode(DisplayMode displayMode);
+
+	/**
+	 * Returns an int here, unlike the TimeDirection object that LayerState returns.
+	 */
+	int getTimeDirection();
+
+	void addListener(LayerListener listener);
+
+	void removeListener(LayerListener listener);
+
+	Set<String> getIdsFor(DataProvider instance);
+
+	void setEnabled(boolean flag);
+
+	/**
+	 * get base layer
+	 */
+	LayerSettings getBaseLayer();
+
+	boolean isReady();
+
+	LayerMap getLayers();
+
+	boolean isVisible();
+}

@@ -1,0 +1,26 @@
+package com.belronor.android.framework.map.settings.e;
+
+/**
+ * read-only bean providing access to a layer's display state
+ */
+public interface LayerState {
+    /**
+     * returns the current layer
+     */
+    LayerSettings getLayer();
+
+    /**
+     * returns the time direction of the current layer
+     */
+    TimeDirection getTimeDirection();
+
+    /**
+     * returns the current display mode
+     */
+    DisplayMode getDisplayMode();
+
+    /**
+     * returns extra options object
+     */
+    SweepOptions getOptions();
+}

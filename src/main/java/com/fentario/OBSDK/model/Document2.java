@@ -1,0 +1,18 @@
+package com.fentario.OBSDK.model;
+
+import java.io.Serializable;
+
+/**
+ * Callers cast it to WidgetDocument; other implementations fail those casts.
+ */
+public interface Document2 extends Serializable {
+
+	public boolean isPaid();
+
+	public Thumbnail getImage();
+
+	public String getUrl();
+
+	public String getTitle();
+
+}

@@ -1,0 +1,16 @@
+package com.fentario.OBSDK.request;
+
+import com.fentario.OBSDK.model.Document2;
+import com.fentario.OBSDK.widget.WidgetDocument;
+
+public class NoRedirectUrlBuilder {
+
+	/**
+	 * Input that is not a WidgetDocument throws ClassCastException; the flag is joined with "&".
+	 */
+	public String buildUrl(Document2 document) {
+		String url = ((WidgetDocument) document).getRedirectBaseUrl();
+		url += "&noRedirect=true";
+		return url;
+	}
+}
