@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.library.resources.R;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.ads.AdManager;
 import com.sydania.news.ads.FacebookTracker;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
-import com.library.resources.R;
+import com.sydania.news.R;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.weather.WeatherManager;
 import com.sydania.news.widget.CustomTextView;

@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.library.resources.R;
+import com.sydania.news.R;
 import com.sydania.news.fragment.OrganizationListFragment;
 
 public final class ClosingSettingActivity extends BaseActivity {

@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.library.resources.R;
+import com.sydania.news.R;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.widget.FranklyVideoView;
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.library.resources.R;
+import com.sydania.news.R;
 import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.ads.video.ImaAdsController;
 import com.sydania.news.app.AppConfigManager;

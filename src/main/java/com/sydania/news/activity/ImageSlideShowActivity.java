@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.library.resources.R;
+import com.sydania.news.R;
 import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.widget.CustomTextView;
 import com.sydania.news.widget.SlideshowView;

@@ -34,7 +34,7 @@ import com.sydania.news.util.ViewUtils;
 import com.sydania.news.widget.CustomTextView;
 import com.sydania.news.widget.sticky.StickyHeaderAdapter;
 import com.sydania.news.widget.sticky.StickyHeaderHelper;
-import com.news.resources.R;
+import com.sydania.news.R;
 import com.squareup.picasso.Picasso;
 import com.urbanairship.q;
 import com.urbanairship.richpush.b_2;

@@ -16,7 +16,7 @@ import com.sydania.news.model.config.Advertising;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.util.DeviceInfo;
 import com.sydania.news.util.Prefs;
-import com.news.resources.R;
+import com.sydania.news.R;
 
 /**
  * Entry point. When the App flag is already set, it forwards push intents and finishes. Otherwise

@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
 import com.sydania.news.fragment.LinkFragment;
-import com.news.resources.R;
+import com.sydania.news.R;
 
 /**
  * Shows a single link, passed through createIntent, inside a LinkFragment under the app toolbar

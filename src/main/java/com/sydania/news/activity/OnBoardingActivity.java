@@ -11,7 +11,7 @@ import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.BrandCustomization;
 import com.sydania.news.util.ColorUtils;
 import com.sydania.news.util.DeviceInfo;
-import com.news.resources.R;
+import com.sydania.news.R;
 
 /**
  * Tints the background and, from Lollipop on, the status bar with the brand's primary background

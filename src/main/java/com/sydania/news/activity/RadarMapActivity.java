@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
-import com.sdk.res.R;
+import com.sydania.news.R;
 import com.sydania.news.ads.banner.BannerAdFactory;
 import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.app.AppConfigManager;

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sdk.res.R;
+import com.sydania.news.R;
 import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.feed.ContentType;

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
-import com.sdk.res.R;
+import com.sydania.news.R;
 import com.sydania.news.fragment.StoryListFragment;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.weather.WeatherManager;

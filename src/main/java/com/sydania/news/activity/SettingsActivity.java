@@ -1,6 +1,6 @@
 package com.sydania.news.activity;
 
-import static com.library.resources.R.string.*;
+import static com.sydania.news.R.string.*;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -48,7 +48,7 @@ import com.sydania.news.util.DeviceInfo;
 import com.sydania.news.util.FeedTestHelper;
 import com.sydania.news.util.Prefs;
 import com.sydania.news.widget.QuietTimePreference;
-import com.library.resources.R;
+import com.sydania.news.R;
 import com.urbanairship.q;
 
 import java.io.IOException;

@@ -24,7 +24,7 @@ import com.sydania.news.model.config.Advertising;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.util.ColorUtils;
 import com.sydania.news.customtabs.CustomTabsManager;
-import com.news.sdk.R;
+import com.sydania.news.R;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -26,7 +26,7 @@ import com.sydania.news.util.ColorUtils;
 import com.sydania.news.weather.WeatherManager;
 import com.sydania.news.widget.CustomTextView;
 import com.sydania.news.widget.FixedViewPager;
-import com.news.sdk.R;
+import com.sydania.news.R;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.conditions.ConditionsLocation;
 import com.sydania.news.model.config.conditions.MapConfig;
 import com.google.android.gms.maps.model.LatLng;
-import com.news.sdk.R;
+import com.sydania.news.R;
 
 /**
  * Shows the traffic map for the selected conditions location, with ads driven by the traffic map

@@ -13,7 +13,7 @@ import com.sydania.news.fragment.WeatherFragment;
 import com.sydania.news.location.LocationHelper;
 import com.sydania.news.model.config.BrandCustomization;
 import com.sydania.news.model.config.conditions.ConditionsConfig;
-import com.news.sdk.R;
+import com.sydania.news.R;
 
 /**
  * Hosts WeatherFragment and sends it a reload or refresh after the settings screen returns.

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.news.app.R;
+import com.sydania.news.R;
 import com.sydania.news.location.LocationHelper;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.TrackingConfig;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
-import com.news.app.R;
+import com.sydania.news.R;
 import com.sydania.news.fragment.WebPageFragment;
 
 /**

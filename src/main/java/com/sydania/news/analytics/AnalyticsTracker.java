@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.library.core.R;
+import com.sydania.news.R;
 import com.sydania.news.ads.KruxTracker;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.feed.NewsItem;

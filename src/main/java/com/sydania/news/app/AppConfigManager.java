@@ -10,7 +10,7 @@ import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.util.DeviceInfo;
 import com.sydania.news.util.Prefs;
 import com.google.gson.Gson;
-import com.sdk.resources.R;
+import com.sydania.news.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

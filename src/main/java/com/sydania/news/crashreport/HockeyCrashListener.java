@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.news.resources.AppResources.StringRes;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.model.User;
@@ -148,7 +148,7 @@ public class HockeyCrashListener extends c_2 {
      * </p>
      */
     public static void startCrashManager(Context context) {
-        String appId = context.getString(StringRes.hockey_app_id);
+        String appId = context.getString(R.string.hockey_app_id);
         // Without a configured id, nothing is registered and no user fetch is started.
         if (TextUtils.isEmpty(appId)) {
             return;
@@ -159,7 +159,7 @@ public class HockeyCrashListener extends c_2 {
         d_2.a((App) App.getAppContext(), appId);
 
         // Set the version code
-        String versionCode = context.getString(StringRes.frn_version_code);
+        String versionCode = context.getString(R.string.frn_version_code);
         if(!TextUtils.isEmpty(versionCode)) {
             // Only a non-empty version code is assigned; an empty resource leaves the existing
             // value in place.

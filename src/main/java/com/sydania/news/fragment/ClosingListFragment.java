@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.news.app.R;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.activity.ClosingSettingActivity;
 import com.sydania.news.api.AffiliateHosts;

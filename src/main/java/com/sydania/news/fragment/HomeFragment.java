@@ -26,10 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.library.res.AppResources.DimenRes;
-import com.library.res.AppResources.IdRes;
-import com.library.res.AppResources.LayoutRes;
-import com.library.res.AppResources.StringRes;
+import com.sydania.news.R;
 import com.sydania.news.activity.ClosingActivity;
 import com.sydania.news.activity.LinkActivity;
 import com.sydania.news.activity.SectionActivity;
@@ -92,10 +89,10 @@ public final class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.frn_fragment_homepage, container, false);
-        recyclerView = (RecyclerView) view.findViewById(IdRes.frn_section_recycler_view);
-        progressBar = (ProgressBar) view.findViewById(IdRes.frn_progress_bar_loading);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(IdRes.layout_refresh);
+        View view = inflater.inflate(R.layout.frn_fragment_homepage, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.frn_section_recycler_view);
+        progressBar = (ProgressBar) view.findViewById(R.id.frn_progress_bar_loading);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.layout_refresh);
         return view;
     }
 
@@ -118,7 +115,7 @@ public final class HomeFragment extends Fragment {
             public void onChildViewAttachedToWindow(View view) {
                 Object tag = view.getTag();
                 if(tag != null && tag instanceof VideoItem) {
-                    FranklyVideoView videoView = (FranklyVideoView) view.findViewById(IdRes.frn_video_view);
+                    FranklyVideoView videoView = (FranklyVideoView) view.findViewById(R.id.frn_video_view);
                     adapter.registerVideoPlayer(videoView);
 
                     VideoItem videoItem = (VideoItem) tag;
@@ -145,7 +142,7 @@ public final class HomeFragment extends Fragment {
                     // Keeps playerCount in step with the attached video rows. The row's player is
                     // released when it leaves the window.
                     adapter.unregisterVideoPlayer();
-                    FranklyVideoView videoView = (FranklyVideoView) view.findViewById(IdRes.frn_video_view);
+                    FranklyVideoView videoView = (FranklyVideoView) view.findViewById(R.id.frn_video_view);
                     videoView.release();
                 }
             }
@@ -161,7 +158,7 @@ public final class HomeFragment extends Fragment {
                     int viewType = adapter.getItemViewType(currentVideoPosition);
                     if(viewType == 6) {
                         View itemView = layoutManager.findViewByPosition(currentVideoPosition);
-                        FranklyVideoView videoView = (FranklyVideoView) itemView.findViewById(IdRes.frn_video_view);
+                        FranklyVideoView videoView = (FranklyVideoView) itemView.findViewById(R.id.frn_video_view);
                         adapter.setCurrentVideo(videoView);
                     }
                 }
@@ -624,38 +621,38 @@ public final class HomeFragment extends Fragment {
                     break;
 
                 case 2 :
-                    View categoryBlock = inflater.inflate(LayoutRes.frn_list_item_category_block, parent, false);
+                    View categoryBlock = inflater.inflate(R.layout.frn_list_item_category_block, parent, false);
                     holder = new CategoryBlockViewHolder(categoryBlock);
                     break;
 
                 case 3 :
-                    View header = inflater.inflate(LayoutRes.frn_list_item_category_bar, parent, false);
+                    View header = inflater.inflate(R.layout.frn_list_item_category_bar, parent, false);
                     holder = new SectionHolder(header);
                     break;
 
                 case 4 :
-                    View hero = inflater.inflate(LayoutRes.frn_list_item_story_hero, parent, false);
+                    View hero = inflater.inflate(R.layout.frn_list_item_story_hero, parent, false);
                     holder = new ArticleHolder(hero, parent);
                     break;
 
                 case 5 :
-                    View body = inflater.inflate(LayoutRes.frn_list_item_story_standard, parent, false);
+                    View body = inflater.inflate(R.layout.frn_list_item_story_standard, parent, false);
                     holder = new CompactStoryHolder(body);
                     break;
 
                 case 6 :
-                    View videoBlock = inflater.inflate(LayoutRes.frn_list_item_video_block, parent, false);
+                    View videoBlock = inflater.inflate(R.layout.frn_list_item_video_block, parent, false);
                     holder = new VideoViewHolder(videoBlock);
                     ((VideoViewHolder) holder).getVideoView().setPlayerManager(this);
                     break;
 
                 case 7 :
-                    View alert = inflater.inflate(LayoutRes.frn_list_item_alert, parent, false);
+                    View alert = inflater.inflate(R.layout.frn_list_item_alert, parent, false);
                     holder = new ClosingsViewHolder(alert);
                     break;
 
                 case 8 :
-                    View weatherAlert = inflater.inflate(LayoutRes.frn_list_item_alert, parent, false);
+                    View weatherAlert = inflater.inflate(R.layout.frn_list_item_alert, parent, false);
                     holder = new WeatherViewHolder(weatherAlert);
                     break;
             }
@@ -801,9 +798,9 @@ public final class HomeFragment extends Fragment {
             super(itemView);
             itemView.setOnClickListener(this);
             context = itemView.getContext();
-            backgroundImage = (ImageView) itemView.findViewById(IdRes.frn_image_background);
-            titleImage = (ImageView) itemView.findViewById(IdRes.frn_image_title);
-            titleText = (TextView) itemView.findViewById(IdRes.frn_text_title);
+            backgroundImage = (ImageView) itemView.findViewById(R.id.frn_image_background);
+            titleImage = (ImageView) itemView.findViewById(R.id.frn_image_title);
+            titleText = (TextView) itemView.findViewById(R.id.frn_text_title);
         }
         
         public void bind(Section section) {
@@ -821,7 +818,7 @@ public final class HomeFragment extends Fragment {
             // dimension. For example, width 1080 gives 756 unless the cap is smaller.
             int height = Math.min((int) (0.7 * width), 
                     context.getResources()
-                    .getDimensionPixelSize(DimenRes.frn_story_list_item_category_block_max_height));
+                    .getDimensionPixelSize(R.dimen.frn_story_list_item_category_block_max_height));
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
             backgroundImage.setLayoutParams(params);
             
@@ -843,7 +840,7 @@ public final class HomeFragment extends Fragment {
             // height is 30% of that width. For example, 756 wide gives 226 high.
             width = Math.min((int) (0.7 * width),
                     context.getResources()
-                    .getDimensionPixelSize(DimenRes.frn_story_list_item_category_block_title_image_max_width));
+                    .getDimensionPixelSize(R.dimen.frn_story_list_item_category_block_title_image_max_width));
             height = (int) (0.3 * width);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
             layoutParams.gravity = Gravity.CENTER;
@@ -916,11 +913,11 @@ public final class HomeFragment extends Fragment {
             super(view);
 
             context = view.getContext();
-            rootLayout = (LinearLayout) view.findViewById(IdRes.frn_root_layout);
-            titleView = (CustomTextView) view.findViewById(IdRes.frn_text_title);
-            alertsCountView = (CustomTextView) view.findViewById(IdRes.frn_text_alerts_number);
-            alertView = (CustomTextView) view.findViewById(IdRes.frn_text_alert);
-            updatedTimeView = (CustomTextView) view.findViewById(IdRes.frn_text_updated_time);
+            rootLayout = (LinearLayout) view.findViewById(R.id.frn_root_layout);
+            titleView = (CustomTextView) view.findViewById(R.id.frn_text_title);
+            alertsCountView = (CustomTextView) view.findViewById(R.id.frn_text_alerts_number);
+            alertView = (CustomTextView) view.findViewById(R.id.frn_text_alert);
+            updatedTimeView = (CustomTextView) view.findViewById(R.id.frn_text_updated_time);
 
             view.setOnClickListener(this);
         }
@@ -928,7 +925,7 @@ public final class HomeFragment extends Fragment {
         private void bind(Section section, ArrayList<ClosingsResponse.Closing> closings) {
             closingSection = section;
             ColorUtils.setBackgroundColorOrPrimary(rootLayout, closingSection.backgroundColor);
-            titleView.setText(context.getResources().getString(StringRes.frn_closing_alerts));
+            titleView.setText(context.getResources().getString(R.string.frn_closing_alerts));
             // Falls back to white when the section has no timestamp color.
             if (closingSection.timestampColor != null) {
                 updatedTimeView.setTextColor(closingSection.timestampColor);
@@ -942,7 +939,7 @@ public final class HomeFragment extends Fragment {
             // Defaults to 0 when no update time has been stored.
             long updatedTimestamp = Prefs.getLong("timestamp_closings_updated", 0L);
             String updated = formatTimestamp(updatedTimestamp);
-            updatedTimeView.setText(context.getResources().getString(StringRes.frn_update_time, updated));
+            updatedTimeView.setText(context.getResources().getString(R.string.frn_update_time, updated));
         }
 
         private String joinTitles(ArrayList<ClosingsResponse.Closing> closings) {
@@ -979,11 +976,11 @@ public final class HomeFragment extends Fragment {
             super(view);
 
             context = view.getContext();
-            rootLayout = (LinearLayout) view.findViewById(IdRes.frn_root_layout);
-            titleView = (CustomTextView) view.findViewById(IdRes.frn_text_title);
-            alertsCountView = (CustomTextView) view.findViewById(IdRes.frn_text_alerts_number);
-            alertView = (CustomTextView) view.findViewById(IdRes.frn_text_alert);
-            updatedTimeView = (CustomTextView) view.findViewById(IdRes.frn_text_updated_time);
+            rootLayout = (LinearLayout) view.findViewById(R.id.frn_root_layout);
+            titleView = (CustomTextView) view.findViewById(R.id.frn_text_title);
+            alertsCountView = (CustomTextView) view.findViewById(R.id.frn_text_alerts_number);
+            alertView = (CustomTextView) view.findViewById(R.id.frn_text_alert);
+            updatedTimeView = (CustomTextView) view.findViewById(R.id.frn_text_updated_time);
 
             titleView.setTextColor(Color.WHITE);
             alertsCountView.setTextColor(Color.WHITE);
@@ -1004,23 +1001,23 @@ public final class HomeFragment extends Fragment {
             switch(severity) {
                 case "warning" :
                     backgroundColor = config.warningColor;
-                    title = context.getResources().getString(StringRes.frn_severe_weather_alert_warning);
+                    title = context.getResources().getString(R.string.frn_severe_weather_alert_warning);
                     break;
 
                 case "watch" :
                     backgroundColor = config.watchColor;
-                    title = context.getResources().getString(StringRes.frn_severe_weather_alert_watch);
+                    title = context.getResources().getString(R.string.frn_severe_weather_alert_watch);
                     break;
 
                 case "advisory" :
                     backgroundColor = config.advisoryColor;
-                    title = context.getResources().getString(StringRes.frn_severe_weather_alert_advisory);
+                    title = context.getResources().getString(R.string.frn_severe_weather_alert_advisory);
                     break;
 
                 // Unrecognised severities use the advisory color with the "other" title.
                 default :
                     backgroundColor = config.advisoryColor;
-                    title = context.getResources().getString(StringRes.frn_severe_weather_alert_other);
+                    title = context.getResources().getString(R.string.frn_severe_weather_alert_other);
                     break;
             }
 
@@ -1033,7 +1030,7 @@ public final class HomeFragment extends Fragment {
             // Reads the same stored timestamp key as the closings row.
             long updatedTimestamp = Prefs.getLong("timestamp_closings_updated", 0L);
             String updated = formatTimestamp(updatedTimestamp);
-            updatedTimeView.setText(context.getResources().getString(StringRes.frn_update_time, updated));
+            updatedTimeView.setText(context.getResources().getString(R.string.frn_update_time, updated));
         }
 
         @Override
@@ -1048,9 +1045,9 @@ public final class HomeFragment extends Fragment {
 
         VideoViewHolder(View view) {
             super(view);
-            rootLayout = (FrameLayout) view.findViewById(IdRes.frn_layout_root);
+            rootLayout = (FrameLayout) view.findViewById(R.id.frn_layout_root);
             ColorUtils.setBackgroundToPrimaryColor(rootLayout);
-            videoView = (FranklyVideoView) view.findViewById(IdRes.frn_video_view);
+            videoView = (FranklyVideoView) view.findViewById(R.id.frn_video_view);
         }
 
         public void bind(VideoItem videoItem, HomeFragment fragment, Section section) {

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.newssdk.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.activity.BaseActivity;
 
 /**
@@ -25,7 +25,7 @@ public final class LinkFragment extends Fragment {
         if (args != null && Boolean.valueOf(args.getBoolean("isDefault")).booleanValue()) {
             openLink(getActivity(), 302);
         }
-        return inflater.inflate(AppResources.Layout.fragment_link, container, false);
+        return inflater.inflate(R.layout.fragment_link, container, false);
     }
 
     public void openLink(Activity activity, int requestCode) {

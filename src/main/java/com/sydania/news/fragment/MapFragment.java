@@ -49,7 +49,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.resources.app.AppResources;
+import com.sydania.news.R;
 import com.belronor.android.framework.map.ac;
 import com.belronor.android.framework.map.ad;
 import com.belronor.android.framework.map.ah;
@@ -103,13 +103,13 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(AppResources.LayoutRes.frn_fragment_map, container, false);
+		View root = inflater.inflate(R.layout.frn_fragment_map, container, false);
 
-		this.container = (RelativeLayout) root.findViewById(AppResources.IdRes.container_layout);
-		this.legendImage = (ImageView) root.findViewById(AppResources.IdRes.frn_image_legend);
-		this.timestampView = (TextView) root.findViewById(AppResources.IdRes.frn_timestamp);
-		this.layersButton = (FloatingActionButton) root.findViewById(AppResources.IdRes.frn_button_layers);
-		this.myLocationButton = (FloatingActionButton) root.findViewById(AppResources.IdRes.frn_button_my_location);
+		this.container = (RelativeLayout) root.findViewById(R.id.container_layout);
+		this.legendImage = (ImageView) root.findViewById(R.id.frn_image_legend);
+		this.timestampView = (TextView) root.findViewById(R.id.frn_timestamp);
+		this.layersButton = (FloatingActionButton) root.findViewById(R.id.frn_button_layers);
+		this.myLocationButton = (FloatingActionButton) root.findViewById(R.id.frn_button_my_location);
 
 		return root;
 	}
@@ -118,20 +118,20 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		Drawable icon = getResources().getDrawable(AppResources.DrawableIds.frn_ic_gps_fixed);
-		icon.setColorFilter(getResources().getColor(AppResources.ColorRes.frn_my_location_button), PorterDuff.Mode.SRC_ATOP);
+		Drawable icon = getResources().getDrawable(R.drawable.frn_ic_gps_fixed);
+		icon.setColorFilter(getResources().getColor(R.color.frn_my_location_button), PorterDuff.Mode.SRC_ATOP);
 		locationIcon = icon;
 		// The copy is mutated so the second color filter does not also tint locationIcon, which
 		// shares its constant state with the drawable it was built from.
 		icon = locationIcon.getConstantState().newDrawable().mutate();
-		icon.setColorFilter(getResources().getColor(AppResources.ColorRes.frn_my_location_button_centered), PorterDuff.Mode.SRC_ATOP);
+		icon.setColorFilter(getResources().getColor(R.color.frn_my_location_button_centered), PorterDuff.Mode.SRC_ATOP);
 		centeredIcon = icon;
 
 		appConfig = AppConfigManager.getInstance().getConfig();
 		WeatherBlock weatherBlock = appConfig.getWsiConditionsProvider();
 
 		if (weatherBlock == null) {
-			Toast.makeText(getActivity(), AppResources.StringRes.frn_toast_wsi_map_not_configured, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), R.string.frn_toast_wsi_map_not_configured, Toast.LENGTH_SHORT).show();
 			getActivity().finish();
 			return;
 		}
@@ -183,7 +183,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 		}
 		else {
 			mapView = null;
-			Toast.makeText(getActivity(), AppResources.StringRes.frn_toast_wsi_map_not_configured, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), R.string.frn_toast_wsi_map_not_configured, Toast.LENGTH_SHORT).show();
 			getActivity().finish();
 		}
 	}
@@ -457,17 +457,17 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 	}
 
 	private void showSettingsDialog() {
-		FrameLayout layout = (FrameLayout) View.inflate(getActivity(), AppResources.LayoutRes.frn_view_map_settings, null);
+		FrameLayout layout = (FrameLayout) View.inflate(getActivity(), R.layout.frn_view_map_settings, null);
 		ListView listView = (ListView) layout.findViewById(android.R.id.list);
 
 		final ArrayList<MapSetting> settings = new ArrayList<>();
 		// Row order is header, layers, header, overlays, header, map types. Positions in the
 		// adapter follow this list directly.
-		settings.add(new MapSetting(getString(AppResources.StringRes.frn_layers_uppercase), null, MapSetting.TYPE_HEADER, false));
+		settings.add(new MapSetting(getString(R.string.frn_layers_uppercase), null, MapSetting.TYPE_HEADER, false));
 
 		if (mode == MODE_TRAFFIC) {
-			String[] layers = getResources().getStringArray(AppResources.ArrayRes.frn_layers);
-			String[] values = getResources().getStringArray(AppResources.ArrayRes.frn_layer_values);
+			String[] layers = getResources().getStringArray(R.array.frn_layers);
+			String[] values = getResources().getStringArray(R.array.frn_layer_values);
 
 			// The title and value arrays are read in parallel by index, so each value array must
 			// be at least as long as its title array.
@@ -498,12 +498,12 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 			}
 		}
 
-		settings.add(new MapSetting(getString(AppResources.StringRes.frn_overlays_uppercase), null, MapSetting.TYPE_HEADER, false));
+		settings.add(new MapSetting(getString(R.string.frn_overlays_uppercase), null, MapSetting.TYPE_HEADER, false));
 
 		String[] names = getResources().getStringArray(
-				mode == MODE_TRAFFIC ? AppResources.ArrayRes.frn_overlays_traffic : AppResources.ArrayRes.frn_overlays_radar);
+				mode == MODE_TRAFFIC ? R.array.frn_overlays_traffic : R.array.frn_overlays_radar);
 		String[] values = getResources().getStringArray(
-				mode == MODE_TRAFFIC ? AppResources.ArrayRes.frn_overlay_traffic_values : AppResources.ArrayRes.frn_overlay_radar_values);
+				mode == MODE_TRAFFIC ? R.array.frn_overlay_traffic_values : R.array.frn_overlay_radar_values);
 
 		for (int i = 0, size = names.length; i < size; i++) {
 			String title = names[i];
@@ -513,10 +513,10 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 			settings.add(new MapSetting(title, value, MapSetting.TYPE_OVERLAY, selected));
 		}
 
-		settings.add(new MapSetting(getString(AppResources.StringRes.frn_map_type_uppercase), null, MapSetting.TYPE_HEADER, false));
+		settings.add(new MapSetting(getString(R.string.frn_map_type_uppercase), null, MapSetting.TYPE_HEADER, false));
 
-		names = getResources().getStringArray(AppResources.ArrayRes.frn_map_types);
-		values = getResources().getStringArray(AppResources.ArrayRes.frn_map_type_values);
+		names = getResources().getStringArray(R.array.frn_map_types);
+		values = getResources().getStringArray(R.array.frn_map_type_values);
 
 		for (int i = 0, size = names.length; i < size; i++) {
 			String title = names[i];
@@ -748,7 +748,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 	private void startLoop() {
 		mapView.getWSIMap().a(ad.LOOPING);
 		mapView.setDelegate(new TimestampListener());
-		timestampView.setBackgroundResource(AppResources.DrawableIds.frn_radar_timestamp_playing);
+		timestampView.setBackgroundResource(R.drawable.frn_radar_timestamp_playing);
 	}
 
 	private void stopLoop() {
@@ -758,8 +758,8 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 			mapView.getWSIMap().a(ad.STATIC);
 
 		mapView.setDelegate(null);
-		timestampView.setBackgroundResource(AppResources.DrawableIds.frn_radar_timestamp_default);
-		timestampView.setText(AppResources.StringRes.frn_now);
+		timestampView.setBackgroundResource(R.drawable.frn_radar_timestamp_default);
+		timestampView.setText(R.string.frn_now);
 	}
 
 	private static class MapSetting {
@@ -814,13 +814,13 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 		public SettingItemView(Context context) {
 			super(context);
 
-			inflate(context, AppResources.LayoutRes.frn_list_item_traffic_map_setting, this);
-			titleView = (CustomTextView) findViewById(AppResources.IdRes.frn_text_title);
-			checkView = (ImageView) findViewById(AppResources.IdRes.frn_image_selected);
+			inflate(context, R.layout.frn_list_item_traffic_map_setting, this);
+			titleView = (CustomTextView) findViewById(R.id.frn_text_title);
+			checkView = (ImageView) findViewById(R.id.frn_image_selected);
 
 			if (checkIcon == null) {
-				checkIcon = getResources().getDrawable(AppResources.DrawableIds.frn_ic_check_black);
-				int color = getResources().getColor(AppResources.ColorRes.frn_traffic_map_setting_item);
+				checkIcon = getResources().getDrawable(R.drawable.frn_ic_check_black);
+				int color = getResources().getColor(R.color.frn_traffic_map_setting_item);
 				checkIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 			}
 		}
@@ -847,14 +847,14 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 		}
 
 		private void bindHeader() {
-			titleView.setTextColor(getResources().getColor(AppResources.ColorRes.frn_traffic_map_setting_header));
-			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.DimenRes.frn_map_setting_header));
+			titleView.setTextColor(getResources().getColor(R.color.frn_traffic_map_setting_header));
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.frn_map_setting_header));
 			checkView.setImageDrawable(null);
 		}
 
 		private void bindItem() {
-			titleView.setTextColor(getResources().getColor(AppResources.ColorRes.frn_traffic_map_setting_item));
-			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(AppResources.DimenRes.frn_map_setting_item));
+			titleView.setTextColor(getResources().getColor(R.color.frn_traffic_map_setting_item));
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.frn_map_setting_item));
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.newssdk.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.activity.ClosingSettingActivity;
 import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.util.Prefs;
@@ -29,11 +29,11 @@ public final class OnBoardingClosingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View root = inflater.inflate(AppResources.Layout.frn_fragment_on_boarding_closing, container, false);
-        buttonsContainer = (LinearLayout) root.findViewById(AppResources.Id.frn_layout_buttons_container);
-        titleText = (CustomTextView) root.findViewById(AppResources.Id.frn_text_title);
-        descriptionText = (CustomTextView) root.findViewById(AppResources.Id.frn_text_description);
-        gotItButton = (ImageButton) root.findViewById(AppResources.Id.frn_button_got_it);
+        final View root = inflater.inflate(R.layout.frn_fragment_on_boarding_closing, container, false);
+        buttonsContainer = (LinearLayout) root.findViewById(R.id.frn_layout_buttons_container);
+        titleText = (CustomTextView) root.findViewById(R.id.frn_text_title);
+        descriptionText = (CustomTextView) root.findViewById(R.id.frn_text_description);
+        gotItButton = (ImageButton) root.findViewById(R.id.frn_button_got_it);
         // Both exit paths clear "new_user" before leaving, so the onboarding is not shown again.
         // They then finish the host activity, so Back cannot return to this page.
         gotItButton.setOnClickListener(new View.OnClickListener() {
@@ -50,7 +50,7 @@ public final class OnBoardingClosingFragment extends Fragment {
         // the get-started and maybe-later buttons.
         gotItButton.setVisibility(View.GONE);
 
-        CustomTextView getStartedText = (CustomTextView) root.findViewById(AppResources.Id.frn_text_get_started);
+        CustomTextView getStartedText = (CustomTextView) root.findViewById(R.id.frn_text_get_started);
         getStartedText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public final class OnBoardingClosingFragment extends Fragment {
                 context.startActivity(intent);
             }
         });
-        CustomTextView maybeLaterText = (CustomTextView) root.findViewById(AppResources.Id.frn_text_maybe_later);
+        CustomTextView maybeLaterText = (CustomTextView) root.findViewById(R.id.frn_text_maybe_later);
         maybeLaterText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,8 +83,8 @@ public final class OnBoardingClosingFragment extends Fragment {
 
         // Change text once the closing settings page has been viewed
         if (Prefs.getBoolean("closing_setting_viewed", false)) {
-            titleText.setText(AppResources.StringRes.frn_success);
-            descriptionText.setText(AppResources.StringRes.frn_on_boarding_closing_description_successful);
+            titleText.setText(R.string.frn_success);
+            descriptionText.setText(R.string.frn_on_boarding_closing_description_successful);
             buttonsContainer.setVisibility(View.GONE);
             gotItButton.setVisibility(View.VISIBLE);
         }

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.newssdk.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.api.AffiliateHosts;
 import com.sydania.news.api.client.RetrofitClient;
@@ -73,13 +73,13 @@ public final class OrganizationListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.Layout.frn_fragment_closing_settings, container, false);
-        recyclerView = (FastScrollRecyclerView) v.findViewById(AppResources.Id.frn_recycler_view_fast_scroll_organizations);
-        emptyText = (CustomTextView) v.findViewById(AppResources.Id.frn_text_empty);
-        progressBar = (ProgressBar)v.findViewById(AppResources.Id.frn_progress_bar_loading);
+        View v = inflater.inflate(R.layout.frn_fragment_closing_settings, container, false);
+        recyclerView = (FastScrollRecyclerView) v.findViewById(R.id.frn_recycler_view_fast_scroll_organizations);
+        emptyText = (CustomTextView) v.findViewById(R.id.frn_text_empty);
+        progressBar = (ProgressBar)v.findViewById(R.id.frn_progress_bar_loading);
 
         // Set Background Color
-        FrameLayout rootLayout = (FrameLayout) v.findViewById(AppResources.Id.frn_layout_root);
+        FrameLayout rootLayout = (FrameLayout) v.findViewById(R.id.frn_layout_root);
         ColorUtils.setBackgroundColorOrPrimary(rootLayout, AppConfigManager.getInstance().getConfig().getBackgroundColor());
         return v;
     }
@@ -154,7 +154,7 @@ public final class OrganizationListFragment extends Fragment {
 
     private void showLoadError() {
         progressBar.setVisibility(View.GONE);
-        emptyText.setText(AppResources.StringRes.frn_error_message_loading_organization_failed);
+        emptyText.setText(R.string.frn_error_message_loading_organization_failed);
         emptyText.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
     }
@@ -184,9 +184,9 @@ public final class OrganizationListFragment extends Fragment {
             }
             // emptyText is only changed for non-empty queries. It shows when nothing matched.
             if (filteredOrganizations.isEmpty()) {
-                emptyText.setText(AppResources.StringRes.frn_message_empty_search_result);
+                emptyText.setText(R.string.frn_message_empty_search_result);
             } else {
-                emptyText.setText(AppResources.StringRes.frn_message_empty_organization);
+                emptyText.setText(R.string.frn_message_empty_organization);
             }
         } else {
             filteredOrganizations.addAll(organizations.organizations);
@@ -251,7 +251,7 @@ public final class OrganizationListFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     Toast.makeText(App.getAppContext(), App.getAppContext().getResources()
-                                     .getString(AppResources.StringRes.network_error_message), Toast.LENGTH_SHORT).show();
+                                     .getString(R.string.network_error_message), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -329,12 +329,12 @@ public final class OrganizationListFragment extends Fragment {
 
             switch (viewType) {
                 case 0: {
-                    v = inflater.inflate(AppResources.Layout.frn_list_header_organization_settings, parent, false);
+                    v = inflater.inflate(R.layout.frn_list_header_organization_settings, parent, false);
                     vh = new HeaderViewHolder(v);
                     break;
                 }
                 case 1: {
-                    v = inflater.inflate(AppResources.Layout.frn_list_item_organization, parent, false);
+                    v = inflater.inflate(R.layout.frn_list_item_organization, parent, false);
                     vh = new OrganizationItemViewHolder(v);
                     break;
                 }
@@ -395,10 +395,10 @@ public final class OrganizationListFragment extends Fragment {
         OrganizationItemViewHolder(View itemView) {
             super(itemView);
 
-            nameText = (CustomTextView) itemView.findViewById(AppResources.Id.frn_text_name);
-            countyText = (CustomTextView) itemView.findViewById(AppResources.Id.frn_text_county);
-            categoryText = (CustomTextView) itemView.findViewById(AppResources.Id.frn_text_category);
-            checkBox = (CheckBox) itemView.findViewById(AppResources.Id.frn_check_box_selected);
+            nameText = (CustomTextView) itemView.findViewById(R.id.frn_text_name);
+            countyText = (CustomTextView) itemView.findViewById(R.id.frn_text_county);
+            categoryText = (CustomTextView) itemView.findViewById(R.id.frn_text_category);
+            checkBox = (CheckBox) itemView.findViewById(R.id.frn_check_box_selected);
 
             itemView.setOnClickListener(this);
         }

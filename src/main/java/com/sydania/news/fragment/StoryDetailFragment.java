@@ -69,7 +69,7 @@ import com.sydania.news.widget.FranklyVideoPlayer;
 import com.sydania.news.widget.OBCustomTextView;
 import com.sydania.news.widget.SlideshowView;
 import com.sydania.news.widget.WidgetSlideshowView;
-import com.news.resources.AppResources;
+import com.sydania.news.R;
 import com.fentario.OBSDK.b_2;
 import com.squareup.a.t;
 
@@ -149,15 +149,15 @@ public final class StoryDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
 
-        return inflater.inflate(AppResources.layout.frn_fragment_detailed_story, container, false);
+        return inflater.inflate(R.layout.frn_fragment_detailed_story, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(AppResources.id.frn_recycler_view);
-        loadingView = view.findViewById(AppResources.id.frn_loading_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.frn_recycler_view);
+        loadingView = view.findViewById(R.id.frn_loading_view);
 
         // Rebuild the article template
         articleTemplate = null;
@@ -179,7 +179,7 @@ public final class StoryDetailFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new OutbrainImpressionListener());
 
-        videoStub = (ViewStub) view.findViewById(AppResources.id.frn_video_player_stub);
+        videoStub = (ViewStub) view.findViewById(R.id.frn_video_player_stub);
         adapter.setVideoStub(videoStub);
         adapter.setUserVisible(getUserVisibleHint());
     }
@@ -296,10 +296,10 @@ public final class StoryDetailFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(AppResources.menu.item_actions, menu);
+        inflater.inflate(R.menu.item_actions, menu);
 
         // Fetch and store ShareActionProvider
-        shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(AppResources.id.action_share));
+        shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.action_share));
         shareActionProvider.setOnShareTargetSelectedListener(new ShareTargetListener());
         super.onCreateOptionsMenu(menu, inflater);
 
@@ -308,7 +308,7 @@ public final class StoryDetailFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
-        if (item.getItemId() == AppResources.id.action_share) {
+        if (item.getItemId() == R.id.action_share) {
             shareStory();
             handled = true;
         } else {
@@ -465,7 +465,7 @@ public final class StoryDetailFragment extends Fragment {
             int bannerVisibility = isVideoFullScreen || hasInlineAds ? View.GONE : View.VISIBLE;
             if (bannerLayout != null && bannerLayout.getVisibility() != bannerVisibility) {
                 Animation adjustPositionAnimation = AnimationUtils.loadAnimation(recyclerView.getContext(),
-                        hasInlineAds ? AppResources.anim.frn_slide_out_down : AppResources.anim.frn_slide_in_up);
+                        hasInlineAds ? R.anim.frn_slide_out_down : R.anim.frn_slide_in_up);
                 bannerLayout.startAnimation(adjustPositionAnimation);
                 bannerLayout.setVisibility(bannerVisibility);
             }
@@ -533,11 +533,11 @@ public final class StoryDetailFragment extends Fragment {
                         }
                     });
 
-                    exitButton = videoPlayer.findViewById(AppResources.id.frn_exit_button);
+                    exitButton = videoPlayer.findViewById(R.id.frn_exit_button);
                     exitButton.setOnClickListener(this);
                     videoPlayer.setFullscreenButtonEnabled(true);
 
-                    adContainer = (ViewGroup) videoPlayer.findViewById(AppResources.id.frn_video_container);
+                    adContainer = (ViewGroup) videoPlayer.findViewById(R.id.frn_video_container);
                     videoPlayer.setVideoViewCallbacks();
                     videoPlayer.setIsPortrait(StoryAdapter.this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
                     videoPlayer.setOnContentCompleteListener(this);
@@ -637,7 +637,7 @@ public final class StoryDetailFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if (v.getId() == AppResources.id.frn_exit_button) {
+                if (v.getId() == R.id.frn_exit_button) {
                     closePlayer();
                 }
             }
@@ -650,8 +650,8 @@ public final class StoryDetailFragment extends Fragment {
 
             public WidgetSlideshowHolder(View view, ViewGroup parent) {
                 super(view);
-                slideshowView = (WidgetSlideshowView) view.findViewById(AppResources.id.frn_widget_slideshow_view);
-                pageIndicator = (CirclePageIndicator) view.findViewById(AppResources.id.frn_page_indicator);
+                slideshowView = (WidgetSlideshowView) view.findViewById(R.id.frn_widget_slideshow_view);
+                pageIndicator = (CirclePageIndicator) view.findViewById(R.id.frn_page_indicator);
                 slideshowView.setOnClickListener(this);
                 ViewGroup.LayoutParams layoutParams = slideshowView.getLayoutParams();
                 layoutParams.height = ((parent.getWidth() * 9 / 16));
@@ -703,9 +703,9 @@ public final class StoryDetailFragment extends Fragment {
 
             public SlideshowHolder(View view) {
                 super(view);
-                slideshowView = (SlideshowView) view.findViewById(AppResources.id.frn_view_image_slide_show);
+                slideshowView = (SlideshowView) view.findViewById(R.id.frn_view_image_slide_show);
                 slideshowView.setOnClickListener(SlideshowHolder.this);
-                pageIndicator = (CirclePageIndicator) view.findViewById(AppResources.id.frn_page_indicator);
+                pageIndicator = (CirclePageIndicator) view.findViewById(R.id.frn_page_indicator);
                 pageIndicator.setViewPager(slideshowView.getViewPager());
             }
 
@@ -770,14 +770,14 @@ public final class StoryDetailFragment extends Fragment {
             public ArticleHeaderHolder(View itemView) {
                 super(itemView);
 
-                categoryPill = (TextView) itemView.findViewById(AppResources.id.frn_text_category_pill);
+                categoryPill = (TextView) itemView.findViewById(R.id.frn_text_category_pill);
                 categoryPill.setBackgroundColor(categoryBackgroundColor);
                 categoryPill.setTextColor(categoryTextColor);
 
-                titleView = (TextView) itemView.findViewById(AppResources.id.frn_title);
-                authorView = (TextView) itemView.findViewById(AppResources.id.frn_author_name);
-                updatedView = (TextView) itemView.findViewById(AppResources.id.frn_updated_date);
-                publishedView = (TextView) itemView.findViewById(AppResources.id.frn_published_date);
+                titleView = (TextView) itemView.findViewById(R.id.frn_title);
+                authorView = (TextView) itemView.findViewById(R.id.frn_author_name);
+                updatedView = (TextView) itemView.findViewById(R.id.frn_updated_date);
+                publishedView = (TextView) itemView.findViewById(R.id.frn_published_date);
 
                 categoryPill.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -803,7 +803,7 @@ public final class StoryDetailFragment extends Fragment {
                         AnalyticsTracker.trackSelectAd("story", "inline_ad", "tap");
                         AnalyticsTracker.trackViewAd("inline_ad", "dfp", adTagUrl);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(context, AppResources.StringRes.frn_error_message_unable_to_open_ad, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.frn_error_message_unable_to_open_ad, Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }
@@ -825,7 +825,7 @@ public final class StoryDetailFragment extends Fragment {
                                         }
                                         view.stopLoading();
                                     } catch (ActivityNotFoundException e) {
-                                        Toast.makeText(context, AppResources.StringRes.frn_error_message_unable_to_open_ad, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, R.string.frn_error_message_unable_to_open_ad, Toast.LENGTH_SHORT).show();
                                     }
 
                                     break;
@@ -850,7 +850,7 @@ public final class StoryDetailFragment extends Fragment {
 
             public HtmlContentHolder(View itemView) {
                 super(itemView);
-                webView = (WebView) itemView.findViewById(AppResources.id.frn_web_view);
+                webView = (WebView) itemView.findViewById(R.id.frn_web_view);
                 webView.setWebViewClient(webViewClient);
                 webView.setWebChromeClient(chromeClient);
 
@@ -913,7 +913,7 @@ public final class StoryDetailFragment extends Fragment {
 
             public RecommendationHeaderHolder(View itemView) {
                 super(itemView);
-                headerView = (OBCustomTextView) itemView.findViewById(AppResources.id.frn_recommendation_header);
+                headerView = (OBCustomTextView) itemView.findViewById(R.id.frn_recommendation_header);
             }
 
             public void bind(String widgetJsId, String url) {
@@ -1060,37 +1060,37 @@ public final class StoryDetailFragment extends Fragment {
                 case 1:
                 case 2:
                 case 3: {
-                    View view = inflater.inflate(AppResources.layout.frn_detailed_story_slideshow, parent, false);
+                    View view = inflater.inflate(R.layout.frn_detailed_story_slideshow, parent, false);
                     holder = new SlideshowHolder(view);
                     break;
                 }
 
                 case 4:
-                    holder = new ArticleHeaderHolder(inflater.inflate(AppResources.layout.frn_detailed_story_title_with_date, parent, false));
+                    holder = new ArticleHeaderHolder(inflater.inflate(R.layout.frn_detailed_story_title_with_date, parent, false));
                     break;
 
                 case 6:
                 case 7: {
-                    View view = inflater.inflate(AppResources.layout.frn_detailed_story_html_content, parent, false);
+                    View view = inflater.inflate(R.layout.frn_detailed_story_html_content, parent, false);
                     holder = new HtmlContentHolder(view);
                     htmlHolders.add((HtmlContentHolder) holder);
                     break;
                 }
 
                 case 5: {
-                    View view = inflater.inflate(AppResources.layout.frn_detailed_story_widget_slideshow, parent, false);
+                    View view = inflater.inflate(R.layout.frn_detailed_story_widget_slideshow, parent, false);
                     holder = new WidgetSlideshowHolder(view, parent);
                     break;
                 }
 
                 case 8: {
-                    View view = inflater.inflate(AppResources.layout.frn_recommendation_header, parent, false);
+                    View view = inflater.inflate(R.layout.frn_recommendation_header, parent, false);
                     holder = new RecommendationHeaderHolder(view);
                     break;
                 }
 
                 case 9: {
-                    View view = inflater.inflate(AppResources.layout.frn_list_item_article_recommendation, parent, false);
+                    View view = inflater.inflate(R.layout.frn_list_item_article_recommendation, parent, false);
                     final RecommendationItemHolder itemHolder = new RecommendationItemHolder(view);
                     holder = itemHolder;
                     view.setOnClickListener(new View.OnClickListener() {
@@ -1115,11 +1115,11 @@ public final class StoryDetailFragment extends Fragment {
                 }
 
                 case 10: {
-                    View view = inflater.inflate(AppResources.layout.frn_recommendation_footer, parent, false);
+                    View view = inflater.inflate(R.layout.frn_recommendation_footer, parent, false);
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String url = activity.getResources().getString(AppResources.StringRes.frn_recommendation_outbrain_url);
+                            String url = activity.getResources().getString(R.string.frn_recommendation_outbrain_url);
                             Intent intent = LinkActivity.createIntent(activity, url);
                             activity.startActivity(intent);
                         }
@@ -1222,7 +1222,7 @@ public final class StoryDetailFragment extends Fragment {
 
                     Resources resources = activity.getResources();
                     if (updated != null) {
-                        String text = DateUtils.isRecent(updatedDate) ? resources.getString(AppResources.StringRes.frn_updated_with_ago, updated) : resources.getString(AppResources.StringRes.frn_updated, updated);
+                        String text = DateUtils.isRecent(updatedDate) ? resources.getString(R.string.frn_updated_with_ago, updated) : resources.getString(R.string.frn_updated, updated);
                         articleHolder.updatedView.setText(text);
                         articleHolder.updatedView.setVisibility(View.VISIBLE);
                     } else {
@@ -1231,7 +1231,7 @@ public final class StoryDetailFragment extends Fragment {
 
 
                     if (published != null) {
-                        String text = DateUtils.isRecentDateString(article.getPubDate()) ? resources.getString(AppResources.StringRes.frn_posted_with_ago, published) : resources.getString(AppResources.StringRes.frn_posted, published);
+                        String text = DateUtils.isRecentDateString(article.getPubDate()) ? resources.getString(R.string.frn_posted_with_ago, published) : resources.getString(R.string.frn_posted, published);
                         articleHolder.publishedView.setText(text);
                         articleHolder.publishedView.setVisibility(View.VISIBLE);
                     } else {
@@ -1294,7 +1294,7 @@ public final class StoryDetailFragment extends Fragment {
 
                     String source = item.d();
                     if (item.a() && !TextUtils.isEmpty(source)) {
-                        source = activity.getResources().getString(AppResources.StringRes.frn_sponsored_by, source);
+                        source = activity.getResources().getString(R.string.frn_sponsored_by, source);
                     }
 
                     itemHolder.sourceView.setText(source);
@@ -1455,9 +1455,9 @@ public final class StoryDetailFragment extends Fragment {
 
             public RecommendationItemHolder(View view) {
                 super(view);
-                thumbnail = (ImageView) view.findViewById(AppResources.id.frn_image_thumbnail);
-                titleView = (CustomTextView) view.findViewById(AppResources.id.frn_text_title);
-                sourceView = (CustomTextView) view.findViewById(AppResources.id.frn_text_source_name);
+                thumbnail = (ImageView) view.findViewById(R.id.frn_image_thumbnail);
+                titleView = (CustomTextView) view.findViewById(R.id.frn_text_title);
+                sourceView = (CustomTextView) view.findViewById(R.id.frn_text_source_name);
             }
         }
 

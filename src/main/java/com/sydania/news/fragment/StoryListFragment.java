@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.library.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.app.AppConfigManager;
@@ -100,15 +100,15 @@ public final class StoryListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.frn_fragment_story_list, container, false);
+        View view = inflater.inflate(R.layout.frn_fragment_story_list, container, false);
 
-        recyclerView = ((RecyclerView)view.findViewById(AppResources.IdRes.frn_story_recycler_view));
-        refreshLayout = (SwipeRefreshLayout)view.findViewById(AppResources.IdRes.frn_swipe_refresh_layout);
+        recyclerView = ((RecyclerView)view.findViewById(R.id.frn_story_recycler_view));
+        refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.frn_swipe_refresh_layout);
         // Start and end offsets of the refresh spinner, in pixels.
         refreshLayout.setProgressViewOffset(false, 120, 170);
-        loadingProgress = ((ProgressBar)view.findViewById(AppResources.IdRes.frn_progress_bar_loading));
-        messageView = ((TextView)view.findViewById(AppResources.IdRes.text_message_load_feed));
-        stickyHolder = (ViewGroup)view.findViewById(AppResources.IdRes.frn_story_list_sticky_holder);
+        loadingProgress = ((ProgressBar)view.findViewById(R.id.frn_progress_bar_loading));
+        messageView = ((TextView)view.findViewById(R.id.text_message_load_feed));
+        stickyHolder = (ViewGroup)view.findViewById(R.id.frn_story_list_sticky_holder);
         // The list must be non-empty because onActivityCreated uses its first entry as the
         // adapter's root section.
         sections = getArguments().getParcelableArrayList("arg_sections");
@@ -149,7 +149,7 @@ public final class StoryListFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable()) {
                     AsyncTaskCompat.executeParallel(new RefreshStoriesTask(sections), new Void[0]);
                 } else {
-                    Toast.makeText(App.getAppContext(), AppResources.StringRes.frn_no_network, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(App.getAppContext(), R.string.frn_no_network, Toast.LENGTH_SHORT).show();
                     refreshLayout.setRefreshing(false);
                 }
 
@@ -397,7 +397,7 @@ public final class StoryListFragment extends Fragment {
                         loadingProgress.setVisibility(View.GONE);
                         refreshLayout.setEnabled(true);
                     } else if (adapter.getItemCount() == 0 && !isBreaking) {
-                        messageView.setText(AppResources.StringRes.frn_message_empty_feed);
+                        messageView.setText(R.string.frn_message_empty_feed);
                         messageView.setVisibility(View.VISIBLE);
                         loadingProgress.setVisibility(View.GONE);
                         refreshLayout.setEnabled(true);
@@ -406,7 +406,7 @@ public final class StoryListFragment extends Fragment {
 
                 adapter.notifyDataSetChanged();
             } else if (adapter.getItemCount() == 0 && !section.isBreakingNews()) {
-                messageView.setText(AppResources.StringRes.frn_error_feed_load_failed);
+                messageView.setText(R.string.frn_error_feed_load_failed);
                 messageView.setVisibility(View.VISIBLE);
                 loadingProgress.setVisibility(View.GONE);
                 refreshLayout.setEnabled(true);
@@ -462,7 +462,7 @@ public final class StoryListFragment extends Fragment {
                         adapter.replaceStories(stories);
                         messageView.setVisibility(View.GONE);
                     } else if (adapter.getItemCount() == 0) {
-                        messageView.setText(AppResources.StringRes.frn_message_empty_feed);
+                        messageView.setText(R.string.frn_message_empty_feed);
                         messageView.setVisibility(View.VISIBLE);
                     }
                     adapter.notifyDataSetChanged();
@@ -491,7 +491,7 @@ public final class StoryListFragment extends Fragment {
                 if (!multipleSections) {
                     FragmentActivity activity = getActivity();
                     if (activity != null && isAdded()) {
-                        Toast.makeText(activity, AppResources.StringRes.frn_toast_feed_refresh_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.frn_toast_feed_refresh_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -621,7 +621,7 @@ public final class StoryListFragment extends Fragment {
 
             switch (viewType) {
                 case 0: {
-                    View view = inflater.inflate(AppResources.LayoutRes.frn_list_item_category_bar, parent, false);
+                    View view = inflater.inflate(R.layout.frn_list_item_category_bar, parent, false);
                     final RecyclerView.ViewHolder categoryHolder = new SectionHolder(view);
                     viewHolder = categoryHolder;
 
@@ -644,12 +644,12 @@ public final class StoryListFragment extends Fragment {
                     break;
                 }
                 case 1: {
-                    View view = inflater.inflate(AppResources.LayoutRes.frn_list_item_story_hero, parent, false);
+                    View view = inflater.inflate(R.layout.frn_list_item_story_hero, parent, false);
                     viewHolder = new ArticleHolder(view, parent);
                     break;
                 }
                 case 2:
-                    View view = inflater.inflate(AppResources.LayoutRes.frn_list_item_story_standard, parent, false);
+                    View view = inflater.inflate(R.layout.frn_list_item_story_standard, parent, false);
                     viewHolder = new CompactStoryHolder(view);
                     break;
                 default:

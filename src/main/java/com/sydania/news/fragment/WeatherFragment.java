@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.library.resources.R;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.activity.BaseActivity;
 import com.sydania.news.activity.FranklyVideoActivity;

@@ -22,7 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.library.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.model.config.Section;
 
@@ -54,12 +54,12 @@ public final class WebPageFragment extends Fragment {
             link = args.getString("link");
         }
 
-        View layout = inflater.inflate(AppResources.LayoutRes.fragment_web, container, false);
+        View layout = inflater.inflate(R.layout.fragment_web, container, false);
 
-        progressBar = (ProgressBar)layout.findViewById(AppResources.IdRes.loadProgress);
-        errorView = (TextView)layout.findViewById(AppResources.IdRes.loadFailed);
+        progressBar = (ProgressBar)layout.findViewById(R.id.loadProgress);
+        errorView = (TextView)layout.findViewById(R.id.loadFailed);
 
-        webView = ((WebView)layout.findViewById(AppResources.IdRes.webView));
+        webView = ((WebView)layout.findViewById(R.id.webView));
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -158,7 +158,7 @@ public final class WebPageFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(AppResources.MenuRes.section_actions, menu);
+        inflater.inflate(R.menu.section_actions, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -166,7 +166,7 @@ public final class WebPageFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
 
-        if (item.getItemId() == AppResources.IdRes.action_refresh) {
+        if (item.getItemId() == R.id.action_refresh) {
             loadPage();
             AnalyticsTracker.trackScreenRefresh("refresh_button");
             handled = true;

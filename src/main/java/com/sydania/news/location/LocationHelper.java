@@ -30,7 +30,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
-import com.news.resources.R;
+import com.sydania.news.R;
 
 /**
  * Singleton tying one Play services client to one activity at a time. Each pending listener is

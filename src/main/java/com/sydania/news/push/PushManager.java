@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.news.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.PushConfig;
@@ -38,7 +38,7 @@ public class PushManager implements SharedPreferences.OnSharedPreferenceChangeLi
      * exist before this class loads.
      */
     public static final String enableNotificationKey =
-            App.getAppContext().getString(AppResources.StringRes.setting_key_enable_notification);
+            App.getAppContext().getString(R.string.setting_key_enable_notification);
 
     private static PushManager instance = null;
 

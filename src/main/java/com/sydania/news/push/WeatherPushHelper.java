@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.news.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.api.AffiliateHosts;
 import com.sydania.news.api.client.GeocodeClient;
@@ -149,7 +149,7 @@ public final class WeatherPushHelper {
                                         public void run() {
                                             Toast.makeText(App.getAppContext(),
                                                     App.getAppContext().getResources().getString(
-                                                            AppResources.StringRes.network_error_message), Toast.LENGTH_SHORT).show();
+                                                            R.string.network_error_message), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }

@@ -20,7 +20,7 @@ import com.sydania.news.feed.NewsItem;
 import com.sydania.news.feed.VideoItem;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.widget.SlideshowView;
-import com.news.library.R;
+import com.sydania.news.R;
 
 import java.util.ArrayList;
 import java.util.Date;

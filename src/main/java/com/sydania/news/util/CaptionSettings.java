@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 
-import com.news.resources.AppResources.StringRes;
+import com.sydania.news.R;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.model.config.Customer;
 import com.google.android.exoplayer.text.CaptionStyleCompat;
@@ -44,12 +44,12 @@ public class CaptionSettings {
 
     public static boolean isCaptionEnabled(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs.getBoolean(context.getString(StringRes.setting_key_enable_caption), false);
+        return prefs.getBoolean(context.getString(R.string.setting_key_enable_caption), false);
     }
 
     public static void setCaptionEnabled(Context context, boolean enabled) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putBoolean(context.getString(StringRes.setting_key_enable_caption), enabled);
+        edit.putBoolean(context.getString(R.string.setting_key_enable_caption), enabled);
         edit.apply();
     }
 
@@ -58,31 +58,31 @@ public class CaptionSettings {
 
         // Colors are stored as strings that Color.parseColor accepts, such as "#FFFFFF". Any other
         // text makes it throw IllegalArgumentException.
-        String textColorString = prefs.getString(context.getString(StringRes.setting_key_caption_text_color),
+        String textColorString = prefs.getString(context.getString(R.string.setting_key_caption_text_color),
                 "#FFFFFF");
-        int textColor = getIntPreference(context, prefs, StringRes.setting_key_caption_text_opacity, 100);
+        int textColor = getIntPreference(context, prefs, R.string.setting_key_caption_text_opacity, 100);
         // Opacity is a percentage scaled to an alpha value: 100 gives 255, and 50 gives 12750/100
         // = 127 under integer division.
         int foregroundColor = combineAlphaAndColor(textColor * 255/100, Color.parseColor(textColorString));
 
-        String bgColorString = prefs.getString(context.getString(StringRes.setting_key_caption_background_color),
+        String bgColorString = prefs.getString(context.getString(R.string.setting_key_caption_background_color),
                 "#000000");
-        int bgColor = getIntPreference(context, prefs, StringRes.setting_key_caption_background_opacity, 100);
+        int bgColor = getIntPreference(context, prefs, R.string.setting_key_caption_background_opacity, 100);
         int backgroundColor = combineAlphaAndColor(bgColor * 255/100, Color.parseColor(bgColorString));
 
         // A color value of 0 is fully transparent, so no window box is drawn behind the captions.
         int windowColor = 0;
 
         // The stored number is passed unchanged as the CaptionStyleCompat edge type.
-        int edgeStyle = getIntPreference(context, prefs, StringRes.setting_key_caption_edge_style, 0);
-        String edgeColorString = prefs.getString(context.getString(StringRes.setting_key_caption_edge_color),
+        int edgeStyle = getIntPreference(context, prefs, R.string.setting_key_caption_edge_style, 0);
+        String edgeColorString = prefs.getString(context.getString(R.string.setting_key_caption_edge_color),
                 "#FFFFFF");
         int edgeColor = Color.parseColor(edgeColorString);
 
         // 0 selects monospace, 1 sans serif (the default) and 2 serif. Any other value keeps sans
         // serif.
-        int fontType = getIntPreference(context, prefs, StringRes.setting_key_caption_font_type, 1);
-        int fontWeight = getIntPreference(context, prefs, StringRes.setting_key_caption_text_style, 0);
+        int fontType = getIntPreference(context, prefs, R.string.setting_key_caption_font_type, 1);
+        int fontWeight = getIntPreference(context, prefs, R.string.setting_key_caption_text_style, 0);
 
         Typeface font = Typeface.SANS_SERIF;
         switch (fontType) {
@@ -120,7 +120,7 @@ public class CaptionSettings {
 
     public static float getCaptionTextSize(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int height = getIntPreference(context, prefs, StringRes.setting_key_caption_text_size, 15);
+        int height = getIntPreference(context, prefs, R.string.setting_key_caption_text_size, 15);
         // Scales linearly so the default of 15 gives 0.0533, 30 gives 0.1066 and 7 gives about
         // 0.0249.
         return height * 0.0533f / 15f;

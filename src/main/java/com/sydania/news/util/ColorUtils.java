@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 
-import com.news.resources.AppResources.ColorRes;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.model.config.BrandCustomization;
@@ -63,7 +63,7 @@ public class ColorUtils {
         }
         else {
             Context context = App.getAppContext();
-            int defaultColor = context.getResources().getColor(ColorRes.frn_color_primary);
+            int defaultColor = context.getResources().getColor(R.color.frn_color_primary);
             view.setBackgroundColor(defaultColor);
         }
     }
@@ -86,7 +86,7 @@ public class ColorUtils {
         }
         else {
             Context context = App.getAppContext();
-            primaryColor = context.getResources().getColor(ColorRes.frn_color_primary);
+            primaryColor = context.getResources().getColor(R.color.frn_color_primary);
         }
         return primaryColor;
     }

@@ -3,7 +3,7 @@ package com.sydania.news.util;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.news.resources.AppResources.StringRes;
+import com.sydania.news.R;
 import com.sydania.news.App;
 
 import java.text.ParseException;
@@ -96,19 +96,19 @@ public class DateUtils {
 
         if (diff < 1 * android.text.format.DateUtils.MINUTE_IN_MILLIS) {
             int seconds = (int) (diff / android.text.format.DateUtils.SECOND_IN_MILLIS);
-            return resources.getString(StringRes.frn_second, seconds);
+            return resources.getString(R.string.frn_second, seconds);
         }
 
         if (diff < 60 * android.text.format.DateUtils.MINUTE_IN_MILLIS) {
             int minutes = (int) (diff / android.text.format.DateUtils.MINUTE_IN_MILLIS);
-            return resources.getString(StringRes.frn_minute, minutes);
+            return resources.getString(R.string.frn_minute, minutes);
         }
 
         // The hour count is truncated, so a gap of 24h59m still shows as 24 hours. The full date
         // is shown from 25 whole hours onward.
         int hours = (int) (diff / android.text.format.DateUtils.HOUR_IN_MILLIS);
         if (hours <= 24) {
-            return resources.getString(StringRes.frn_hour, hours);
+            return resources.getString(R.string.frn_hour, hours);
         }
 
         Date date = new Date(timeStamp);

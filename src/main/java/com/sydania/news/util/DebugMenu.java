@@ -9,7 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.EditText;
 
-import com.news.resources.AppResources.StringRes;
+import com.sydania.news.R;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.model.User;
 import com.sydania.news.user.UserManager;
@@ -44,7 +44,7 @@ public class DebugMenu {
 
             // Shown before the background work starts and dismissed in onPostExecute. Both
             // callbacks run on the main thread.
-            progressDialog = ProgressDialog.show(context, null, context.getString(StringRes.retrieved_user_id));
+            progressDialog = ProgressDialog.show(context, null, context.getString(R.string.retrieved_user_id));
         }
 
         @Override
@@ -68,7 +68,7 @@ public class DebugMenu {
             super.onPostExecute(userId);
             progressDialog.dismiss();
 
-            String title = userId == null ? context.getString(StringRes.failed_retrieving_user_id) : context.getString(StringRes.retrieved_user_id);
+            String title = userId == null ? context.getString(R.string.failed_retrieving_user_id) : context.getString(R.string.retrieved_user_id);
             String message = userId == null ? String.valueOf(exception) : userId;
 
             new AlertDialog.Builder(context)
@@ -88,7 +88,7 @@ public class DebugMenu {
      */
     public static Preference createUserIdPreference(final Context context) {
         Preference userIdPreference = new Preference(context);
-        userIdPreference.setTitle(StringRes.debug_user_id);
+        userIdPreference.setTitle(R.string.debug_user_id);
         userIdPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -107,7 +107,7 @@ public class DebugMenu {
         String affiliateId = AppConfigManager.getInstance().getConfig().customer.affiliateId;
 
         new AlertDialog.Builder(context)
-                .setTitle(StringRes.affiliate_id)
+                .setTitle(R.string.affiliate_id)
                 .setMessage(String.valueOf(affiliateId))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
@@ -116,7 +116,7 @@ public class DebugMenu {
 
     public static Preference createAffiliateIdPreference(final Context context) {
         Preference affiliateIdPreference = new Preference(context);
-        affiliateIdPreference.setTitle(StringRes.debug_affiliate_id);
+        affiliateIdPreference.setTitle(R.string.debug_affiliate_id);
         affiliateIdPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -134,7 +134,7 @@ public class DebugMenu {
      */
     private static void showCrashDialog(Context context) {
         final EditText editText = new EditText(context);
-        editText.setHint(StringRes.crash_message);
+        editText.setHint(R.string.crash_message);
 
         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -149,10 +149,10 @@ public class DebugMenu {
         };
 
         new AlertDialog.Builder(context)
-                .setTitle(StringRes.manual_crash)
+                .setTitle(R.string.manual_crash)
                 .setView(editText)
                 .setCancelable(true)
-                .setPositiveButton(StringRes.crash, onClickListener)
+                .setPositiveButton(R.string.crash, onClickListener)
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -162,7 +162,7 @@ public class DebugMenu {
      */
     public static Preference createCrashPreference(final Context context) {
         Preference preference = new Preference(context);
-        preference.setTitle(StringRes.debug_crash);
+        preference.setTitle(R.string.debug_crash);
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

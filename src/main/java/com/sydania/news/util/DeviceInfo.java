@@ -12,9 +12,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.news.resources.AppResources;
-import com.news.resources.AppResources.BoolRes;
-import com.news.resources.AppResources.StringRes;
+import com.sydania.news.R;
 import com.sydania.news.App;
 
 /**
@@ -55,7 +53,7 @@ public class DeviceInfo {
     }
 
     public static String getFrameworkVersion() {
-        return App.getAppContext().getString(StringRes.framework_version);
+        return App.getAppContext().getString(R.string.framework_version);
     }
 
     public static String getAppName() {
@@ -89,13 +87,13 @@ public class DeviceInfo {
 
     public static boolean isDebugFeaturesEnabled() {
         // A resource flag that is read independently of isDebugBuild, so the two can disagree.
-        return App.getAppContext().getResources().getBoolean(AppResources.BoolRes.enable_debug_features);
+        return App.getAppContext().getResources().getBoolean(R.bool.enable_debug_features);
     }
 
     public static boolean isTablet() {
         Resources resources = App.getAppContext().getResources();
         // Read from a bool resource rather than measured from the screen at run time.
-        boolean isTablet = resources.getBoolean(BoolRes.is_tablet);
+        boolean isTablet = resources.getBoolean(R.bool.is_tablet);
         return isTablet;
     }
 

@@ -23,7 +23,7 @@ import com.sydania.news.feed.NewsArticle;
 import com.sydania.news.feed.NewsItem;
 import com.sydania.news.feed.VideoItem;
 import com.sydania.news.loader.ContentLoader;
-import com.newsapp.sdk.R;
+import com.sydania.news.R;
 
 public class FeedTestHelper {
 

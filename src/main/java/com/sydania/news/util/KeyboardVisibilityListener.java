@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 import java.util.LinkedList;
 import java.util.List;
 
-import com.newsapp.sdk.R;
+import com.sydania.news.R;
 
 public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListener {
     private final List<KeyboardListener> listeners = new LinkedList<>();

@@ -7,7 +7,7 @@ import com.sydania.news.App;
 import com.sydania.news.model.config.PushConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.news.library.R;
+import com.sydania.news.R;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.library.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.SectionActivity;
 import com.sydania.news.activity.SubSectionsActivity;
@@ -147,7 +147,7 @@ public final class WeatherManager {
 
 		tempView.setVisibility(View.VISIBLE);
 		tempView.setOnClickListener(onWeatherClick);
-		tempView.setText(activity.getResources().getString(AppResources.StringRes.frn_degree_symbol, temp));
+		tempView.setText(activity.getResources().getString(R.string.frn_degree_symbol, temp));
 
 	}
 

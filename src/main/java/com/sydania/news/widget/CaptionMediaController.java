@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.MediaController;
 
-import com.news.resources.R;
+import com.sydania.news.R;
 
 /**
  * Media controller with an added caption button and fullscreen button. The setters may run before

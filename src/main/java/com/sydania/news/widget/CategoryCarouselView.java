@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.newsapp.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.activity.SectionActivity;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.util.ColorUtils;
@@ -108,7 +108,7 @@ public final class CategoryCarouselView extends RecyclerView
     {
       // attachToRoot is false so the item gets layout params from the parent; they are then
       // overwritten below.
-      View itemView = inflater.inflate(AppResources.Layouts.frn_list_item_category_carousel, parent, false);
+      View itemView = inflater.inflate(R.layout.frn_list_item_category_carousel, parent, false);
 
       // Size each item as computed in setSections
       ViewGroup.LayoutParams params = itemView.getLayoutParams();
@@ -155,8 +155,8 @@ public final class CategoryCarouselView extends RecyclerView
       super(itemView);
       itemView.setOnClickListener(this);
 
-      backgroundImage = (ImageView) itemView.findViewById(AppResources.Ids.frn_image_background);
-      titleView = (CustomTextView) itemView.findViewById(AppResources.Ids.frn_text_title);
+      backgroundImage = (ImageView) itemView.findViewById(R.id.frn_image_background);
+      titleView = (CustomTextView) itemView.findViewById(R.id.frn_text_title);
     }
 
     public void setSection(Section section)
@@ -181,7 +181,7 @@ public final class CategoryCarouselView extends RecyclerView
     private static Drawable divider;
 
     public CarouselItemDecoration(Context context) {
-      divider = ContextCompat.getDrawable(context, AppResources.DrawableIds.frn_divider);
+      divider = ContextCompat.getDrawable(context, R.drawable.frn_divider);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.app.res.R;
+import com.sydania.news.R;
 import com.sydania.news.activity.BaseActivity;
 import com.sydania.news.download.HttpFetcher;
 import com.sydania.news.util.CaptionSettings;

@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.library.app.R;
+import com.sydania.news.R;
 import com.sydania.news.activity.FranklyExoVideoActivity;
 import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.download.HttpFetcher;

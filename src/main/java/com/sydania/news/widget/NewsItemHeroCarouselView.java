@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.sdk.res.R;
+import com.sydania.news.R;
 import com.sydania.news.activity.SectionActivity;
 import com.sydania.news.feed.ContentType;
 import com.sydania.news.feed.NewsArticle;

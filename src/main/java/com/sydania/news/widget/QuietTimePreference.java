@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.sdk.res.R;
+import com.sydania.news.R;
 import com.sydania.news.util.DateUtils;
 
 import java.text.SimpleDateFormat;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.sdk.res.AppResources;
+import com.sydania.news.R;
 
 /**
  * Base for network banners. attachTo clears the container and loads; the ad view is added only
@@ -56,7 +56,7 @@ abstract public class BannerAd {
                     new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                                                     FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             container.addView(adView, params);
-            container.setBackgroundResource(AppResources.DrawableIds.ad_background);
+            container.setBackgroundResource(R.drawable.ad_background);
         }
     }
 

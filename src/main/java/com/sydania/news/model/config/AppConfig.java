@@ -2,7 +2,7 @@ package com.sydania.news.model.config;
 
 import android.location.Location;
 
-import com.news.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.location.LocationHelper;
 import com.sydania.news.model.config.conditions.ConditionsConfig;
@@ -64,7 +64,7 @@ public final class AppConfig {
             defaultLocation.isDefault = true;
 
             // inject my location
-            ConditionsLocation myLocation = new ConditionsLocation(App.getAppContext().getString(AppResources.StringRes.frn_my_location));
+            ConditionsLocation myLocation = new ConditionsLocation(App.getAppContext().getString(R.string.frn_my_location));
             currentConditionsLocations.add(0, myLocation);
 
             // check prefs for pinned location

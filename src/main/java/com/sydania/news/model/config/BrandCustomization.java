@@ -2,7 +2,7 @@ package com.sydania.news.model.config;
 
 import android.graphics.Color;
 
-import com.news.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.util.ColorUtils;
 import com.google.gson.annotations.SerializedName;
@@ -25,6 +25,6 @@ public final class BrandCustomization {
      */
     public void resolveColors() {
         primaryForegroundColorValue = primaryForegroundColorHex != null ? Color.parseColor(ColorUtils.ensureHashPrefix(primaryForegroundColorHex)) : Color.WHITE;
-        primaryBackgroundColorValue = primaryBackgroundColorHex != null ? Color.parseColor(ColorUtils.ensureHashPrefix(primaryBackgroundColorHex)) : App.getAppContext().getResources().getColor(AppResources.ColorRes.frn_color_primary);
+        primaryBackgroundColorValue = primaryBackgroundColorHex != null ? Color.parseColor(ColorUtils.ensureHashPrefix(primaryBackgroundColorHex)) : App.getAppContext().getResources().getColor(R.color.frn_color_primary);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.newsapp.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.push.PushListener;
 import com.sydania.news.push.PushProvider;
 import com.sydania.news.model.config.PushConfig;
@@ -106,10 +106,10 @@ public class UrbanAirshipProvider implements PushProvider
    */
   private int getIconResId() {
     if (DeviceInfo.isLollipopOrLater()) {
-      return AppResources.DrawableIds.ic_notification;
+      return R.drawable.ic_notification;
     }
     else {
-      return AppResources.DrawableIds.client_ic_launcher;
+      return R.drawable.client_ic_launcher;
     }
   }
 

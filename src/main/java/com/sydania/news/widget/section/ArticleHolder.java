@@ -19,7 +19,7 @@ import com.sydania.news.util.DateUtils;
 import com.sydania.news.util.NetworkUtils;
 import com.sydania.news.util.ViewUtils;
 import com.sydania.news.widget.CustomTextView;
-import com.news.resources.R;
+import com.sydania.news.R;
 import com.squareup.a.e;
 import com.squareup.a.t;
 

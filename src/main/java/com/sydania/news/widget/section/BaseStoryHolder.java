@@ -11,7 +11,7 @@ import com.sydania.news.feed.NewsItem;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.util.ArticleHelper;
 import com.sydania.news.widget.CustomTextView;
-import com.news.resources.R;
+import com.sydania.news.R;
 import com.squareup.a.t;
 
 /**

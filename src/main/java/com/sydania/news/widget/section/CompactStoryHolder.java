@@ -13,7 +13,7 @@ import com.sydania.news.util.ArticleHelper;
 import com.sydania.news.util.DateUtils;
 import com.sydania.news.util.NetworkUtils;
 import com.sydania.news.util.ViewUtils;
-import com.news.resources.R;
+import com.sydania.news.R;
 import com.squareup.a.e;
 
 import java.util.List;

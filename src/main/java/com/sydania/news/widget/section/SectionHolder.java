@@ -12,7 +12,7 @@ import com.sydania.news.model.config.Section;
 import com.sydania.news.util.ArticleHelper;
 import com.sydania.news.util.ColorUtils;
 import com.sydania.news.widget.CustomTextView;
-import com.news.resources.R;
+import com.sydania.news.R;
 
 /**
  * Header row for one section. Tapping it opens that section in SectionActivity.

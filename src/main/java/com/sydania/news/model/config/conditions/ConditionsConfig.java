@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.sydania.news.App;
-import com.news.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.model.config.Advertising;
 import com.sydania.news.util.ColorUtils;
 import com.sydania.news.util.Prefs;
@@ -61,7 +61,7 @@ public final class ConditionsConfig {
 
         Context context = App.getAppContext();
         Integer primary =
-                context.getResources().getColor(AppResources.ColorRes.frn_color_primary);
+                context.getResources().getColor(R.color.frn_color_primary);
         warningAlertColor = warningAlertBackgroundColor != null ?
                 Color.parseColor(ColorUtils.ensureHashPrefix(warningAlertBackgroundColor)) : primary;
 
@@ -134,7 +134,7 @@ public final class ConditionsConfig {
             backgroundColor = backgroundColorHex != null ?
                     Color.parseColor(ColorUtils.ensureHashPrefix(backgroundColorHex)) :
                     App.getAppContext().getResources()
-                            .getColor(AppResources.ColorRes.frn_color_primary);
+                            .getColor(R.color.frn_color_primary);
         }
     }
 }

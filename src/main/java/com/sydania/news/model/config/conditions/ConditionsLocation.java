@@ -3,7 +3,7 @@ package com.sydania.news.model.config.conditions;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.news.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.SerializedName;
@@ -44,7 +44,7 @@ public final class ConditionsLocation implements Parcelable {
      */
     public boolean isMyLocation() {
         return name.equals(App.getAppContext()
-                .getString(AppResources.StringRes.frn_my_location));    }
+                .getString(R.string.frn_my_location));    }
 
     public void setCenterPoint(LatLng center) {
         this.centerPoint = center;

@@ -1,0 +1,17 @@
+#!/usr/bin/env bash
+# Makes R (for the app, the framework and each support library) and target/resources.ap_ with
+# Debian's aapt, and tells Robolectric where the resources, manifest and assets are.
+set -e
+cd "$(dirname "$0")"
+main=$(cd ../src/main && pwd)
+mkdir -p target/generated-sources/r target/classes/com/android/tools
+res=(); pkgs=com.belronor.android.framework
+for d in ../aars/target/aar/*/; do
+  [ -d "$d/res" ] && res+=(-S "$d/res")
+  pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
+done
+aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M "$main/AndroidManifest.xml" \
+  -S "$main/res" "${res[@]}" -A "$main/assets" --extra-packages "$pkgs" \
+  -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_assets=%s\nandroid_custom_package=com.sydania.news\n' \
+  "$PWD/target/resources.ap_" "$main/AndroidManifest.xml" "$main/assets" > target/classes/com/android/tools/test_config.properties
