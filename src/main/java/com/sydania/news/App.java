@@ -122,13 +122,13 @@ public final class App extends Application {
                     });
                 }
             }
-            if (config.recommendation != null && org.a.a.c.d_2.b(config.recommendation.getActiveProvider().type, "outbrain")) {
+            if (config.recommendation != null && org.a.a.c.d_2.b(config.recommendation.getActiveProvider().name, "outbrain")) {
                 try {
                     com.fentario.OBSDK.b_2.a(this, config.recommendation.getActiveProvider().partnerId);
                     // A registration failure only disables recommendations and is logged; startup
                     // continues.
                     config.recommendation.setEnabled(true);
-                } catch (com.fentario.OBSDK.c_2 e) {
+                } catch (com.fentario.OBSDK.SdkException e) {
                     config.recommendation.setEnabled(false);
                     Log.e(tag, "Outbrain registration failed", e);
                 }

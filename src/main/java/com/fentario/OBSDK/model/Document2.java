@@ -15,4 +15,6 @@ public interface Document2 extends Serializable {
 
 	public String getTitle();
 
+	public String getSourceName();
+
 }

@@ -37,4 +37,6 @@ public class Settings2 extends BaseResponse {
 	}
 
 	public boolean isSdkCookiesEnabled() { return settingsJson.optBoolean("sdkCookiesEnable", false); }
+
+	public boolean isSdkShouldReturnPaidRedirectUrl() { return settingsJson.optBoolean("sdkShouldReturnPaidRedirectUrl", false); }
 }

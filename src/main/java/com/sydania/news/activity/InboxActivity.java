@@ -149,11 +149,11 @@ public class InboxActivity extends BaseActivity {
     private static Map<String, Integer> buildCategoryColors(List<Section> sections) {
         Map<String, Integer> result = new org.a.a.a.f.c_2<>();
         for (Section s : sections) {
-            Integer color = s.categoryColor;
+            Integer color = s.highlightColor;
             if (color == null) {
-                color = s.color;
+                color = s.backgroundColor;
             }
-            result.put(s.name, color);
+            result.put(s.title, color);
         }
         return result;
     }
@@ -246,7 +246,7 @@ public class InboxActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isHeader(int position) {
+        public boolean isHeaderPosition(int position) {
             // Only the per-day timestamp rows act as sticky headers.
             return getItemViewType(position) == 0;
         }
@@ -393,7 +393,7 @@ public class InboxActivity extends BaseActivity {
 
         private static String headline(c_2 message, NewsItem item) {
             // A loaded story's headline wins over the message's own c() text.
-            return item != null ? item.getHeadline() : message.c();
+            return item != null ? item.getTitle() : message.c();
         }
 
         private static String getStoryId(c_2 message) {
@@ -492,7 +492,7 @@ public class InboxActivity extends BaseActivity {
                 String href = getStoryId(message);
                 CharSequence category = categoryLabel(message);
 
-                Intent intent = StoryActivity.createIntent(context, href);
+                Intent intent = StoryActivity.createIntentForUrl(context, href);
 
                 // Passes the message's a() value to q.a().q() before any navigation. This happens
                 // even when the story URL is null and only a toast follows.

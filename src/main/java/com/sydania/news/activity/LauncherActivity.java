@@ -107,7 +107,7 @@ public class LauncherActivity extends Activity {
         final AppConfigManager config = AppConfigManager.getInstance();
         config.loadConfig(new AppConfigManager.ConfigListener() {
             @Override
-            public void onConfigLoaded(final boolean success) {
+            public void onResult(final boolean success) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -133,7 +133,7 @@ public class LauncherActivity extends Activity {
             }
 
             @Override
-            public void onConfigError(final String message) {
+            public void onError(final String message) {
                 // Outside debug builds this rethrows on whatever thread delivers the error. Debug
                 // builds instead show a dialog that cannot be dismissed.
                 if (!DeviceInfo.isDebugBuild()) {

@@ -92,7 +92,7 @@ public final class RadarMapActivity extends BaseActivity {
             LocationHelper.getInstance().requestLocation(new LocationHelper.LocationResultListener() {
                 @Override
                 public void onLocationReady() {
-                    Location location = LocationHelper.getInstance().getLastLocation();
+                    Location location = LocationHelper.getInstance().getLocation();
                     if (location != null) {
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                         conditionsLocation.setCenterPoint(latLng);

@@ -159,7 +159,7 @@ public class SearchArticleActivity extends BaseActivity {
     }
 
     private class SearchResultAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
-        private final List<FeedSearch.SearchResult> articles = new ArrayList<>();
+        private final List<FeedSearch.Result> articles = new ArrayList<>();
         private final Context context;
         private final LayoutInflater inflater;
         private final t imageLoader;
@@ -171,7 +171,7 @@ public class SearchArticleActivity extends BaseActivity {
                 // values stays null, so the empty-result message is shown.
                 if (org.a.a.c.d_2.c(constraint)) {
                     try {
-                        List<FeedSearch.SearchResult> values = FeedSearch.search(context, constraint.toString());
+                        List<FeedSearch.Result> values = FeedSearch.search(context, constraint.toString());
                         results.count = values.size();
                         results.values = values;
                     } catch (Exception e) {
@@ -188,7 +188,7 @@ public class SearchArticleActivity extends BaseActivity {
                 // This runs on the UI thread. The list is replaced wholesale before notifying.
                 articles.clear();
                 if (results.count > 0) {
-                    articles.addAll((List<FeedSearch.SearchResult>) results.values);
+                    articles.addAll((List<FeedSearch.Result>) results.values);
                     messageView.setVisibility(View.GONE);
                 } else {
                     if (results.values instanceof Exception) {
@@ -236,7 +236,7 @@ public class SearchArticleActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     int position = holder.getAdapterPosition();
-                    FeedSearch.SearchResult search = articles.get(position);
+                    FeedSearch.Result search = articles.get(position);
                     onStoryClicked(view, search, position);
                 }
             });
@@ -245,7 +245,7 @@ public class SearchArticleActivity extends BaseActivity {
         }
 
         public void bindStoryView(ArticleViewHolder holder, int position) {
-            FeedSearch.SearchResult item = articles.get(position);
+            FeedSearch.Result item = articles.get(position);
 
             holder.headlineText.setText(item.headline);
 
@@ -271,19 +271,19 @@ public class SearchArticleActivity extends BaseActivity {
 
             // Items taking the first branch have no image area at all. Otherwise the image is
             // loaded at the view's size, and the play indicator is shown only for VIDEO_CLIP.
-            if (org.a.a.c.d_2.b((CharSequence) item.imageUrl)) {
+            if (org.a.a.c.d_2.b((CharSequence) item.thumbnail)) {
                 holder.containerLayout.setVisibility(View.GONE);
             } else {
                 ViewUtils.Size size = ViewUtils.getViewSize(holder.storyImage);
 
-                imageLoader.a(item.imageUrl)
+                imageLoader.a(item.thumbnail)
                         .a(size.width, size.height)
                         .c()
                         .a(holder.storyImage);
 
                 holder.containerLayout.setVisibility(View.VISIBLE);
 
-                if (item.contentType == ContentType.VIDEO_CLIP) {
+                if (item.searchResultType == ContentType.VIDEO_CLIP) {
                     holder.playIndicator.setVisibility(View.VISIBLE);
                 } else {
                     holder.playIndicator.setVisibility(View.GONE);
@@ -301,29 +301,29 @@ public class SearchArticleActivity extends BaseActivity {
          * StoryActivity, video clips are fetched in the background before playing, and other
          * content types open nothing.
          */
-        private void onStoryClicked(View view, FeedSearch.SearchResult item, int position) {
+        private void onStoryClicked(View view, FeedSearch.Result item, int position) {
             Context context = view.getContext();
             String clickUrl = item.buildStoriesUrl(context);
 
             articleTapped = true;
             AnalyticsTracker.trackSelectSearchItem(position, "article");
             AnalyticsTracker.trackSelectStory("search", "internal_native",
-                    "unknown", item.storyId, "tap", 1);
+                    "unknown", item.newsItemId, "tap", 1);
 
-            if (item.contentType == ContentType.ARTICLE) {
-                context.startActivity(StoryActivity.newIntent(context, clickUrl));
-            } else if (item.contentType == ContentType.VIDEO_CLIP) {
+            if (item.searchResultType == ContentType.ARTICLE) {
+                context.startActivity(StoryActivity.createIntentForUrl(context, clickUrl));
+            } else if (item.searchResultType == ContentType.VIDEO_CLIP) {
                 // executeParallel keeps the clip load from queueing behind other AsyncTasks on the
                 // serial executor.
                 AsyncTaskCompat.executeParallel(new VideoLoadTask(this.context, item));
             }
         }
 
-        private Date getStoryDate(FeedSearch.SearchResult item) {
-            Date date = item.updated != null ? item.updated : null;
+        private Date getStoryDate(FeedSearch.Result item) {
+            Date date = item.lastUpdated != null ? item.lastUpdated : null;
 
             if (date == null) {
-                date = item.published != null ? item.published : null;
+                date = item.createdAt != null ? item.createdAt : null;
             }
 
             return date;
@@ -374,9 +374,9 @@ public class SearchArticleActivity extends BaseActivity {
      */
     private static final class VideoLoadTask extends AsyncTask<Void, Void, NewsItem> {
         private final Context context;
-        private final FeedSearch.SearchResult item;
+        private final FeedSearch.Result item;
 
-        public VideoLoadTask(Context context, FeedSearch.SearchResult item) {
+        public VideoLoadTask(Context context, FeedSearch.Result item) {
             this.context = context;
             this.item = item;
         }
@@ -408,7 +408,7 @@ public class SearchArticleActivity extends BaseActivity {
                 String videoUrl = videoItem.getStreamUrl(NetworkUtils.isWifiConnected());
 
                 if (videoUrl != null) {
-                    String clipName = AnalyticsTracker.buildVideoLabel(videoItem, videoUrl);
+                    String clipName = AnalyticsTracker.resolveNameOrDefault(videoItem, videoUrl);
                     String thumbUrl = null;
                     NewsItem.Thumbnail thumb = videoItem.getThumbnail();
                     if (thumb != null) {

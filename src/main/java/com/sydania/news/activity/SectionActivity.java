@@ -77,7 +77,7 @@ public final class SectionActivity extends BaseActivity {
         fragment.setOnSectionClickListener(new StoryListFragment.OnSectionClickListener() {
             @Override
             public void onSectionSelected(Section subSection) {
-                Intent intent = SubSectionsActivity.newIntent(SectionActivity.this, section, subSection);
+                Intent intent = SubSectionsActivity.createIntent(SectionActivity.this, section, subSection);
                 startActivity(intent);
             }
         });

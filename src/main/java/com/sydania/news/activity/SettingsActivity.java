@@ -277,7 +277,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                 // the change back to Prefs.
                 SwitchPreference severeWeatherAlertPreference = new SwitchPreference(activity);
                 severeWeatherAlertPreference.setTitle(getString(frn_severe_weather_settings));
-                severeWeatherAlertPreference.setDefaultValue(Prefs.getBoolean2("severe_weather_homepage_alerts", true));
+                severeWeatherAlertPreference.setDefaultValue(Prefs.getBoolean("severe_weather_homepage_alerts", true));
                 severeWeatherAlertPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -296,7 +296,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                 // Same scheme as the severe-weather switch, using the closings key in Prefs.
                 SwitchPreference closingsAlertPreference = new SwitchPreference(activity);
                 closingsAlertPreference.setTitle(getString(frn_closings_settings));
-                closingsAlertPreference.setDefaultValue(Prefs.getBoolean2("closings_homepage_alerts", true));
+                closingsAlertPreference.setDefaultValue(Prefs.getBoolean("closings_homepage_alerts", true));
                 closingsAlertPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -346,7 +346,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                 if (pushConfig != null && pushConfig.pushSegmentationTags != null) {
                     List<PushConfig.PushTag> topicsData = new ArrayList<>();
                     topicsData.addAll(pushConfig.pushSegmentationTags);
-                    final String checkedOrganization = Prefs.getString2("checked_organization", "");
+                    final String checkedOrganization = Prefs.getString("checked_organization", "");
                     // The stored value is a comma-separated list, so "a,b" yields {"a", "b"}. An
                     // empty value yields a single empty element, but then no closings entry is
                     // added below.
@@ -382,9 +382,9 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                         // Every other topic starts on only if the provider currently holds its
                         // tag.
                         if (org.a.a.c.d_2.b(title, closingsTitle) && tag == null) {
-                            tagPreference.setDefaultValue(Prefs.getBoolean2("closing_push_notification_enabled", true));
+                            tagPreference.setDefaultValue(Prefs.getBoolean("closing_push_notification_enabled", true));
                         } else if (org.a.a.c.d_2.b(title, severeWeatherTitle)) {
-                            tagPreference.setDefaultValue(Prefs.getBoolean2("severe_weather_push_notification_enabled", true));
+                            tagPreference.setDefaultValue(Prefs.getBoolean("severe_weather_push_notification_enabled", true));
                         } else {
                             tagPreference.setDefaultValue(enabledTags.contains(tag));
                         }
@@ -422,7 +422,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                                     }
                                 } else {
                                     if (org.a.a.c.d_2.b(title, closingsTitle)) {
-                                        ClosingPushSubscriber.unsubscribe(new ClosingPushSubscriber.ClosingPushListener() {
+                                        ClosingPushSubscriber.subscribe(new ClosingPushSubscriber.ClosingPushListener() {
                                             @Override
                                             public void onSuccess() {
                                                 Prefs.putBoolean("closing_push_notification_enabled", false);
@@ -495,7 +495,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                     }
                     handled = true;
                 } else if (Patterns.WEB_URL.matcher(contact).matches()) {
-                    Intent intent = WebActivity.createIntent(activity, title, contact, false);
+                    Intent intent = WebActivity.newIntent(activity, title, contact, false);
                     startActivity(intent);
                     handled = true;
                 } else if (Patterns.PHONE.matcher(contact).matches()) {
@@ -600,8 +600,8 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                     // On enable, the stored window, or the defaults when none is stored, is passed
                     // to saveQuietTime before the flag call. On disable, only the flag call runs.
                     if (enabled) {
-                        long quietTimeFrom = Prefs.getLong2(QUIET_TIME_FROM_KEY, QuietTimePreference.getDefaultStartMillis());
-                        long quietTimeTo = Prefs.getLong2(QUIET_TIME_TO_KEY, QuietTimePreference.getDefaultEndMillis());
+                        long quietTimeFrom = Prefs.getLong(QUIET_TIME_FROM_KEY, QuietTimePreference.getDefaultStartMillis());
+                        long quietTimeTo = Prefs.getLong(QUIET_TIME_TO_KEY, QuietTimePreference.getDefaultEndMillis());
                         saveQuietTime(quietTimeFrom, quietTimeTo);
                     }
                     q.a().p().b(enabled);
@@ -617,7 +617,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     long from = (long)newValue;
-                    long to = Prefs.getLong2(QUIET_TIME_TO_KEY, QuietTimePreference.getDefaultEndMillis());
+                    long to = Prefs.getLong(QUIET_TIME_TO_KEY, QuietTimePreference.getDefaultEndMillis());
                     // Equal start and end times are rejected. For example, 22:00 to 22:00 shows a
                     // toast, and returning false keeps the previous value.
                     boolean timeHasChanged = (from != to);
@@ -639,7 +639,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                     long to = (long)newValue;
                     // This mirrors the start-time check, with the new value as the end of the
                     // window.
-                    long from = Prefs.getLong2(QUIET_TIME_FROM_KEY, QuietTimePreference.getDefaultStartMillis());
+                    long from = Prefs.getLong(QUIET_TIME_FROM_KEY, QuietTimePreference.getDefaultStartMillis());
                     boolean timeHasChanged = (from != to);
                     if (timeHasChanged) {
                         saveQuietTime(from, to);

@@ -88,13 +88,13 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
             }
 
         if (section != null) {
-            setAdsSuppressed(!section.isAdsEnabled());
-            setAdTarget(section.getAdTarget());
+            setAdsSuppressed(!section.shouldShowAds());
+            setAdTarget(section.getFirstAdTarget());
         }
 
         setContentView(R.layout.frn_activity_story);
-        final Toolbar toolbar = findViewById(R.id.frn_toolbar);
-        ImageView logoView = findViewById(R.id.frn_image_logo);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.frn_toolbar);
+        ImageView logoView = (ImageView) findViewById(R.id.frn_image_logo);
         setSupportActionBar(toolbar);
 
             setClientLogo(logoView);
@@ -102,7 +102,7 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
 
         customTabsHelper = new CustomTabsManager();
 
-        pager = findViewById(R.id.frn_container);
+        pager = (ViewPager) findViewById(R.id.frn_container);
             if (sectionDriven) {
                 List<String> guids = intent.getStringArrayListExtra("arg_story_guid_list");
                 List<String> links = intent.getStringArrayListExtra("arg_story_link_list");
@@ -147,7 +147,7 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
 
             // The banner shows in URL mode, where section is null, and in any section with ads
             // enabled.
-            setBannerVisible(section == null || section.isAdsEnabled());
+            setBannerVisible(section == null || section.shouldShowAds());
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -157,20 +157,20 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
 
             @Override
             public void onPageSelected(int position) {
-                    Advertising.AdTarget adTarget = section != null ? section.getAdTarget() : null;
+                    Advertising.AdTarget adTarget = section != null ? section.getFirstAdTarget() : null;
                     setAdTarget(adTarget);
                     loadBanner();
 
                     // With no section (URL mode), analytics reports the section as "notification".
-                    String sectionName = section != null ? section.name : "notification";
+                    String sectionName = section != null ? section.title : "notification";
                     String articleName = pagerAdapter.getGuid(position);
                     currentPosition = position;
 
                     Advertising advertising = AppConfigManager.getInstance().getConfig().advertising;
                     // Interstitials fire only on a real page change. previousPosition is updated
                     // after this check, further down.
-                    if (interstitialAds != null && advertising.isSwipeInterstitialEnabled() && currentPosition != previousPosition) {
-                        interstitialAds.show(StoryActivity.this,0);
+                    if (adManager != null && advertising.hasInterstitialAd() && currentPosition != previousPosition) {
+                        adManager.trackInteraction(StoryActivity.this, 0);
                     }
 
                     AnalyticsTracker.trackSelectStoryDefault("story", "internal_native", sectionName, articleName, "swipe");
@@ -267,10 +267,10 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
 
         CustomTabsManager.openCustomTab(StoryActivity.this, customTabsIntent, Uri.parse(url), new CustomTabsManager.FallbackLauncher() {
             @Override
-            public void openUri(Activity context, Uri uri) {
+            public void launch(Activity context, Uri uri) {
                 // Used when the custom tab cannot be opened. Ads in the web view follow the
                 // section's ads flag.
-                StoryActivity.this.startActivity(WebActivity.createIntent(context, "", uri.toString(), ! section.isAdsEnabled()));
+                StoryActivity.this.startActivity(WebActivity.newIntent(context, "", uri.toString(), ! section.shouldShowAds()));
             }
         });
     }
@@ -364,7 +364,7 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
         }
 
         protected List<NewsItem> loadStories(Void... params) {
-            return ContentLoader.loadStoriesPage(section.getFeed().url, section.id, page);
+            return ContentLoader.loadStoriesPage(section.getFirstFeed().feedUrl, section.perLoadCount, page);
         }
 
         protected void showStories(List<NewsItem> stories) {
@@ -377,7 +377,7 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
                     NewsItem story = stories.get(i);
                     // If a guid repeats within a page, its later link replaces the earlier one
                     // while the first position is kept.
-                    storyGuidToLink.put(story.getGuid().getValue(), story.getLink());
+                    storyGuidToLink.put(story.getGuid().getText(), story.getLink());
                 }
                 pagerAdapter.appendStories(storyGuidToLink);
                 if (pendingGuid != null) {

@@ -61,28 +61,28 @@ public class SubSectionsActivity extends BaseActivity {
         Section selectedSection = getIntent().getParcelableExtra("arg_section");
         parentSection = getIntent().getParcelableExtra("arg_parent_section");
 
-        List<Section> subSections = parentSection.subSections;
+        List<Section> subSections = parentSection.subsections;
 
 
-        setAdsSuppressed(! parentSection.isAdsEnabled());
-        setAdTarget(parentSection.getAdTarget());
+        setAdsSuppressed(! parentSection.shouldShowAds());
+        setAdTarget(parentSection.getFirstAdTarget());
 
         setContentView(R.layout.frn_activity_sub_sections);
 
-        final Toolbar toolbar = findViewById(R.id.frn_toolbar);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.frn_toolbar);
         setSupportActionBar(toolbar);
         configureActionBar();
         weatherIcon = toolbar.findViewById(R.id.frn_weather_icon);
         weatherTemperature = toolbar.findViewById(R.id.frn_weather_temperature);
         CustomTextView textTitle = toolbar.findViewById(R.id.frn_text_title);
-        textTitle.setText(parentSection.name);
+        textTitle.setText(parentSection.title);
 
         // Matches by name, ignoring case. When no subsection matches, the first one is shown.
         int initiallySelectedPosition = 0;
         int count = subSections.size();
         for (int i = 0; i < count; i++) {
             Section section = subSections.get(i);
-            if (section.name.equalsIgnoreCase(selectedSection.name)) {
+            if (section.title.equalsIgnoreCase(selectedSection.title)) {
                 initiallySelectedPosition = i;
                 break;
             }
@@ -91,7 +91,7 @@ public class SubSectionsActivity extends BaseActivity {
         sectionAdapter = new SectionPagerAdapter(getSupportFragmentManager());
         sectionAdapter.setSections(subSections);
 
-        pager = findViewById(R.id.frn_container);
+        pager = (FixedViewPager) findViewById(R.id.frn_container);
         pager.setAdapter(sectionAdapter);
         // The listener is added after this call, so the initial page does not go through
         // onPageSelected and previousPosition stays at noPosition.
@@ -101,12 +101,12 @@ public class SubSectionsActivity extends BaseActivity {
         pager.setPageMarginDrawable(R.color.frn_category_divider);
         pager.addOnPageChangeListener(new PageSelectionListener());
 
-        tabLayout = findViewById(R.id.frn_tabs);
+        tabLayout = (TabLayout) findViewById(R.id.frn_tabs);
         tabLayout.setupWithViewPager(pager);
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 
         config = AppConfigManager.getInstance().getConfig();
-        boolean showTabs = config.brand.tabsEnabled;
+        boolean showTabs = config.brandCustomization.showCategoryPager;
         tabLayout.setVisibility(showTabs ? View.VISIBLE : View.GONE);
         // When tabs are hidden, swiping is turned off too, so only the initially selected
         // subsection is reachable.
@@ -124,7 +124,7 @@ public class SubSectionsActivity extends BaseActivity {
         // Until the user selects a page, analytics reports index 0.
         int currentIndex = Math.max(0, previousPosition);
         Section viewedSection = sectionAdapter.getSection(currentIndex);
-        AnalyticsTracker.trackScreenAppearDetail("category", viewedSection.name);
+        AnalyticsTracker.trackScreenAppearDetail("category", viewedSection.title);
     }
 
     @Override
@@ -133,10 +133,10 @@ public class SubSectionsActivity extends BaseActivity {
     }
 
     private void applyTheme(Toolbar toolbar) {
-        BrandCustomization brand = config.brand;
+        BrandCustomization brand = config.brandCustomization;
         if (brand != null) {
-            int tabColor = brand.textColor;
-            int backgroundColor = brand.backgroundColor;
+            int tabColor = brand.primaryForegroundColorValue;
+            int backgroundColor = brand.primaryBackgroundColorValue;
             weatherTemperature.setTextColor(tabColor);
             // Unselected tabs use the brand text color at 70% alpha, and the selected tab uses it
             // at full alpha.
@@ -153,13 +153,13 @@ public class SubSectionsActivity extends BaseActivity {
         @Override
         public void onPageSelected(int position) {
             Section viewedSection = sectionAdapter.getSection(position);
-            AnalyticsTracker.trackScreenAppearDetail("category", viewedSection.name);
+            AnalyticsTracker.trackScreenAppearDetail("category", viewedSection.title);
 
             Advertising advertising = AppConfigManager.getInstance().getConfig().advertising;
             // Needs a known previous page that differs from this one, so neither the first
             // selection nor a reselection shows an interstitial.
-            if (interstitialAds != null && advertising.isSwipeInterstitialEnabled()&& previousPosition != position && previousPosition != noPosition) {
-                interstitialAds.show(SubSectionsActivity.this,0);
+            if (adManager != null && advertising.hasInterstitialAd()&& previousPosition != position && previousPosition != noPosition) {
+                adManager.trackInteraction(SubSectionsActivity.this, 0);
             }
 
             previousPosition = position;
@@ -167,7 +167,7 @@ public class SubSectionsActivity extends BaseActivity {
                 TabLayout.Tab tab = tabLayout.getTabAt(position);
                 if (tab != null && tab.getText() != null) {
                     CharSequence subSectionName = tab.getText();
-                    AnalyticsTracker.trackViewCategory(parentSection.name, subSectionName.toString());
+                    AnalyticsTracker.trackViewCategory(parentSection.title, subSectionName.toString());
                 }
                 // Banner and ad target always come from the parent section, whichever tab is
                 // shown.
@@ -177,11 +177,11 @@ public class SubSectionsActivity extends BaseActivity {
     }
 
     private void applySection(Section parentSection) {
-        if (!parentSection.isAdsEnabled()) {
+        if (!parentSection.shouldShowAds()) {
             setBannerVisible(false);
         } else {
             setBannerVisible(true);
-            setAdTarget(parentSection.getAdTarget());
+            setAdTarget(parentSection.getFirstAdTarget());
             loadBanner();
         }
 
@@ -213,11 +213,11 @@ public class SubSectionsActivity extends BaseActivity {
                 delegate.setOnSectionClickListener(new StoryListFragment.OnSectionClickListener() {
                     @Override
                     public void onSectionSelected(Section subSection) {
-                        AnalyticsTracker.trackSelectCategory("category_bar", subSection.name, "tap");
+                        AnalyticsTracker.trackSelectCategory("category_bar", subSection.title, "tap");
                         // The new screen's parent is the section on the current page. It opens
                         // only when that section has subsections.
                         Section section = sectionAdapter.getSection(pager.getCurrentItem());
-                        if (section.subSections != null && section.subSections.size() > 0) {
+                        if (section.subsections != null && section.subsections.size() > 0) {
                             Intent intent = SubSectionsActivity.createIntent(SubSectionsActivity.this, section, subSection);
                             startActivity(intent);
                         }
@@ -251,7 +251,7 @@ public class SubSectionsActivity extends BaseActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             Section section = sections == null ? null : sections.get(position);
-            return section == null ? "" : section.name;
+            return section == null ? "" : section.title;
         }
     }
 

@@ -30,14 +30,14 @@ public final class TrafficMapActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         config = AppConfigManager.getInstance().getConfig();
-        mapConfig = config.conditions.traffic.getMapConfig();
+        mapConfig = config.trafficMap.getMapConfig();
 
-        setAdsSuppressed(! mapConfig.adsEnabled);
+        setAdsSuppressed(! mapConfig.showAds);
         setAdTarget(mapConfig.getAdTarget());
 
         setContentView(R.layout.frn_activity_traffic_map);
-        final Toolbar toolbar = findViewById(R.id.frn_toolbar);
-        ImageView logoView = findViewById(R.id.frn_image_logo);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.frn_toolbar);
+        ImageView logoView = (ImageView) findViewById(R.id.frn_image_logo);
         setSupportActionBar(toolbar);
             setClientLogo(logoView);
             configureActionBar();
@@ -51,7 +51,7 @@ public final class TrafficMapActivity extends BaseActivity {
         // waits for a fix. When no location is available, it shows the configured default location
         // instead.
         final ConditionsLocation conditionsLocation = config.getSelectedLocation();
-        if (conditionsLocation.usesCurrentLocation()) {
+        if (conditionsLocation.isMyLocation()) {
             LocationHelper.getInstance().connect(this);
             LocationHelper.getInstance().requestLocation(new LocationHelper.LocationResultListener() {
                 @Override
@@ -111,6 +111,6 @@ public final class TrafficMapActivity extends BaseActivity {
     }
 
     private void showTraffic(ConditionsLocation conditionsLocation) {
-        mapFragment.showMap(mapConfig, conditionsLocation);
+        mapFragment.showTraffic(mapConfig, conditionsLocation);
     }
 }

@@ -28,19 +28,19 @@ public final class WeatherActivity extends BaseActivity {
 
         ConditionsConfig weatherConfig = AppConfigManager.getInstance().getConfig().weather;
         if (weatherConfig != null) {
-            setAdsSuppressed(!weatherConfig.adsEnabled);
+            setAdsSuppressed(!weatherConfig.showAds);
             setAdTarget(weatherConfig.getAdTarget());
         }
 
         setContentView(R.layout.frn_activity_weather);
-        LinearLayout relativeLayout = findViewById(R.id.frn_layout_root);
-        BrandCustomization brand = AppConfigManager.getInstance().getConfig().brand;
+        LinearLayout relativeLayout = (LinearLayout) findViewById(R.id.frn_layout_root);
+        BrandCustomization brand = AppConfigManager.getInstance().getConfig().brandCustomization;
         if (brand != null) {
-            relativeLayout.setBackgroundColor(brand.backgroundColor);
+            relativeLayout.setBackgroundColor(brand.primaryBackgroundColorValue);
         }
 
-        final Toolbar toolbar = findViewById(R.id.frn_toolbar);
-        ImageView logoView = findViewById(R.id.frn_image_logo);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.frn_toolbar);
+        ImageView logoView = (ImageView) findViewById(R.id.frn_image_logo);
         setSupportActionBar(toolbar);
             setClientLogo(logoView);
             configureActionBar();

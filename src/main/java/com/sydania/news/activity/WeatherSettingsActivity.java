@@ -76,7 +76,7 @@ public final class WeatherSettingsActivity extends BaseActivity {
         temperatureSettings = AppConfigManager.getInstance().getConfig().weather;
 
         Resources resources = getResources();
-        accentColor = appConfig.brandCustomization.color;
+        accentColor = appConfig.brandCustomization.primaryBackgroundColorValue;
         greyColor = resources.getColor(R.color.grey);
         rootView = findViewById(android.R.id.content);
 
@@ -275,14 +275,14 @@ public final class WeatherSettingsActivity extends BaseActivity {
                 if (isLocationPermissionBlocked() && !displayRational) {
                     // We can't ask for permission. Prompt for enabling it manually
                     Log.i(TAG, "Location permission denied while `never ask again` checked. ask user to turn it on manually");
-                    Snackbar snackbar = Snackbar.a(rootView, R.string.frn_alert_permission_disabled_location, Snackbar.LENGTH_LONG)
-                            .a(R.string.frn_app_setting, new View.OnClickListener() {
+                    Snackbar snackbar = Snackbar.make(rootView, R.string.frn_alert_permission_disabled_location, Snackbar.LENGTH_LONG)
+                            .setAction(R.string.frn_app_setting, new View.OnClickListener() {
                                 @Override public void onClick(View v) {
                                     DeviceInfo.openAppSettings(WeatherSettingsActivity.this);
                                 }
                             })
-                            .e(appConfig.brandCustomization.color);
-                    snackbar.b();
+                            .setActionTextColor(appConfig.brandCustomization.primaryBackgroundColorValue);
+                    snackbar.show();
                     return;
                 }
 

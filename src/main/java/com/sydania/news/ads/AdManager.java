@@ -139,7 +139,7 @@ public final class AdManager {
         };
 
         SplashAd splashAd = new SplashAd(activity);
-        splashAd.setAdKeyword(advertising.getFirstNetwork().keyword);
+        splashAd.setAdKeyword(advertising.getFirstNetwork().partnerKey);
         splashAd.setSplashAdListener(eventListener);
         splashAd.setTimeout(3000);
         splashAd.setDuration(showDuration);
@@ -154,14 +154,14 @@ public final class AdManager {
     private class AdEventHandler implements AdProviderListener {
 
         @Override
-        public void onAdClosed() {
+        public void onClosed() {
             // Preloads the next interstitial with no activity as soon as one closes.
             provider.load(null);
             AnalyticsTracker.trackScreenDisappear("interstitial");
         }
 
         @Override
-        public void onAdFailed() {
+        public void onFailed() {
             if (interstitialListener != null) {
                 interstitialListener.onAdDismissed();
             }
@@ -169,7 +169,7 @@ public final class AdManager {
         }
 
         @Override
-        public void onAdReady() {
+        public void onLoaded() {
             // Shows the ad only if a trigger was waiting for this load.
             if (interstitialPending) {
                 showInterstitial();
@@ -178,7 +178,7 @@ public final class AdManager {
         }
 
         @Override
-        public void onAdClicked() {
+        public void onLeftApplication() {
             AnalyticsTracker.trackSelectAd("interstitial", "interstitial", "tap");
         }
     }
@@ -217,8 +217,8 @@ public final class AdManager {
 
         // Condition comes from config file.
         int remainder = 0;
-        if (advertising.interstitialAd.mode != null) {
-            switch (advertising.interstitialAd.mode) {
+        if (advertising.interstitialAd.triggerEvent != null) {
+            switch (advertising.interstitialAd.triggerEvent) {
                 case "swipe": remainder = swipeCount;
                     break;
                 case "tap": remainder = tapCount;
@@ -230,8 +230,8 @@ public final class AdManager {
             }
         }
 
-        if (remainder >= advertising.interstitialAd.threshold
-                && advertising.interstitialAd.threshold != -1) {
+        if (remainder >= advertising.interstitialAd.adFrequency
+                && advertising.interstitialAd.adFrequency != -1) {
             showChances = true;
         }
 
@@ -257,7 +257,7 @@ public final class AdManager {
         String triggerEvent = advertising.splashAd.triggerEvent;
         int minDelay = advertising.splashAd.minTimeBetweenAds;
         int maxDelay = advertising.splashAd.maxTimeBetweenAds;
-        long lastSplashAdTime = Prefs.getPreferences().getLong("TIME_OF_LAST_SPLASH_AD", 0L);
+        long lastSplashAdTime = Prefs.getPrefs().getLong("TIME_OF_LAST_SPLASH_AD", 0L);
         long currentTime = System.currentTimeMillis();
 
         // Times are in milliseconds. With no stored time the difference is the whole epoch time,
@@ -297,7 +297,7 @@ public final class AdManager {
                 provider.load(activity);
                 interstitialPending = true;
             }
-        } else if (!advertising.hasInterstitialAd()) {
+        } else if (advertising.hasInterstitialAd()) {
             provider.load(activity);
         }
     }

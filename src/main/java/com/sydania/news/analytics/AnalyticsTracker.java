@@ -456,7 +456,7 @@ public final class AnalyticsTracker {
             }
 
             if (TextUtils.isEmpty(name) && newsItem.getGuid() != null) {
-                name = newsItem.getGuid().getValue();
+                name = newsItem.getGuid().getText();
             }
         }
         if (TextUtils.isEmpty(name)) {
@@ -520,7 +520,7 @@ public final class AnalyticsTracker {
                     }, 180000L);
                 }
             } else {
-                AnalyticsTracker.setUserId(user.getUserId());
+                AnalyticsTracker.setUserId(user.getId());
             }
         }
     }

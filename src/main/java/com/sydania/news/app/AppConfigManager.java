@@ -112,6 +112,7 @@ public final class AppConfigManager {
         String jsonString = readConfigJson();
         config = new Gson().fromJson(jsonString, AppConfig.class);
         config.finalizeConfig();
+        config.loaded = true;
         Prefs.putBoolean("server_app_config", isServerConfigEnabled());
     }
 
@@ -274,6 +275,7 @@ public final class AppConfigManager {
                     if (downloadedConfig != null) {
                         config = downloadedConfig;
                         config.finalizeConfig();
+                        config.loaded = true;
                     }
                     Prefs.putBoolean("server_app_config", isServerConfigEnabled());
                     bufferIn = new ByteArrayInputStream(bytes);

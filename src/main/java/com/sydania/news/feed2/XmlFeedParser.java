@@ -297,7 +297,7 @@ class XmlFeedParser {
 						// The low and high bitrate lookups below run on the list after this sort.
 						Collections.sort( article.getRenditions(), MediaRendition.getBitrateComparator() );
 			
-						if ( article.getUrlOfLowBitrate() != null )
+						if ( article.getLowBitrateUrl() != null )
 							loresMedia.incrementAndGet();
 						
 						if ( article.getHighBitrateUrl() != null )

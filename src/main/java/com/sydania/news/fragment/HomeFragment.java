@@ -315,7 +315,7 @@ public final class HomeFragment extends Fragment {
 
                     case "severeWeatherAlert" :
                         sectionFutures.add(Pair.<Section, Future<?>>create(section,
-                                ContentLoader.loadWeatherAlerts(AppConfigManager.getInstance().getConfig().getWeatherLocation())));
+                                ContentLoader.loadWeatherAlerts(AppConfigManager.getInstance().getConfig().getSelectedLatLng())));
                         break;
                 }
             }
@@ -872,7 +872,7 @@ public final class HomeFragment extends Fragment {
                 if(feed != null) {
                     if(section.targetDisplay.equalsIgnoreCase("internalBrowser")) {
                         // The last argument is the negation of shouldShowAds().
-                        startActivity(WebActivity.createIntent(getActivity(), section.title, feed.feedUrl, ! section.shouldShowAds()));
+                        startActivity(WebActivity.newIntent(getActivity(), section.title, feed.feedUrl, ! section.shouldShowAds()));
                     }
                     else {
                         startActivity(LinkActivity.createIntent(getActivity(), feed.feedUrl));
@@ -997,26 +997,26 @@ public final class HomeFragment extends Fragment {
             String severity = alert.getSeverity();
             String title;
             Integer backgroundColor;
-            ConditionsConfig config = AppConfigManager.getInstance().getConfig().conditions;
+            ConditionsConfig config = AppConfigManager.getInstance().getConfig().weather;
             switch(severity) {
                 case "warning" :
-                    backgroundColor = config.warningColor;
+                    backgroundColor = config.warningAlertColor;
                     title = context.getResources().getString(R.string.frn_severe_weather_alert_warning);
                     break;
 
                 case "watch" :
-                    backgroundColor = config.watchColor;
+                    backgroundColor = config.watchAlertColor;
                     title = context.getResources().getString(R.string.frn_severe_weather_alert_watch);
                     break;
 
                 case "advisory" :
-                    backgroundColor = config.advisoryColor;
+                    backgroundColor = config.advisoryAlertColor;
                     title = context.getResources().getString(R.string.frn_severe_weather_alert_advisory);
                     break;
 
                 // Unrecognised severities use the advisory color with the "other" title.
                 default :
-                    backgroundColor = config.advisoryColor;
+                    backgroundColor = config.advisoryAlertColor;
                     title = context.getResources().getString(R.string.frn_severe_weather_alert_other);
                     break;
             }

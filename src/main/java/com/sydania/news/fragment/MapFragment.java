@@ -50,15 +50,15 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.sydania.news.R;
-import com.belronor.android.framework.map.ac;
-import com.belronor.android.framework.map.ad;
-import com.belronor.android.framework.map.ah;
-import com.belronor.android.framework.map.aq;
-import com.belronor.android.framework.map.ar;
-import com.belronor.android.framework.map.at;
-import com.belronor.android.framework.map.au;
-import com.belronor.android.framework.map.overlay.geodata.k;
-import com.belronor.android.framework.map.s;
+import com.belronor.android.framework.map.GeodataEntry;
+import com.belronor.android.framework.map.LayerStyleOption;
+import com.belronor.android.framework.map.MapAnimationMode;
+import com.belronor.android.framework.map.MapDelegate;
+import com.belronor.android.framework.map.MapLayer;
+import com.belronor.android.framework.map.MapTypeOption;
+import com.belronor.android.framework.map.MapUiSettings;
+import com.belronor.android.framework.map.WSIMapView;
+import com.belronor.android.framework.map.overlay.geodata.OverlayEventDataWrapper;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 	private static final int MODE_TRAFFIC = 1;
 	private static final int MODE_RADAR = 2;
 
-	private at mapView;
+	private WSIMapView mapView;
 
 	private RelativeLayout container;
 	private MapConfig config;
@@ -136,7 +136,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 			return;
 		}
 
-		mapView = new at(getContext(), weatherBlock.mapSettings);
+		mapView = new WSIMapView(getContext(), weatherBlock.sdkKey);
 		// Index 0 puts the map under the legend, timestamp and buttons, since later children of
 		// the RelativeLayout are drawn on top.
 		container.addView(mapView, 0);
@@ -150,7 +150,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 
 		if (!TextUtils.isEmpty(memberId) && !TextUtils.isEmpty(mapId)) {
 			try {
-				mapView.a(memberId, mapId);
+				mapView.setMemberIdAndMapId(memberId, mapId);
 				// The camera can only be centered once the view has a real size, because
 				// computeZoomLevel reads the width; a zero width would always give zoom 1. The
 				// listener removes itself after the first usable layout, even when center is still
@@ -172,7 +172,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 				// Raised before the next call, so if onMapReady runs during it, its reset to false
 				// is not undone.
 				mapLoading = true;
-				mapView.a(savedInstanceState);
+				mapView.onCreate(savedInstanceState);
 			} catch (GooglePlayServicesNotAvailableException e) {
 				Log.e(TAG, "Init map failed. Google play service is not available", e);
 				showPlayServicesError(e.errorCode);
@@ -192,21 +192,21 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 	public void onStart() {
 		super.onStart();
 		if (mapView != null)
-			mapView.a();
+			mapView.onStart();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		if (mapView != null)
-			mapView.b();
+			mapView.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		if (mapView != null) {
-			mapView.c();
+			mapView.onPause();
 			stopLoop();
 		}
 	}
@@ -215,14 +215,14 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 	public void onStop() {
 		super.onStop();
 		if (mapView != null)
-			mapView.d();
+			mapView.onStop();
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (mapView != null)
-			mapView.b(outState);
+			mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 			// The delegate is cleared first so a running loop no longer writes into the timestamp
 			// view.
 			mapView.setDelegate(null);
-			mapView.e();
+			mapView.onDestroy();
 			mapView = null;
 		}
 	}
@@ -241,7 +241,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 	public void onLowMemory() {
 		super.onLowMemory();
 		if (mapView != null)
-			mapView.f();
+			mapView.onLowMemory();
 	}
 
 	public void reapplyTraffic() {
@@ -267,9 +267,9 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 		if (mapView == null)
 			return;
 
-		// If g() is false while the map is still loading, the request is parked and replayed in
+		// If isMapReady() is false while the map is still loading, the request is parked and replayed in
 		// onMapReady.
-		if (!mapView.g() && mapLoading) {
+		if (!mapView.isMapReady() && mapLoading) {
 			pendingTrafficShow = true;
 			return;
 		}
@@ -306,7 +306,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 		if (mapView == null)
 			return;
 
-		if (!mapView.g() && mapLoading) {
+		if (!mapView.isMapReady() && mapLoading) {
 			pendingRadarShow = true;
 			return;
 		}
@@ -314,10 +314,10 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 		// With the timestamp hidden, the map is left disabled and none of the location, layers or
 		// timestamp buttons are set up.
 		if (timestampHidden) {
-			ar settings = mapView.getWSIMap().f();
-			settings.a(false);
-			settings.c(false);
-			settings.d(false);
+			MapUiSettings settings = mapView.getWSIMap().getUiSettings();
+			settings.setAllGesturesEnabled(false);
+			settings.setZoomControlsEnabled(false);
+			settings.setMapToolbarEnabled(false);
 			mapView.setEnabled(false);
 		} else {
 			enableMyLocation();
@@ -353,19 +353,19 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 
 	private void updateLegend() {
 		String layerName = config.layer;
-		List<ac> layers = mapView.getWSIMap().a();
+		List<MapLayer> layers = mapView.getWSIMap().getLayers();
 
 		for (int i = 0, size = layers.size(); i < size; i++) {
-			ac layer = layers.get(i);
-			String name = layer.a();
+			MapLayer layer = layers.get(i);
+			String name = layer.getName();
 
 			// The layer is chosen by exact name. If none matches config.layer, the selection,
 			// legend and timestamp are left unchanged.
 			if (name.equals(layerName)) {
-				mapView.getWSIMap().a(layer);
+				mapView.getWSIMap().setActiveLayer(layer);
 
 				if (configChanged) {
-					int imageRes = layer.f();
+					int imageRes = layer.getLegendResId();
 					// -1 means the layer has no legend image, so the legend is hidden instead of
 					// showing a stale one.
 					if (imageRes != -1) {
@@ -378,7 +378,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 				}
 
 				if (mode == MODE_RADAR && !timestampHidden) {
-					boolean looping = layer.a(ad.LOOPING);
+					boolean looping = layer.isAnimationModeSupported(MapAnimationMode.LOOPING);
 					timestampView.setVisibility(looping ? View.VISIBLE : View.GONE);
 				}
 				break;
@@ -388,37 +388,37 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 
 	private void updateOverlays() {
 		List<String> overlayNames = config.overlays;
-		List<s> overlays = mapView.getWSIMap().d();
+		List<GeodataEntry> overlays = mapView.getWSIMap().getGeodataEntries();
 
 		for (int i = 0, size = overlays.size(); i < size; i++) {
-			s overlay = overlays.get(i);
-			String name = overlay.a();
+			GeodataEntry overlay = overlays.get(i);
+			String name = overlay.getName();
 
 			// Every overlay gets one of the two calls, so config.overlays alone decides the full
 			// set, matched by exact name.
 			if (overlayNames.contains(name))
-				overlay.b();
+				overlay.show();
 			else
-				overlay.c();
+				overlay.hide();
 		}
 	}
 
 	private void updateMapType() {
-		aq mapType = aq.a(config.mapType);
-		mapView.getWSIMap().a(mapType);
+		MapTypeOption mapType = MapTypeOption.fromName(config.mapType);
+		mapView.getWSIMap().setMapType(mapType);
 	}
 
 	private void refreshOverlayCenters() {
-		List<s> list = mapView.getWSIMap().d();
-		for (s overlay : list) {
-			if (overlay.d()) {
-				overlay.a(center, 50.0);
+		List<GeodataEntry> list = mapView.getWSIMap().getGeodataEntries();
+		for (GeodataEntry overlay : list) {
+			if (overlay.isCenterBased()) {
+				overlay.setCenter(center, 50.0);
 			}
 		}
 	}
 
 	private void centerCamera() {
-		if (!mapView.g()) {
+		if (!mapView.isMapReady()) {
 			pendingCenter = true;
 			return;
 		}
@@ -426,12 +426,12 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 		// The zoom depends on the current radius, so moving center without updating radius keeps
 		// the previous zoom span.
 		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(center, computeZoomLevel());
-		mapView.getWSIMap().a(update);
+		mapView.getWSIMap().moveCamera(update);
 	}
 
 	private void animateToCenter() {
 		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(center, computeZoomLevel());
-		mapView.getWSIMap().a(update, new GoogleMap.CancelableCallback() {
+		mapView.getWSIMap().animateCamera(update, new GoogleMap.CancelableCallback() {
 
 			@Override
 			public void onFinish() {
@@ -479,9 +479,9 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 				settings.add(new MapSetting(title, value, MapSetting.TYPE_MODE, selected));
 			}
 		} else {
-			List<ac> layers = mapView.getWSIMap().a();
-			for (ac layer : layers) {
-				String name = layer.a();
+			List<MapLayer> layers = mapView.getWSIMap().getLayers();
+			for (MapLayer layer : layers) {
+				String name = layer.getName();
 				// Radar mode offers every map layer except those whose name contains "traffic", in
 				// any case.
 				if (name.toLowerCase().contains("traffic"))
@@ -725,7 +725,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 		timestampView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mapView.getWSIMap().c() == ad.LOOPING) {
+				if (mapView.getWSIMap().getAnimationMode() == MapAnimationMode.LOOPING) {
 					stopLoop();
 				} else {
 					startLoop();
@@ -740,22 +740,22 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 		// requested.
 		int permissionCheck = ContextCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
 		if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-			mapView.getWSIMap().a(true);
-			mapView.getWSIMap().f().b(false);
+			mapView.getWSIMap().setMyLocationEnabled(true);
+			mapView.getWSIMap().getUiSettings().setMyLocationButtonEnabled(false);
 		}
 	}
 
 	private void startLoop() {
-		mapView.getWSIMap().a(ad.LOOPING);
+		mapView.getWSIMap().setAnimationMode(MapAnimationMode.LOOPING);
 		mapView.setDelegate(new TimestampListener());
 		timestampView.setBackgroundResource(R.drawable.frn_radar_timestamp_playing);
 	}
 
 	private void stopLoop() {
-		// The mode change is skipped while g() is false. The delegate and the "now" label are
+		// The mode change is skipped while isMapReady() is false. The delegate and the "now" label are
 		// reset either way, so this is safe to call before the map is ready.
-		if (mapView.g())
-			mapView.getWSIMap().a(ad.STATIC);
+		if (mapView.isMapReady())
+			mapView.getWSIMap().setAnimationMode(MapAnimationMode.STATIC);
 
 		mapView.setDelegate(null);
 		timestampView.setBackgroundResource(R.drawable.frn_radar_timestamp_default);
@@ -900,38 +900,38 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 	}
 
 
-	private class TimestampListener implements au {
+	private class TimestampListener implements MapDelegate {
 		private final DateFormat format = DateFormat.getTimeInstance(DateFormat.SHORT);
 
 		@Override
-		public void a(int frameIndex, int lastIndex, long timestamp) {
+		public void onRasterFrame(int frameIndex, int lastIndex, long timestamp) {
 			// Only the frame callback is used. It shows each frame's time in the default locale's
 			// short time format.
 			timestampView.setText(format.format(timestamp));
 		}
 
 		@Override
-		public void a(ad mode) {}
+		public void setAnimationMode(MapAnimationMode mode) {}
 
 		@Override
-		public void a(s overlay) {}
+		public void onGeodataUpdated(GeodataEntry overlay) {}
 
 		@Override
-		public void b(s overlay) {}
+		public void onGeodataFailed(GeodataEntry overlay) {}
 
 		@Override
-		public void a(ah updateType) {}
+		public void setLayerStyle(LayerStyleOption updateType) {}
 
 		@Override
-		public void a() {}
+		public void onOverlayReady() {}
 
 		@Override
-		public boolean a(View view, k overlayEventDataWrapper) {
+		public boolean isSameCallout(View view, OverlayEventDataWrapper overlayEventDataWrapper) {
 			return false;
 		}
 
 		@Override
-		public void b() {}
+		public void onGeoCalloutHidden() {}
 	}
 
 	@Override
@@ -939,11 +939,11 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 		mapLoading = false;
 		// Camera moves keep center in step with the map, so overlays follow the view and a reapply
 		// uses the last viewed center.
-		mapView.getWSIMap().a(new GoogleMap.OnCameraMoveListener() {
+		mapView.getWSIMap().setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
 
 			@Override
 			public void onCameraMove() {
-				CameraPosition position = mapView.getWSIMap().e();
+				CameraPosition position = mapView.getWSIMap().getCameraPosition();
 				center = position.target;
 				refreshOverlayCenters();
 

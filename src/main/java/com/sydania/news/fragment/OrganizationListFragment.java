@@ -80,7 +80,7 @@ public final class OrganizationListFragment extends Fragment {
 
         // Set Background Color
         FrameLayout rootLayout = (FrameLayout) v.findViewById(R.id.frn_layout_root);
-        ColorUtils.setBackgroundColorOrPrimary(rootLayout, AppConfigManager.getInstance().getConfig().getBackgroundColor());
+        ColorUtils.setBackgroundColorOrPrimary(rootLayout, AppConfigManager.getInstance().getConfig().getFirstCustomSectionColor());
         return v;
     }
 

@@ -71,6 +71,11 @@ import com.sydania.news.widget.SlideshowView;
 import com.sydania.news.widget.WidgetSlideshowView;
 import com.sydania.news.R;
 import com.fentario.OBSDK.b_2;
+import com.fentario.OBSDK.model.Document2;
+import com.fentario.OBSDK.model.RecommendationsResponse;
+import com.fentario.OBSDK.widget.WidgetCallback;
+import com.fentario.OBSDK.widget.WidgetIdentifier;
+import com.fentario.OBSDK.widget.WidgetUtils;
 import com.squareup.a.t;
 
 import org.a.a.a.e_2;
@@ -517,7 +522,7 @@ public final class StoryDetailFragment extends Fragment {
 
             private void play() {
                 Activity context = activity;
-                String clipUrl = video.getStreamUrl(NetworkUtils.isOnWifi());
+                String clipUrl = video.getStreamUrl(NetworkUtils.isWifiConnected());
                 String captionUrl = CaptionSettings.buildMediaUrl(video.getClipId());
 
                 if (videoPlayer == null) {
@@ -926,7 +931,7 @@ public final class StoryDetailFragment extends Fragment {
         private final Section section;
         private final String storyGuidValue;
         private final List<Pair<Integer, Object>> items = new ArrayList<>();
-        private final List<com.fentario.OBSDK.b.e> outbrainItems = new ArrayList<>();
+        private final List<Document2> outbrainItems = new ArrayList<>();
         private final List<HtmlContentHolder> htmlHolders = new ArrayList<>();
 
         private final LayoutInflater inflater;
@@ -1002,8 +1007,8 @@ public final class StoryDetailFragment extends Fragment {
 
                 // Setup inline ads
                 if (ads != null && ads.hasInlineAd() && (section == null || section.shouldShowAds()) && ads.getFirstNetwork() != null) {
-                    String adFormat = ads.getFirstNetwork().adTagFormat;
-                    int adLocation = ads.inlineAd.location;
+                    String adFormat = ads.getFirstNetwork().adNetworkKey;
+                    int adLocation = ads.inlineAd.inlineLocation;
 
                     Advertising.AdTarget firstAdTarget = (section != null) ? section.getFirstAdTarget() : null;
                     String target = (firstAdTarget != null) ? firstAdTarget.target : null;
@@ -1102,7 +1107,7 @@ public final class StoryDetailFragment extends Fragment {
 
 
                             int adapterPosition = itemHolder.getAdapterPosition();
-                            com.fentario.OBSDK.b.e item = (com.fentario.OBSDK.b.e) items.get(adapterPosition).second;
+                            Document2 item = (Document2) items.get(adapterPosition).second;
                             if (item != null) {
                                 String link = b_2.a(item);
                                 if (!TextUtils.isEmpty(link) && activity instanceof LinkOpener) {
@@ -1231,7 +1236,7 @@ public final class StoryDetailFragment extends Fragment {
 
 
                     if (published != null) {
-                        String text = DateUtils.isRecentDateString(article.getPubDate()) ? resources.getString(R.string.frn_posted_with_ago, published) : resources.getString(R.string.frn_posted, published);
+                        String text = DateUtils.isRecent(article.getPubDate()) ? resources.getString(R.string.frn_posted_with_ago, published) : resources.getString(R.string.frn_posted, published);
                         articleHolder.publishedView.setText(text);
                         articleHolder.publishedView.setVisibility(View.VISIBLE);
                     } else {
@@ -1278,9 +1283,9 @@ public final class StoryDetailFragment extends Fragment {
 
                 case 9: {
                     RecommendationItemHolder itemHolder = (RecommendationItemHolder) holder;
-                    com.fentario.OBSDK.b.e item = (com.fentario.OBSDK.b.e) items.get(position).second;
+                    Document2 item = (Document2) items.get(position).second;
 
-                    String imageUrl = item.b().a();
+                    String imageUrl = item.getImage().getUrl();
                     ViewGroup.LayoutParams params = itemHolder.thumbnail.getLayoutParams();
 
                     if (!TextUtils.isEmpty(imageUrl)) {
@@ -1290,10 +1295,10 @@ public final class StoryDetailFragment extends Fragment {
                                 .a(itemHolder.thumbnail);
                     }
 
-                    itemHolder.titleView.setText(item.c());
+                    itemHolder.titleView.setText(item.getTitle());
 
-                    String source = item.d();
-                    if (item.a() && !TextUtils.isEmpty(source)) {
+                    String source = item.getSourceName();
+                    if (item.isPaid() && !TextUtils.isEmpty(source)) {
                         source = activity.getResources().getString(R.string.frn_sponsored_by, source);
                     }
 
@@ -1313,13 +1318,13 @@ public final class StoryDetailFragment extends Fragment {
             clearItems();
 
             NewsItem.Features features = article.getSurfaceable();
-            boolean hasVideo = (features != null && features.hasVideo(NetworkUtils.isOnWifi()));
+            boolean hasVideo = (features != null && features.hasVideo(NetworkUtils.isWifiConnected()));
             List<SlideshowView.Item> photoItems = buildSlideshowItems(article);
             int photoCount = photoItems.size();
 
             if (hasVideo) {
                 if (photoCount > 0) {
-                    VideoItem videoItem = features.findVideo(NetworkUtils.isOnWifi());
+                    VideoItem videoItem = features.findVideo(NetworkUtils.isWifiConnected());
                     NewsItem.Thumbnail thumbnail = e_2.a(videoItem.getThumbnails(), 0);
                     String videoThumbUrl;
                     if (thumbnail != null) {
@@ -1332,7 +1337,7 @@ public final class StoryDetailFragment extends Fragment {
                 }
                 else {
                     // Video only
-                    VideoItem videoItem = features.findVideo(NetworkUtils.isOnWifi());
+                    VideoItem videoItem = features.findVideo(NetworkUtils.isWifiConnected());
                     NewsItem.Thumbnail thumbnail = e_2.a(videoItem.getThumbnails(), 0);
                     String videoThumbUrl;
                     if (thumbnail != null) {
@@ -1405,14 +1410,14 @@ public final class StoryDetailFragment extends Fragment {
                     return;
                 }
 
-                com.fentario.OBSDK.c.c_2 identifier = new com.fentario.OBSDK.c.c_2();
-                identifier.a(url);
-                identifier.b(provider.widgetId);
-                b_2.a(identifier, new com.fentario.OBSDK.c.g() {
+                WidgetIdentifier identifier = new WidgetIdentifier();
+                identifier.setUrl(url);
+                identifier.setWidgetJSId(provider.widgetId);
+                b_2.a(identifier, new WidgetCallback() {
                     @Override
-                    public void a(com.fentario.OBSDK.b.g response) {
+                    public void onSuccess(RecommendationsResponse response) {
                         if (response != null) {
-                            ArrayList<com.fentario.OBSDK.b.e> items2 = response.c();
+                            ArrayList<Document2> items2 = response.getDocuments();
                             if (items2 == null) {
                                 return;
                             }
@@ -1425,8 +1430,8 @@ public final class StoryDetailFragment extends Fragment {
                                 notifyItemInserted(items.size() - 1);
                                 loadedCount = items.size();
 
-                                outbrainItems.addAll(response.c());
-                                for (com.fentario.OBSDK.b.e document : response.c()) {
+                                outbrainItems.addAll(response.getDocuments());
+                                for (Document2 document : response.getDocuments()) {
                                     items.add(Pair.create(9, document));
                                     notifyItemInserted(items.size() - 1);
                                 }
@@ -1439,7 +1444,7 @@ public final class StoryDetailFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         Log.e(TAG, "Outbrain Recommendation Request Failed", e);
                     }
                 });
@@ -1491,7 +1496,7 @@ public final class StoryDetailFragment extends Fragment {
             return loadedCount;
         }
 
-        private List<com.fentario.OBSDK.b.e> getOutbrainItems() {
+        private List<Document2> getOutbrainItems() {
             return outbrainItems;
         }
 
@@ -1574,13 +1579,13 @@ public final class StoryDetailFragment extends Fragment {
                 if (!impressionsSent && lastVisible) {
                     impressionsSent = true;
 
-                    List<com.fentario.OBSDK.b.e> items = adapter.getOutbrainItems();
+                    List<Document2> items = adapter.getOutbrainItems();
                     itemCount = items.size();
                     AnalyticsTracker.trackViewOutbrain(
-                            b_2.a(items.get(0)),
-                            itemCount > 1 ?  b_2.a(items.get(1)) : null,
-                            itemCount > 2 ?  b_2.a(items.get(2)) : null,
-                            itemCount > 3 ?  b_2.a(items.get(3)) : null,
+                            WidgetUtils.getClickUrl(items.get(0)),
+                            itemCount > 1 ?  WidgetUtils.getClickUrl(items.get(1)) : null,
+                            itemCount > 2 ?  WidgetUtils.getClickUrl(items.get(2)) : null,
+                            itemCount > 3 ?  WidgetUtils.getClickUrl(items.get(3)) : null,
                             itemCount);
                 }
             }

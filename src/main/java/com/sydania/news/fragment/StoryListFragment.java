@@ -29,8 +29,8 @@ import com.sydania.news.feed.NewsItem;
 import com.sydania.news.loader.ContentLoader;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.util.NetworkUtils;
-import com.sydania.news.widget.header.SectionAdapterBase;
-import com.sydania.news.widget.header.StickyHeaderHelper;
+import com.sydania.news.widget.sticky.StickyHeaderAdapter;
+import com.sydania.news.widget.sticky.StickyHeaderHelper;
 import com.sydania.news.widget.section.ArticleHolder;
 import com.sydania.news.widget.section.CompactStoryHolder;
 import com.sydania.news.widget.section.SectionHolder;
@@ -273,7 +273,7 @@ public final class StoryListFragment extends Fragment {
                 // A section with no feed or an empty feed URL is skipped and never reaches
                 // onStoriesLoaded.
                 if (section.getFirstFeed() != null) {
-                    String url = section.getFirstFeed().url;
+                    String url = section.getFirstFeed().feedUrl;
                     if (!TextUtils.isEmpty(url)) {
                         // Every load is started before any is waited on, so the requests overlap.
                         Future<List<NewsItem>> storiesFuture = ContentLoader.loadStories(url, loadCount, offset, forceNetwork);
@@ -359,7 +359,7 @@ public final class StoryListFragment extends Fragment {
                     lastRefreshTime = System.currentTimeMillis();
                 }
 
-                boolean isBreaking = section.isBreakingNews();
+                boolean isBreaking = section.isBreaking();
 
                 int storyCount = stories.size();
                 for (int i = 0; i < storyCount; i++) {
@@ -405,7 +405,7 @@ public final class StoryListFragment extends Fragment {
                 }
 
                 adapter.notifyDataSetChanged();
-            } else if (adapter.getItemCount() == 0 && !section.isBreakingNews()) {
+            } else if (adapter.getItemCount() == 0 && !section.isBreaking()) {
                 messageView.setText(R.string.frn_error_feed_load_failed);
                 messageView.setVisibility(View.VISIBLE);
                 loadingProgress.setVisibility(View.GONE);
@@ -449,7 +449,7 @@ public final class StoryListFragment extends Fragment {
                 lastRefreshTime = System.currentTimeMillis();
                 messageView.setVisibility(View.GONE);
 
-                boolean isBreaking = section.isBreakingNews();
+                boolean isBreaking = section.isBreaking();
                 if (isBreaking) {
                     AnalyticsTracker.trackLoadBreakingNewsTotal("pull_to_refresh", stories.size());
                 }
@@ -506,7 +506,7 @@ public final class StoryListFragment extends Fragment {
      * Flattens the ordered section map into list rows. Each row pairs a section with a story, or
      * with null for a section bar.
      */
-    private static class StoryListAdapter extends SectionAdapterBase<RecyclerView.ViewHolder> {
+    private static class StoryListAdapter extends StickyHeaderAdapter<RecyclerView.ViewHolder> {
 
         /**
          * False while only root section stories are shown, the first one as a hero article;
@@ -567,7 +567,7 @@ public final class StoryListFragment extends Fragment {
                     Set<String> seenStoryIds = new HashSet<>();
 
                     for (NewsItem story : stories) {
-                        String id = story.getGuid().getValue();
+                        String id = story.getGuid().getText();
                         if (!seenStoryIds.contains(id)) {
                             seenStoryIds.add(id);
                             items.add(Pair.create(section, story));
@@ -635,7 +635,7 @@ public final class StoryListFragment extends Fragment {
                                 int position = categoryHolder.getLayoutPosition();
                                 Section section = items.get(position).first;
                                 // Breaking-news bars ignore clicks.
-                                if (!section.isBreakingNews()) {
+                                if (!section.isBreaking()) {
                                     sectionClickListener.onSectionSelected(section);
                                 }
                             }
@@ -714,13 +714,13 @@ public final class StoryListFragment extends Fragment {
         }
 
         @Override
-        public void onStickyHeaderAttached(RecyclerView.ViewHolder holder) {
+        public void onStickyHeaderShown(RecyclerView.ViewHolder holder) {
             // Restore full opacity.
             holder.itemView.setAlpha(1);
         }
 
         @Override
-        public void onStickyHeaderDetached(RecyclerView.ViewHolder holder) {
+        public void onStickyHeaderHidden(RecyclerView.ViewHolder holder) {
             // Restore full opacity.
             holder.itemView.setAlpha(1);
         }

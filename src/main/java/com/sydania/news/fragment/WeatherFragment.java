@@ -246,7 +246,7 @@ public final class WeatherFragment extends Fragment {
         // and video lookups use the same place.
         if (location.isMyLocation()) {
             LocationHelper.getInstance().connect(getActivity());
-            LocationHelper.getInstance().setListener(new LocationHelper.LocationResultListener() {
+            LocationHelper.getInstance().requestLocation(new LocationHelper.LocationResultListener() {
                 @Override
                 public void onLocationReady() {
                     Location userLocation = LocationHelper.getInstance().getLocation();
@@ -571,7 +571,7 @@ public final class WeatherFragment extends Fragment {
 
     private void addTodaysForecast(int index, WeatherSection block, StationInfo todaysForecast) {
         // Nothing is added unless the station has a description.
-        if (todaysForecast != null && todaysForecast.getDescription() != null) {
+        if (todaysForecast != null && todaysForecast.getStationId() != null) {
             TodaysForecastView v = new TodaysForecastView(getActivity());
             v.bind(todaysForecast);
             v.setBackgroundColor(block.backgroundColor);
@@ -827,7 +827,7 @@ public final class WeatherFragment extends Fragment {
                     AnalyticsTracker.trackSelectVideoDefault(
                             "weather",
                             "video_report",
-                            AnalyticsTracker.buildVideoAction(video, videoUrl)
+                            AnalyticsTracker.resolveNameOrDefault(video, videoUrl)
                     );
 
                     // The advertising config is read again on every tap.
@@ -863,7 +863,7 @@ public final class WeatherFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // transfer VideoView current position to new extended player
-                    String action = AnalyticsTracker.buildVideoAction(video, videoUrl);
+                    String action = AnalyticsTracker.resolveNameOrDefault(video, videoUrl);
                     String thumbUrl = (video.getThumbnail() == null) ? null : video.getThumbnail().getUrl();
 
                     // The current playback position is passed so the full-screen player continues
@@ -897,7 +897,7 @@ public final class WeatherFragment extends Fragment {
                                             "dfp", adTagUrl);
                                     adRequested = true;
                                 } else {
-                                    AnalyticsTracker.trackViewVideo("story", "video_report", AnalyticsTracker.buildVideoLabel(video), video.getTitle());
+                                    AnalyticsTracker.trackViewVideo("story", "video_report", AnalyticsTracker.resolveName(video), video.getTitle());
                                 }
                             }
                         }
@@ -1429,22 +1429,22 @@ public final class WeatherFragment extends Fragment {
         }
 
         public void bind(StationInfo station) {
-            String imageUrl = station.getImageUrl();
+            String imageUrl = station.getStationName();
             // Without an image URL, the frn_ic_profile drawable is shown.
             if (!TextUtils.isEmpty(imageUrl)) {
-                picasso.a(imageUrl).b(R.drawable.frn_ic_profile).a(new ViewUtils.ProfileTransformation()).a()
+                picasso.a(imageUrl).b(R.drawable.frn_ic_profile).a(new ViewUtils.CircleTransform()).a()
                         .a(thumbnailView);
             } else {
                 picasso.a(R.drawable.frn_ic_profile).a(thumbnailView);
             }
             // The description is rendered as HTML markup.
-            descriptionView.setText(Html.fromHtml(station.getDescription()));
-            nameView.setText(station.getName());
-            titleView.setText(station.getTitle());
+            descriptionView.setText(Html.fromHtml(station.getStationId()));
+            nameView.setText(station.getLocationLabel());
+            titleView.setText(station.getTimeZone());
             // Without an update date, the timestamp keeps the text from the layout.
-            if (station.getUpdateDate() != null) {
+            if (station.getLastUpdated() != null) {
                 String text = getResources().getString(R.string.frn_today_forecast_update_time,
-                        TIME_FORMAT.format(station.getUpdateDate()));
+                        TIME_FORMAT.format(station.getLastUpdated()));
                 timestampView.setText(text);
             }
         }

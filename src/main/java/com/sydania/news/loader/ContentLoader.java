@@ -78,10 +78,10 @@ public class ContentLoader {
      * The Future's value is the List<NewsItem> from loadStoriesSync; with refresh set, no per-url
      * lock is taken.
      */
-    public static Future<Object> loadStories(String storiesRequestUrl, int count, int offset, boolean refresh) {
-        return executor.submit(new Callable<Object>() {
+    public static Future<List<NewsItem>> loadStories(String storiesRequestUrl, int count, int offset, boolean refresh) {
+        return executor.submit(new Callable<List<NewsItem>>() {
             @Override
-            public Object call() throws Exception {
+            public List<NewsItem> call() throws Exception {
                 return doLoad();
             }
 
@@ -174,7 +174,7 @@ public class ContentLoader {
                                 // follow the order of the saved ids, and a duplicated id adds the
                                 // same closing twice.
                                 for (ClosingsResponse.Closing closing : closings) {
-                                    if (organizationString.equals(closing.organization.id)) {
+                                    if (organizationString.equals(closing.organization.organizationId)) {
                                         matchingClosings.add(closing);
                                         break;
                                     }
@@ -453,6 +453,6 @@ public class ContentLoader {
     }
 
     private static String getApiKey() {
-        return AppConfigManager.getInstance().getConfig().feed.apiKey;
+        return AppConfigManager.getInstance().getConfig().customer.apiKey;
     }
 }

@@ -104,7 +104,7 @@ public class PushManager implements SharedPreferences.OnSharedPreferenceChangeLi
 
         if (enabled) {
             activeProviders.clear();
-            for (PushConfig.ProviderConfig providerConfig : pushConfig.providers) {
+            for (PushConfig.PushProvider providerConfig : pushConfig.providers) {
                 if (!org.a.a.c.d_2.b(providerConfig.name, "urbanAirship")) {
                     continue;
                 }
@@ -127,11 +127,7 @@ public class PushManager implements SharedPreferences.OnSharedPreferenceChangeLi
                         tagSyncCallback);
                 provider.setActive(true);
 
-                // The unread listener is attached only if the provider is ready right after
-                // initialize(). One that becomes ready later gets no listener.
-                if (provider.isReady()) {
-                    provider.setUnreadListener(this);
-                }
+                provider.setUnreadListener(this);
 
                 activeProviders.add(provider);
                 // Removed so the disable loop below does not reinitialize it as inactive.

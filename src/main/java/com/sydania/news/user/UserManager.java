@@ -146,7 +146,7 @@ public class UserManager {
         User user = null;
 
         if (Prefs.hasKey("user_id")) {
-            String id = Prefs.getString2("user_id", null);
+            String id = Prefs.getString("user_id", null);
             user = new User(id);
         }
 

@@ -44,7 +44,7 @@ public class ArticleCache
 
     private static long computeMaxAge()
     {
-        return AppConfigManager.getInstance().getConfig().getCacheDuration();
+        return AppConfigManager.getInstance().getConfig().getRefreshInterval();
     }
 
     /**
@@ -111,7 +111,7 @@ public class ArticleCache
         if (item == null) {
             for (Iterator<NewsItem> it = itemSet.iterator(); it.hasNext(); ) {
                 NewsItem i = it.next();
-                if (org.a.a.c.d_2.a(i.getLink(), key)) {
+                if (org.a.a.c.d_2.b(i.getLink(), key)) {
                     return i;
                 }
             }

@@ -49,12 +49,12 @@ public final class ArticleHelper
         Map<String, String> linkMap = new LinkedHashMap<>();
         // Returns an empty map when the route's list is not cached or has expired. Non-article
         // items are skipped.
-        List<NewsItem> routeItems = ArticleCache.getInstance().getList(section.getFirstFeed().route);
+        List<NewsItem> routeItems = ArticleCache.getInstance().getList(section.getFirstFeed().feedUrl);
         if (routeItems != null) {
             for (NewsItem routeItem : routeItems) {
                 if (routeItem instanceof NewsArticle) {
                     NewsArticle article = (NewsArticle) routeItem;
-                    linkMap.put(article.getGuid().getValue(), article.getLink());
+                    linkMap.put(article.getGuid().getText(), article.getLink());
                 }
             }
         }
@@ -155,7 +155,7 @@ public final class ArticleHelper
     public static void openItem(@NonNull Activity activity, @NonNull Section section, @NonNull NewsItem item, @NonNull final String viewCategory)
     {
         ContentType contentType = item.getContentType();
-        List<NewsItem> items = ArticleCache.getInstance().getList(section.getFirstFeed().route);
+        List<NewsItem> items = ArticleCache.getInstance().getList(section.getFirstFeed().feedUrl);
         // Taken from the cached route list when present; otherwise it falls back to the section's
         // configured displayCount.
         int sectionCount = items != null ? items.size() : section.displayCount;
@@ -163,7 +163,7 @@ public final class ArticleHelper
         // Slideshow articles are routed to the third branch, so the isSlideshow check must stay on
         // both article branches.
         if (contentType == ContentType.ARTICLE && !item.isSlideshow()) {
-            String initialArticleId = item.getGuid().getValue();
+            String initialArticleId = item.getGuid().getText();
             Intent intent = StoryActivity.createIntent(activity, section, buildLinkMap(section), initialArticleId);
             activity.startActivity(intent);
             trackArticleTap(section, item, viewCategory, sectionCount);
@@ -172,9 +172,9 @@ public final class ArticleHelper
             VideoItem video = (VideoItem) item;
             // The stream URL depends on the current connection type. When none is available a
             // toast is shown, but the tap is still tracked.
-            String streamUrl = video.getStreamUrl(NetworkUtils.getConnectionType());
+            String streamUrl = video.getStreamUrl(NetworkUtils.isWifiConnected());
             if (streamUrl != null) {
-                String videoId = video.getClipId();
+                Integer videoId = video.getClipId();
                 String name = AnalyticsTracker.resolveNameOrDefault(video, streamUrl);
                 String thumbnail = null;
                 NewsItem.Thumbnail item_thumbnail = video.getThumbnail();

@@ -72,7 +72,7 @@ public final class StreamFetcher
         try {
             // The affiliate code comes from the app config, which must be loaded before this runs.
             // It is sent as a header on every body request.
-            String affiliateHost = AppConfigManager.getInstance().getConfig().affiliate.code + ".platform.affiliate.example";
+            String affiliateHost = AppConfigManager.getInstance().getConfig().customer.affiliateId + ".platform.affiliate.example";
             stream_url = new URL(string_url);
             // The cast needs an https URL. An http URL throws ClassCastException, which is not an
             // IOException and so is not caught here.

@@ -67,7 +67,7 @@ public final class WeatherXmlParser {
 		InputStream is = null;
 		try {
 			AppConfig config = AppConfigManager.getInstance().getConfig();
-			String apiUrl = config.getWsiConditionsProvider().buildUrl(location);
+			String apiUrl = config.getWsiConditionsProvider().buildReportUrl(location);
 			is = fetchStream(apiUrl);
 			if (is != null) {
 				// parse the XML

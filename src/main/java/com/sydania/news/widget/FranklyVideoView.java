@@ -787,7 +787,7 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 			} else {
 				// The clip stream URL is chosen by the connection type at the time of wrapping,
 				// not at playback.
-				url = item.getStreamUrl(NetworkUtils.getConnectionType());
+				url = item.getStreamUrl(NetworkUtils.isWifiConnected());
 				type = 1;
 				title = item.getThumbnail().getUrl();
 				live = false;

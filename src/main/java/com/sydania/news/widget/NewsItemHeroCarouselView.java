@@ -238,7 +238,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
                     NewsItem.Features features = newsItem.getSurfaceable();
                     // Video availability depends on the current network type, and the same type is
                     // passed to findVideo below.
-                    boolean hasVideo = (features != null) && features.hasVideo(NetworkUtils.getNetworkType());
+                    boolean hasVideo = (features != null) && features.hasVideo(NetworkUtils.isWifiConnected());
                     int imageCountNum = ArticleHelper.countMedia(article);
                     if (hasImage) {
                         loadImage(backgroundImage, enclosure.getUrl());
@@ -259,7 +259,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
                     } else if (hasVideo) {
                         // Uses the first video thumbnail; when there is none, a null URL is passed
                         // to loadImage.
-                        NewsItem.Thumbnail thumbnail = e_2.a(features.findVideo(NetworkUtils.getNetworkType()).getThumbnails(), 0);
+                        NewsItem.Thumbnail thumbnail = e_2.a(features.findVideo(NetworkUtils.isWifiConnected()).getThumbnails(), 0);
                         String videoSource = thumbnail != null ? thumbnail.getUrl() : null;
                         loadImage(backgroundImage, videoSource);
                         playIndicator.setVisibility(VISIBLE);
@@ -346,7 +346,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
         }
 
         protected List<NewsItem> loadItems(Void... params) {
-            String url = section.getFirstFeed().url;
+            String url = section.getFirstFeed().feedUrl;
             List<NewsItem> newsItems = ContentLoader.loadStoriesPage(url, maxItemCount(section), 0);
             // Every loaded item is marked as a slideshow, so articles take the slideshow branch of
             // setNewsItem.

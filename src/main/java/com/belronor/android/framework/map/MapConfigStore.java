@@ -9,14 +9,14 @@ import java.util.Map;
 /**
  * Holds skin and geodata entries keyed by string, filled through the listener from createListener.
  */
-class MapConfigStore implements ListenerFactory {
+public class MapConfigStore implements ListenerFactory {
 	protected final String tag = getClass().getSimpleName();
 	
 	private Map<String, DataProviderEntry> skinMap = new HashMap<>();
 	private Map<String, GeodataEntry> geodataMap = new HashMap<>();
 	
 	
-	public Map<String, DataProviderEntry> getSkinMap() {
+	public Map<String, DataProviderEntry> getDataProviderEntries() {
 		return skinMap;
 	}
 	

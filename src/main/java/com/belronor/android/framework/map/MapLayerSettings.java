@@ -13,14 +13,15 @@ import android.util.SparseArray;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.belronor.android.framework.R;
-import com.belronor.android.framework.map.overlay.dataprovider.DataProviderType;
+import com.belronor.android.framework.map.overlay.dataprovider.DataProvider;
 import com.belronor.android.framework.map.settings.AlphaMode;
 import com.belronor.android.framework.map.settings.DebugLog;
-import com.belronor.android.framework.map.settings.IntervalUnit;
+import com.belronor.android.framework.map.settings.RangeUnit;
 import com.belronor.android.framework.map.settings.Range;
 import com.belronor.android.framework.map.settings.SettingsManager;
+import com.belronor.android.framework.map.settings.SettingsProvider;
 import com.belronor.android.framework.map.settings.a.SettingFilter;
-import com.belronor.android.framework.map.settings.geodata.GeoDataSettings;
+import com.belronor.android.framework.map.settings.geodata.GeodataSettings;
 import com.belronor.android.framework.map.settings.geodata.GeodataSet;
 import com.belronor.android.framework.map.settings.geodata.GeodataSetMap;
 import com.belronor.android.framework.map.settings.layers.AnimatedLayerSettings;
@@ -28,7 +29,7 @@ import com.belronor.android.framework.map.settings.e.DataProviderEntry;
 import com.belronor.android.framework.map.settings.e.DisplayMode;
 import com.belronor.android.framework.map.settings.e.DistanceUnit;
 import com.belronor.android.framework.map.settings.e.LayerGroup;
-import com.belronor.android.framework.map.settings.layers.LayerId;
+import com.belronor.android.framework.map.settings.e.LayerIdHelper;
 import com.belronor.android.framework.map.settings.e.LayerListener;
 import com.belronor.android.framework.map.settings.e.LayerMap;
 import com.belronor.android.framework.map.settings.e.LayerSettings;
@@ -41,7 +42,7 @@ import com.belronor.android.framework.map.settings.e.SpeedUnit;
 import com.belronor.android.framework.map.settings.e.SweepArmLength;
 import com.belronor.android.framework.map.settings.e.SweepArmSpeed;
 import com.belronor.android.framework.map.settings.e.SweepOptions;
-import com.belronor.android.framework.map.settings.layers.TimeDisplayMode;
+import com.belronor.android.framework.map.settings.e.DisplayMode2;
 import com.belronor.android.framework.map.settings.e.TimingConfig;
 import com.belronor.android.framework.utils.NetworkUtils;
 import com.belronor.android.framework.utils.ParseUtils;
@@ -151,7 +152,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                     // Names come from one attribute per supported locale, and the element text is
                     // ignored. A locale without an attribute gets a null name.
                     for (String language : supportedLocales) {
-                        groupRef.value.setName(language, attributes.getValue("", language));
+                        groupRef.value.addDisplayName(language, attributes.getValue("", language));
                     }
                 }
 
@@ -163,7 +164,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             layerChild.getChild("LayerID").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String body) {
-                    DataProviderEntry entry = (DataProviderEntry) layerConfigSource.getSettings().getEntriesById().get(body);
+                    DataProviderEntry entry = (DataProviderEntry) layerConfigSource.getConfigStore().getDataProviderEntries().get(body);
                     // An id not found in the provider config still gets an entry carrying just
                     // that id, so end() can key the group.
                     if (entry == null) {
@@ -199,7 +200,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             layerChild.getChild("UnitDependent").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String body) {
-                    groupRef.value.setUnitDependent(ParseUtils.parseBoolean(body));
+                    groupRef.value.setTemperatureEnabled(ParseUtils.parseBoolean(body));
                 }
             });
 
@@ -247,14 +248,14 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                 public void end(String body) {
                     idRef.value = body;
                     // An id missing from the provider config leaves the entry null.
-                    layerRef.value.setDataProviderEntry((DataProviderEntry) layerConfigSource.getSettings().getEntriesById().get(body));
+                    layerRef.value.setDataProviderEntry((DataProviderEntry) layerConfigSource.getConfigStore().getDataProviderEntries().get(body));
                 }
             });
             layerChild.getChild("Name").setTextElementListener(new TextElementListener() {
                 @Override
                 public void start(Attributes attributes) {
                     for (String language : supportedLocales) {
-                        layerRef.value.setName(language, attributes.getValue("", language));
+                        layerRef.value.addDisplayName(language, attributes.getValue("", language));
                     }
                 }
 
@@ -271,7 +272,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                 @Override
                 public void end(String body) {
                     // Text that cannot be parsed gives a 0-second interval.
-                    layerRef.value.setPollingInterval(new Range(IntervalUnit.SEC, ParseUtils.parseInt(body, 0)));
+                    layerRef.value.setRange(new Range(RangeUnit.SEC, ParseUtils.parseInt(body, 0)));
                 }
             });
 
@@ -308,7 +309,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             layerChild.getChild("UnitDependent").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String body) {
-                    layerRef.value.setUnitDependent(ParseUtils.parseBoolean(body));
+                    layerRef.value.setTemperatureEnabled(ParseUtils.parseBoolean(body));
                 }
             });
 
@@ -325,7 +326,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
 
                 @Override
                 public void end(String body) {
-                    transparencyLayerRef.value.setTransparency(new LayerStyle(alphaMode, ParseUtils.parseInt(body, 0)));
+                    transparencyLayerRef.value.setStyle(new LayerStyle(alphaMode, ParseUtils.parseInt(body, 0)));
                     alphaMode = null;
                 }
             });
@@ -366,7 +367,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                         public void end() {
                             // The overlay list is keyed by the layer's id, read when Overlays
                             // closes.
-                            overlaysMapRef.value.put(layerRef.value.getLayerId().getId(), overlays);
+                            overlaysMapRef.value.put(layerRef.value.getIdHelper().getId(), overlays);
                         }
                     });
                     overlaysChild.getChild("LayerID").setEndTextElementListener(new EndTextElementListener() {
@@ -386,10 +387,10 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         }
 
         /**
-         * Runs from onBeforeParse and uses the slot ids, layers and overlays gathered by the
+         * Runs from onAfterParse and uses the slot ids, layers and overlays gathered by the
          * parser so far. It does nothing until both pending slot ids and layersById exist.
          */
-        private void applyRasterLayers(MapGeoDataSettings loader, Map<String, Set<String>> overlays, GeodataSetMap geodataSets) {
+        private void applyRasterLayers(GeoSettings loader, Map<String, Set<String>> overlays, GeodataSetMap geodataSets) {
             if (null == pendingSlotIds || 0 == pendingSlotIds.size() || null == layersById) {
                 return;
             }
@@ -446,12 +447,12 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
          * gets its own sets, and the union is added to the set passed in.
          */
         private void collectGeodataSets(LayerSettings l, Map<String, Set<String>> overlays, GeodataSetMap geodataSets, Set<GeodataSet> set) {
-            if (l.isGroup()) {
-                for (LayerSettings n : l.asGroup().getChildLayers()) {
+            if (l.isComposite()) {
+                for (LayerSettings n : l.asComposite().getChildren()) {
                     collectGeodataSets(n, overlays, geodataSets, set);
                 }
             }
-            Set<GeodataSet> usedGeodataSets = resolveGeodataSets(overlays.get(l.getLayerId().getId()), geodataSets);
+            Set<GeodataSet> usedGeodataSets = resolveGeodataSets(overlays.get(l.getIdHelper().getId()), geodataSets);
             l.setGeodataSets(usedGeodataSets);
             if (null != usedGeodataSets) {
                 set.addAll(usedGeodataSets);
@@ -465,12 +466,12 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             final Map<String, String> map = layerNameOverrides.get(id);
             if (null != map) {
                 for (Map.Entry<String, String> name : map.entrySet()) {
-                    l.setName(name.getKey(), name.getValue());
+                    l.addDisplayName(name.getKey(), name.getValue());
                 }
             }
         }
 
-        private void applyBasemapLayers(MapGeoDataSettings loader, Map<String, Set<String>> overlays, GeodataSetMap geodataSets) {
+        private void applyBasemapLayers(GeoSettings loader, Map<String, Set<String>> overlays, GeodataSetMap geodataSets) {
             if (null == basemapLayerMap) {
                 return;
             }
@@ -493,11 +494,11 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                 String id = entry.getKey();
                 LayerSettings l = entry.getValue();
                 if ("LocalRadar".equals(id) && null != localRadar) {
-                    localRadar.applyTo(l, layerConfigSource.getSettings().getEntriesById());
+                    localRadar.applyTo(l, layerConfigSource.getConfigStore().getDataProviderEntries());
                 }
 
-                if (l.isGroup()) {
-                    l.asGroup().build();
+                if (l.isComposite()) {
+                    l.asComposite().build();
                 }
             }
         }
@@ -556,8 +557,8 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                     // The shared basemapOverlays map is not cleared, so entries from earlier
                     // passes stay unless the same id is parsed again.
                     basemapLayerMap = null;
-                    final MapGeoDataSettings loader = (MapGeoDataSettings) settingsManager.getSettings(
-                            GeoDataSettings.class);
+                    final GeoSettings loader = (GeoSettings) settingsManager.getSettings(
+                            GeodataSettings.class);
                     loader.setBasemapGeodataSets(null);
 
                     overlableMapRef.value = basemapOverlays;
@@ -578,7 +579,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
          */
         private LayerSettings createNoneLayer() {
             LayerSettings noneLayer = new LayerSettings();
-            noneLayer.setName(null, context.getString(R.string.settings_none_layer_selected));
+            noneLayer.addDisplayName(null, context.getString(R.string.settings_none_layer_selected));
             DataProviderEntry entry = new DataProviderEntry();
             entry.setId("NONE");
             noneLayer.setDataProviderEntry(entry);
@@ -645,8 +646,8 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                     // Earlier definitions are dropped when a new LayerDefinitions element starts.
                     // layerOverlays is not cleared.
                     layersById = null;
-                    final MapGeoDataSettings loader = (MapGeoDataSettings) settingsManager.getSettings(
-                            GeoDataSettings.class);
+                    final GeoSettings loader = (GeoSettings) settingsManager.getSettings(
+                            GeodataSettings.class);
                     loader.setLayerGeodataSets(null);
 
                     layersMapRef.value = new LinkedHashMap<>();
@@ -737,9 +738,9 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         }
 
         @Override
-        public void onBeforeParse() {
-            final MapGeoDataSettings loader = (MapGeoDataSettings) settingsManager.getSettings(
-                    GeoDataSettings.class);
+        public void onAfterParse() {
+            final GeoSettings loader = (GeoSettings) settingsManager.getSettings(
+                    GeodataSettings.class);
             final GeodataSetMap geodataSets = loader.getGeodataSets();
 
             applyRasterLayers(loader, layerOverlays, geodataSets);
@@ -759,10 +760,10 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             layer.setDataProviderEntry(dataProviderEntryMap.get(layerId));
             // Latitude and longitude both at 0 mean "no location". Since missing values parse to
             // 0, an absent position gives null.
-            layer.setLocation(0.0 == latitude && 0.0 == longitude ? null : new LatLng(latitude, longitude));
+            layer.setCenter(0.0 == latitude && 0.0 == longitude ? null : new LatLng(latitude, longitude));
             layer.setSweepArmSpeed(speed);
             layer.setSweepArmLength(radius);
-            layer.setOpaqueness(opaqueness);
+            layer.setOpacity(opaqueness);
         }
     }
 
@@ -790,10 +791,10 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
     private Set<LayerSettings> pastLayerSet,
             futureLayerSet;
     private Map<String, LayerSettings> layersById;
-    private final DataProviderConfig layerConfigSource;
+    private final SettingsManager layerConfigSource;
     private SparseArray<Set<LayerSettings> > layersByIndex;
     private final SparseArray<Set<String> > slotLayerIds;
-    private final Map<DataProviderType, Set<String> > dataProviderLayerIds;
+    private final Map<DataProvider, Set<String> > dataProviderLayerIds;
     private LayerSettings defaultLayer;
     private Set<GeodataSet> activeGeoData;
     private final Set<LayerListener> listeners;
@@ -805,9 +806,9 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             dataDisplayModeKey,
             sweepingRadarGridKey;
 
-    MapLayerSettings(Context context, SettingsManager settings, DataProviderConfig layerConfigSource, SharedPreferences pref) {
-        super(context, settings, pref);
-        this.layerConfigSource = layerConfigSource;
+    MapLayerSettings(Context context, SettingsManager settings, SettingsProvider settingsProvider, SharedPreferences pref) {
+        super(context, settings, settingsProvider, pref);
+        this.layerConfigSource = settings;
 
         layerState = new LayerStateBuilderImpl();
         listeners = new LinkedHashSet<LayerListener>();
@@ -817,7 +818,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         pastLayerSet = new LinkedHashSet<LayerSettings>();
         futureLayerSet = new LinkedHashSet<LayerSettings>();
         slotLayerIds = new SparseArray<Set<String>>();
-        dataProviderLayerIds = new EnumMap<DataProviderType, Set<String>>(DataProviderType.class);
+        dataProviderLayerIds = new EnumMap<DataProvider, Set<String>>(DataProvider.class);
 
         layerTypeKey = this.context.getString(R.string.layer_type);
         basemapLayerTypeKey = this.context.getString(R.string.basemap_layer_type);
@@ -832,8 +833,8 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
      */
     private Pair<String, String> buildLayerPair(LayerSettings layer, LayerSettings basemapLayer) {
         return Pair.create(
-                null == layer ? "" : layer.getLayerId().getId(),
-                null == basemapLayer ? "" : basemapLayer.getLayerId().getId());
+                null == layer ? "" : layer.getIdHelper().getId(),
+                null == basemapLayer ? "" : basemapLayer.getIdHelper().getId());
     }
 
     /**
@@ -841,18 +842,18 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
      * used by both ends up enabled. A null new layer stores null under the given key.
      */
     private void applyLayerChange(LayerSettings oldLayer, LayerSettings newLayer, String id) {
-        if (oldLayer != null && oldLayer.hasGeodataSets()) {
+        if (oldLayer != null && oldLayer.hasGeodata()) {
             for (GeodataSet geodataSet : oldLayer.getGeodataSets()) {
                 settingsManager.getSettings(
-                        GeoDataSettings.class).setGeodataSetEnabled(geodataSet, false, null);
+                        GeodataSettings.class).setGeodataSetEnabled(geodataSet, false, null);
             }
         }
-        String layerId = newLayer == null ? null : newLayer.getLayerId().getId();
+        String layerId = newLayer == null ? null : newLayer.getIdHelper().getId();
         preferences.edit().putString(id, layerId).apply();
-        if (newLayer != null && newLayer.hasGeodataSets()) {
+        if (newLayer != null && newLayer.hasGeodata()) {
             for (GeodataSet geodataSet : newLayer.getGeodataSets()) {
                 settingsManager.getSettings(
-                        GeoDataSettings.class).setGeodataSetEnabled(geodataSet, true, null);
+                        GeodataSettings.class).setGeodataSetEnabled(geodataSet, true, null);
             }
         }
     }
@@ -882,14 +883,14 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
     }
 
     private boolean isLayerReady(LayerSettings l) {
-        return null != l.getLayerId().getId() && hasAllGeoData(l);
+        return null != l.getIdHelper().getId() && hasAllGeoData(l);
     }
 
     private boolean hasAllGeoData(LayerSettings l) {
-        if (l.hasGeodataSets()) {
+        if (l.hasGeodata()) {
             for (GeodataSet geodataSet : l.getGeodataSets()) {
                 if (!settingsManager.getSettings(
-                        GeoDataSettings.class).isGeodataSetSupported(geodataSet)) {
+                        GeodataSettings.class).isGeodataSetSupported(geodataSet)) {
                     return false;
                 }
             }
@@ -898,7 +899,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
     }
 
     @Override
-    public Set<String> getIdsFor(DataProviderType group) {
+    public Set<String> getIdsFor(DataProvider group) {
         return dataProviderLayerIds.get(group);
     }
 
@@ -929,8 +930,8 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             // Geodata sets named in DefaultActiveLayersWeather are enabled only on this first run,
             // when no layer id had been stored.
             if (!(null == activeGeoData || activeGeoData.isEmpty())) {
-                GeoDataSettings loader = settingsManager
-                        .getSettings(GeoDataSettings.class);
+                GeodataSettings loader = settingsManager
+                        .getSettings(GeodataSettings.class);
                 for (GeodataSet geoDataSet : activeGeoData) {
                     loader.setGeodataSetEnabled(geoDataSet, true, null);
                 }
@@ -953,10 +954,10 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                         continue;
                     }
                     pastLayers.addLayer(l);
-                    // The provider ids of a ready layer are registered for every TimeDisplayMode,
+                    // The provider ids of a ready layer are registered for every DisplayMode2,
                     // so getIdsFor covers past and future data alike.
-                    for (TimeDisplayMode t : TimeDisplayMode.values()) {
-                        l.getLayerId().collectDataProviderIds(dataProviderLayerIds, t);
+                    for (DisplayMode2 t : DisplayMode2.values()) {
+                        l.getIdHelper().addToDataProvider(dataProviderLayerIds, t);
                     }
                 }
             }
@@ -970,28 +971,28 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                     continue;
                 }
                 futureLayers.addLayer(l);
-                for (TimeDisplayMode t : TimeDisplayMode.values()) {
-                    l.getLayerId().collectDataProviderIds(dataProviderLayerIds, t);
+                for (DisplayMode2 t : DisplayMode2.values()) {
+                    l.getIdHelper().addToDataProvider(dataProviderLayerIds, t);
                 }
             }
         }
 
         DebugLog.log(tag, "initRasterLayers :: configuredDataProviderLayerIDs = " + dataProviderLayerIds);
 
-        MapGeoDataSettings loader = (MapGeoDataSettings) settingsManager.getSettings(GeoDataSettings.class);
+        GeoSettings loader = (GeoSettings) settingsManager.getSettings(GeodataSettings.class);
         collectActiveLayers(layersById, loader.getGeodataSets(), slotIndex);
     }
 
     @Override
     public void setLayer(LayerSettings layer) {
 
-        DebugLog.log(tag, "setCurrentMapLayer " + (layer.getName(context)));
+        DebugLog.log(tag, "setCurrentMapLayer " + (layer.getDisplayName(context)));
 
         // A layer that cannot show future data forces PAST first. This runs before the display
         // mode is reset and before the new layer is stored, so getLayer() in those checks still
         // returns the old layer.
-        if (null != layer && !layer.isFutureSupported() && TimeDisplayMode.FUTURE == getTimeDisplayMode()) {
-            setTimeDisplayMode(TimeDisplayMode.PAST);
+        if (null != layer && !layer.isDataAvailable() && DisplayMode2.FUTURE == getTimeDisplayMode()) {
+            setTimeDisplayMode(DisplayMode2.PAST);
         }
 
         setDisplayMode(DisplayMode.STATIC);
@@ -1014,8 +1015,8 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         }
     }
 
-    public void setTimeDisplayMode(TimeDisplayMode direction) {
-        if (direction != null && direction.isSupportedBy(getLayer(), this)
+    public void setTimeDisplayMode(DisplayMode2 direction) {
+        if (direction != null && direction.isAvailable(getLayer(), this)
                 && !preferences.getString(timeDisplayModeKey, "").equals(direction.name())) {
             putString(timeDisplayModeKey, direction.name());
             notifyListeners();
@@ -1069,14 +1070,14 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             // The stored int is read under a "layer_id_" key but holds a transparency value. -1
             // means nothing has been stored yet.
             int layerId = preferences.getInt("[layer_transparency]layer_id_", -1);
-            int transparency = mergedLayerSettings.getTransparency().getValue();
+            int transparency = mergedLayerSettings.getStyle().getAlpha();
             if (-1 == layerId) {
                 // On the first call, the merged layer's transparency is stored as is.
                 preferences.edit().putInt("[layer_transparency]layer_id_", transparency).apply();
             } else if (transparency != layerId) {
                 for (LayerSettings layer : getLayers().values()) {
-                    if (null != layer && null != layer.getTransparency()) {
-                        layer.getTransparency().setValue(layerId);
+                    if (null != layer && null != layer.getStyle()) {
+                        layer.getStyle().setAlpha(layerId);
                     }
                 }
             }
@@ -1146,7 +1147,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
     }
 
     @Override
-    public SettingsParser createLayerFactory() {
+    public XmlListener createLayerFactory() {
         return new WeatherConfigParser();
     }
 
@@ -1160,7 +1161,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             if (futureLayers == null || !futureLayers.containsKey(basemap)) {
                 // fall back to the first default basemap and store it
                 for (LayerSettings layerSettings : futureLayers.values()) {
-                    if (layerSettings.isDefault()) {
+                    if (layerSettings.isDefaultLayer()) {
                         applyLayerChange(
                                 null, layerSettings, basemapLayerTypeKey);
                         return layerSettings;
@@ -1190,10 +1191,10 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             } else {
                 // a stored alternative id is replaced by the layer's current id
                 for (LayerSettings layerSettings : getLayers().values()) {
-                    LayerId id = layerSettings.getLayerId();
+                    LayerIdHelper id = layerSettings.getIdHelper();
                     // A stored id that matches a layer's alternative id is rewritten to that
                     // layer's current id, so the next call takes the direct lookup above.
-                    if (id.getAlternativeId().equals(layerId)) {
+                    if (id.getKey().equals(layerId)) {
                         layerId = id.getId();
                         preferences.edit().putString(
                                 layerTypeKey, layerId).apply();
@@ -1232,17 +1233,17 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         return mode;
     }
 
-    public TimeDisplayMode getTimeDisplayMode() {
+    public DisplayMode2 getTimeDisplayMode() {
         String str = preferences.getString(timeDisplayModeKey, null);
-        TimeDisplayMode mode;
+        DisplayMode2 mode;
         // A missing or empty value becomes PAST and is stored. An unknown stored name makes
         // valueOf throw.
         if (TextUtils.isEmpty(str)) {
-            mode = TimeDisplayMode.PAST;
+            mode = DisplayMode2.PAST;
             preferences.edit().putString(
                     timeDisplayModeKey, mode.name()).apply();
         } else {
-            mode = TimeDisplayMode.valueOf(str);
+            mode = DisplayMode2.valueOf(str);
         }
         return mode;
     }

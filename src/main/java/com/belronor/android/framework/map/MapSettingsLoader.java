@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import com.belronor.android.framework.map.settings.DebugLog;
 import com.belronor.android.framework.map.settings.LayerSettingsBase;
 import com.belronor.android.framework.map.settings.SettingsListener;
+import com.belronor.android.framework.map.settings.SettingsManager;
 import com.belronor.android.framework.map.settings.SettingsProvider;
 import com.belronor.android.framework.map.settings.SettingsScope;
 import com.belronor.android.framework.map.settings.a.SettingFilter;
@@ -16,8 +17,9 @@ import com.belronor.android.framework.map.settings.skin.SkinHost;
 import com.belronor.android.framework.map.settings.e.LayerSettingsHost;
 import com.belronor.android.framework.map.settings.mapskin.MapSkinHost;
 import com.belronor.android.framework.map.settings.maptype.MapTypeProvider;
-import com.belronor.android.framework.map.settings.geodata.GeodataHost;
+import com.belronor.android.framework.map.settings.geodata.GeodataSettings;
 import com.belronor.android.framework.map.settings.appinfo.AppInfoProvider;
+import com.belronor.android.framework.map.settings.account.AccountSettingsBase;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,7 +107,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 	    // objects when this layer has none of its own.
 	    SettingsGroup group = (SettingsGroup) settingsByLayer.get(layer);
 	    
-	    group.applyGeoSettings((GeoSettings) getSettingsForLayer(GeodataHost.class, layer));
+	    group.applyGeoSettings((GeoSettings) getSettingsForLayer(GeodataSettings.class, layer));
 	    
 	    SkinSettings skinSettings = (SkinSettings) getSettingsForLayer(SkinHost.class, layer);
 	    
@@ -303,7 +305,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
     		addToSet(loadedListeners, mapTypeSettings);
         }
         
-        if (containsSetting(layerClasses, GeodataHost.class)) {
+        if (containsSetting(layerClasses, GeodataSettings.class)) {
             GeoSettings settings = createGeoSettings(group.getPreferences(), getMapSettings(group.getLayerId()));
     
     		setGeodataSettings(settings, group);
@@ -349,6 +351,10 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 		    setAppInfoSettings(appInfoSettings, group);
 		
 		    addToSet(pendingListeners, appInfoSettings);
+        }
+	    
+        if (containsSetting(layerClasses, AccountSettingsBase.class)) {
+        	setSettingsEntry(group, AccountSettingsBase.class, new AccountSettings(context, getMapSettings(group.getLayerId()), group.getPreferences()));
         }
 	    
         if (containsSetting(layerClasses, SettingsHolder.class)) {
@@ -401,7 +407,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 	}
 
 	protected void setGeodataSettings(LayerSettingsBase settings, SettingsScope group) {
-		setSettingsEntry(group, GeodataHost.class, settings);
+		setSettingsEntry(group, GeodataSettings.class, settings);
 	}
 
     protected void parseSkin(InputStream inputStream) throws IOException, SAXException {
@@ -409,7 +415,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
     }
 
 	protected MapLayerSettings createBaseSettings(SharedPreferences preferences, SettingsProvider settingsProvider) {
-		return new MapLayerSettings(this.context, settingsProvider, this, preferences);
+		return new MapLayerSettings(this.context, this, settingsProvider, preferences);
 	}
 	
 	/**

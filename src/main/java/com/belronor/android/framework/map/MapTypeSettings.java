@@ -20,9 +20,9 @@ public class MapTypeSettings extends MapSettingsBase implements MapTypeProvider 
     /**
      * Stays HYBRID until resolveDefaultType runs.
      */
-    private MapType defaultType = MapType.HYBRID;
-    private MapType currentType = MapType.HYBRID;
-    private final SparseArray<MapType> typeByLayer = new SparseArray<>();
+    private MapTypeOption defaultType = MapTypeOption.HYBRID;
+    private MapTypeOption currentType = MapTypeOption.HYBRID;
+    private final SparseArray<MapTypeOption> typeByLayer = new SparseArray<>();
     /**
      * context comes from the superclass constructor, which runs before this initializer.
      */
@@ -36,11 +36,11 @@ public class MapTypeSettings extends MapSettingsBase implements MapTypeProvider 
     /**
      * Callbacks run while the listener set's lock is held.
      */
-    private void notifyTypeChanged(MapType type) {
+    private void notifyTypeChanged(MapTypeOption type) {
         if (typeListeners != null) {
             synchronized (typeListeners) {
                 for (MapTypeListener listener : typeListeners) {
-                    listener.onMapTypeChanged(type);
+                    listener.applyMapType(type);
                 }
             }
         }
@@ -51,7 +51,7 @@ public class MapTypeSettings extends MapSettingsBase implements MapTypeProvider 
      * has an entry and layer is 3, layer 1's type is used.
      */
     void resolveDefaultType(int layer, int baseLayer) {
-        defaultType = typeByLayer.get(layer, typeByLayer.get(baseLayer, MapType.HYBRID));
+        defaultType = typeByLayer.get(layer, typeByLayer.get(baseLayer, MapTypeOption.HYBRID));
     }
 
     /**
@@ -61,7 +61,7 @@ public class MapTypeSettings extends MapSettingsBase implements MapTypeProvider 
      * @param mode map type to set
      */
     @Override
-    public void setMapType(final MapType mode) {
+    public void setMapType(final MapTypeOption mode) {
         // currentType is overwritten anyway by the next getMapType call.
         currentType = mode;
 
@@ -74,7 +74,7 @@ public class MapTypeSettings extends MapSettingsBase implements MapTypeProvider 
         }
     }
 
-    void putLayerType(MapType type, int layerId) {
+    void putLayerType(MapTypeOption type, int layerId) {
         typeByLayer.put(layerId, type);
     }
 
@@ -85,7 +85,7 @@ public class MapTypeSettings extends MapSettingsBase implements MapTypeProvider 
                 // A new listener is told the current type at once; adding it again does nothing.
                 // The set keeps registration order.
                 if (typeListeners.add(mapTypeListener)) {
-                    mapTypeListener.onMapTypeChanged(getMapType());
+                    mapTypeListener.applyMapType(getMapType());
                 }
             }
         }
@@ -97,7 +97,7 @@ public class MapTypeSettings extends MapSettingsBase implements MapTypeProvider 
      *
      * @return map type stored in preferences or default value
      */
-    public MapType getMapType() {
+    public MapTypeOption getMapType() {
         String type = preferences.getString(typeKey, null);
 
         // Preferences are read on every call, and the stored name takes precedence over the
@@ -105,7 +105,7 @@ public class MapTypeSettings extends MapSettingsBase implements MapTypeProvider 
         currentType = defaultType;
 
         if (!TextUtils.isEmpty(type)) {
-            currentType = MapType.fromName(type);
+            currentType = MapTypeOption.fromName(type);
         }
 
         return currentType;

@@ -39,9 +39,18 @@ public abstract class SettingsGroup implements SettingsScope {
 	
 	protected abstract SharedPreferences openPreferences(int layer);
 
+	abstract int getLayerId();
+
 	<T extends LayerSettingsBase> T getSetting(Class<T> clazz) {
-		// Unchecked cast; returns null when the class was never stored.
-		return (T) settingsMap.get(clazz);
+		// Unchecked cast; returns null when the class was never stored. A setting stored under
+		// another of its types is found by type.
+		LayerSettingsBase setting = settingsMap.get(clazz);
+		for (LayerSettingsBase stored : settingsMap.values()) {
+			if (setting == null && clazz.isInstance(stored)) {
+				setting = stored;
+			}
+		}
+		return (T) setting;
 	}
 	
 	void applyAfSettings(MapLayerSettings settings) {
@@ -66,7 +75,7 @@ public abstract class SettingsGroup implements SettingsScope {
 	}
 	
 	<T extends LayerSettingsBase> boolean hasSetting(Class<T> clazz) {
-		return settingsMap.containsKey(clazz);
+		return getSetting(clazz) != null;
 	}
 
 	List<Class<? extends LayerSettingsBase>> getLayerClasses() {

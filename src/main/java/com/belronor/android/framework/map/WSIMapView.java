@@ -59,11 +59,11 @@ import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerFactory
 import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerListener;
 import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerStateListener;
 import com.belronor.android.framework.map.settings.AlphaMode;
-import com.belronor.android.framework.map.settings.Category2;
+import com.belronor.android.framework.map.settings.RangeUnit;
 import com.belronor.android.framework.map.settings.DebugLog;
 import com.belronor.android.framework.map.settings.SettingsHolder;
 import com.belronor.android.framework.map.settings.SettingsManager;
-import com.belronor.android.framework.map.settings.UpdateInterval;
+import com.belronor.android.framework.map.settings.Range;
 import com.belronor.android.framework.map.settings.account.AccountDataBuilder;
 import com.belronor.android.framework.map.settings.account.AccountSettingsBase;
 import com.belronor.android.framework.map.settings.account.InrixAccountDataBuilder;
@@ -72,18 +72,18 @@ import com.belronor.android.framework.map.settings.geodata.GeodataSet;
 import com.belronor.android.framework.map.settings.geodata.GeodataSettings;
 import com.belronor.android.framework.map.settings.geodata.GeodataSettingsListener;
 import com.belronor.android.framework.map.settings.maptype.MapTypeListener;
-import com.belronor.android.framework.map.settings.maptype.MapTypeSettings;
-import com.belronor.android.framework.map.settings.raster.AlphaSetting;
+import com.belronor.android.framework.map.settings.maptype.MapTypeProvider;
 import com.belronor.android.framework.map.settings.e.DisplayMode;
 import com.belronor.android.framework.map.settings.e.LayerListener;
 import com.belronor.android.framework.map.settings.e.LayerMap;
 import com.belronor.android.framework.map.settings.e.LayerSettings;
+import com.belronor.android.framework.map.settings.e.LayerSettingsHost;
+import com.belronor.android.framework.map.settings.e.LayerState;
 import com.belronor.android.framework.map.settings.e.LayerStyle;
-import com.belronor.android.framework.map.settings.raster.RadarDefinition;
-import com.belronor.android.framework.map.settings.raster.RasterLayerSettings;
-import com.belronor.android.framework.map.settings.raster.RasterLayerState;
+import com.belronor.android.framework.map.settings.e.DataProviderEntry;
 import com.belronor.android.framework.map.settings.e.SweepArmLength;
 import com.belronor.android.framework.map.settings.e.SweepArmSpeed;
+import com.belronor.android.framework.radar.RadarLayerConfig;
 import com.belronor.android.framework.radar.RadarStatusManager;
 import com.belronor.android.framework.radar.SmartRadarManager;
 import com.belronor.android.framework.utils.AppContext;
@@ -297,7 +297,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
          DisplayDensity.setDensity(context.getResources().getDisplayMetrics().density);
 
          settingsManager = new MapSettingsLoader(appContext);
-         settingsManager.parseAppConfig(ConfigLoader.open(tesseractId));
+         settingsManager.loadSettings(new ConfigLoader(tesseractId));
       }
 
       settingsHolder = settingsManager.getMapSettings(1);
@@ -327,17 +327,17 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
     * Otherwise a TeSerra30 definition with tesserraId as its past layer id is created and
     * registered under id.
     */
-   private RadarDefinition getOrCreateRadarDef(final String tesserraId, final String id) {
+   private DataProviderEntry getOrCreateRadarDef(final String tesserraId, final String id) {
       final MapSettingsLoader loader = (MapSettingsLoader) settingsManager;
-      final RasterLayerSettings hostSettings = settingsManager.getSettings(RasterLayerSettings.class);
+      final LayerSettingsHost hostSettings = settingsManager.getSettings(LayerSettingsHost.class);
       new LayerSettings().setLocal(true);
-      RadarDefinition radarDef = (RadarDefinition) loader.getConfigStore().getDataProviderEntries().get(id);
+      DataProviderEntry radarDef = loader.getConfigStore().getDataProviderEntries().get(id);
       if (null == radarDef) {
-         radarDef = new RadarDefinition();
-         radarDef.setProviderType(DataProvider.fromName("TeSerra30").getProviderType());
+         radarDef = new DataProviderEntry();
+         radarDef.setDataProvider(DataProvider.fromName("TeSerra30").getProviderType());
          final Map<String, String> dataMap = new HashMap<>();
          dataMap.put("teserra30PastLayerId", tesserraId);
-         radarDef.setParameters(dataMap);
+         radarDef.setDataProviderParameters(dataMap);
          radarDef.setId(id);
          loader.getConfigStore().getDataProviderEntries().put(id, radarDef);
       }
@@ -345,7 +345,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
       // Failures here are only logged, and the definition is still returned.
       try {
          addTesseractId(tesserraId);
-         DebugLog.log(TAG, String.format("getLocalRadarDef %s #TesserIds=%d", id, hostSettings.getTesseractIds(DataProvider.TESERRA_3_0).size()));
+         DebugLog.log(TAG, String.format("getLocalRadarDef %s #TesserIds=%d", id, hostSettings.getIdsFor(DataProvider.TESERRA_3_0).size()));
       } catch (final Exception e) {
          Log.e(TAG, e.getLocalizedMessage(), e);
       }
@@ -452,7 +452,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
    private void registerListeners() {
       if (!listenersRegistered) {
          listenersRegistered = true;
-         settingsHolder.getSetting(MapTypeSettings.class).addListener(mapControllerImpl);
+         settingsHolder.getSetting(MapTypeProvider.class).addTypeListener(mapControllerImpl);
          settingsHolder.getSetting(GeodataSettings.class).addListener(eventListener);
 
          lastLoopingEnabled = false;
@@ -473,7 +473,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
             handler.sendEmptyMessage(7);
          }
 
-         final RasterLayerSettings hostSettings = settingsHolder.getSetting(RasterLayerSettings.class);
+         final LayerSettingsHost hostSettings = settingsHolder.getSetting(LayerSettingsHost.class);
          // Looping is restored before this view listens to the raster settings.
          if (loopingEnabled) {
             hostSettings.setDisplayMode(DisplayMode.LOOPING);
@@ -493,9 +493,9 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
    private void unregisterListeners() {
       if (!listenersDetached) {
          listenersDetached = true;
-         settingsHolder.getSetting(MapTypeSettings.class).removeListener(mapControllerImpl);
+         settingsHolder.getSetting(MapTypeProvider.class).removeTypeListener(mapControllerImpl);
          settingsHolder.getSetting(GeodataSettings.class).removeListener(eventListener);
-         settingsHolder.getSetting(RasterLayerSettings.class).removeListener(eventListener);
+         settingsHolder.getSetting(LayerSettingsHost.class).removeListener(eventListener);
 
          if (null != rasterLayer) {
             rasterLayer.stop();
@@ -535,7 +535,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
          lastLoopingEnabled = loopingEnabled;
 
          if (null != settingsHolder) {
-            final RasterLayerSettings hostSettings = settingsHolder.getSetting(RasterLayerSettings.class);
+            final LayerSettingsHost hostSettings = settingsHolder.getSetting(LayerSettingsHost.class);
 
             if (null != hostSettings) {
                if (loopingEnabled) {
@@ -559,8 +559,8 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
                                  final SweepArmLength sweeparmLength,
                                  final SweepArmSpeed sweeparmSpeed,
                                  final float arcDegrees) {
-      final RadarDefinition radarDef = getOrCreateRadarDef(tesserraId, layerId);
-      final LayerMap layerMap = settingsManager.getSettings(RasterLayerSettings.class).getLayers();
+      final DataProviderEntry radarDef = getOrCreateRadarDef(tesserraId, layerId);
+      final LayerMap layerMap = settingsManager.getSettings(LayerSettingsHost.class).getLayers();
       LayerSettings layerSettings = layerMap.get(layerId);
 
       if (null == layerSettings) {
@@ -569,8 +569,8 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
       }
 
       layerSettings.setLocal(true);
-      layerSettings.setRadarDefinition(radarDef);
-      layerSettings.setLegend("", "LegendsPrecipitation.png");
+      layerSettings.setDataProviderEntry(radarDef);
+      layerSettings.setLegendFileName("", "LegendsPrecipitation.png");
 
       layerSettings.setIcon(IconUtils.tint(IconUtils.load("MapSettingsIconPrecipRadar.png"), getContext(), -1));
       layerSettings.setSelected(false);
@@ -581,13 +581,13 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
       layerSettings.setSweepArmSpeed(sweeparmSpeed);
       // The name is stored only for the current default locale's language.
       final String language = Locale.getDefault().getLanguage();
-      layerSettings.setName(language, layerId);
-      layerSettings.setAlphaSetting(new AlphaSetting(AlphaMode.PERCENT, 5));
-      layerSettings.setUpdateInterval(new UpdateInterval(Category2.MIN, 5));
+      layerSettings.addDisplayName(language, layerId);
+      layerSettings.setStyle(new LayerStyle(AlphaMode.PERCENT, 5));
+      layerSettings.setRange(new Range(RangeUnit.MIN, 5));
 
       layerMap.addLayer(layerSettings);
 
-      DebugLog.log(TAG, String.format("addLocalRadarLayer %s #layers=%d", layerSettings.getName(getContext()), layerMap.size()));
+      DebugLog.log(TAG, String.format("addLocalRadarLayer %s #layers=%d", layerSettings.getDisplayName(getContext()), layerMap.size()));
 
       return layerSettings;
    }
@@ -607,7 +607,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
          }
       }
       if (null != radarStatusManager) {
-         radarStatusManager.start();
+         radarStatusManager.start2();
       }
    }
 
@@ -632,7 +632,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
          geoCalloutPoint = savedInstanceState.getParcelable("param_map_geo_callout_point");
 
          // Looping is restored only while the raster settings are visible.
-         if (settingsHolder.getSetting(RasterLayerSettings.class).isVisible()) {
+         if (settingsHolder.getSetting(LayerSettingsHost.class).isVisible()) {
             loopingEnabled = savedInstanceState.getBoolean("raster_layer_looping_enabled");
          }
          showPin = savedInstanceState.getBoolean("param_map_show_pin_enabled");
@@ -655,6 +655,16 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
       // must run before this for them to apply.
       if (settingsHolder.getStatus().isRadarEnabled()) {
          radarStatusManager = new RadarStatusManager(getContext(), getMemberId(), getMapId());
+         // Statuses are kept only for configured radars: each sweeping radar layer, by its past layer id.
+         for (final LayerSettings layer : settingsHolder.getSetting(LayerSettingsHost.class).getLayers().values()) {
+            if (layer.isSweepingRadar()) {
+               final RadarLayerConfig radarConfig = new RadarLayerConfig();
+               radarConfig.label = layer.getDisplayName(getContext());
+               radarConfig.opacity = layer.getOpacity();
+               radarConfig.style = layer.getSweepArmSpeed();
+               radarStatusManager.getLayerConfigs().put(layer.getPastId(), radarConfig);
+            }
+         }
       }
    }
 
@@ -685,8 +695,8 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
 
       try {
 
-         final RasterLayerSettings hostSettings = settingsManager.getSettings(RasterLayerSettings.class);
-         wasInSet = hostSettings.getTesseractIds(DataProvider.TESERRA_3_0).add(id);
+         final LayerSettingsHost hostSettings = settingsManager.getSettings(LayerSettingsHost.class);
+         wasInSet = hostSettings.getIdsFor(DataProvider.TESERRA_3_0).add(id);
       } catch (Exception e) {
          Log.e(TAG, e.getLocalizedMessage(), e);
       }
@@ -907,7 +917,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
       delegate = null;
 
       // Undoes the setEnabled(false) from pauseRasterLooping.
-      settingsHolder.getSetting(RasterLayerSettings.class).setEnabled(true);
+      settingsHolder.getSetting(LayerSettingsHost.class).setEnabled(true);
    }
 
    public void onLowMemory() {
@@ -988,7 +998,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
             final RasterFrameInfo info = (RasterFrameInfo) msg.obj;
             if ((null != delegate) && (null != info)) {
                if (null != smartRadarManager) {
-                  smartRadarManager.onLayerUpdated(getWSIMap().getActiveLayer());
+                  smartRadarManager.updateForLayer(getWSIMap().getActiveLayer());
                }
 
                delegate.onRasterFrame(info.getFrameIndex(), info.getFrameCount(), info.getFrameTime());
@@ -1168,7 +1178,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
             }
 
             if(null != smartRadarManager) {
-               smartRadarManager.onMapReady();
+               smartRadarManager.attach();
             }
 
             // The host callback comes last, after the controller, listeners and camera are ready.
@@ -1520,7 +1530,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
       @Override
       public List<MapLayer> getLayers() {
          if (null == layers) {
-            final LayerMap layerMap = settingsHolder.getSetting(RasterLayerSettings.class).getLayers();
+            final LayerMap layerMap = settingsHolder.getSetting(LayerSettingsHost.class).getLayers();
             layers = new ArrayList<MapLayer>(layerMap.size());
             final Context context = getContext();
 
@@ -1562,7 +1572,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
        */
       @Override
       public void setActiveLayer(final MapLayer layer) {
-         final RasterLayerSettings hostSettings = settingsHolder.getSetting(RasterLayerSettings.class);
+         final LayerSettingsHost hostSettings = settingsHolder.getSetting(LayerSettingsHost.class);
 
          if (null == layer) {
             ((RadarMapLayer) layers.get(0)).activate(hostSettings);
@@ -1573,14 +1583,14 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
 
       @Override
       public void setAnimationMode(final MapAnimationMode animationMode) {
-         final RasterLayerSettings hostSettings = settingsHolder.getSetting(RasterLayerSettings.class);
+         final LayerSettingsHost hostSettings = settingsHolder.getSetting(LayerSettingsHost.class);
          hostSettings.setDisplayMode(animationMode.getDisplayMode());
       }
 
       @Override
       public void setMapType(final MapTypeOption mapTypeOption) {
-         final MapTypeSettings mapTypeSettings = settingsHolder.getSetting(MapTypeSettings.class);
-         mapTypeSettings.setMapTypeOption(mapTypeOption);
+         final MapTypeProvider mapTypeSettings = settingsHolder.getSetting(MapTypeProvider.class);
+         mapTypeSettings.setMapType(mapTypeOption);
          getGoogleMap().setMapType(mapTypeOption.getMapType());
       }
 
@@ -1652,8 +1662,8 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
        */
       @Override
       public MapLayer getActiveLayer() {
-         final RasterLayerSettings hostSettings = settingsHolder.getSetting(RasterLayerSettings.class);
-         final LayerSettings activeSettings = hostSettings.getActiveLayerSettings();
+         final LayerSettingsHost hostSettings = settingsHolder.getSetting(LayerSettingsHost.class);
+         final LayerSettings activeSettings = hostSettings.getLayer();
 
          MapLayer result = null;
 
@@ -1665,7 +1675,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
          }
 
          if (null == result) {
-            final LayerSettings defaultSettings = hostSettings.getDefaultLayerSettings();
+            final LayerSettings defaultSettings = hostSettings.getBaseLayer();
 
             if (null != defaultSettings) {
                result = new RadarMapLayer(getContext(), defaultSettings, settingsHolder);
@@ -1710,7 +1720,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
 
       @Override
       public MapAnimationMode getAnimationMode() {
-         final RasterLayerSettings hostSettings = settingsHolder.getSetting(RasterLayerSettings.class);
+         final LayerSettingsHost hostSettings = settingsHolder.getSetting(LayerSettingsHost.class);
          return MapAnimationMode.create(hostSettings.getDisplayMode());
       }
 
@@ -1782,6 +1792,11 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
       @Override
       public void refreshCamera() {
          onCameraIdle();
+      }
+
+      @Override
+      public void refreshLayers() {
+         rasterLayer.refresh();
       }
 
       /**
@@ -1952,7 +1967,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
       }
 
       @Override
-      public void onRasterLayerSettingsChanged(final RasterLayerState layerState) {
+      public void onLayerStateChanged(final LayerState layerState) {
          DebugLog.log(TAG, "onRasterLayerSettingsChanged :: rasterLayerSettings = " + layerState);
          final DisplayMode displayMode = layerState.getDisplayMode();
          // Starting to loop hides any callout at once, with no animation.
@@ -1969,7 +1984,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
                delegate.setAnimationMode(MapAnimationMode.create(displayMode));
             }
 
-            final LayerStyle style = layerState.getStyle();
+            final LayerStyle style = null == layerState.getLayer() ? null : layerState.getLayer().getStyle();
 
             if (lastStyle != style) {
                lastStyle = style;

@@ -68,11 +68,11 @@ abstract class XmlSettingsParser {
 	}
 
 	void parseXml(InputStream inputStream) throws IOException, SAXException {
-		notifyFinished();
+		notifyStarted();
 		
 		// The input is decoded as UTF-8. Parse exceptions propagate to the caller.
 		Xml.parse(inputStream, Xml.Encoding.UTF_8, rootElement.getContentHandler());
 		
-		notifyStarted();
+		notifyFinished();
 	}
 }

@@ -161,7 +161,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 			throw new NullPointerException("Radar Status Manager not available, see WSIMapView.setRadarIds(Set)");
 		}
 		this.statusManagerRef = new WeakReference<>(statusManager);
-		this.radars = statusManagerRef.get().getRadars();
+		this.radars = statusManagerRef.get().getRadarStatuses();
 		started = false;
 	}
 
@@ -180,7 +180,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 				activeIcon = BitmapDescriptorFactory.fromResource(activeIconRes);
 			}
 
-			this.radars = statusManagerRef.get().getRadars();
+			this.radars = statusManagerRef.get().getRadarStatuses();
 
 			LocalBroadcastManager broadcastMgr = LocalBroadcastManager.getInstance(context);
 			broadcastMgr.registerReceiver(statusReceiver, new IntentFilter("radarStatus"));
@@ -215,7 +215,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 	 * @param mapLayer the layer shown on the map
 	 */
 	public void updateForLayer(MapLayer mapLayer) {
-		boolean enabled = mapLayer.getSettings().isSmartRadarEnabled();
+		boolean enabled = mapLayer.getSettings().isSweepingRadar();
 		setActive(containsTargetRadar(mapLayer) || enabled);
 	}
 
@@ -425,10 +425,10 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 			} else {
 				RadarLayerConfig radarConfig = statusManagerRef.get().getLayerConfigs().get(closest.layerId);
 				SweepArmLength sweepLength = new SweepArmLength(DistanceUnit.KILOMETERS, closest.range);
-				SweepArmSpeed rotateSpeed = radarConfig.sweepArmSpeed;
+				SweepArmSpeed rotateSpeed = radarConfig.style;
 				float opacity = radarConfig.opacity;
 				LatLng radarLatLng = closest.location;
-				currentLayer = getMapView().setRadarLayer(closest.layerId, radarConfig.name, radarLatLng, sweepLength, rotateSpeed, opacity);
+				currentLayer = getMapView().addRadarLayer(closest.layerId, radarConfig.label, radarLatLng, sweepLength, rotateSpeed, opacity);
 				if (currentLayer != null) {
 					return currentLayer;
 				} else {
@@ -651,7 +651,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 			// Only "radarStatusChanged" forces a layer refresh; other statuses refresh only if
 			// markers were added or removed.
 			boolean layerDataTouched = "radarStatusChanged".equals(status);
-			radars = statusManagerRef.get().getRadars();
+			radars = statusManagerRef.get().getRadarStatuses();
 			DebugLog.debug("LocalReceiver", status + " RadarStatus radars=" + radars.size());
 			// Fake orbiting for testing.
 			maybeStartOrbit();
@@ -750,7 +750,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 						}
 						RadarLayerConfig radarConfig = statusManagerRef.get().getLayerConfigs().get(r.layerId);
 						marker = map.addMarker(new MarkerOptions()
-								.title(radarConfig != null ? radarConfig.name : r.site)
+								.title(radarConfig != null ? radarConfig.label : r.site)
 								.snippet(String.format("Range %d km\nLast update:\n%s", r.range, r.lastUpdated))
 								.position(latLng)
 								.zIndex(r.isOnline() ? 2 : 1));

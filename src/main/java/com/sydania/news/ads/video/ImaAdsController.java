@@ -81,7 +81,7 @@ public class ImaAdsController implements AdErrorEvent.AdErrorListener, AdEvent.A
             // No break: after reporting completion, a skip also releases the player, as a pause
             // request does.
             case SKIPPED:
-                player.getOnContentCompleteListener().onContentComplete(true);
+                player.getOnContentCompleteListener().onComplete(true);
             case CONTENT_PAUSE_REQUESTED:
                 player.releasePlayer();
                 break;

@@ -176,9 +176,10 @@ public class UrbanAirshipProvider implements PushProvider
     q.a().p().a(tokens);
 
     // Update preferences
-    String jsonString = Prefs.getString2("push_segmentation_tag_list", "");
+    String jsonString = Prefs.getString("push_segmentation_tag_list", "");
     Type listType = new TypeToken<List<PushConfig.PushTag>>(){}.getType();
     List<PushConfig.PushTag> tagList = new Gson().fromJson(jsonString, listType);
+    if (tagList == null) tagList = new ArrayList<>();
     // Only the first stored entry with the same tag is marked active. A token missing from the
     // stored list is not added to it.
     for (PushConfig.PushTag tag : tagList) {
@@ -199,9 +200,10 @@ public class UrbanAirshipProvider implements PushProvider
     q.a().p().a(tokens);
 
     // Update preferences
-    String jsonString = Prefs.getString2("push_segmentation_tag_list", "");
+    String jsonString = Prefs.getString("push_segmentation_tag_list", "");
     Type listType = new TypeToken<List<PushConfig.PushTag>>(){}.getType();
     List<PushConfig.PushTag> tagList = new Gson().fromJson(jsonString, listType);
+    if (tagList == null) tagList = new ArrayList<>();
     for (PushConfig.PushTag tag : tagList) {
       if (tag.tag.equals(userId)) {
         tag.active = false;

@@ -94,7 +94,7 @@ public class ArticleHolder extends BaseStoryHolder implements View.OnClickListen
 
             String date = ArticleHelper.formatAgo(story);
             if (date != null) {
-                if (DateUtils.isRecentlyPublished(story.getPubDate())) {
+                if (DateUtils.isRecent(story.getPubDate())) {
                     agoLabel.setVisibility(View.VISIBLE);
                 } else {
                     agoLabel.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class ArticleHolder extends BaseStoryHolder implements View.OnClickListen
             NewsItem.Features features = story.getSurfaceable();
             // Video availability depends on the current network type. The same type is used below
             // to pick the video whose thumbnail is shown.
-            boolean hasVideo = features != null && features.hasVideo(NetworkUtils.getNetworkType());
+            boolean hasVideo = features != null && features.hasVideo(NetworkUtils.isWifiConnected());
 
             if (hasEnclosure) {
                 loadImage(enclosure.getUrl(), storyImage);
@@ -183,7 +183,7 @@ public class ArticleHolder extends BaseStoryHolder implements View.OnClickListen
                 }
             } else if (hasVideo) {
                 // Load image
-                NewsItem.Thumbnail thumbnail = e_2.a(features.findVideo(NetworkUtils.getNetworkType()).getThumbnails(), 0);
+                NewsItem.Thumbnail thumbnail = e_2.a(features.findVideo(NetworkUtils.isWifiConnected()).getThumbnails(), 0);
                 // A missing thumbnail passes a null URL to loadImage.
                 String thumbnailUrl = (thumbnail != null ? thumbnail.getUrl() : null);
                 loadImage(thumbnailUrl, storyImage);

@@ -65,7 +65,7 @@ public class CompactStoryHolder extends BaseStoryHolder implements View.OnClickL
 
             String date = ArticleHelper.formatAgo(story);
             if (date != null) {
-                if (DateUtils.isRecentlyPublished(story.getPubDate())) {
+                if (DateUtils.isRecent(story.getPubDate())) {
                     agoLabel.setVisibility(View.VISIBLE);
                 } else {
                     agoLabel.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class CompactStoryHolder extends BaseStoryHolder implements View.OnClickL
             NewsArticle article = (NewsArticle) story;
             NewsArticle.Enclosure enclosure = article.getEnclosure();
             NewsItem.Features features = story.getSurfaceable();
-            boolean hasVideo = features != null && features.hasVideo(NetworkUtils.getNetworkType());
+            boolean hasVideo = features != null && features.hasVideo(NetworkUtils.isWifiConnected());
 
             if (enclosure != null) {
                 loadImage(enclosure.getUrl(), storyImage);
@@ -114,7 +114,7 @@ public class CompactStoryHolder extends BaseStoryHolder implements View.OnClickL
                 }
             } else if (hasVideo) {
                 // Load image
-                NewsItem.Thumbnail thumbnail = e_2.a(features.findVideo(NetworkUtils.getNetworkType()).getThumbnails(), 0);
+                NewsItem.Thumbnail thumbnail = e_2.a(features.findVideo(NetworkUtils.isWifiConnected()).getThumbnails(), 0);
                 String thumbnailUrl = (thumbnail != null ? thumbnail.getUrl() : null);
                 loadImage(thumbnailUrl, storyImage);
                 container.setVisibility(View.VISIBLE);

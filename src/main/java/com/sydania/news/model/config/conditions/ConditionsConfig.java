@@ -115,18 +115,18 @@ public final class ConditionsConfig {
         private String foregroundColorHex;
         @SerializedName("backgroundColor")
         private String backgroundColorHex;
-        public Integer foregroundColor;
-        public Integer backgroundColor;
+        public transient Integer foregroundColor;
+        public transient Integer backgroundColor;
 
         /**
-         * For the radar section, map type 2 and "Terrain" always override the configured values,
+         * For the radar section, mode 2 (radar) and map type "Terrain" always override the configured values,
          * so mapConfig must be present there. Foreground defaults to white, background to the
          * primary color.
          */
         public void resolveColors() {
             if (name.equalsIgnoreCase("radar")) {
-                this.mapConfig.mapType = 2;
-                this.mapConfig.mapStyle = "Terrain";
+                this.mapConfig.mode = 2;
+                this.mapConfig.mapType = "Terrain";
             }
             foregroundColor = foregroundColorHex != null ?
                     Color.parseColor(ColorUtils.ensureHashPrefix(foregroundColorHex)) :

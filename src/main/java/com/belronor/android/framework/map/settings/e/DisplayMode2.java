@@ -1,7 +1,7 @@
 package com.belronor.android.framework.map.settings.e;
 
 import com.belronor.android.framework.map.overlay.dataprovider.TileMapResolver;
-import com.belronor.android.framework.map.overlay.dataprovider.TileSource;
+import com.belronor.android.framework.map.overlay.dataprovider.DataProvider;
 import com.belronor.android.framework.map.overlay.dataprovider.TileSourceData;
 import com.belronor.android.framework.map.overlay.rasterlayer.model.ITileMap;
 
@@ -27,7 +27,7 @@ public enum DisplayMode2 {
 
         @Override
         public Map<String, List<ITileMap>> getTileLayers(
-                final Map<TileSource, TileSourceData> dataProviderMap,
+                final Map<DataProvider, TileSourceData> dataProviderMap,
                 TileMapResolver layerManager) {
             return layerManager.getPastTileMaps(dataProviderMap);
         }
@@ -56,7 +56,7 @@ public enum DisplayMode2 {
 
         @Override
         public Map<String, List<ITileMap>> getTileLayers(
-                final Map<TileSource, TileSourceData> dataProviderMap,
+                final Map<DataProvider, TileSourceData> dataProviderMap,
                 TileMapResolver layerManager) {
             return layerManager.getFutureTileMaps(dataProviderMap);
         }
@@ -75,7 +75,7 @@ public enum DisplayMode2 {
     public abstract String getLayerId(LayerSettings layer);
 
     public abstract Map<String, List<ITileMap>> getTileLayers(
-            final Map<TileSource, TileSourceData> dataProviderMap,
+            final Map<DataProvider, TileSourceData> dataProviderMap,
             TileMapResolver layerManager);
 
     public abstract boolean isAvailable(LayerSettings layerSettings, LayerSettingsHost host);

@@ -38,7 +38,7 @@ public class GroupLayerIds extends LayerIdHelper {
 	}
 
 	@Override
-	public Set<String> getHiddenIds(TimeDirection m) {
+	public Set<String> getIds(DisplayMode2 m) {
 
 		final List<LayerSettings> layerList = getLayerList();
 		// The shared ids set is cleared at the start of every call, so an earlier result changes
@@ -49,7 +49,7 @@ public class GroupLayerIds extends LayerIdHelper {
 				if (!sub.isVisible()) {
 					String id = m.getLayerId(sub);
 					// All or nothing: one rejected id empties the whole result.
-					if (!accept(id)) {
+					if (!isNonEmpty(id)) {
 						ids.clear();
 						return ids;
 					}
@@ -62,20 +62,20 @@ public class GroupLayerIds extends LayerIdHelper {
 	}
 
 	@Override
-	public void collectRequests(Map<DataProvider, Set<String>> requests, TimeDirection m) {
+	public void addToDataProvider(Map<DataProvider, Set<String>> requests, DisplayMode2 m) {
 
 		// Unlike the id getters, a rejected id only skips that child. Both visible and hidden
 		// children are requested.
 		for (LayerSettings sub : getLayerList()) {
 			String id = m.getLayerId(sub);
-			if (accept(id)) {
-				sub.getDataSource().getProvider().addRequests(requests, id);
+			if (isNonEmpty(id)) {
+				sub.getDataProvider().getLayerConfig().registerLayerId(requests, id);
 			}
 		}
 	}
 
 	@Override
-	public String getLabel() {
+	public String getKey() {
 
 		final List<LayerSettings> layerList = getLayerList();
 		// Built once and cached, e.g. provider ids "radar" and "clouds" give "radar_clouds". It
@@ -84,7 +84,7 @@ public class GroupLayerIds extends LayerIdHelper {
 			final StringBuilder builder = new StringBuilder();
 			for (int i = 0; i < layerList.size(); i++) {
 				String id = layerList.get(i).getDataProviderId();
-				if (!accept(id)) {
+				if (!isNonEmpty(id)) {
 					return null;
 				}
 				builder.append(id);
@@ -99,7 +99,7 @@ public class GroupLayerIds extends LayerIdHelper {
 	}
 
 	@Override
-	public Set<String> getVisibleIds(TimeDirection m) {
+	public Set<String> getPastIds(DisplayMode2 m) {
 
 		final List<LayerSettings> layerList = getLayerList();
 		// Same all-or-nothing rule as getHiddenIds, on the shared pastIds set.
@@ -108,7 +108,7 @@ public class GroupLayerIds extends LayerIdHelper {
 			for (LayerSettings sub : layerList) {
 				if (sub.isVisible()) {
 					String id = m.getLayerId(sub);
-					if (accept(id)) {
+					if (isNonEmpty(id)) {
 						pastIds.add(id);
 					} else {
 						pastIds.clear();

@@ -24,6 +24,7 @@ public class LayerGroup extends LayerSettings {
 	 * called first.
 	 */
 	private LayerMap layers;
+	private LayerGroupSettings groupSettings;
 	private Set<String> layerIds;
 	private LayerSettings primaryLayer;
 	/**
@@ -44,7 +45,7 @@ public class LayerGroup extends LayerSettings {
 		if (layers != null) {
 			List<DataProviderEntry> dataProviderEntries = new ArrayList<DataProviderEntry>();
 			for (LayerSettings layer: layers.values()) {
-				dataProviderEntries.add(layer.getEntry());
+				dataProviderEntries.add(layer.getDataProviderEntry());
 			}
 			String groupId = null;
 			if (null != groupSettings) {
@@ -144,15 +145,15 @@ public class LayerGroup extends LayerSettings {
 	 * returns the time direction of this group.
 	 */
 	@Override
-	public Range getTimeDirection() {
+	public Range getRange() {
 
 		// The derived direction is cached through super, so it is computed only on the first call.
-		Range res = super.getTimeDirection();
+		Range res = super.getRange();
 		if (null == res) {
 			res = new Range(RangeUnit.SEC, 0);
 			res.setCategory(RangeUnit.UNDEFINED);
 			for (LayerSettings layer : layers.values()) {
-				Range tdr = layer.getTimeDirection();
+				Range tdr = layer.getRange();
 				// A child's direction wins only if its order is not -1 and the current order is -1
 				// or higher. So the lowest known order wins, and ties keep the earlier child.
 				if (null == tdr || -1 == tdr.getOrder() || (-1 != res.getOrder() && res.getOrder() <= tdr.getOrder())) {
@@ -160,7 +161,7 @@ public class LayerGroup extends LayerSettings {
 				}
 				res = tdr;
 			}
-			super.setTimeDirection(new Range(res.getCategory(), res.getValue()));
+			super.setRange(new Range(res.getCategory(), res.getValue()));
 		}
 		return res;
 	}
@@ -225,15 +226,15 @@ public class LayerGroup extends LayerSettings {
 	}
 
 	@Override
-	public LayerStyle getTransparency() {
+	public LayerStyle getStyle() {
 
-		LayerStyle transp = super.getTransparency();
+		LayerStyle transp = super.getStyle();
 		// A plain style is replaced by a LayerTransparency that keeps its alpha mode, or uses
 		// PERCENT when none is set. LayerTransparency reads the built layers, so build() must have
 		// run first.
 		if (transp == null || !(transp instanceof LayerTransparency)) { // either not yet computed (create is here) or original single layer
-			transp = new LayerTransparency(this, transp == null ? AlphaMode.PERCENT : transp.getAlphaMode());
-			super.setTransparency(transp);
+			transp = new LayerTransparency(this, transp == null ? AlphaMode.PERCENT : transp.getAlphaSetting());
+			super.setStyle(transp);
 		}
 		return transp;
 	}
@@ -308,7 +309,7 @@ public class LayerGroup extends LayerSettings {
 	}
 
 	@Override
-	protected LayerIdHelper createIdProvider() {
+	protected LayerIdHelper createIdHelper() {
 
 		return new GroupLayerIds(this);
 	}
@@ -320,7 +321,7 @@ public class LayerGroup extends LayerSettings {
 			layers = new LayerMap();
 			for (final LayerSettings layer : layerSet) {
 				layers.addLayer(layer);
-				registry.register(layer);
+				registry.addLayer(layer);
 				if (null == primaryLayer && layer.isBase()) {
 					primaryLayer = layer;
 				}
@@ -330,7 +331,7 @@ public class LayerGroup extends LayerSettings {
 					if (layerIds == null) {
 						layerIds = new HashSet<>();
 					}
-					layerIds.add(layer.getIdentity().getId());
+					layerIds.add(layer.getIdHelper().getId());
 				}
 			}
 			rebuildLayerList();

@@ -2,7 +2,7 @@ package com.belronor.android.framework.map.settings.e;
 
 import android.text.TextUtils;
 
-import com.belronor.android.framework.map.overlay.dataprovider.TileSource;
+import com.belronor.android.framework.map.overlay.dataprovider.DataProvider;
 
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class LayerIdHelper {
      * Skips null or empty IDs. Otherwise a data provider must be set, or this throws
      * NullPointerException.
      */
-    public void addToDataProvider(Map<TileSource, Set<String>> map, DisplayMode2 mode) {
+    public void addToDataProvider(Map<DataProvider, Set<String>> map, DisplayMode2 mode) {
         final String id = mode.getLayerId(layerSettings);
         if (!isNonEmpty(id)) {
             return;

@@ -11,6 +11,6 @@ public class LayerMap extends LinkedHashMap<String, LayerSettings> {
 
 		// A second layer with the same id replaces the first but keeps the first one's position in
 		// the iteration order.
-		super.put(layer.getIdentity().getId(), layer);
+		super.put(layer.getIdHelper().getId(), layer);
 	}
 }

@@ -2,6 +2,7 @@ package com.belronor.android.framework.map.settings.e;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -62,6 +63,22 @@ public class LayerSettings {
      */
     final Map<String, String> displayNames = new LinkedHashMap<>(2);
     final Map<String, String> localizedNames = new LinkedHashMap<>();
+
+    /**
+     * Legend file names by units ("" when the legend does not depend on them).
+     */
+    Map<String, String> extraSettings = new LinkedHashMap<>();
+    private boolean visible;
+    private boolean local;
+    private boolean selected;
+    private boolean showLegend;
+    private boolean showLoop;
+    private boolean bumpMapping;
+    private float arcDegrees;
+    private float opacity;
+    private int logo = -1;
+    private String warningText;
+    private Drawable icon;
 
     /**
      * Returns true only when removeSuffix returned a different string. Each unit key then maps to
@@ -476,5 +493,103 @@ public class LayerSettings {
 
     LayerIdHelper createIdHelper() {
         return new LayerIdHelper(this);
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setLocal(boolean local) {
+        this.local = local;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setArcDegrees(float arcDegrees) {
+        this.arcDegrees = arcDegrees;
+    }
+
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
+    }
+
+    public float getOpacity() {
+        return opacity;
+    }
+
+    public void setOpacity(float opacity) {
+        this.opacity = opacity;
+    }
+
+    public boolean isShowLegend() {
+        return showLegend;
+    }
+
+    public void setShowLegend(boolean showLegend) {
+        this.showLegend = showLegend;
+    }
+
+    public boolean isShowLoop() {
+        return showLoop;
+    }
+
+    public void setShowLoop(boolean showLoop) {
+        this.showLoop = showLoop;
+    }
+
+    /**
+     * units null or "" for a legend that does not depend on them.
+     */
+    public void setLegendFileName(String units, String fileName) {
+        extraSettings.put(units == null ? "" : units.toLowerCase(), fileName);
+    }
+
+    /**
+     * The unit-independent legend, else the first one given; null without a legend.
+     */
+    public String getLegendFileName() {
+        String fileName = extraSettings.get("");
+        if (fileName == null) {
+            for (String name : extraSettings.values()) {
+                return name;
+            }
+        }
+        return fileName;
+    }
+
+    public void setBumpMapping(boolean bumpMapping) {
+        this.bumpMapping = bumpMapping;
+    }
+
+    public void setWarningText(String warningText) {
+        this.warningText = warningText;
+    }
+
+    public void setLogo(int logo) {
+        this.logo = logo;
+    }
+
+    /**
+     * Base (data) layers, unlike basemap layers, which are animated.
+     */
+    public boolean isBase() {
+        return !isAnimated();
+    }
+
+    /**
+     * A radar shown by a turning sweep arm.
+     */
+    public boolean isSweepingRadar() {
+        return sweepArmSpeed != null && sweepArmLength != null;
+    }
+
+    public boolean isAllReady() {
+        return dataVisible;
     }
 }

@@ -12,7 +12,7 @@ public interface LayerState {
     /**
      * returns the time direction of the current layer
      */
-    TimeDirection getTimeDirection();
+    DisplayMode2 getTimeDirection();
 
     /**
      * returns the current display mode

@@ -34,7 +34,7 @@ public interface LayerStateBuilder {
      * @param timeDirection is time direction.
      * @return <code>this</code> object.
      */
-    LayerStateBuilder setTimeDirection(final TimeDirection timeDirection);
+    LayerStateBuilder setTimeDirection(final DisplayMode2 timeDirection);
 
     /**
      * Set tile loading options.

@@ -11,7 +11,7 @@ public class LayerStateBuilderImpl implements LayerStateBuilder {
      */
     private int layerIndex;
     private LayerSettings layer;
-    private TimeDirection timeDirection;
+    private DisplayMode2 timeDirection;
     private DisplayMode displayMode;
     private SweepOptions options;
     /**
@@ -33,11 +33,11 @@ public class LayerStateBuilderImpl implements LayerStateBuilder {
         if ((null != this.layer && !this.layer.equals(layer)) || this.layer != layer) {
             this.layer = layer;
             // Becomes -1 when the layer is null.
-            this.layerIndex = null != this.layer ? this.layer.getTransparency().getAlpha() : -1;
+            this.layerIndex = null != this.layer ? this.layer.getStyle().getAlpha() : -1;
             dirty = false;
         } else {
             // Same layer: a new state is built only if its alpha changed since the last call.
-            int idx = null != this.layer ? this.layer.getTransparency().getAlpha() : -1;
+            int idx = null != this.layer ? this.layer.getStyle().getAlpha() : -1;
             if (this.layerIndex != idx) {
                 this.layerIndex = idx;
                 dirty = false;
@@ -69,7 +69,7 @@ public class LayerStateBuilderImpl implements LayerStateBuilder {
      * @return <code>this</code> object.
      */
     @Override
-    public LayerStateBuilder setTimeDirection(TimeDirection timeDirection) {
+    public LayerStateBuilder setTimeDirection(DisplayMode2 timeDirection) {
         if (this.timeDirection != timeDirection) {
             this.timeDirection = timeDirection;
             dirty = false;

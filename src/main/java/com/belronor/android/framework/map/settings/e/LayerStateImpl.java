@@ -8,7 +8,7 @@ class LayerStateImpl implements LayerState {
 	 * Immutable snapshot; equality combines layer equality, reference identity of mode, direction
 	 * and options, and the layer's alpha.
 	 */
-	private final TimeDirection timeDirection;
+	private final DisplayMode2 timeDirection;
 	private final LayerSettings layer;
 	private final int layerIndex;
 	private final DisplayMode displayMode;
@@ -18,10 +18,10 @@ class LayerStateImpl implements LayerState {
 	 * simple struct for holding the full set of applicable conditions for a tile request
 	 * @param options extra options object
 	 */
-	LayerStateImpl(LayerSettings layer, TimeDirection timeDirection, DisplayMode displayMode, SweepOptions options) {
+	LayerStateImpl(LayerSettings layer, DisplayMode2 timeDirection, DisplayMode displayMode, SweepOptions options) {
 
 		this.layer          = layer;
-		layerIndex          = layer == null ? -1 : layer.getTransparency().getAlpha(); // the layer's alpha value;
+		layerIndex          = layer == null ? -1 : layer.getStyle().getAlpha(); // the layer's alpha value;
 																					   // part of equality, so a
 																					   // changed alpha gives a
 																					   // different state
@@ -36,7 +36,7 @@ class LayerStateImpl implements LayerState {
 	}
 
 	@Override
-	public TimeDirection getTimeDirection() {
+	public DisplayMode2 getTimeDirection() {
 		return timeDirection;
 	}
 

@@ -24,7 +24,7 @@ public class LayerStyle {
      * which the no-argument constructor leaves null.
      */
     public Drawable apply(Drawable drawable, Set<String> ids) {
-        drawable.setAlpha(alphaSetting.resolveAlpha(alpha));
+        drawable.setAlpha(alphaSetting.toAlpha(alpha));
         return drawable;
     }
 

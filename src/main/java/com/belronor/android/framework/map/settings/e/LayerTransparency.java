@@ -44,7 +44,7 @@ class LayerTransparency extends LayerStyle {
 
 		for (int i = 0; i < layerIds.length; i++) {
 			LayerSettings layer = layers.get(layerIds[i]);
-			subSettings[i] = layer.getTransparency();
+			subSettings[i] = layer.getStyle();
 		}
 
 		alpha       = computeAlpha();
@@ -112,7 +112,7 @@ class LayerTransparency extends LayerStyle {
 		int idx = indexOf(layerId);
 		if (-1 != idx) {
 			// The child's own alpha, combined into this group's alpha mode.
-			int a = alphaSetting.combine(subSettings[idx].getAlpha(), subSettings[idx].getAlphaMode());
+			int a = alphaSetting.combine(subSettings[idx].getAlpha(), subSettings[idx].getAlphaSetting());
 			dr.setAlpha(alphaSetting.toAlpha(a));
 		} else {
 			DebugLog.warn(TAG, "applyToDrawable :: failed to find transparency settings for layerID " + layerId);
@@ -136,7 +136,7 @@ class LayerTransparency extends LayerStyle {
 			for (int i = 0; i < subSettings.length; i++) {
 				if (excludedIds == null || !excludedIds.contains(layerIds[i])) {
 					LayerStyle lt = subSettings[i];
-					sum += alphaSetting.combine(lt.getAlpha(), lt.getAlphaMode());
+					sum += alphaSetting.combine(lt.getAlpha(), lt.getAlphaSetting());
 				}
 			}
 

@@ -4,8 +4,8 @@ public class TimingConfig {
     private static long shortRefreshDefault = 100L;
     private static long longRefreshDefault = 600L;
 
-    public static int DEFAULT_LIMIT = 5;
-    public static int DEFAULT_ALPHA = 12;
+    public static int cellLoopLimit = 5;
+    public static int wifiLoopLimit = 12;
 
     /**
      * Mutable statics that start at the defaults. Assigning one changes the value for every reader

@@ -1,0 +1,8 @@
+package com.belronor.android.framework.map;
+
+/**
+ * Told when the map has finished loading.
+ */
+interface MapStateListener {
+    void onMapLoaded();
+}

@@ -1,0 +1,14 @@
+package com.belronor.android.framework.map.overlay.geodata;
+
+import android.content.Context;
+
+import com.belronor.android.framework.map.settings.SettingsHolder;
+
+public final class GeodataOverlayFactory {
+    private GeodataOverlayFactory() {
+    }
+
+    public static GeodataOverlay create(Context context, SettingsHolder settingsHolder) {
+        return new GeodataOverlay(context, settingsHolder);
+    }
+}

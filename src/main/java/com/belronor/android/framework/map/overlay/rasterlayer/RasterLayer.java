@@ -1,0 +1,264 @@
+package com.belronor.android.framework.map.overlay.rasterlayer;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.belronor.android.framework.exception.MessageException;
+import com.belronor.android.framework.map.AccountSettings;
+import com.belronor.android.framework.map.overlay.MapOverlay;
+import com.belronor.android.framework.map.overlay.dataprovider.DataProvider;
+import com.belronor.android.framework.map.overlay.dataprovider.TileMapResolver;
+import com.belronor.android.framework.map.overlay.dataprovider.TileSourceData;
+import com.belronor.android.framework.map.overlay.rasterlayer.model.ITileMap;
+import com.belronor.android.framework.map.settings.DebugLog;
+import com.belronor.android.framework.map.settings.SettingsHolder;
+import com.belronor.android.framework.map.settings.account.AccountSettingsBase;
+import com.belronor.android.framework.map.settings.e.DisplayMode;
+import com.belronor.android.framework.map.settings.e.DisplayMode2;
+import com.belronor.android.framework.map.settings.e.LayerListener;
+import com.belronor.android.framework.map.settings.e.LayerSettings;
+import com.belronor.android.framework.map.settings.e.LayerSettingsHost;
+import com.belronor.android.framework.map.settings.e.LayerState;
+import com.belronor.android.framework.map.settings.e.TimingConfig;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.maps.model.UrlTileProvider;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Shows the active raster layer of the layer settings as tile overlays, one per frame. Frames are
+ * fetched off the main thread when the layer or its time direction changes. In STATIC mode the
+ * newest frame shows; in LOOPING mode the frames cycle, with a longer pause on the newest.
+ */
+public class RasterLayer extends MapOverlay implements LayerListener {
+    private static final String TAG = RasterLayer.class.getSimpleName();
+
+    private final SettingsHolder settingsHolder;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final TileMapResolver resolver = new TileMapResolver();
+    private final Set<RasterLayerListener> frameListeners = new LinkedHashSet<>();
+    private final Set<RasterLayerStateListener> stateListeners = new LinkedHashSet<>();
+    private final List<TileOverlay> tileOverlays = new ArrayList<>();
+    private List<ITileMap> frames = Collections.emptyList();
+    private LayerState layerState;
+    private int frameIndex = -1;
+    /**
+     * Raised on every new load, so a load that finishes after a newer one started is dropped.
+     */
+    private int loadCount;
+    private boolean started;
+
+    private final Runnable nextFrame = new Runnable() {
+        @Override
+        public void run() {
+            showFrame((frameIndex + 1) % frames.size());
+            handler.postDelayed(this, frameIndex == frames.size() - 1 ? TimingConfig.longRefreshMs : TimingConfig.shortRefreshMs);
+        }
+    };
+
+    RasterLayer(Context context, SettingsHolder settingsHolder) {
+        super(context);
+        this.settingsHolder = settingsHolder;
+    }
+
+    private LayerSettingsHost getHost() {
+        return settingsHolder.getSetting(LayerSettingsHost.class);
+    }
+
+    public void addListener(RasterLayerListener listener) {
+        frameListeners.add(listener);
+    }
+
+    public void addListener(RasterLayerStateListener listener) {
+        stateListeners.add(listener);
+    }
+
+    public void removeListener(RasterLayerListener listener) {
+        frameListeners.remove(listener);
+    }
+
+    public void removeListener(RasterLayerStateListener listener) {
+        stateListeners.remove(listener);
+    }
+
+    /**
+     * Listening to the layer settings delivers the current state at once, which loads the frames.
+     */
+    public void start() {
+        started = true;
+        getHost().addListener(this);
+    }
+
+    /**
+     * Keeps the frames on the map, so a later start with the same layer needs no new load.
+     */
+    public void stop() {
+        started = false;
+        getHost().removeListener(this);
+        handler.removeCallbacks(nextFrame);
+    }
+
+    public void release() {
+        stop();
+        clearFrames();
+        layerState = null;
+    }
+
+    /**
+     * Applies the layer's current opacity to the frames on the map.
+     */
+    public void refresh() {
+        for (TileOverlay overlay : tileOverlays) {
+            overlay.setTransparency(getTransparency());
+        }
+    }
+
+    @Override
+    public void onLayerStateChanged(LayerState state) {
+        final boolean reload = null == layerState || layerState.getLayer() != state.getLayer()
+                || layerState.getTimeDirection() != state.getTimeDirection();
+        layerState = state;
+        if (reload) {
+            load();
+        } else {
+            applyDisplayMode();
+        }
+    }
+
+    private float getTransparency() {
+        final LayerSettings layer = null == layerState ? null : layerState.getLayer();
+        return null == layer ? 0f : 1f - layer.getOpacity();
+    }
+
+    private void load() {
+        handler.removeCallbacks(nextFrame);
+        clearFrames();
+        final int load = ++loadCount;
+        final LayerSettings layer = layerState.getLayer();
+        if (null == layer || null == layer.getDataProvider()) {
+            return;
+        }
+
+        final DisplayMode2 direction = layerState.getTimeDirection();
+        final String layerId = direction.getLayerId(layer);
+        final Map<DataProvider, Set<String>> ids = new EnumMap<>(DataProvider.class);
+        layer.getIdHelper().addToDataProvider(ids, direction);
+        final AccountSettings account = (AccountSettings) settingsHolder.getSetting(AccountSettingsBase.class);
+        final String memberId = account.getAccountData().getMemberId();
+        final String mapId = account.getAccountData().getMapId();
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Map<DataProvider, TileSourceData> data = new EnumMap<>(DataProvider.class);
+                try {
+                    for (Map.Entry<DataProvider, Set<String>> entry : ids.entrySet()) {
+                        data.put(entry.getKey(), entry.getKey().getProviderType().loadData(entry.getValue(), memberId, mapId));
+                    }
+                } catch (MessageException e) {
+                    DebugLog.error(TAG, "load :: failed to load frames of " + layerId, e);
+                }
+                final List<ITileMap> loaded = direction.getTileLayers(data, resolver).get(layerId);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (load == loadCount && started && null != loaded) {
+                            onFramesLoaded(loaded);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Keeps the newest frames up to the host's loop limit, puts them on the map hidden, and shows
+     * the newest.
+     */
+    private void onFramesLoaded(List<ITileMap> loaded) {
+        final GoogleMap map = null == mapController ? null : mapController.getMap();
+        if (null == map || loaded.isEmpty()) {
+            return;
+        }
+        final int limit = getHost().getTimeDirection();
+        frames = loaded.subList(limit > 0 ? Math.max(0, loaded.size() - limit) : 0, loaded.size());
+        for (final ITileMap frame : frames) {
+            tileOverlays.add(map.addTileOverlay(new TileOverlayOptions()
+                    .tileProvider(new FrameTileProvider(frame))
+                    .transparency(getTransparency())
+                    .visible(false)));
+        }
+        showFrame(frames.size() - 1);
+
+        for (RasterLayerStateListener listener : stateListeners) {
+            listener.onOverlayReady();
+        }
+        applyDisplayMode();
+    }
+
+    private void applyDisplayMode() {
+        handler.removeCallbacks(nextFrame);
+        if (frames.isEmpty()) {
+            return;
+        }
+        if (DisplayMode.LOOPING == layerState.getDisplayMode() && frames.size() > 1) {
+            handler.postDelayed(nextFrame, TimingConfig.longRefreshMs);
+        } else if (frameIndex != frames.size() - 1) {
+            showFrame(frames.size() - 1);
+        }
+    }
+
+    private void showFrame(int index) {
+        if (frameIndex >= 0 && frameIndex < tileOverlays.size()) {
+            tileOverlays.get(frameIndex).setVisible(false);
+        }
+        frameIndex = index;
+        tileOverlays.get(index).setVisible(true);
+
+        final RasterFrameInfo info = new RasterFrameInfo(index, frames.size(), frames.get(index).getTime());
+        for (RasterLayerListener listener : frameListeners) {
+            listener.onRasterFrame(info);
+        }
+    }
+
+    private void clearFrames() {
+        for (TileOverlay overlay : tileOverlays) {
+            overlay.remove();
+        }
+        tileOverlays.clear();
+        frames = Collections.emptyList();
+        frameIndex = -1;
+    }
+
+    /**
+     * Serves the tiles of one frame from its URL template.
+     */
+    private static class FrameTileProvider extends UrlTileProvider {
+        private final ITileMap frame;
+
+        FrameTileProvider(ITileMap frame) {
+            super(256, 256);
+            this.frame = frame;
+        }
+
+        @Override
+        public URL getTileUrl(int x, int y, int zoom) {
+            try {
+                return new URL(frame.getTileUrl(x, y, zoom));
+            } catch (MalformedURLException e) {
+                return null;
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.belronor.android.framework.map.settings.e;
+
+/**
+ * Unit of a sweep arm length.
+ */
+public enum DistanceUnit {
+    KILOMETERS,
+    MILES,
+    NAUTICAL_MILES
+}

@@ -1,0 +1,8 @@
+package com.belronor.android.framework.map.settings.e;
+
+/**
+ * Told the layer state (layer, display mode, time direction) when it changes.
+ */
+public interface LayerListener {
+    void onLayerStateChanged(LayerState layerState);
+}

@@ -1,0 +1,10 @@
+package com.belronor.android.framework.map.settings.e;
+
+/**
+ * Time unit of a sweep arm's turn. Not the wind speed unit of package c.
+ */
+public enum SpeedUnit {
+    MSECONDS,
+    SECONDS,
+    MINUTES
+}

@@ -1,0 +1,14 @@
+package com.belronor.android.framework.map.settings.layers;
+
+import com.belronor.android.framework.map.settings.e.LayerSettings;
+
+/**
+ * A basemap layer, as BasemapLayers in the weather map config gives them.
+ */
+public class AnimatedLayerSettings extends LayerSettings {
+
+    @Override
+    public boolean isAnimated() {
+        return true;
+    }
+}

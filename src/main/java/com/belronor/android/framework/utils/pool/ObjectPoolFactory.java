@@ -1,0 +1,10 @@
+package com.belronor.android.framework.utils.pool;
+
+public final class ObjectPoolFactory {
+    private ObjectPoolFactory() {
+    }
+
+    public static <T> ObjectPool<T> create(int maxSize, PoolCallback callback) {
+        return new ObjectPool<>(maxSize, callback);
+    }
+}

@@ -1,0 +1,22 @@
+package com.sydania.news.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The text view that heads the recommendation block of a story.
+ */
+public class OBCustomTextView extends CustomTextView {
+
+    public OBCustomTextView(Context context) {
+        super(context);
+    }
+
+    public OBCustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public OBCustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

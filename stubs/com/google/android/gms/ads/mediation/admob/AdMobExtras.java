@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads (Play services, not served at this version): extra request parameters.
+package com.google.android.gms.ads.mediation.admob;
+
+import android.os.Bundle;
+
+public final class AdMobExtras {
+    private final Bundle extras;
+
+    public AdMobExtras(Bundle extras) {
+        this.extras = extras;
+    }
+}

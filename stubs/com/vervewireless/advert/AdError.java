@@ -1,0 +1,8 @@
+// Stand-in for the Verve ad SDK (not served): an ad request error.
+package com.vervewireless.advert;
+
+public class AdError extends Exception {
+    public AdError(String message) {
+        super(message);
+    }
+}
