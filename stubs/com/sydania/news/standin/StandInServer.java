@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -47,9 +48,9 @@ public final class StandInServer implements HttpHandler {
         this.folder = folder;
     }
 
-    /** Listens for http on httpPort and, when keyStore is given, for https on httpsPort. */
-    public StandInServer start(int httpPort, int httpsPort, File keyStore, char[] password) throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+    /** Listens at address for http on httpPort and, when keyStore is given, for https on httpsPort. */
+    public StandInServer start(InetAddress address, int httpPort, int httpsPort, File keyStore, char[] password) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, httpPort), 0);
         servers.add(http);
         if (keyStore != null) {
             KeyStore ks = KeyStore.getInstance("JKS");
@@ -60,7 +61,7 @@ public final class StandInServer implements HttpHandler {
             kmf.init(ks, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address, httpsPort), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             servers.add(https);
         }

@@ -4,6 +4,7 @@ import com.sydania.news.standin.StandInServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.nio.file.Files;
 
 /** The stand-in server for the tests: one per JVM, on a data folder that each test fills. */
@@ -17,7 +18,8 @@ public final class StandIn {
     public static synchronized StandInServer server() throws Exception {
         if (server == null) {
             folder = Files.createTempDirectory("standin").toFile();
-            server = new StandInServer(folder).start(80, 443,
+            // The hosts file (-Djdk.net.hosts.file) says where the outside hosts are.
+            server = new StandInServer(folder).start(InetAddress.getByName("platform.newsapp.example"), 80, 443,
                     new File(System.getProperty("javax.net.ssl.trustStore")), "standin".toCharArray());
         }
         return server;

@@ -95,10 +95,6 @@ public final class AppConfig {
             weather.resolveColors();
         }
 
-        // Removal is deferred until after the loop so that size and indices stay valid during
-        // iteration. With several closing sections, only the last one is removed.
-        int closingIndex = -1;
-
         final int size = sections.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
@@ -111,10 +107,6 @@ public final class AppConfig {
                 if (section.isHomepage()) {
                     // Homepage sections always join the pager, overriding the JSON value.
                     section.includeInPager = true;
-                }
-
-                if (section.isClosing()) {
-                    closingIndex = i;
                 }
 
                 List<Section> subsections = section.subsections;
@@ -139,10 +131,6 @@ public final class AppConfig {
                     }
                 }
             }
-        }
-
-        if (closingIndex != -1) {
-            sections.remove(closingIndex);
         }
 
         // Only non-null values are stored, so getConnectValue returns null both for an unknown key

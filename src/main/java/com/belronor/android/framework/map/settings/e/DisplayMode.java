@@ -8,9 +8,21 @@ public enum DisplayMode {
     LOOPING;
 
     /**
-     * STATIC suits any layer, even none; LOOPING only a layer that shows a loop.
+     * STATIC suits any layer, even none; LOOPING a layer that shows a loop, or a group with such
+     * a layer.
      */
     public boolean isSupportedBy(LayerSettings layer) {
-        return this == STATIC || (layer != null && layer.isShowLoop());
+        if (this == STATIC) {
+            return true;
+        }
+        if (layer != null && layer.isComposite()) {
+            for (LayerSettings child : layer.asComposite().getChildren()) {
+                if (isSupportedBy(child)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return layer != null && layer.isShowLoop();
     }
 }

@@ -1,0 +1,113 @@
+package com.sydania.news.app;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.sydania.news.App;
+import com.sydania.news.Screens;
+import com.sydania.news.StandIn;
+import com.sydania.news.activity.FranklyNewsActivity;
+import com.sydania.news.activity.LauncherActivity;
+import com.sydania.news.activity.OnBoardingActivity;
+import com.sydania.news.util.Prefs;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: the launch loads the config and opens onboarding or the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    private static final String CONFIG_PATH = "/classes/AppConfig/sydania-news";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        App.setFlag(false);
+    }
+
+    private Intent launcher() {
+        return new Intent(context, LauncherActivity.class).setAction(Intent.ACTION_MAIN);
+    }
+
+    @Test
+    public void newUserGoesToOnboardingAndReturningUserToTheMainScreen() throws Exception {
+        assertEquals(OnBoardingActivity.class.getName(), Screens.launch(launcher()).getComponent().getClassName());
+
+        App.setFlag(false);
+        Prefs.putBoolean("new_user", false);
+        Intent main = Screens.launch(launcher());
+        assertEquals(FranklyNewsActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(App.getFlag());
+        assertEquals("750", AppConfigManager.getInstance().getConfig().customer.affiliateId);
+    }
+
+    @Test
+    public void pushIntentWhileTheAppIsUpGoesToTheMainScreen() throws Exception {
+        App.setFlag(true);
+        Intent push = launcher().putExtra("push_intent", true).putExtra("story_url", "http://www.station.example/s/1");
+        Intent main = Screens.launch(push);
+        assertEquals(FranklyNewsActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("http://www.station.example/s/1", main.getStringExtra("story_url"));
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void configComesFromTheServerWhenEnabledAndA304KeepsIt() throws Exception {
+        String local = IOUtils.toString(context.getAssets().open("config.json"), "UTF-8");
+        StandIn.put("parse.newsapp.example", CONFIG_PATH, local.replace("\"750\"", "\"751\""));
+        Prefs.putBoolean("server_app_config", true);
+        Prefs.putBoolean("new_user", false);
+
+        assertEquals(FranklyNewsActivity.class.getName(), Screens.launch(launcher()).getComponent().getClassName());
+        assertEquals("751", AppConfigManager.getInstance().getConfig().customer.affiliateId);
+        assertTrue(context.getFileStreamPath("downloaded_app_config.json").exists());
+        assertNotNull(Prefs.getString("app_config_e_tag", null));
+
+        // The same ETag again: the server answers 304 and nothing new is applied.
+        Prefs.putBoolean("server_app_config", true);
+        assertEquals("result false", load());
+        assertEquals("751", AppConfigManager.getInstance().getConfig().customer.affiliateId);
+    }
+
+    @Test
+    public void aBrokenDownloadedConfigReportsAnError() throws Exception {
+        try (OutputStream out = context.openFileOutput("downloaded_app_config.json", 0)) {
+            out.write("{\"sections\": [".getBytes("UTF-8"));
+        }
+        AppConfigManager manager = AppConfigManager.getInstance();
+        manager.initLocally();
+        assertFalse(manager.isLoaded());
+        assertTrue(load().startsWith("error"));
+    }
+
+    /** Runs loadConfig and says how its listener was called. */
+    private static String load() throws Exception {
+        final AtomicReference<String> said = new AtomicReference<>();
+        AppConfigManager.getInstance().loadConfig(new AppConfigManager.ConfigListener() {
+            @Override
+            public void onError(String message) {
+                said.set("error " + message);
+            }
+
+            @Override
+            public void onResult(boolean applied) {
+                said.set("result " + applied);
+            }
+        });
+        Screens.idleUntil(() -> said.get() != null, 20000);
+        return said.get();
+    }
+}
