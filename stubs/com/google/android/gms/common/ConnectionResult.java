@@ -2,9 +2,6 @@
 package com.google.android.gms.common;
 
 public final class ConnectionResult {
-    public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-
     private final int errorCode;
 
     public ConnectionResult(int errorCode) {

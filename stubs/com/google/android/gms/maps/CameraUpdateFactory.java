@@ -17,7 +17,7 @@ public final class CameraUpdateFactory {
         return zoomBy(-1f);
     }
 
-    public static CameraUpdate zoomBy(final float amount) {
+    private static CameraUpdate zoomBy(final float amount) {
         return new CameraUpdate(new CameraUpdate.Change() {
             @Override
             public CameraPosition apply(CameraPosition c, int width, int height, float density) {

@@ -243,7 +243,7 @@ public final class ClosingListFragment extends Fragment{
         progressBar.setVisibility(View.GONE);
         emptyText.setText(R.string.frn_error_message_loading_organization_failed);
         emptyText.setVisibility(View.VISIBLE);
-        recyclerView.setVisibility(View.GONE);
+        listLayout.setVisibility(View.GONE);
     }
 
     private void updateVisibility() {

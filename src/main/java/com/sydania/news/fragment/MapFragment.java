@@ -136,7 +136,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 			return;
 		}
 
-		mapView = new WSIMapView(getContext(), weatherBlock.sdkKey);
+		mapView = new WSIMapView(getContext(), weatherBlock.mapSettings);
 		// Index 0 puts the map under the legend, timestamp and buttons, since later children of
 		// the RelativeLayout are drawn on top.
 		container.addView(mapView, 0);

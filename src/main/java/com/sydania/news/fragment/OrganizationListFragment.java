@@ -427,6 +427,7 @@ public final class OrganizationListFragment extends Fragment {
                 categoryText.setVisibility(View.GONE);
             }
 
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(isChecked);
             checkBox.setOnCheckedChangeListener(this);
         }

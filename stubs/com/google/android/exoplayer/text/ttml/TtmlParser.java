@@ -1,7 +1,6 @@
 // Stand-in for ExoPlayer 1's TtmlParser (com.google.android.exoplayer.text.ttml): a small TTML reader (timing on every element, text, spans and line breaks; styling is not read).
 package com.google.android.exoplayer.text.ttml;
 
-import com.google.android.exoplayer.ParserException;
 import com.google.android.exoplayer.text.Cue;
 import com.google.android.exoplayer.text.Subtitle;
 
@@ -29,7 +28,7 @@ public final class TtmlParser {
     private int subFrameRate = 1;
     private int tickRate = 1;
 
-    public Subtitle parse(byte[] bytes, int offset, int length) throws ParserException {
+    public Subtitle parse(byte[] bytes, int offset, int length) throws IOException {
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -65,8 +64,8 @@ public final class TtmlParser {
                 }
             }
             return new TtmlSubtitle(root);
-        } catch (XmlPullParserException | IOException | RuntimeException e) {
-            throw new ParserException(e);
+        } catch (XmlPullParserException | RuntimeException e) {
+            throw new IOException(e);
         }
     }
 

@@ -25,10 +25,6 @@ public final class LatLngBounds {
                 : southwest.longitude <= lng || lng <= northeast.longitude;
     }
 
-    public LatLngBounds including(LatLng point) {
-        return builder().include(southwest).include(northeast).include(point).build();
-    }
-
     public LatLng getCenter() {
         double lat = (southwest.latitude + northeast.latitude) / 2.0;
         double east = northeast.longitude;

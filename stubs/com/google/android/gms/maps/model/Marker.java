@@ -24,7 +24,6 @@ public final class Marker {
         title = options.title;
         snippet = options.snippet;
         zIndex = options.zIndex;
-        icon = options.icon;
     }
 
     public void remove() {
@@ -35,28 +34,12 @@ public final class Marker {
         return position;
     }
 
-    public void setPosition(LatLng position) {
-        this.position = position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
     public float getZIndex() {
         return zIndex;
     }
 
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
-    }
-
-    public float getAlpha() {
-        return alpha;
     }
 
     public void setAlpha(float alpha) {
@@ -90,9 +73,5 @@ public final class Marker {
 
     public void hideInfoWindow() {
         infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }

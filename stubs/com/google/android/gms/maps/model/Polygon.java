@@ -20,12 +20,4 @@ public final class Polygon {
     public void remove() {
         owner.remove(this);
     }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
 }

@@ -3,9 +3,7 @@ package com.google.android.gms.maps.model;
 
 public final class TileOverlayOptions {
     TileProvider tileProvider;
-    float zIndex;
     boolean visible = true;
-    boolean fadeIn = true;
     float transparency;
 
     public TileOverlayOptions tileProvider(TileProvider tileProvider) {
@@ -13,18 +11,8 @@ public final class TileOverlayOptions {
         return this;
     }
 
-    public TileOverlayOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
-
     public TileOverlayOptions visible(boolean visible) {
         this.visible = visible;
-        return this;
-    }
-
-    public TileOverlayOptions fadeIn(boolean fadeIn) {
-        this.fadeIn = fadeIn;
         return this;
     }
 

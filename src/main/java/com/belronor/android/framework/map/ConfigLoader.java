@@ -1,8 +1,9 @@
 package com.belronor.android.framework.map;
 
 /**
- * The settings callback for a map view of the given weather map config: WSIMapView loads its own
- * settings with settingsManager.loadSettings(new ConfigLoader(tesseractId)).
+ * The settings callback for a map view of the given weather map config (e.g.
+ * "weather_map_config.xml"): WSIMapView loads its own settings with
+ * settingsManager.loadSettings(new ConfigLoader(tesseractId)).
  */
 public class ConfigLoader implements SettingsCallback {
 	private final String configPath;

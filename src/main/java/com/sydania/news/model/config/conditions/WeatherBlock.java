@@ -19,6 +19,12 @@ public final class WeatherBlock {
     public String mapId;
     @SerializedName("sdkKey")
     public String sdkKey;
+    /**
+     * The map config resource the map view loads, beside the framework's map package, e.g.
+     * "weather_map_config.xml".
+     */
+    @SerializedName("mapSettings")
+    public String mapSettings;
 
     /**
      * %f prints six decimal places, so latitude 40.5 appears in the path as 40.500000.

@@ -106,11 +106,12 @@ public class GeodataOverlay extends MapOverlay implements CameraChangeListener, 
     }
 
     /**
-     * A center-based set is fetched again when its center moves.
+     * An enabled center-based set is fetched again when its center moves.
      */
     public void setCenter(GeodataSet set, LatLng center, double radius) {
         final GeodataOverlayBase overlay = getOverlay(set);
-        if (overlay.setCenter(center, radius) && overlay.isLoaded()) {
+        if (overlay.setCenter(center, radius) && started
+                && settingsHolder.getSetting(GeodataSettings.class).isGeodataSetEnabled(set)) {
             load(overlay);
         }
     }

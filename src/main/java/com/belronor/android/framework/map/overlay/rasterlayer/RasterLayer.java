@@ -20,6 +20,7 @@ import com.belronor.android.framework.map.settings.e.LayerListener;
 import com.belronor.android.framework.map.settings.e.LayerSettings;
 import com.belronor.android.framework.map.settings.e.LayerSettingsHost;
 import com.belronor.android.framework.map.settings.e.LayerState;
+import com.belronor.android.framework.map.settings.e.LayerStyle;
 import com.belronor.android.framework.map.settings.e.TimingConfig;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.TileOverlay;
@@ -37,9 +38,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Shows the active raster layer of the layer settings as tile overlays, one per frame. Frames are
- * fetched off the main thread when the layer or its time direction changes. In STATIC mode the
- * newest frame shows; in LOOPING mode the frames cycle, with a longer pause on the newest.
+ * Shows the active raster layer of the layer settings as tile overlays, one per frame; a composite
+ * layer shows a frame of each of its layers at each step. Frames are fetched off the main thread
+ * when the layer or its time direction changes. In STATIC mode the newest step shows; in LOOPING
+ * mode the steps cycle, with a longer pause on the newest.
  */
 public class RasterLayer extends MapOverlay implements LayerListener {
     private static final String TAG = RasterLayer.class.getSimpleName();
@@ -49,8 +51,11 @@ public class RasterLayer extends MapOverlay implements LayerListener {
     private final TileMapResolver resolver = new TileMapResolver();
     private final Set<RasterLayerListener> frameListeners = new LinkedHashSet<>();
     private final Set<RasterLayerStateListener> stateListeners = new LinkedHashSet<>();
-    private final List<TileOverlay> tileOverlays = new ArrayList<>();
-    private List<ITileMap> frames = Collections.emptyList();
+    /**
+     * Per step, the overlays shown together and their newest time.
+     */
+    private final List<List<TileOverlay>> tileOverlays = new ArrayList<>();
+    private final List<Long> frameTimes = new ArrayList<>();
     private LayerState layerState;
     private int frameIndex = -1;
     /**
@@ -62,8 +67,8 @@ public class RasterLayer extends MapOverlay implements LayerListener {
     private final Runnable nextFrame = new Runnable() {
         @Override
         public void run() {
-            showFrame((frameIndex + 1) % frames.size());
-            handler.postDelayed(this, frameIndex == frames.size() - 1 ? TimingConfig.longRefreshMs : TimingConfig.shortRefreshMs);
+            showFrame((frameIndex + 1) % tileOverlays.size());
+            handler.postDelayed(this, frameIndex == tileOverlays.size() - 1 ? TimingConfig.longRefreshMs : TimingConfig.shortRefreshMs);
         }
     };
 
@@ -119,8 +124,10 @@ public class RasterLayer extends MapOverlay implements LayerListener {
      * Applies the layer's current opacity to the frames on the map.
      */
     public void refresh() {
-        for (TileOverlay overlay : tileOverlays) {
-            overlay.setTransparency(getTransparency());
+        for (List<TileOverlay> step : tileOverlays) {
+            for (TileOverlay overlay : step) {
+                overlay.setTransparency(getTransparency());
+            }
         }
     }
 
@@ -136,9 +143,18 @@ public class RasterLayer extends MapOverlay implements LayerListener {
         }
     }
 
+    /**
+     * The style's transparency combined with the layer's opacity; e.g. 20 percent and opacity 0.5
+     * give 0.6.
+     */
     private float getTransparency() {
         final LayerSettings layer = null == layerState ? null : layerState.getLayer();
-        return null == layer ? 0f : 1f - layer.getOpacity();
+        if (null == layer) {
+            return 0f;
+        }
+        final LayerStyle style = layer.getStyle();
+        final float styleOpacity = null == style || null == style.getAlphaSetting() ? 1f : style.getAlphaSetting().toAlpha(style.getAlpha()) / 255f;
+        return 1f - styleOpacity * layer.getOpacity();
     }
 
     private void load() {
@@ -146,12 +162,15 @@ public class RasterLayer extends MapOverlay implements LayerListener {
         clearFrames();
         final int load = ++loadCount;
         final LayerSettings layer = layerState.getLayer();
-        if (null == layer || null == layer.getDataProvider()) {
+        if (null == layer) {
             return;
         }
 
         final DisplayMode2 direction = layerState.getTimeDirection();
-        final String layerId = direction.getLayerId(layer);
+        final List<String> layerIds = new ArrayList<>();
+        for (LayerSettings part : layer.isComposite() ? layer.asComposite().getChildren() : Collections.singletonList(layer)) {
+            layerIds.add(direction.getLayerId(part));
+        }
         final Map<DataProvider, Set<String>> ids = new EnumMap<>(DataProvider.class);
         layer.getIdHelper().addToDataProvider(ids, direction);
         final AccountSettings account = (AccountSettings) settingsHolder.getSetting(AccountSettingsBase.class);
@@ -167,13 +186,19 @@ public class RasterLayer extends MapOverlay implements LayerListener {
                         data.put(entry.getKey(), entry.getKey().getProviderType().loadData(entry.getValue(), memberId, mapId));
                     }
                 } catch (MessageException e) {
-                    DebugLog.error(TAG, "load :: failed to load frames of " + layerId, e);
+                    DebugLog.error(TAG, "load :: failed to load frames of " + layerIds, e);
                 }
-                final List<ITileMap> loaded = direction.getTileLayers(data, resolver).get(layerId);
+                final Map<String, List<ITileMap>> resolved = direction.getTileLayers(data, resolver);
+                final List<List<ITileMap>> loaded = new ArrayList<>();
+                for (String layerId : layerIds) {
+                    if (null != resolved.get(layerId) && !resolved.get(layerId).isEmpty()) {
+                        loaded.add(resolved.get(layerId));
+                    }
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (load == loadCount && started && null != loaded) {
+                        if (load == loadCount && started) {
                             onFramesLoaded(loaded);
                         }
                     }
@@ -183,23 +208,36 @@ public class RasterLayer extends MapOverlay implements LayerListener {
     }
 
     /**
-     * Keeps the newest frames up to the host's loop limit, puts them on the map hidden, and shows
-     * the newest.
+     * Keeps the newest steps up to the host's loop limit, puts them on the map hidden, and shows
+     * the newest. Layers are aligned at their newest frame; one with fewer frames repeats its
+     * oldest.
      */
-    private void onFramesLoaded(List<ITileMap> loaded) {
+    private void onFramesLoaded(List<List<ITileMap>> loaded) {
         final GoogleMap map = null == mapController ? null : mapController.getMap();
         if (null == map || loaded.isEmpty()) {
             return;
         }
-        final int limit = getHost().getTimeDirection();
-        frames = loaded.subList(limit > 0 ? Math.max(0, loaded.size() - limit) : 0, loaded.size());
-        for (final ITileMap frame : frames) {
-            tileOverlays.add(map.addTileOverlay(new TileOverlayOptions()
-                    .tileProvider(new FrameTileProvider(frame))
-                    .transparency(getTransparency())
-                    .visible(false)));
+        int count = 0;
+        for (List<ITileMap> frames : loaded) {
+            count = Math.max(count, frames.size());
         }
-        showFrame(frames.size() - 1);
+        final int limit = getHost().getTimeDirection();
+        count = limit > 0 ? Math.min(count, limit) : count;
+        for (int step = 0; step < count; step++) {
+            final List<TileOverlay> overlays = new ArrayList<>();
+            long time = 0;
+            for (List<ITileMap> frames : loaded) {
+                final ITileMap frame = frames.get(Math.max(0, frames.size() - count + step));
+                overlays.add(map.addTileOverlay(new TileOverlayOptions()
+                        .tileProvider(new FrameTileProvider(frame))
+                        .transparency(getTransparency())
+                        .visible(false)));
+                time = Math.max(time, frame.getTime());
+            }
+            tileOverlays.add(overlays);
+            frameTimes.add(time);
+        }
+        showFrame(count - 1);
 
         for (RasterLayerStateListener listener : stateListeners) {
             listener.onOverlayReady();
@@ -209,35 +247,43 @@ public class RasterLayer extends MapOverlay implements LayerListener {
 
     private void applyDisplayMode() {
         handler.removeCallbacks(nextFrame);
-        if (frames.isEmpty()) {
+        if (tileOverlays.isEmpty()) {
             return;
         }
-        if (DisplayMode.LOOPING == layerState.getDisplayMode() && frames.size() > 1) {
+        if (DisplayMode.LOOPING == layerState.getDisplayMode() && tileOverlays.size() > 1) {
             handler.postDelayed(nextFrame, TimingConfig.longRefreshMs);
-        } else if (frameIndex != frames.size() - 1) {
-            showFrame(frames.size() - 1);
+        } else if (frameIndex != tileOverlays.size() - 1) {
+            showFrame(tileOverlays.size() - 1);
         }
     }
 
     private void showFrame(int index) {
         if (frameIndex >= 0 && frameIndex < tileOverlays.size()) {
-            tileOverlays.get(frameIndex).setVisible(false);
+            setVisible(tileOverlays.get(frameIndex), false);
         }
         frameIndex = index;
-        tileOverlays.get(index).setVisible(true);
+        setVisible(tileOverlays.get(index), true);
 
-        final RasterFrameInfo info = new RasterFrameInfo(index, frames.size(), frames.get(index).getTime());
+        final RasterFrameInfo info = new RasterFrameInfo(index, tileOverlays.size(), frameTimes.get(index));
         for (RasterLayerListener listener : frameListeners) {
             listener.onRasterFrame(info);
         }
     }
 
+    private static void setVisible(List<TileOverlay> overlays, boolean visible) {
+        for (TileOverlay overlay : overlays) {
+            overlay.setVisible(visible);
+        }
+    }
+
     private void clearFrames() {
-        for (TileOverlay overlay : tileOverlays) {
-            overlay.remove();
+        for (List<TileOverlay> step : tileOverlays) {
+            for (TileOverlay overlay : step) {
+                overlay.remove();
+            }
         }
         tileOverlays.clear();
-        frames = Collections.emptyList();
+        frameTimes.clear();
         frameIndex = -1;
     }
 

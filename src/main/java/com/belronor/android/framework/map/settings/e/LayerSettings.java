@@ -75,7 +75,10 @@ public class LayerSettings {
     private boolean showLoop;
     private boolean bumpMapping;
     private float arcDegrees;
-    private float opacity;
+    /**
+     * 1 is opaque; the local radar's Opaqueness and the smart radar lower it.
+     */
+    private float opacity = 1f;
     private int logo = -1;
     private String warningText;
     private Drawable icon;
