@@ -24,6 +24,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         StandIn.putAll(new File("../stubs/data"));
+        // -Dstart.newUser=false starts as a returning user, who skips the onboarding.
+        com.sydania.news.util.Prefs.putBoolean("new_user", Boolean.parseBoolean(System.getProperty("start.newUser", "true")));
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class)
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Intent next = Screens.launch(launch);

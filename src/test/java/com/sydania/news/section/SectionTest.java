@@ -1,59 +1,101 @@
 package com.sydania.news.section;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
+import com.google.gson.Gson;
+import com.sydania.news.Feeds;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.SectionActivity;
+import com.sydania.news.activity.SubSectionsActivity;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.model.config.Section;
-import com.sydania.news.home.HomeTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** Job 4: a section's story list pages on, its subsections sit under bars and open as tabs, and a pull refreshes. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionTest {
-    @Test
-    public void section() throws Exception {
-        AppConfigManager.getInstance().loadConfig(new AppConfigManager.ConfigListener() {
-            public void onResult(boolean s) { }
-            public void onError(String m) { }
-        });
-        Screens.idleUntil(() -> AppConfigManager.getInstance().getConfig() != null, 5000);
-        Section news = AppConfigManager.getInstance().getConfig().sections.get(1);
-        List<String> first = new ArrayList<>(), second = new ArrayList<>();
-        for (int i = 1; i <= 20; i++) first.add("Story " + i);
-        for (int i = 21; i <= 23; i++) second.add("Story " + i);
-        String path = "/feed/categories/1002/stories";
-        StandIn.put("developer.newsfeed.example", path, HomeTest.rss(first.toArray(new String[0])));
-        StandIn.put("developer.newsfeed.example", path + "?apikey=SAMPLE_API_KEY&context-affiliate-id=750&alt=xml&num-results=20&start-index=21",
-                HomeTest.rss(second.toArray(new String[0])));
-        final Activity screen = Screens.open(SectionActivity.newIntent(RuntimeEnvironment.getApplication(), news));
-        final RecyclerView list = find(screen.getWindow().getDecorView());
-        Screens.idleUntil(() -> list.getAdapter().getItemCount() == 20, 10000);
-        System.out.println("count " + list.getAdapter().getItemCount());
-        list.scrollToPosition(19);
-        Screens.idleUntil(() -> list.getAdapter().getItemCount() == 23, 10000);
-        System.out.println("count " + list.getAdapter().getItemCount());
-        System.out.println(Screens.describe(screen));
+    private static final String FEEDS = "developer.newsfeed.example";
+
+    @Before
+    public void setUp() {
+        AppConfigManager.getInstance().initLocally();
     }
 
-    public static RecyclerView find(View v) {
-        if (v instanceof RecyclerView) return (RecyclerView) v;
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            RecyclerView r = find(((android.view.ViewGroup) v).getChildAt(i));
-            if (r != null) return r;
+    @Test
+    public void aSectionListsItsStoriesAndPagesOnAtTheEnd() throws Exception {
+        Section news = AppConfigManager.getInstance().getConfig().sections.get(1);
+        String[] first = new String[20];
+        for (int i = 0; i < 20; i++) {
+            first[i] = "Story " + (i + 1);
         }
-        return null;
+        String feed = "/feed/categories/1002/stories";
+        StandIn.put(FEEDS, feed, Feeds.rss(first));
+        StandIn.put(FEEDS, feed + "?apikey=SAMPLE_API_KEY&context-affiliate-id=750&alt=xml&num-results=20&start-index=21",
+                Feeds.rss("Story 21", "Story 22"));
+
+        Activity screen = Screens.open(SectionActivity.newIntent(RuntimeEnvironment.getApplication(), news));
+        final RecyclerView list = Feeds.find(screen.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(Screens.idleUntil(() -> list.getAdapter().getItemCount() == 20, 10000));
+        assertTrue(Feeds.texts(list).containsAll(Arrays.asList("Story 1", "Story 20")));
+
+        list.scrollToPosition(19);
+        assertTrue(Screens.idleUntil(() -> list.getAdapter().getItemCount() == 22, 10000));
+        list.scrollToPosition(21);
+        assertTrue(Feeds.texts(list).contains("Story 22"));
+    }
+
+    @Test
+    public void subsectionsShowUnderTheirBarsOpenAsTabsAndRefreshOnAPull() throws Exception {
+        Section sports = new Gson().fromJson("{title:'Sports',subsections:["
+                + "{title:'Football',displayCount:2,feeds:[{feedUrl:'http://" + FEEDS + "/sub/football'}]},"
+                + "{title:'Golf',displayCount:2,feeds:[{feedUrl:'http://" + FEEDS + "/sub/golf'}]}]}", Section.class);
+        StandIn.put(FEEDS, "/sub/football", Feeds.rss("Kickoff", "Touchdown"));
+        StandIn.put(FEEDS, "/sub/golf", Feeds.rss("Birdie"));
+
+        Activity section = Screens.open(SectionActivity.newIntent(RuntimeEnvironment.getApplication(), sports));
+        final RecyclerView list = Feeds.find(section.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(Screens.idleUntil(() -> list.getAdapter().getItemCount() == 5, 10000));
+        assertEquals(Arrays.asList("FOOTBALL", "Kickoff", "Touchdown", "GOLF", "Birdie"), headlines(list));
+
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent tabsIntent = shadowOf(section).getNextStartedActivity();
+        assertEquals(SubSectionsActivity.class.getName(), tabsIntent.getComponent().getClassName());
+        final Activity tabs = Screens.open(tabsIntent);
+        assertTrue(Feeds.texts(tabs.getWindow().getDecorView()).containsAll(Arrays.asList("Sports", "Football", "Golf")));
+        assertTrue(Screens.idleUntil(() -> Feeds.texts(Feeds.find(tabs.getWindow().getDecorView(), RecyclerView.class)).contains("Birdie"), 10000));
+
+        StandIn.put(FEEDS, "/sub/golf", Feeds.rss("Eagle"));
+        SwipeRefreshLayout pull = Feeds.find(tabs.getWindow().getDecorView(), SwipeRefreshLayout.class);
+        pull.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        assertTrue(Screens.idleUntil(() -> Feeds.texts(Feeds.find(tabs.getWindow().getDecorView(), RecyclerView.class)).contains("Eagle"), 10000));
+        assertFalse(pull.isRefreshing());
+    }
+
+    /** The section bars and headlines of the list, in order. */
+    private static List<String> headlines(RecyclerView list) {
+        List<String> texts = Feeds.texts(list);
+        texts.removeIf(text -> text.isEmpty() || text.contains("2024") || text.equals("By"));
+        return texts;
     }
 }

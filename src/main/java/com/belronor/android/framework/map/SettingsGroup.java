@@ -42,15 +42,8 @@ public abstract class SettingsGroup implements SettingsScope {
 	abstract int getLayerId();
 
 	<T extends LayerSettingsBase> T getSetting(Class<T> clazz) {
-		// Unchecked cast; returns null when the class was never stored. A setting stored under
-		// another of its types is found by type.
-		LayerSettingsBase setting = settingsMap.get(clazz);
-		for (LayerSettingsBase stored : settingsMap.values()) {
-			if (setting == null && clazz.isInstance(stored)) {
-				setting = stored;
-			}
-		}
-		return (T) setting;
+		// Unchecked cast; returns null when the class was never stored.
+		return (T) settingsMap.get(clazz);
 	}
 	
 	void applyAfSettings(MapLayerSettings settings) {
@@ -75,7 +68,7 @@ public abstract class SettingsGroup implements SettingsScope {
 	}
 	
 	<T extends LayerSettingsBase> boolean hasSetting(Class<T> clazz) {
-		return getSetting(clazz) != null;
+		return settingsMap.containsKey(clazz);
 	}
 
 	List<Class<? extends LayerSettingsBase>> getLayerClasses() {

@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MapConfigRulesTest {
     private static final String PROVIDERS = "<MapLayers>"
-            + provider("Rain", "rain", "rainfc") + provider("Cloud", "cloud", null) + provider("Roads", "roads", null)
+            + provider("Rain", "rain", "rainfc") + provider("Cloud", "cloud", null) + provider("Hail", "hail", null)
+            + provider("Roads", "roads", null)
             + "<Geodata><GeodataID>Storms</GeodataID><Name>Storms</Name><Url>https://data.example/s</Url>"
             + "<Category>weather</Category></Geodata></MapLayers>";
 
