@@ -791,7 +791,7 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 				type = 1;
 				title = item.getThumbnail().getUrl();
 				live = false;
-				videoId = item.getClipId();
+				videoId = item.getClipId() != null ? item.getClipId() : 0;
 			}
 		}
 

@@ -81,10 +81,9 @@ public class FeedReaderTest {
         assertTrue(articles.get(1) instanceof NewsArticle);
 
         // a single clip item; an MP4 of unknown bitrate gives way to the HLS stream
-        List<NewsItem> clips = read("/json/clip", "[{\"rss\":{\"channel\":{\"item\":{\"title\":\"Weather clip\",\"wn:featuretype\":\"clip\","
+        List<NewsItem> clips = read("/json/clip", "{\"rss\":{\"channel\":{\"item\":{\"title\":\"Weather clip\",\"wn:featuretype\":\"clip\","
                 + "\"wn:clipid\":77,\"media:thumbnail\":{\"@url\":\"" + IMG + "w.jpg\"},\"media:group\":{\"media:content\":["
-                + "{\"@url\":\"" + CLIP + "w.mp4\",\"@type\":\"video/mp4\"},{\"@url\":\"" + CLIP + "w.m3u8\",\"@type\":\"application/x-mpegURL\"}]}}}}}]"
-                .substring(1).replaceFirst("]$", ""));
+                + "{\"@url\":\"" + CLIP + "w.mp4\",\"@type\":\"video/mp4\"},{\"@url\":\"" + CLIP + "w.m3u8\",\"@type\":\"application/x-mpegURL\"}]}}}}}");
         VideoItem clip = (VideoItem) clips.get(0);
         assertEquals(Integer.valueOf(77), clip.getClipId());
         assertEquals(IMG + "w.jpg", clip.getThumbnail().getUrl());

@@ -69,9 +69,10 @@ public class HomeTest {
         AppConfig config = AppConfigManager.getInstance().getConfig();
         StandIn.put(FEEDS, "/rows/hero", Feeds.rss("Carousel story"));
         StandIn.put(FEEDS, "/rows/list", Feeds.rss("Listed A", "Listed B"));
-        StandIn.put(FEEDS, "/rows/clips", "{\"rss\":{\"channel\":{\"item\":{\"title\":\"Clip\",\"wn:featuretype\":\"clip\",\"wn:clipid\":7,"
-                + "\"media:thumbnail\":{\"@url\":\"http://www.station.example/c.png\"},"
-                + "\"media:group\":{\"media:content\":{\"@url\":\"http://www.station.example/c.mp4\",\"@type\":\"video/mp4\",\"@bitrate\":300}}}}}}");
+        // an RSS clip (no clip id): its still and stream from media:thumbnail and media:content
+        StandIn.put(FEEDS, "/rows/clips", "<rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><item><title>Clip</title><guid>c</guid>"
+                + "<media:thumbnail url=\"http://www.station.example/c.png\"/>"
+                + "<media:content url=\"http://www.station.example/c.mp4\" type=\"video/mp4\" bitrate=\"300\"/></item></channel></rss>");
         StandIn.put("platform.newsapp.example", "/api/closings/status",
                 "{\"closings\":[{\"organization\":{\"id\":\"42\",\"name\":\"Lincoln School\"},\"status\":\"Closed\"}]}");
         Prefs.putString("checked_organization", "42");
