@@ -33,6 +33,10 @@ public class AdView extends FrameLayout {
 
     /** No ad server is reachable: the listener hears onAdFailedToLoad(no fill) on the main thread. */
     public void loadAd(AdRequest request) {
+        reportNoFill();
+    }
+
+    protected void reportNoFill() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

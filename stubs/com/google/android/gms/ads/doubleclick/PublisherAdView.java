@@ -2,18 +2,12 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
-public class PublisherAdView extends FrameLayout {
+public class PublisherAdView extends AdView {
     private AdSize[] adSizes;
-    private String adUnitId;
-    private AdListener adListener;
 
     public PublisherAdView(Context context) {
         super(context);
@@ -23,36 +17,8 @@ public class PublisherAdView extends FrameLayout {
         this.adSizes = adSizes;
     }
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
     /** No ad server is reachable: the listener hears onAdFailedToLoad(no fill) on the main thread. */
     public void loadAd(PublisherAdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
-    }
-
-    public void pause() {
-    }
-
-    public void resume() {
-    }
-
-    public void destroy() {
+        reportNoFill();
     }
 }
