@@ -11,11 +11,7 @@ public abstract class AirshipReceiver extends BroadcastReceiver {
 
     /** What a notification callback gets: the push it shows. */
     public static class b_2 {
-        private final PushMessage message;
-
-        public b_2(PushMessage message) {
-            this.message = message;
-        }
+        private PushMessage message;
 
         public PushMessage a() {
             return message;

@@ -1,4 +1,4 @@
-// Stand-in for the Urban Airship SDK (not served): the push manager: keeps tags, the enabled flag, quiet time and a channel id.
+// Stand-in for the Urban Airship SDK (not served): the push manager: keeps tags, the enabled flag and a channel id.
 package com.urbanairship.push;
 
 import com.urbanairship.push.a.b_2;
@@ -11,15 +11,10 @@ import java.util.UUID;
 public class PushManager {
     private final Set<String> tags = new HashSet<>();
     private final String channelId = UUID.randomUUID().toString();
-    private b_2 notificationFactory;
     private boolean userNotificationsEnabled;
-    private boolean quietTimeEnabled;
-    private Date quietTimeStart;
-    private Date quietTimeEnd;
 
     /** Sets the notification factory. */
     public void a(b_2 factory) {
-        this.notificationFactory = factory;
     }
 
     /** Sets whether notifications are shown to the user. */
@@ -50,12 +45,9 @@ public class PushManager {
 
     /** Sets whether quiet time is on. */
     public void b(boolean enabled) {
-        this.quietTimeEnabled = enabled;
     }
 
     /** Sets the quiet time window. */
     public void a(Date start, Date end) {
-        this.quietTimeStart = start;
-        this.quietTimeEnd = end;
     }
 }

@@ -4,11 +4,7 @@ package com.urbanairship.push;
 import android.os.Bundle;
 
 public class PushMessage {
-    private final Bundle pushBundle;
-
-    public PushMessage(Bundle pushBundle) {
-        this.pushBundle = pushBundle;
-    }
+    private Bundle pushBundle;
 
     /** The inbox message id the push carries, or null. */
     public String d() {

@@ -1,4 +1,4 @@
-// Stand-in for the Urban Airship SDK (not served): the inbox; holds the messages it is given.
+// Stand-in for the Urban Airship SDK (not served): the inbox; no inbox server is reachable, so it holds no messages.
 package com.urbanairship.richpush;
 
 import java.util.ArrayList;
@@ -57,21 +57,6 @@ public class b_2 {
             }
         }
         notifyListeners();
-    }
-
-    /** Adds a message (the inbox server of this stand-in). */
-    public void addMessage(c_2 message) {
-        messages.add(message);
-        notifyListeners();
-    }
-
-    /** Marks the message with this id read. */
-    public void markRead(String messageId) {
-        c_2 message = b(messageId);
-        if (message != null) {
-            message.unread = false;
-            notifyListeners();
-        }
     }
 
     private void notifyListeners() {

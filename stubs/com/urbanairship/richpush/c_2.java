@@ -6,18 +6,11 @@ import android.os.Bundle;
 import java.util.Date;
 
 public class c_2 {
-    private final String id;
-    private final String title;
-    private final long sentMillis;
-    private final Bundle extras;
+    private String id;
+    private String title;
+    private long sentMillis;
+    private Bundle extras;
     boolean unread = true;
-
-    public c_2(String id, String title, long sentMillis, Bundle extras) {
-        this.id = id;
-        this.title = title;
-        this.sentMillis = sentMillis;
-        this.extras = extras;
-    }
 
     /** Message id. */
     public String a() {

@@ -2,7 +2,4 @@
 package com.vervewireless.advert;
 
 public class AdError extends Exception {
-    public AdError(String message) {
-        super(message);
-    }
 }

@@ -4,14 +4,9 @@ package com.vervewireless.advert;
 import android.location.Location;
 
 public class AdRequest {
-    private Category category;
-    private Location location;
-
     public void setCategory(Category category) {
-        this.category = category;
     }
 
     public void setLocation(Location location) {
-        this.location = location;
     }
 }

@@ -7,9 +7,6 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdSize adSize;
-    private String adKeyword;
-    private AdClickedListener clickedListener;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -17,15 +14,12 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdKeyword(String adKeyword) {
-        this.adKeyword = adKeyword;
     }
 
     public void setAdClickedListener(AdClickedListener listener) {
-        this.clickedListener = listener;
     }
 
     public void setAdListener(AdListener listener) {

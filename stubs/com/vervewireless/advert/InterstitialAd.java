@@ -6,20 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
-    private String adKeyword;
-    private FullscreenAdSize size;
     private InterstitialAdListener listener;
-    private OnLeaveApplicationListener leaveListener;
 
     public InterstitialAd(Activity activity) {
     }
 
     public void setAdKeyword(String adKeyword) {
-        this.adKeyword = adKeyword;
     }
 
     public void setInterstitialAdSize(FullscreenAdSize size) {
-        this.size = size;
     }
 
     public void setInterstitialAdListener(InterstitialAdListener listener) {
@@ -27,7 +22,6 @@ public class InterstitialAd {
     }
 
     public void setOnLeaveAppListener(OnLeaveApplicationListener listener) {
-        this.leaveListener = listener;
     }
 
     /** No ad server is reachable: the listener hears "no ad returned" on the main thread. */

@@ -6,16 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class SplashAd {
-    private String adKeyword;
     private SplashAdListener listener;
-    private int timeout;
-    private int duration;
 
     public SplashAd(Activity activity) {
     }
 
     public void setAdKeyword(String adKeyword) {
-        this.adKeyword = adKeyword;
     }
 
     public void setSplashAdListener(SplashAdListener listener) {
@@ -23,11 +19,9 @@ public class SplashAd {
     }
 
     public void setTimeout(int timeout) {
-        this.timeout = timeout;
     }
 
     public void setDuration(int duration) {
-        this.duration = duration;
     }
 
     /** No ad server is reachable: the listener hears onAdFailed on the main thread. */

@@ -1,20 +1,13 @@
-// Stand-in for the Verve ad SDK (not served): SDK set-up; keeps the partner key and delegates.
+// Stand-in for the Verve ad SDK (not served): SDK set-up (no ad server is reachable, so nothing is set up).
 package com.vervewireless.advert;
 
 import android.content.Context;
 
 public class VerveAdSDK {
     private static VerveAdSDK instance;
-    private final String partnerKey;
-    private LocationPermissionDelegate locationPermissionDelegate;
-    private StoragePermissionDelegate storagePermissionDelegate;
-
-    private VerveAdSDK(String partnerKey) {
-        this.partnerKey = partnerKey;
-    }
 
     public static void initialize(Context context, String partnerKey) {
-        instance = new VerveAdSDK(partnerKey);
+        instance = new VerveAdSDK();
     }
 
     public static VerveAdSDK instance() {
@@ -22,10 +15,8 @@ public class VerveAdSDK {
     }
 
     public void setLocationPermissionDelegate(LocationPermissionDelegate delegate) {
-        this.locationPermissionDelegate = delegate;
     }
 
     public void setStoragePermissionDelegate(StoragePermissionDelegate delegate) {
-        this.storagePermissionDelegate = delegate;
     }
 }

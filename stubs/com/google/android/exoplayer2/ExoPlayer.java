@@ -1,8 +1,6 @@
 // Stand-in for ExoPlayer 2's ExoPlayer interface (com.google.android.exoplayer2).
 package com.google.android.exoplayer2;
 
-import com.google.android.exoplayer2.source.MediaSource;
-
 public interface ExoPlayer {
     int STATE_IDLE = 1;
     int STATE_BUFFERING = 2;
@@ -21,21 +19,11 @@ public interface ExoPlayer {
         void onPositionDiscontinuity();
     }
 
-    void addListener(EventListener listener);
-
-    void removeListener(EventListener listener);
-
-    int getPlaybackState();
-
-    void prepare(MediaSource mediaSource);
-
     void setPlayWhenReady(boolean playWhenReady);
 
     boolean getPlayWhenReady();
 
     void seekTo(long positionMs);
-
-    void release();
 
     long getCurrentPosition();
 

@@ -26,7 +26,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     private MediaSource mediaSource;
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
-    private float volume = 1f;
     /** Position at clockStart; the position runs on from there while playing. */
     private long positionMs;
     private long clockStart;
@@ -34,14 +33,8 @@ public class SimpleExoPlayer implements ExoPlayer {
     SimpleExoPlayer() {
     }
 
-    @Override
     public void addListener(EventListener listener) {
         listeners.add(listener);
-    }
-
-    @Override
-    public void removeListener(EventListener listener) {
-        listeners.remove(listener);
     }
 
     public void setVideoListener(VideoListener listener) {
@@ -53,16 +46,9 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     public void setVolume(float volume) {
-        this.volume = volume;
-    }
-
-    @Override
-    public int getPlaybackState() {
-        return playbackState;
     }
 
     /** Buffering at once, then ready (with a first frame if a surface is set) on the main thread. */
-    @Override
     public void prepare(final MediaSource mediaSource) {
         this.mediaSource = mediaSource;
         positionMs = 0;
@@ -119,7 +105,6 @@ public class SimpleExoPlayer implements ExoPlayer {
         return Long.MIN_VALUE + 1;
     }
 
-    @Override
     public void release() {
         mediaSource = null;
         playbackState = STATE_IDLE;

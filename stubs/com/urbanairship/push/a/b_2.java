@@ -4,19 +4,14 @@ package com.urbanairship.push.a;
 import android.content.Context;
 
 public class b_2 {
-    private int smallIconId;
-    private int color;
-
     public b_2(Context context) {
     }
 
     /** Small icon. */
     public void a(int smallIconId) {
-        this.smallIconId = smallIconId;
     }
 
     /** Accent colour. */
     public void b(int color) {
-        this.color = color;
     }
 }

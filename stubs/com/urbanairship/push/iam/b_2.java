@@ -1,12 +1,7 @@
 // Stand-in for the Urban Airship SDK (not served): the view that shows an in-app message, and its listener.
 package com.urbanairship.push.iam;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class b_2 {
-    private final List<a_2> listeners = new ArrayList<>();
-
     public interface a_2 {
         /** Paused. */
         void a(b_2 displayer);
@@ -19,6 +14,5 @@ public class b_2 {
     }
 
     public void a(a_2 listener) {
-        listeners.add(listener);
     }
 }

@@ -3,12 +3,7 @@ package com.urbanairship.push.iam;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class d_2 {
-    private final List<a_2> listeners = new ArrayList<>();
-
     public interface a_2 {
         /** A message is pending. */
         void a(InAppMessage message);
@@ -18,11 +13,9 @@ public class d_2 {
     }
 
     public void a(a_2 listener) {
-        listeners.add(listener);
     }
 
     public void b(a_2 listener) {
-        listeners.remove(listener);
     }
 
     /** Shows the pending message in the activity; there is none. */

@@ -21,10 +21,6 @@ public final class SubtitleLayout extends TextView {
     private float fractionalTextSize = 0.0533f;
     private List<Cue> cues = new ArrayList<>();
 
-    public SubtitleLayout(Context context) {
-        this(context, null);
-    }
-
     public SubtitleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);

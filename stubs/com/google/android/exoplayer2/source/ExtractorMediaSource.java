@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's ExtractorMediaSource (com.google.android.exoplayer2.source): keeps the URI of a progressive stream.
+// Stand-in for ExoPlayer 2's ExtractorMediaSource (com.google.android.exoplayer2.source): a progressive stream (nothing is loaded).
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
@@ -11,9 +11,6 @@ public final class ExtractorMediaSource implements MediaSource {
     public interface EventListener {
     }
 
-    private final Uri uri;
-
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory, Handler eventHandler, EventListener eventListener) {
-        this.uri = uri;
     }
 }

@@ -6,9 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 public final class Util {
-    private Util() {
-    }
-
     /** "applicationName/versionName (Linux;Android release) ExoPlayerLib/2.0.4", as the library builds it. */
     public static String getUserAgent(Context context, String applicationName) {
         String versionName;

@@ -3,9 +3,6 @@ package com.google.android.gms.ads;
 
 import android.location.Location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
@@ -13,16 +10,11 @@ public class AdRequest {
     }
 
     public static final class Builder {
-        private final List<String> testDevices = new ArrayList<>();
-        private Location location;
-
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public Builder setLocation(Location location) {
-            this.location = location;
             return this;
         }
 

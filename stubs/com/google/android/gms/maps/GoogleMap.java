@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' GoogleMap (com.google.android.gms.maps): keeps the camera, markers, polygons and overlays it is given and reports camera moves; nothing is drawn.
+// Stand-in for Google Maps' GoogleMap (com.google.android.gms.maps): keeps the camera, markers, polygons and overlays it is given and reports camera moves and taps; nothing is drawn.
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
@@ -33,8 +33,6 @@ public final class GoogleMap {
     private final List<Polygon> polygons = new ArrayList<>();
     private final List<TileOverlay> tileOverlays = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private boolean cameraChangePending;
 
     private OnCameraMoveListener cameraMoveListener;
@@ -169,16 +167,10 @@ public final class GoogleMap {
         }
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -192,13 +184,13 @@ public final class GoogleMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(options, polygons);
+        Polygon polygon = new Polygon();
         polygons.add(polygon);
         return polygon;
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        TileOverlay overlay = new TileOverlay(options, tileOverlays);
+        TileOverlay overlay = new TileOverlay(tileOverlays);
         tileOverlays.add(overlay);
         return overlay;
     }

@@ -5,15 +5,12 @@ import android.content.Context;
 import com.fentario.OBSDK.model.Settings2;
 
 /**
- * Holds the server settings (cookies, reporting) that the SDK's own web view applies; WidgetLoader
- * passes the settings of each response.
+ * WidgetLoader passes it the settings of each response; the SDK has no web view of its own to
+ * apply them to, so nothing is kept.
  */
 public class WebViewHelper {
 
-	private static Settings2 settings;
-
 	public static void configure(Context context, Settings2 settings) {
-		WebViewHelper.settings = settings;
 	}
 
 }

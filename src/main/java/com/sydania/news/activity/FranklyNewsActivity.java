@@ -49,8 +49,6 @@ public class FranklyNewsActivity extends BaseActivity {
     private AppConfig config;
     private ImageView weatherIcon;
     private CustomTextView weatherTemperature;
-    private TabLayout tabLayout;
-    private FixedViewPager pager;
     private final List<Section> pagerSections = new ArrayList<>();
     private final List<Section> menuSections = new ArrayList<>();
     private int previousPosition = 0;
@@ -97,11 +95,11 @@ public class FranklyNewsActivity extends BaseActivity {
         weatherIcon = (ImageView) toolbar.findViewById(R.id.frn_weather_icon);
         weatherTemperature = (CustomTextView) toolbar.findViewById(R.id.frn_weather_temperature);
 
-        pager = (FixedViewPager) findViewById(R.id.frn_container);
+        FixedViewPager pager = (FixedViewPager) findViewById(R.id.frn_container);
         pager.setAdapter(new SectionPagerAdapter(getSupportFragmentManager()));
         pager.addOnPageChangeListener(new PageSelectionListener());
 
-        tabLayout = (TabLayout) findViewById(R.id.frn_tabs);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.frn_tabs);
         tabLayout.setupWithViewPager(pager);
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 

@@ -102,11 +102,7 @@ public class CirclePageIndicator extends View {
     }
 
     public void setCurrentItem(int item) {
-        if (viewPager != null) {
-            viewPager.setCurrentItem(item);
-        } else if (recyclerView != null) {
-            recyclerView.scrollToPosition(item);
-        }
+        viewPager.setCurrentItem(item);
         currentItem = item;
         invalidate();
     }

@@ -31,10 +31,6 @@ public class FastScrollRecyclerView extends RecyclerView {
     private final float barWidth;
     private boolean scrolling;
 
-    public FastScrollRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public FastScrollRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         barWidth = 24 * getResources().getDisplayMetrics().density;

@@ -43,10 +43,6 @@ public class FranklyPlaybackControlView extends LinearLayout {
         }
     };
 
-    public FranklyPlaybackControlView(Context context) {
-        this(context, null);
-    }
-
     public FranklyPlaybackControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

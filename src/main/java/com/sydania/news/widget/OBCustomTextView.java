@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  */
 public class OBCustomTextView extends CustomTextView {
 
-    public OBCustomTextView(Context context) {
-        super(context);
-    }
-
     public OBCustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public OBCustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

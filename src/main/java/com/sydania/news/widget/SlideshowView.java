@@ -31,10 +31,6 @@ public class SlideshowView extends FrameLayout {
     private final FixedViewPager viewPager;
     private final SlideAdapter adapter = new SlideAdapter();
 
-    public SlideshowView(Context context) {
-        this(context, null);
-    }
-
     public SlideshowView(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new FixedViewPager(context);

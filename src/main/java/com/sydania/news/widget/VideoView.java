@@ -27,10 +27,6 @@ public class VideoView extends android.widget.VideoView {
     private final List<PlayerCallback> callbacks = new ArrayList<>(1);
     private boolean paused;
 
-    public VideoView(Context context) {
-        this(context, null);
-    }
-
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

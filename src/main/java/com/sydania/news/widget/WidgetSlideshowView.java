@@ -23,10 +23,6 @@ import java.util.List;
 public class WidgetSlideshowView extends RecyclerView {
     private final ImageAdapter adapter = new ImageAdapter();
 
-    public WidgetSlideshowView(Context context) {
-        this(context, null);
-    }
-
     public WidgetSlideshowView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));

@@ -9,7 +9,6 @@ import java.util.List;
 
 public class AdsLoader {
     private final List<AdErrorEvent.AdErrorListener> errorListeners = new ArrayList<>();
-    private final List<AdsLoadedListener> loadedListeners = new ArrayList<>();
 
     public interface AdsLoadedListener {
         void onAdsManagerLoaded(AdsManagerLoadedEvent event);
@@ -20,7 +19,6 @@ public class AdsLoader {
     }
 
     public void addAdsLoadedListener(AdsLoadedListener listener) {
-        loadedListeners.add(listener);
     }
 
     /** Reports the failed load to the error listeners on the main thread, as IMA does. */

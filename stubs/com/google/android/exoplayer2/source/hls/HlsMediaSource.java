@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's HlsMediaSource (com.google.android.exoplayer2.source.hls): keeps the URI of an HLS stream.
+// Stand-in for ExoPlayer 2's HlsMediaSource (com.google.android.exoplayer2.source.hls): an HLS stream (nothing is loaded).
 package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
@@ -9,9 +9,6 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class HlsMediaSource implements MediaSource {
-    private final Uri uri;
-
     public HlsMediaSource(Uri manifestUri, DataSource.Factory dataSourceFactory, Handler eventHandler, AdaptiveMediaSourceEventListener eventListener) {
-        this.uri = manifestUri;
     }
 }

@@ -7,14 +7,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 public class PublisherAdView extends AdView {
-    private AdSize[] adSizes;
-
     public PublisherAdView(Context context) {
         super(context);
     }
 
     public void setAdSizes(AdSize... adSizes) {
-        this.adSizes = adSizes;
     }
 
     /** No ad server is reachable: the listener hears onAdFailedToLoad(no fill) on the main thread. */

@@ -23,9 +23,4 @@ public final class Status implements Result {
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
     }
-
-    @Override
-    public Status getStatus() {
-        return this;
-    }
 }

@@ -2,22 +2,15 @@
 package com.google.android.gms.maps.model;
 
 public final class TileOverlayOptions {
-    TileProvider tileProvider;
-    boolean visible = true;
-    float transparency;
-
     public TileOverlayOptions tileProvider(TileProvider tileProvider) {
-        this.tileProvider = tileProvider;
         return this;
     }
 
     public TileOverlayOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 
     public TileOverlayOptions transparency(float transparency) {
-        this.transparency = transparency;
         return this;
     }
 }

@@ -27,7 +27,7 @@ class GeoCalloutView extends FrameLayout {
 
     GeoCalloutView(Context context, SettingsHolder settingsHolder, final WSIMap map, List<GeoOverlayItem> items, Bundle state) {
         super(context);
-        dataType = new OverlayEventDataWrapper(items);
+        dataType = new OverlayEventDataWrapper();
 
         final LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);

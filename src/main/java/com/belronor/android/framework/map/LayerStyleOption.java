@@ -6,17 +6,7 @@ import com.belronor.android.framework.map.settings.e.LayerStyle;
  * The style of the active raster layer, as the delegate is told it.
  */
 public final class LayerStyleOption {
-    private final LayerStyle style;
-
-    private LayerStyleOption(LayerStyle style) {
-        this.style = style;
-    }
-
     public static LayerStyleOption create(LayerStyle style) {
-        return new LayerStyleOption(style);
-    }
-
-    public LayerStyle getStyle() {
-        return style;
+        return new LayerStyleOption();
     }
 }

@@ -13,12 +13,10 @@ import com.belronor.android.framework.map.settings.SettingsProvider;
 public abstract class MapSettingsBase implements LayerSettingsBase, ListenerFactory {
 	protected final String tag = getClass().getSimpleName();
 	protected final Context context;
-	protected final SettingsProvider settingsProvider;
 	protected final SharedPreferences preferences;
 
 	MapSettingsBase(Context context, SettingsProvider settingsProvider, SharedPreferences preferences) {
 		this.context = context;
-		this.settingsProvider = settingsProvider;
 		this.preferences = preferences;
 	}
 

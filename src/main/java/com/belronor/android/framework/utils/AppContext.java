@@ -3,19 +3,12 @@ package com.belronor.android.framework.utils;
 import android.content.Context;
 
 /**
- * Holds the application context for framework code that has none at hand.
+ * The application context, as the map view sets it.
  */
 public final class AppContext {
     private static Context context;
 
-    private AppContext() {
-    }
-
     public static void setContext(Context appContext) {
         context = appContext;
-    }
-
-    public static Context getContext() {
-        return context;
     }
 }

@@ -9,9 +9,6 @@ import java.util.UUID;
 public final class DeviceUtils {
     private static String uniqueId;
 
-    private DeviceUtils() {
-    }
-
     /**
      * Takes the device's ANDROID_ID when useAndroidId is set and it has one, otherwise a random
      * UUID.

@@ -14,9 +14,6 @@ import java.net.URLEncoder;
 public final class GeoUtils {
     private static final double EARTH_RADIUS_KM = 6371.0;
 
-    private GeoUtils() {
-    }
-
     /**
      * URL-encodes the text (UTF-8) so it can go into a request; null stays null.
      */

@@ -5,9 +5,6 @@ import com.google.android.gms.maps.model.LatLng;
 public final class GeoUtils2 {
     private static final double EARTH_RADIUS_M = 6371000.0;
 
-    private GeoUtils2() {
-    }
-
     /**
      * The point the given metres north and east of location (negative for south and west).
      */

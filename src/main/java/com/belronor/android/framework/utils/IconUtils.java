@@ -16,9 +16,6 @@ public final class IconUtils {
      */
     private static final String ICON_PATH = "/com/belronor/android/framework/map/";
 
-    private IconUtils() {
-    }
-
     /**
      * The image of that file name, or null when it is missing or cannot be decoded.
      */

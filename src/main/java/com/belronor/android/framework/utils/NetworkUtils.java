@@ -11,9 +11,6 @@ public final class NetworkUtils {
         NONE
     }
 
-    private NetworkUtils() {
-    }
-
     /**
      * The type of the active network; NONE when there is none or it is not connected.
      */

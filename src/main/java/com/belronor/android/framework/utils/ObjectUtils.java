@@ -1,9 +1,6 @@
 package com.belronor.android.framework.utils;
 
 public final class ObjectUtils {
-    private ObjectUtils() {
-    }
-
     /**
      * Null-safe equality: two nulls are equal.
      */

@@ -4,9 +4,6 @@ package com.belronor.android.framework.utils;
  * Parses config text; text that cannot be parsed gives the default.
  */
 public final class ParseUtils {
-    private ParseUtils() {
-    }
-
     /**
      * True only for "true" (any case) or "1".
      */

@@ -6,9 +6,6 @@ import android.text.TextUtils;
 import java.util.Locale;
 
 public final class ResourceUtils {
-    private ResourceUtils() {
-    }
-
     /**
      * The resource name for a file name: extension dropped, lower case, other characters as "_";
      * e.g. "LogoRadar.png" gives "logoradar".

@@ -3,9 +3,6 @@ package com.belronor.android.framework.utils;
 import java.util.Locale;
 
 public final class StringHelper {
-    private StringHelper() {
-    }
-
     /**
      * Trimmed and lower-cased; null stays null.
      */

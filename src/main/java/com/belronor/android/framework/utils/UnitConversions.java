@@ -1,9 +1,6 @@
 package com.belronor.android.framework.utils;
 
 public final class UnitConversions {
-    private UnitConversions() {
-    }
-
     public static int kilometersToMeters(double kilometers) {
         return (int) Math.round(kilometers * 1000.0);
     }

@@ -16,16 +16,8 @@ public class BorderAdUnit extends FrameLayout {
     private int orientation;
     private BannerAd banner;
 
-    public BorderAdUnit(Context context) {
-        super(context);
-    }
-
     public BorderAdUnit(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BorderAdUnit(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setAdTarget(Advertising.AdTarget adTarget) {

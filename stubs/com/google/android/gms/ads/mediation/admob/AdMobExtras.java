@@ -4,9 +4,6 @@ package com.google.android.gms.ads.mediation.admob;
 import android.os.Bundle;
 
 public final class AdMobExtras {
-    private final Bundle extras;
-
     public AdMobExtras(Bundle extras) {
-        this.extras = extras;
     }
 }

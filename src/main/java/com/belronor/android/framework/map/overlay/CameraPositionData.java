@@ -7,23 +7,11 @@ import com.google.android.gms.maps.model.LatLngBounds;
  * Pooled snapshot of a settled camera; reset() puts it back to the uninitialized state.
  */
 public class CameraPositionData {
-    private float bearing;
-    private LatLng target;
-    private float tilt;
-    private int roundZoom;
-    private int flooredZoom;
     private float zoom;
-    private LatLngBounds bounds;
     private boolean initialized;
 
     public void set(float bearing, LatLng target, float tilt, int roundZoom, int flooredZoom, float zoom, LatLngBounds bounds) {
-        this.bearing = bearing;
-        this.target = target;
-        this.tilt = tilt;
-        this.roundZoom = roundZoom;
-        this.flooredZoom = flooredZoom;
         this.zoom = zoom;
-        this.bounds = bounds;
         this.initialized = true;
     }
 

@@ -1,6 +1,5 @@
 package com.belronor.android.framework.map.overlay;
 
-import android.content.Context;
 import android.os.Bundle;
 
 /**
@@ -8,12 +7,7 @@ import android.os.Bundle;
  * visibility here. Everything does nothing unless an overlay needs it.
  */
 public abstract class MapOverlay {
-    protected final Context context;
     protected MapController mapController;
-
-    protected MapOverlay(Context context) {
-        this.context = context;
-    }
 
     public void setMapController(MapController mapController) {
         this.mapController = mapController;

@@ -28,7 +28,7 @@ public enum OverlayType {
     LOCATION_BASED_OVERLAY {
         @Override
         public MapOverlay create(Context context, RasterLayer rasterLayer, GeodataOverlay geodataOverlay, LocationSource locationSource, SettingsHolder settingsHolder) {
-            return new LocationOverlay(context, locationSource);
+            return new LocationOverlay(locationSource);
         }
     };
 

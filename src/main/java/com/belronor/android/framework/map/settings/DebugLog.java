@@ -9,9 +9,6 @@ import android.util.Log;
 public final class DebugLog {
     public static boolean debugEnabled = false;
 
-    private DebugLog() {
-    }
-
     /**
      * Debug output follows the app's debuggable flag.
      */

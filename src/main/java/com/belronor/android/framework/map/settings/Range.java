@@ -31,13 +31,6 @@ public class Range {
         return category == null || category == RangeUnit.UNDEFINED ? -1 : value * category.getSeconds();
     }
 
-    /**
-     * The interval in milliseconds; 0 when the unit is undefined.
-     */
-    public long getMillis() {
-        return Math.max(0, getOrder()) * 1000L;
-    }
-
     @Override
     public boolean equals(Object obj) {
         if (this == obj) {
@@ -53,10 +46,5 @@ public class Range {
     @Override
     public int hashCode() {
         return 31 * (category == null ? 0 : category.hashCode()) + value;
-    }
-
-    @Override
-    public String toString() {
-        return "Range [" + value + " " + category + "]";
     }
 }

@@ -1,9 +1,6 @@
 package com.belronor.android.framework.utils.pool;
 
 public final class ObjectPoolFactory {
-    private ObjectPoolFactory() {
-    }
-
     public static <T> ObjectPool<T> create(int maxSize, PoolCallback callback) {
         return new ObjectPool<>(maxSize, callback);
     }

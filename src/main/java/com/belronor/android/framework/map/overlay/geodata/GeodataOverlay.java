@@ -1,6 +1,5 @@
 package com.belronor.android.framework.map.overlay.geodata;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -39,8 +38,7 @@ public class GeodataOverlay extends MapOverlay implements CameraChangeListener, 
     private final Set<GeodataOverlayMessageListener> listeners = new LinkedHashSet<>();
     private boolean started;
 
-    GeodataOverlay(Context context, SettingsHolder settingsHolder) {
-        super(context);
+    GeodataOverlay(SettingsHolder settingsHolder) {
         this.settingsHolder = settingsHolder;
     }
 

@@ -5,10 +5,7 @@ import android.content.Context;
 import com.belronor.android.framework.map.settings.SettingsHolder;
 
 public final class GeodataOverlayFactory {
-    private GeodataOverlayFactory() {
-    }
-
     public static GeodataOverlay create(Context context, SettingsHolder settingsHolder) {
-        return new GeodataOverlay(context, settingsHolder);
+        return new GeodataOverlay(settingsHolder);
     }
 }

@@ -1,7 +1,5 @@
 package com.belronor.android.framework.map.overlay.location;
 
-import android.content.Context;
-
 import com.belronor.android.framework.map.overlay.MapOverlay;
 import com.belronor.android.framework.map.overlay.location.model.LocationSource;
 import com.belronor.android.framework.map.settings.b.LocationCallback2;
@@ -18,8 +16,7 @@ public class LocationOverlay extends MapOverlay implements LocationCallback2 {
     private Marker marker;
     private boolean showPin = true;
 
-    public LocationOverlay(Context context, LocationSource locationSource) {
-        super(context);
+    public LocationOverlay(LocationSource locationSource) {
         this.locationSource = locationSource;
     }
 

@@ -1,6 +1,5 @@
 package com.belronor.android.framework.map.overlay.rasterlayer;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -72,8 +71,7 @@ public class RasterLayer extends MapOverlay implements LayerListener {
         }
     };
 
-    RasterLayer(Context context, SettingsHolder settingsHolder) {
-        super(context);
+    RasterLayer(SettingsHolder settingsHolder) {
         this.settingsHolder = settingsHolder;
     }
 

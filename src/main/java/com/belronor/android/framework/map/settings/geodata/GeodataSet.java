@@ -46,9 +46,4 @@ public class GeodataSet {
     public int hashCode() {
         return getId().hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "GeodataSet [" + getId() + "]";
-    }
 }
