@@ -1210,7 +1210,7 @@ public final class StoryDetailFragment extends Fragment {
                             authorByline = authorByline + ArticleHelper.formatByline(item) + "\n";
                         }
 
-                        authorByline = authorByline.substring(0, authorByline.length() - 2);
+                        authorByline = authorByline.substring(0, authorByline.length() - 1);
 
                         articleHolder.authorView.setVisibility(View.VISIBLE);
                         articleHolder.authorView.setText(authorByline);
@@ -1582,10 +1582,10 @@ public final class StoryDetailFragment extends Fragment {
                     List<Document2> items = adapter.getOutbrainItems();
                     itemCount = items.size();
                     AnalyticsTracker.trackViewOutbrain(
-                            WidgetUtils.getClickUrl(items.get(0)),
-                            itemCount > 1 ?  WidgetUtils.getClickUrl(items.get(1)) : null,
-                            itemCount > 2 ?  WidgetUtils.getClickUrl(items.get(2)) : null,
-                            itemCount > 3 ?  WidgetUtils.getClickUrl(items.get(3)) : null,
+                            WidgetUtils.getImpressionUrl(items.get(0)),
+                            itemCount > 1 ?  WidgetUtils.getImpressionUrl(items.get(1)) : null,
+                            itemCount > 2 ?  WidgetUtils.getImpressionUrl(items.get(2)) : null,
+                            itemCount > 3 ?  WidgetUtils.getImpressionUrl(items.get(3)) : null,
                             itemCount);
                 }
             }

@@ -1,0 +1,146 @@
+package com.sydania.news.story;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.sydania.news.App;
+import com.sydania.news.Feeds;
+import com.sydania.news.R;
+import com.sydania.news.Screens;
+import com.sydania.news.StandIn;
+import com.sydania.news.activity.ImageSlideShowActivity;
+import com.sydania.news.activity.LauncherActivity;
+import com.sydania.news.activity.StoryActivity;
+import com.sydania.news.activity.WebActivity;
+import com.sydania.news.util.Prefs;
+import com.sydania.news.widget.SlideshowView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 5, 6 and 7: a story opened from a section list, its recommendations and its gallery. */
+@RunWith(RobolectricTestRunner.class)
+public class StoryTest {
+    private static final String PHOTOS = "/feed/categories/1004/stories";
+
+    @Before
+    public void setUp() throws Exception {
+        App.setFlag(false);
+        Prefs.putBoolean("new_user", false);
+        StandIn.put("developer.newsfeed.example", PHOTOS, sample("developer.newsfeed.example" + PHOTOS));
+        StandIn.put("odb.fentario.com", "/utils/get", sample("odb.fentario.com/utils/get"));
+    }
+
+    @Test
+    public void aStoryShowsItsBodyFromTheTemplateAndPagesToTheNext() throws Exception {
+        StoryActivity story = openPhotosStory();
+        View page = story.getWindow().getDecorView();
+        assertTrue(Feeds.texts(page).containsAll(Arrays.asList("Photos", "Spring festival fills downtown", "Dana Reyes, Reporter")));
+        String html = shadowOf(Feeds.find(page, WebView.class)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<div id=\"body\"><p>Thousands came downtown"));
+        assertTrue(html.contains("<div id=\"dateline\">SPRINGFIELD</div>"));
+
+        ((ViewPager) story.findViewById(R.id.frn_container)).setCurrentItem(1);
+        assertTrue(Screens.idleUntil(() -> Feeds.texts(story.getWindow().getDecorView()).contains("Garden show opens at the fairgrounds"), 10000));
+    }
+
+    @Test
+    public void theTemplateTakesTheStylesTheFontSizeAndTheInlineAdOfTheConfig() throws Exception {
+        String html = shadowOf(Feeds.find(openPhotosStory().getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("body { font-size: 20.0px; }"));
+        assertTrue(html.contains(".inline-ad {"));
+        // the section has no ad target: the config's first one ("home") goes into the network's format
+        assertTrue(html.contains("slot.setAttribute('data-ad-unit', '/1234/news/home');"));
+        assertTrue(html.contains("paragraphs[Math.min(3, paragraphs.length) - 1]"));
+        assertTrue(html.contains("dateline.parentNode.removeChild(dateline)"));
+        assertTrue(!html.contains("{{"));
+    }
+
+    @Test
+    public void theGalleryOpensOnTheTappedImageAndReturnsThePageShown() throws Exception {
+        StoryActivity story = openPhotosStory();
+        SlideshowView slideshow = Feeds.find(story.getWindow().getDecorView(), SlideshowView.class);
+        slideshow.getViewPager().setCurrentItem(1);
+        slideshow.performClick();
+
+        Intent request = shadowOf(story).getNextStartedActivityForResult().intent;
+        assertEquals(ImageSlideShowActivity.class.getName(), request.getComponent().getClassName());
+        Activity gallery = Screens.open(request);
+        SlideshowView pages = Feeds.find(gallery.getWindow().getDecorView(), SlideshowView.class);
+        assertEquals(1, pages.getViewPager().getCurrentItem());
+        assertTrue(Feeds.texts(gallery.getWindow().getDecorView()).contains("The parade at noon"));
+
+        pages.getViewPager().setCurrentItem(2);
+        gallery.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        shadowOf(story).receiveResult(request, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        assertEquals(2, slideshow.getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void recommendationsListUnderTheStoryAndATapOpensTheResolvedUrl() throws Exception {
+        StoryActivity story = openPhotosStory();
+        View page = story.getWindow().getDecorView();
+        // the page has loaded: this starts the recommendations request
+        WebView body = Feeds.find(page, WebView.class);
+        shadowOf(body).getWebChromeClient().onProgressChanged(body, 100);
+        RecyclerView list = Feeds.find(page, RecyclerView.class);
+        assertTrue(Screens.idleUntil(() -> list.getAdapter().getItemCount() == 8, 10000));
+        list.scrollToPosition(7);
+        assertTrue(Feeds.texts(list).containsAll(Arrays.asList("Storms expected Thursday night", "Sydania News",
+                "Five tips for a greener lawn", "Sponsored by Garden Supply Co")));
+
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent opened = shadowOf(story).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://www.station.example/story/5102/storms-expected-thursday-night", opened.getStringExtra("arg_link"));
+    }
+
+    /** From the main screen: the sections menu, Photos, then the first story of its list. */
+    private static StoryActivity openPhotosStory() throws Exception {
+        Intent main = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).setAction(Intent.ACTION_MAIN));
+        Activity screen = Screens.open(main);
+        Menu menu = ((Toolbar) screen.findViewById(R.id.frn_toolbar)).getMenu();
+        screen.onOptionsItemSelected(find(menu.findItem(R.id.frn_menu_sections).getSubMenu(), "Photos"));
+        Activity section = Screens.open(shadowOf(screen).getNextStartedActivity());
+        RecyclerView list = Feeds.find(section.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(Screens.idleUntil(() -> list.getAdapter().getItemCount() == 2, 10000));
+        Feeds.texts(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        StoryActivity story = (StoryActivity) Screens.open(shadowOf(section).getNextStartedActivity());
+        View page = story.getWindow().getDecorView();
+        assertTrue(Screens.idleUntil(() -> Feeds.texts(page).size() > 0 && Feeds.find(page, WebView.class) != null, 10000));
+        return story;
+    }
+
+    static MenuItem find(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                return menu.getItem(i);
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    static String sample(String path) throws Exception {
+        return new String(Files.readAllBytes(new File("../stubs/data/" + path).toPath()), "UTF-8");
+    }
+}
