@@ -269,8 +269,8 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
             @Override
             public void launch(Activity context, Uri uri) {
                 // Used when the custom tab cannot be opened. Ads in the web view follow the
-                // section's ads flag.
-                StoryActivity.this.startActivity(WebActivity.newIntent(context, "", uri.toString(), ! section.shouldShowAds()));
+                // section's ads flag; URL mode has no section and shows them.
+                StoryActivity.this.startActivity(WebActivity.newIntent(context, "", uri.toString(), section != null && ! section.shouldShowAds()));
             }
         });
     }

@@ -114,6 +114,32 @@ public class StoryTest {
         assertEquals("http://www.station.example/story/5102/storms-expected-thursday-night", opened.getStringExtra("arg_link"));
     }
 
+    @Test
+    public void urlModeFetchesAStoryByItsIdShowsOtherLinksAsPagesAndOpensRecommendations() throws Exception {
+        StandIn.put("api.storyfeed.example", "/feed/stories/5401", "{\"rss\":{\"channel\":{\"item\":{\"title\":\"School board meets\","
+                + "\"link\":\"http://www.station.example/story/5401/school-board-meets\",\"description\":\"<p>The budget vote is Monday.</p>\"}}}}");
+        String[] links = {"http://www.station.example/story/5401/school-board-meets", "http://www.station.example/weather-cams"};
+        StoryActivity story = (StoryActivity) Screens.open(StoryActivity.createIntentForUrls(RuntimeEnvironment.getApplication(), links, 0));
+        View page = story.getWindow().getDecorView();
+        assertTrue(Screens.idleUntil(() -> Feeds.texts(page).contains("School board meets"), 10000));
+        WebView body = Feeds.find(page, WebView.class);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("<p>The budget vote is Monday.</p>"));
+
+        shadowOf(body).getWebChromeClient().onProgressChanged(body, 100);
+        RecyclerView list = Feeds.find(page, RecyclerView.class);
+        assertTrue(Screens.idleUntil(() -> list.getAdapter().getItemCount() == 7, 10000));
+        Feeds.texts(list);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals("http://www.station.example/story/5102/storms-expected-thursday-night", shadowOf(story).getNextStartedActivity().getStringExtra("arg_link"));
+
+        ((ViewPager) story.findViewById(R.id.frn_container)).setCurrentItem(1);
+        assertTrue(Screens.idleUntil(() -> {
+            Feeds.texts(page);
+            WebView other = Feeds.find(page, WebView.class);
+            return other != body && links[1].equals(shadowOf(other).getLastLoadedUrl());
+        }, 10000));
+    }
+
     /** From the main screen: the sections menu, Photos, then the first story of its list. */
     private static StoryActivity openPhotosStory() throws Exception {
         Intent main = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).setAction(Intent.ACTION_MAIN));
