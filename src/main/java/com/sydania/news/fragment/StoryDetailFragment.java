@@ -1531,6 +1531,7 @@ public final class StoryDetailFragment extends Fragment {
                         for (ListIterator<Pair<Integer, Object>> iter = items.listIterator(); iter.hasNext(); ) {
                             if (iter.next().first == 4) {
                                 iter.add(Pair.create(5, (Object) widgetImages));
+                                notifyItemInserted(iter.previousIndex());
                                 break;
                             }
                         }

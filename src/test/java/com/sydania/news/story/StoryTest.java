@@ -21,12 +21,14 @@ import com.sydania.news.activity.StoryActivity;
 import com.sydania.news.activity.WebActivity;
 import com.sydania.news.util.Prefs;
 import com.sydania.news.widget.SlideshowView;
+import com.sydania.news.widget.WidgetSlideshowView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,8 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5, 6 and 7: a story opened from a section list, its recommendations and its gallery. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2400dp")
 public class StoryTest {
     private static final String PHOTOS = "/feed/categories/1004/stories";
+    private static final String WIDGET = "/feed/stories/5301/widgets";
 
     @Before
     public void setUp() throws Exception {
@@ -47,6 +51,7 @@ public class StoryTest {
         Prefs.putBoolean("new_user", false);
         StandIn.put("developer.newsfeed.example", PHOTOS, sample("developer.newsfeed.example" + PHOTOS));
         StandIn.put("odb.fentario.com", "/utils/get", sample("odb.fentario.com/utils/get"));
+        StandIn.put("api.storyfeed.example", WIDGET, sample("api.storyfeed.example" + WIDGET));
     }
 
     @Test
@@ -57,6 +62,11 @@ public class StoryTest {
         String html = shadowOf(Feeds.find(page, WebView.class)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<div id=\"body\"><p>Thousands came downtown"));
         assertTrue(html.contains("<div id=\"dateline\">SPRINGFIELD</div>"));
+        // the story's inline widget: its images under the title
+        assertTrue(Screens.idleUntil(() -> {
+            WidgetSlideshowView widget = Feeds.find(story.getWindow().getDecorView(), WidgetSlideshowView.class);
+            return widget != null && widget.getAdapter().getItemCount() == 2;
+        }, 10000));
 
         ((ViewPager) story.findViewById(R.id.frn_container)).setCurrentItem(1);
         assertTrue(Screens.idleUntil(() -> Feeds.texts(story.getWindow().getDecorView()).contains("Garden show opens at the fairgrounds"), 10000));
@@ -103,12 +113,13 @@ public class StoryTest {
         WebView body = Feeds.find(page, WebView.class);
         shadowOf(body).getWebChromeClient().onProgressChanged(body, 100);
         RecyclerView list = Feeds.find(page, RecyclerView.class);
-        assertTrue(Screens.idleUntil(() -> list.getAdapter().getItemCount() == 8, 10000));
-        list.scrollToPosition(7);
+        // slideshow, title, widget, body, then the header, one row a document and the footer
+        assertTrue(Screens.idleUntil(() -> list.getAdapter().getItemCount() == 9, 10000));
+        assertEquals(9, list.getAdapter().getItemViewType(5));
         assertTrue(Feeds.texts(list).containsAll(Arrays.asList("Storms expected Thursday night", "Sydania News",
                 "Five tips for a greener lawn", "Sponsored by Garden Supply Co")));
 
-        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        list.findViewHolderForAdapterPosition(5).itemView.performClick();
         Intent opened = shadowOf(story).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://www.station.example/story/5102/storms-expected-thursday-night", opened.getStringExtra("arg_link"));
@@ -153,7 +164,7 @@ public class StoryTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         StoryActivity story = (StoryActivity) Screens.open(shadowOf(section).getNextStartedActivity());
         View page = story.getWindow().getDecorView();
-        assertTrue(Screens.idleUntil(() -> Feeds.texts(page).size() > 0 && Feeds.find(page, WebView.class) != null, 10000));
+        assertTrue(Screens.idleUntil(() -> Feeds.find(page, WebView.class) != null, 10000));
         return story;
     }
 
