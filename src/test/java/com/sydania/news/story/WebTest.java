@@ -17,8 +17,10 @@ import com.sydania.news.util.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,5 +53,19 @@ public class WebTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.station.example/store", browser.getDataString());
         assertTrue(linkScreen.isFinishing());
+    }
+
+    @Test
+    public void aFreshPageIsNotLoadedAgainOnResumeButARefreshLoadsIt() throws Exception {
+        String url = "http://www.station.example/traffic.html";
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class,
+                WebActivity.newIntent(RuntimeEnvironment.getApplication(), "Cameras", url, false)).setup();
+        WebView view = Feeds.find(controller.get().getWindow().getDecorView(), WebView.class);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        view.loadUrl("about:blank");
+        controller.pause().resume();
+        assertEquals("about:blank", shadowOf(view).getLastLoadedUrl());
+        shadowOf(controller.get()).clickMenuItem(R.id.action_refresh);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
     }
 }
