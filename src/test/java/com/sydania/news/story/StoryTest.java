@@ -96,7 +96,7 @@ public class StoryTest {
         Activity gallery = Screens.open(request);
         SlideshowView pages = Feeds.find(gallery.getWindow().getDecorView(), SlideshowView.class);
         assertEquals(1, pages.getViewPager().getCurrentItem());
-        assertTrue(Feeds.texts(gallery.getWindow().getDecorView()).contains("The parade at noon"));
+        assertTrue(Feeds.texts(gallery.getWindow().getDecorView()).containsAll(Arrays.asList("The parade at noon", "2 of 3")));
 
         pages.getViewPager().setCurrentItem(2);
         gallery.finish();
