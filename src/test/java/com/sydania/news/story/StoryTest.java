@@ -68,6 +68,8 @@ public class StoryTest {
             return widget != null && widget.getAdapter().getItemCount() == 2;
         }, 10000));
 
+        assertTrue(shadowOf(story).clickMenuItem(R.id.action_share));
+
         ((ViewPager) story.findViewById(R.id.frn_container)).setCurrentItem(1);
         assertTrue(Screens.idleUntil(() -> Feeds.texts(story.getWindow().getDecorView()).contains("Garden show opens at the fairgrounds"), 10000));
     }
