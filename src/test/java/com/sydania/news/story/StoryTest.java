@@ -108,6 +108,16 @@ public class StoryTest {
     }
 
     @Test
+    public void aTapOnTheInlineWidgetOpensTheGalleryOfItsImages() throws Exception {
+        StoryActivity story = openPhotosStory();
+        View page = story.getWindow().getDecorView();
+        assertTrue(Screens.idleUntil(() -> Feeds.find(page, WidgetSlideshowView.class) != null, 10000));
+        Feeds.find(page, WidgetSlideshowView.class).performClick();
+        Activity gallery = Screens.open(shadowOf(story).getNextStartedActivityForResult().intent);
+        assertTrue(Feeds.texts(gallery.getWindow().getDecorView()).containsAll(Arrays.asList("Main Street\nFood stands\nDana Reyes", "1 of 2")));
+    }
+
+    @Test
     public void recommendationsListUnderTheStoryAndATapOpensTheResolvedUrl() throws Exception {
         StoryActivity story = openPhotosStory();
         View page = story.getWindow().getDecorView();
