@@ -268,6 +268,9 @@ public abstract class NewsItem {
             item = article;
         } else if ("video".equals(q)) {
             item = new VideoItem();
+            // An RSS clip's wn:clipid is parsed into the entry's guid.
+            if (entry.getGuid() != null)
+                ((VideoItem) item).setClipId(Integer.valueOf(entry.getGuid()));
         } else
         throw new IllegalArgumentException("Unsupported message type : "+q);
         if (entry.getRenditions()!=null) {

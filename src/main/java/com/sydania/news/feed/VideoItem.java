@@ -33,6 +33,10 @@ public class VideoItem extends NewsItem {
         return clipId;
     }
 
+    public void setClipId(Integer clipId) {
+        this.clipId = clipId;
+    }
+
     public String getStreamUrl(boolean high) {
         MediaGroup.MediaContent q = pickRendition(high);
         return q!=null ? q.getUrl() : null;

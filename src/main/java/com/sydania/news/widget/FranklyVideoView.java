@@ -789,7 +789,7 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 				// not at playback.
 				url = item.getStreamUrl(NetworkUtils.isWifiConnected());
 				type = 1;
-				title = item.getThumbnail().getUrl();
+				title = item.getThumbnail() != null ? item.getThumbnail().getUrl() : null;
 				live = false;
 				videoId = item.getClipId() != null ? item.getClipId() : 0;
 			}

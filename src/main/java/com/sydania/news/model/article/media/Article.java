@@ -278,6 +278,10 @@ public class Article implements Comparable<Object> {
         this.guid = guid;
     }
 
+    public String getGuid() {
+        return this.guid;
+    }
+
     public void setCategory(String category) {
         this.category = category;
     }
