@@ -441,7 +441,7 @@ public final class HomeFragment extends Fragment {
             }
 
             else if (section.layoutType.equals("videoBlock")) {
-                if(section.video.hasFeed()) {
+                if(!section.video.hasLivestream() && section.video.hasFeed()) {
                     List<VideoItem> videoItems = (List<VideoItem>) payload;
                     if(videoItems != null && videoItems.size() > 0) {
                         // Only the first item of the feed is shown as the video block.

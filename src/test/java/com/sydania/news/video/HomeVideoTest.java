@@ -1,0 +1,64 @@
+package com.sydania.news.video;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.sydania.news.App;
+import com.sydania.news.Feeds;
+import com.sydania.news.R;
+import com.sydania.news.Screens;
+import com.sydania.news.StandIn;
+import com.sydania.news.activity.FranklyExoVideoActivity;
+import com.sydania.news.activity.LauncherActivity;
+import com.sydania.news.model.LiveStream;
+import com.sydania.news.util.Prefs;
+import com.sydania.news.widget.FranklyVideoView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 9: the home page's video block plays the live stream in place, then full screen. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeVideoTest {
+    private static final String STREAM = "http://www.station.example/live/news.m3u8";
+
+    @Before
+    public void setUp() {
+        App.setFlag(false);
+        Prefs.putBoolean("new_user", false);
+    }
+
+    @Test
+    public void theHomeVideoBlockGetsItsStreamFromTheLivestreamServiceAndOpensFullScreenWithIt() throws Exception {
+        StandIn.put("platform.newsapp.example", "/api/livestream", "{\"streamUri\":\"" + STREAM + "\",\"isLive\":true}");
+        StandIn.put("www.station.example", "/live/news.m3u8", "#EXTM3U\n");
+
+        final Activity screen = Screens.open(Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class)
+                .setAction(Intent.ACTION_MAIN)));
+        final FranklyVideoView[] block = new FranklyVideoView[1];
+        // the live stream plays muted in place, marked live
+        assertTrue(Screens.idleUntil(() -> (block[0] = Feeds.find(screen.getWindow().getDecorView(), FranklyVideoView.class)) != null
+                && block[0].findViewById(R.id.frn_text_live).isShown() && block[0].findViewById(R.id.frn_text_mute).isShown(), 10000));
+        assertEquals(STREAM, ((LiveStream) block[0].getTag()).streamUri);
+
+        block[0].findViewById(R.id.frn_fullscreen_button_live).performClick();
+        Intent full = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FranklyExoVideoActivity.class.getName(), full.getComponent().getClassName());
+        final Activity player = Screens.open(full);
+        final View live = player.findViewById(R.id.frn_text_live);
+        assertTrue(Screens.idleUntil(() -> live.isShown() && !player.findViewById(R.id.frn_progress_bar_loading).isShown(), 5000));
+
+        player.findViewById(R.id.frn_exit_button).performClick();
+        Intent result = shadowOf(player).getResultIntent();
+        assertEquals(STREAM, ((FranklyVideoView.VideoTimestamp) result.getParcelableExtra("arg_stop_position")).url);
+        shadowOf(screen).receiveResult(full, Activity.RESULT_OK, result);
+    }
+}
