@@ -2,6 +2,7 @@ package com.sydania.news.video;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.sydania.news.App;
@@ -43,9 +44,10 @@ public class HomeVideoTest {
 
         final Activity screen = Screens.open(Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class)
                 .setAction(Intent.ACTION_MAIN)));
+        final RecyclerView rows = (RecyclerView) screen.findViewById(R.id.frn_section_recycler_view);
         final FranklyVideoView[] block = new FranklyVideoView[1];
-        // the live stream plays muted in place, marked live
-        assertTrue(Screens.idleUntil(() -> (block[0] = Feeds.find(screen.getWindow().getDecorView(), FranklyVideoView.class)) != null
+        // scrolled to, the live stream plays muted in place, marked live
+        assertTrue(Screens.idleUntil(() -> (block[0] = videoBlock(rows)) != null
                 && block[0].findViewById(R.id.frn_text_live).isShown() && block[0].findViewById(R.id.frn_text_mute).isShown(), 10000));
         assertEquals(STREAM, ((LiveStream) block[0].getTag()).streamUri);
 
@@ -60,5 +62,16 @@ public class HomeVideoTest {
         Intent result = shadowOf(player).getResultIntent();
         assertEquals(STREAM, ((FranklyVideoView.VideoTimestamp) result.getParcelableExtra("arg_stop_position")).url);
         shadowOf(screen).receiveResult(full, Activity.RESULT_OK, result);
+    }
+
+    /** Scrolls the home rows to the video block and returns its shown player, or null. */
+    private static FranklyVideoView videoBlock(RecyclerView rows) {
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            if (rows.getAdapter().getItemViewType(i) == 6) {
+                rows.scrollToPosition(i);
+                return Feeds.find(rows, FranklyVideoView.class);
+            }
+        }
+        return null;
     }
 }
