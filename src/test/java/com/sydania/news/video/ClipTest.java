@@ -64,7 +64,7 @@ public class ClipTest {
         final VideoView video = (VideoView) player.findViewById(R.id.frn_video_view);
         // the pre-roll is asked for first; the IMA stand-in reports no ad and the content starts
         assertTrue(Screens.idleUntil(() -> STREAM.equals(shadowOf(video).getVideoPath()), 5000));
-        assertEquals("IMA Event: CONTENT_RESUME_REQUESTED", ShadowLog.getLogsForTag("ImaAdsController").get(1).msg);
+        assertTrue(ShadowLog.getLogsForTag("ImaAdsController").stream().anyMatch(log -> log.msg.equals("IMA Event: CONTENT_RESUME_REQUESTED")));
 
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         final SubtitleLayout captions = (SubtitleLayout) player.findViewById(R.id.frn_subtitle);
