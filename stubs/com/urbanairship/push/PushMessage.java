@@ -4,7 +4,11 @@ package com.urbanairship.push;
 import android.os.Bundle;
 
 public class PushMessage {
-    private Bundle pushBundle;
+    private final Bundle pushBundle;
+
+    public PushMessage(Bundle pushBundle) {
+        this.pushBundle = pushBundle;
+    }
 
     /** The inbox message id the push carries, or null. */
     public String d() {

@@ -1,4 +1,5 @@
-// Stand-in for the Urban Airship SDK (not served): the inbox; no inbox server is reachable, so it holds no messages.
+// Stand-in for the Urban Airship SDK (not served): the inbox; no inbox server is reachable, so it holds
+// the messages it is given (by a test's own call, or by a push that carries one).
 package com.urbanairship.richpush;
 
 import java.util.ArrayList;
@@ -21,6 +22,12 @@ public class b_2 {
 
     public void b(b_3 listener) {
         listeners.remove(listener);
+    }
+
+    /** Adds a message (a test's own call, or a push that arrives). */
+    public void a(c_2 message) {
+        messages.add(message);
+        notifyListeners();
     }
 
     /** All messages. */

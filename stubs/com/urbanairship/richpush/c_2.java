@@ -6,11 +6,18 @@ import android.os.Bundle;
 import java.util.Date;
 
 public class c_2 {
-    private String id;
-    private String title;
-    private long sentMillis;
-    private Bundle extras;
+    private final String id;
+    private final String title;
+    private final long sentMillis;
+    private final Bundle extras;
     boolean unread = true;
+
+    public c_2(String id, String title, long sentMillis, Bundle extras) {
+        this.id = id;
+        this.title = title;
+        this.sentMillis = sentMillis;
+        this.extras = extras;
+    }
 
     /** Message id. */
     public String a() {

@@ -53,6 +53,7 @@ import com.urbanairship.q;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -399,7 +400,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                                         // The closing flag in Prefs is written only after the
                                         // subscribe request reports success. onFailure leaves
                                         // Prefs unchanged.
-                                        ClosingPushSubscriber.subscribe(Collections.singletonList(checkedOrganization), new ClosingPushSubscriber.ClosingPushListener() {
+                                        ClosingPushSubscriber.subscribe(Arrays.asList(organizations), new ClosingPushSubscriber.ClosingPushListener() {
                                             @Override
                                             public void onSuccess() {
                                                 Prefs.putBoolean("closing_push_notification_enabled", true);

@@ -226,14 +226,17 @@ public class UrbanAirshipProvider implements PushProvider
   }
 
   /**
-   * Returns null for any action other than VIEW_RICH_PUSH_MESSAGE. The inbox message id is the
-   * scheme-specific part of the intent's data URI.
+   * For VIEW_RICH_PUSH_MESSAGE the inbox message id is the scheme-specific part of the intent's
+   * data URI. A push opened through UAirshipPushIntentReceiver carries its payload as extras, its
+   * message already removed from the inbox. Any other intent gives null.
    */
   public static String getStoryUrlFromIntent(Intent intent) {
     String url = null;
     if ("com.urbanairship.VIEW_RICH_PUSH_MESSAGE".equals(intent.getAction())) {
       String inboxMessageId = intent.getData().getSchemeSpecificPart();
       url = getStoryUrl(q.a().q().b(inboxMessageId));
+    } else if (intent.getBooleanExtra("push_intent", false)) {
+      url = intent.getStringExtra("story_url");
     }
     return url;
   }
