@@ -2,6 +2,8 @@
 package com.urbanairship;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.urbanairship.actions.ActionRegistry;
 import com.urbanairship.push.PushManager;
@@ -30,15 +32,20 @@ public class q {
         return shared;
     }
 
-    /** Take-off: the airship is ready at once and the callback runs before this returns. */
-    public static void a(Application application, c_2 config, a_2 callback) {
-        q airship;
+    /** Take-off: the airship is ready at once; the callback runs on the main thread after the caller returns, as the real take-off's does. */
+    public static void a(Application application, c_2 config, final a_2 callback) {
+        final q airship;
         synchronized (q.class) {
             airship = a();
             flying = true;
         }
         if (callback != null) {
-            callback.a(airship);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.a(airship);
+                }
+            });
         }
     }
 

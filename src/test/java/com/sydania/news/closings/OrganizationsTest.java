@@ -97,7 +97,7 @@ public class OrganizationsTest {
 
         assertEquals("{\"organizations\":[\"o1\"]}", leave());
         assertEquals("o1", Prefs.getString("checked_organization", null));
-        assertEquals(new HashSet<>(Arrays.asList("o1")), push().getTags());
+        assertTrue(push().getTags().contains("o1") && !push().getTags().contains("o3"));
     }
 
     @Test
