@@ -1,4 +1,4 @@
-// Stand-in for the Urban Airship SDK (not served): the action registry (no push arrives here, so no action is ever run).
+// Stand-in for the Urban Airship SDK (not served): the action registry (no push service runs here, so no action is ever run).
 package com.urbanairship.actions;
 
 public class ActionRegistry {

@@ -17,10 +17,12 @@ import com.sydania.news.activity.SettingsActivity;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.standin.StandInServer;
 import com.sydania.news.util.Prefs;
+import com.urbanairship.q;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,6 +66,10 @@ public class SettingsTest {
         return null;
     }
 
+    private static PreferenceScreen root(Activity settings) {
+        return ((PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content)).getPreferenceScreen();
+    }
+
     @Test
     public void switchingATopicOffDropsItsTagAndClosingsBackOnSendsEachOrganization() throws Exception {
         Prefs.putString("checked_organization", "71,73");
@@ -74,7 +80,7 @@ public class SettingsTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         Activity settings = Screens.open(intent);
-        PreferenceScreen root = ((PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content)).getPreferenceScreen();
+        PreferenceScreen root = root(settings);
         assertTrue(push().getTags().contains("breaking-news"));
 
         find(root, "Breaking News").performClick(root);
@@ -87,6 +93,22 @@ public class SettingsTest {
         assertEquals(PREFERENCES, sent.get(sent.size() - 1).path);
         assertEquals("{\"organizations\":[\"71\",\"73\"]}", sent.get(sent.size() - 1).body);
         assertTrue(Prefs.getBoolean("closing_push_notification_enabled", false));
+
+        find(root, "Receive notifications").performClick(root);
+        assertFalse(q.a().p().d());
+    }
+
+    @Test
+    public void aContactOpensTheDialerTheMailAppOrAWebPage() throws Exception {
+        AppConfigManager.getInstance().initLocally();
+        Activity settings = Robolectric.setupActivity(SettingsActivity.class);
+        PreferenceScreen root = root(settings);
+        find(root, "Call us").performClick(root);
+        assertEquals("tel:555-0100", shadowOf(settings).getNextStartedActivity().getDataString());
+        find(root, "Send a news tip").performClick(root);
+        assertEquals("mailto:news@station.example", shadowOf(settings).getNextStartedActivity().getDataString());
+        find(root, "About us").performClick(root);
+        assertEquals("http://www.station.example/about", shadowOf(settings).getNextStartedActivity().getStringExtra("arg_link"));
     }
 
     /** Applies the config's push settings; the provider registers once the main thread turns. */
