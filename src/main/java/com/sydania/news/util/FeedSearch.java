@@ -8,9 +8,11 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -105,8 +107,8 @@ public class FeedSearch {
 
     }
 
-    private static final DateFormat DATE_FORMAT = DateFormat.getDateTimeInstance(
-            DateFormat.LONG, DateFormat.SHORT);
+    // The server's "<month> <day>, <year> <time>" in English, whatever the device's locale.
+    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("MMMM d, y h:mm a", Locale.US);
 
     public static List<Result> search(Context context, String queryStr)
             throws IOException, ParserConfigurationException, SAXException, XPathExpressionException {
