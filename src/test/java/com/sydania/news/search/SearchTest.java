@@ -101,6 +101,10 @@ public class SearchTest {
         assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
         assertArrayEquals(new String[] {"http://" + FEEDS + "/feed/stories/101?alt=json&apikey=SAMPLE_API_KEY"},
                 story.getStringArrayExtra("arg_story_urls"));
+        StandIn.put(FEEDS, "/feed/stories/101?alt=json&apikey=SAMPLE_API_KEY&clienttype=rssstory&config=media",
+                "{\"rss\":{\"channel\":{\"item\":{\"title\":\"Park reopens today\",\"guid\":{\"#text\":\"101\"},\"description\":\"<p>Open again.</p>\"}}}}");
+        Activity opened = Screens.open(story);
+        assertTrue(Screens.idleUntil(() -> Feeds.texts(opened.getWindow().getDecorView()).contains("Park reopens today"), 10000));
     }
 
     @Test
