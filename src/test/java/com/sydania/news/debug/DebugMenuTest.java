@@ -86,7 +86,6 @@ public class DebugMenuTest {
     private static void tap(Activity settings, int title) {
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         ListView list = Feeds.find(fragment.getView(), ListView.class);
-        Feeds.texts(settings.getWindow().getDecorView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Preference && settings.getString(title).equals(String.valueOf(((Preference) item).getTitle()))) {
