@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads (Play services, not served at this version): a banner view; every load reports no fill.
+// Stand-in for Google Mobile Ads (Play services, not served at this version): a banner view; every load reports no fill
+// and keeps the ad unit it asked for, so that a test can read what the screens ask for.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,7 +7,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public class AdView extends FrameLayout {
+    /** The ad unit of each banner request, oldest first. */
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private String adUnitId;
     private AdListener adListener;
 
@@ -35,6 +42,7 @@ public class AdView extends FrameLayout {
     }
 
     protected void reportNoFill() {
+        requests.add(adUnitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
