@@ -71,7 +71,9 @@ public class AdsTest {
     public void theMainScreenAndAStoryAskForBannersAndTheFifthInteractionForAnInterstitial() throws Exception {
         StandIn.put("developer.newsfeed.example", "/feed/categories/1002/stories", Feeds.rss("One", "Two", "Three", "Four", "Five"));
         String local = IOUtils.toString(context.getAssets().open("config.json"), "UTF-8");
+        // A splash ad at every cold launch, which the launch waits for until it reports no fill.
         StandIn.put("parse.newsapp.example", "/classes/AppConfig/sydania-news", local
+                .replace("\"advertising\": {", "\"advertising\": {\"splashAd\": {\"triggerEvent\": \"cold-launch\", \"showPercentage\": 100},")
                 .replace("\"type\": \"homepage\",", "\"type\": \"homepage\", \"adTargets\": [{\"target\": \"front\"}],")
                 .replace("\"title\": \"Latest News\",", "\"title\": \"Latest News\", \"adTargets\": [{\"target\": \"latest\"}],"));
         Prefs.putBoolean("server_app_config", true);

@@ -19,12 +19,14 @@ import com.sydania.news.user.UserManager;
 import com.sydania.news.util.Prefs;
 
 import org.apache.commons.io.IOUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +46,15 @@ public class AnalyticsTest {
         App.setFlag(false);
         Prefs.putBoolean("new_user", false);
         newLaunch();
+    }
+
+    /** Later tests start with no user, and the identity stand-in knows none again. */
+    @After
+    public void tearDown() throws Exception {
+        newLaunch();
+        Field folder = StandIn.class.getDeclaredField("folder");
+        folder.setAccessible(true);
+        new File((File) folder.get(null), "identity.example/identify").delete();
     }
 
     /** The process-wide user manager starts again, as in a new process. */
