@@ -42,6 +42,7 @@ public final class StandInServer implements HttpHandler {
 
     private final File folder;
     private final List<Received> received = new ArrayList<>();
+    private final List<String> requested = new ArrayList<>();
     private final List<HttpServer> servers = new ArrayList<>();
 
     public StandInServer(File folder) {
@@ -84,6 +85,11 @@ public final class StandInServer implements HttpHandler {
         return new ArrayList<>(received);
     }
 
+    /** Every request so far as host + path (query included), oldest first. */
+    public synchronized List<String> requested() {
+        return new ArrayList<>(requested);
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
@@ -91,6 +97,9 @@ public final class StandInServer implements HttpHandler {
         String path = exchange.getRequestURI().getRawPath();
         String query = exchange.getRequestURI().getRawQuery();
         String method = exchange.getRequestMethod();
+        synchronized (this) {
+            requested.add(host + path + (query == null ? "" : "?" + query));
+        }
         if ("POST".equals(method) || "PUT".equals(method)) {
             String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
             synchronized (this) {

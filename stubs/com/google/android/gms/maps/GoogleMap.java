@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' GoogleMap (com.google.android.gms.maps): keeps the camera, markers, polygons and overlays it is given and reports camera moves and taps; nothing is drawn.
+// Stand-in for Google Maps' GoogleMap (com.google.android.gms.maps): keeps the camera, markers, polygons and overlays it is given, reports camera moves and taps, and asks each visible tile overlay for the tiles in view; nothing is drawn.
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
@@ -16,6 +17,8 @@ import com.google.android.gms.maps.model.TileOverlayOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -32,6 +35,8 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
     private final List<TileOverlay> tileOverlays = new ArrayList<>();
+    /** Tiles are asked for off the main thread, one at a time. */
+    private static final ExecutorService TILES = Executors.newSingleThreadExecutor();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
     private boolean cameraChangePending;
 
@@ -123,6 +128,9 @@ public final class GoogleMap {
                     cameraChangePending = false;
                     if (cameraMoveListener != null) cameraMoveListener.onCameraMove();
                     if (cameraIdleListener != null) cameraIdleListener.onCameraIdle();
+                    for (TileOverlay overlay : new ArrayList<>(tileOverlays)) {
+                        requestTiles(overlay);
+                    }
                 }
             });
         }
@@ -190,9 +198,45 @@ public final class GoogleMap {
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        TileOverlay overlay = new TileOverlay(tileOverlays);
+        TileOverlay overlay = new TileOverlay(this, options);
         tileOverlays.add(overlay);
         return overlay;
+    }
+
+    /** Called by TileOverlay.remove. */
+    public void removeTileOverlay(TileOverlay overlay) {
+        tileOverlays.remove(overlay);
+    }
+
+    /**
+     * Asks a visible overlay for the tiles in view at the camera's whole zoom: tile x and y run
+     * over the visible region's share of the 2^zoom by 2^zoom world grid.
+     */
+    public void requestTiles(final TileOverlay overlay) {
+        if (!overlay.isVisible()) {
+            return;
+        }
+        final int zoom = (int) camera.zoom;
+        final int n = 1 << zoom;
+        LatLngBounds bounds = getProjection().getVisibleRegion().latLngBounds;
+        final int left = tile(Projection.x(bounds.southwest.longitude), n);
+        final int right = tile(Projection.x(bounds.northeast.longitude), n);
+        final int top = tile(Projection.y(bounds.northeast.latitude), n);
+        final int bottom = tile(Projection.y(bounds.southwest.latitude), n);
+        TILES.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (int x = left; x <= right; x++) {
+                    for (int y = top; y <= bottom; y++) {
+                        overlay.fetch(x, y, zoom);
+                    }
+                }
+            }
+        });
+    }
+
+    private static int tile(double fraction, int n) {
+        return Math.max(0, Math.min(n - 1, (int) Math.floor(fraction * n)));
     }
 
 }

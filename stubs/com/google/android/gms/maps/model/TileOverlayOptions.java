@@ -2,15 +2,34 @@
 package com.google.android.gms.maps.model;
 
 public final class TileOverlayOptions {
+    private TileProvider tileProvider;
+    private boolean visible = true;
+    private float transparency;
+
     public TileOverlayOptions tileProvider(TileProvider tileProvider) {
+        this.tileProvider = tileProvider;
         return this;
     }
 
     public TileOverlayOptions visible(boolean visible) {
+        this.visible = visible;
         return this;
     }
 
     public TileOverlayOptions transparency(float transparency) {
+        this.transparency = transparency;
         return this;
+    }
+
+    public TileProvider getTileProvider() {
+        return tileProvider;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public float getTransparency() {
+        return transparency;
     }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Google Maps' TileProvider (com.google.android.gms.maps.model).
+// Stand-in for Google Maps' TileProvider (com.google.android.gms.maps.model): the map asks it for each tile in view.
 package com.google.android.gms.maps.model;
 
 public interface TileProvider {
+    Tile NO_TILE = new Tile(-1, -1, null);
+
+    Tile getTile(int x, int y, int zoom);
 }

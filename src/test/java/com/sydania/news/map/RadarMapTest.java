@@ -1,0 +1,106 @@
+package com.sydania.news.map;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sydania.news.App;
+import com.sydania.news.R;
+import com.sydania.news.Screens;
+import com.sydania.news.StandIn;
+import com.sydania.news.activity.LauncherActivity;
+import com.sydania.news.activity.RadarMapActivity;
+import com.sydania.news.util.Prefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: the radar map, opened from the main screen's menu, on frames and tiles of the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class RadarMapTest {
+    static final String ACCOUNT = "data.example/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/";
+    private static final long[] TIMES = {1700000000000L, 1700000300000L, 1700000600000L};
+
+    @Before
+    public void setUp() {
+        App.setFlag(false);
+        Prefs.putBoolean("new_user", false);
+    }
+
+    @Test
+    public void theRadarMapLoopsTheServedFramesOfItsLayerAndALayerChangeAsksForTheNewLayer() throws Exception {
+        StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/radar/frames",
+                "{\"past\":[" + TIMES[0] + "," + TIMES[1] + "," + TIMES[2] + "],\"future\":[]}");
+        StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/satellite/frames", "{\"past\":[" + TIMES[2] + "]}");
+        final Activity screen = openRadar();
+
+        // a tap on the timeline loops the frames, oldest to newest and round again
+        final TextView timeline = (TextView) screen.findViewById(R.id.frn_timestamp);
+        assertTrue(Screens.idleUntil(() -> requested(ACCOUNT + "radar/frames"), 10000));
+        Screens.idleUntil(() -> false, 500);
+        timeline.performClick();
+        final List<String> shown = new ArrayList<>(Arrays.asList(timeline.getText().toString()));
+        Screens.idleUntil(() -> {
+            String text = timeline.getText().toString();
+            if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text)) {
+                shown.add(text);
+            }
+            return shown.size() == 5;
+        }, 5000);
+        DateFormat format = DateFormat.getTimeInstance(DateFormat.SHORT);
+        assertEquals(Arrays.asList("Now", format.format(TIMES[0]), format.format(TIMES[1]), format.format(TIMES[2]), format.format(TIMES[0])), shown);
+        // each frame's tiles are asked for from the server through the map's tile overlays
+        for (final long time : TIMES) {
+            assertTrue(Screens.idleUntil(() -> requested(ACCOUNT + "radar/" + time + "/"), 5000));
+        }
+
+        // the settings' layer choice: Satellite
+        screen.findViewById(R.id.frn_button_layers).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Satellite".equals(title(list, i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        dialog.dismiss();
+        assertTrue(Screens.idleUntil(() -> requested(ACCOUNT + "satellite/" + TIMES[2] + "/"), 10000));
+    }
+
+    static Activity openRadar() throws Exception {
+        Activity main = Screens.open(Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).setAction(Intent.ACTION_MAIN)));
+        main.onOptionsItemSelected(((Toolbar) main.findViewById(R.id.frn_toolbar)).getMenu().findItem(R.id.frn_menu_radar));
+        Intent radar = shadowOf(main).getNextStartedActivity();
+        assertEquals(RadarMapActivity.class.getName(), radar.getComponent().getClassName());
+        return Screens.open(radar);
+    }
+
+    private static String title(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.frn_text_title)).getText().toString();
+    }
+
+    static boolean requested(String prefix) throws Exception {
+        for (String request : StandIn.server().requested()) {
+            if (request.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
