@@ -7,7 +7,10 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belronor.android.framework.map.WSIMapView;
+import com.belronor.android.framework.radar.RadarStatus;
 import com.sydania.news.App;
+import com.sydania.news.Feeds;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
@@ -48,6 +51,7 @@ public class RadarMapTest {
         StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/radar/frames",
                 "{\"past\":[" + TIMES[0] + "," + TIMES[1] + "," + TIMES[2] + "],\"future\":[]}");
         StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/satellite/frames", "{\"past\":[" + TIMES[2] + "]}");
+        StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/radarinfo/status", "{\"features\":[]}");
         final Activity screen = openRadar();
 
         // a tap on the timeline loops the frames, oldest to newest and round again
@@ -81,6 +85,27 @@ public class RadarMapTest {
         }
         dialog.dismiss();
         assertTrue(Screens.idleUntil(() -> requested(ACCOUNT + "satellite/" + TIMES[2] + "/"), 10000));
+    }
+
+    @Test
+    public void radarStatusesThatArriveAfterTheFirstOpenStartSmartRadarOverTheLocalRadar() throws Exception {
+        StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/radarinfo/status", "{\"type\":\"FeatureCollection\",\"features\":["
+                + "{\"type\":\"Feature\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[-89.3368,40.1505]},"
+                + "\"properties\":{\"site\":\" KILX \",\"status\":\"online\",\"lastUpdated\":\"2023-11-14T22:20:00Z\",\"range\":230,\"layerId\":\"0794\"}},"
+                + "{\"type\":\"Feature\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[-90.6,41.6]},"
+                + "\"properties\":{\"site\":\"KDVN\",\"status\":\"online\",\"lastUpdated\":\"2023-11-14T22:20:00Z\",\"range\":230,\"layerId\":\"0999\"}}]}");
+        StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/0794/frames", "{\"past\":[" + TIMES[2] + "]}");
+        Activity screen = openRadar();
+        final WSIMapView map = Feeds.find(screen.getWindow().getDecorView(), WSIMapView.class);
+        assertTrue(Screens.idleUntil(() -> map.getSmartRadarManager() != null, 10000));
+        // only the configured local radar's status is kept, trimmed, at its GeoJSON point
+        RadarStatus status = map.getRadarStatusManager().getRadarStatuses().get("0794");
+        assertEquals(Arrays.asList("0794"), new ArrayList<>(map.getRadarStatusManager().getRadarStatuses().keySet()));
+        assertEquals("KILX", status.site);
+        assertEquals(40.1505, status.location.latitude, 1e-9);
+        assertTrue(status.isOnline());
+        // smart radar shows the closest online radar whose range holds the view: its frames' tiles are asked for
+        assertTrue(Screens.idleUntil(() -> requested(ACCOUNT + "0794/" + TIMES[2] + "/"), 10000));
     }
 
     static Activity openRadar() throws Exception {

@@ -1,6 +1,9 @@
 package com.belronor.android.framework.map;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
@@ -8,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v4.view.MotionEventCompat;
 import android.text.TextUtils;
@@ -211,6 +215,20 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
    private boolean showPin = true;
    private MapOverlay locationOverlay;
    private Map<OverlayType, MapOverlay> overlays;
+
+   /**
+    * The statuses are fetched after the first onResume, so smart radar also starts when they
+    * arrive while the view is resumed.
+    */
+   private final BroadcastReceiver radarStatusReceiver = new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context context, Intent intent) {
+         if (resumed && null == smartRadarManager && radarStatusManager.getRadarStatuses().size() != 0) {
+            smartRadarManager = new SmartRadarManager(WSIMapView.this);
+            smartRadarManager.start();
+         }
+      }
+   };
 
    /**
     * In edit mode nothing is built, so mapView, overlays and gestureDetector stay null. Other
@@ -665,6 +683,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
                radarStatusManager.getLayerConfigs().put(layer.getPastId(), radarConfig);
             }
          }
+         LocalBroadcastManager.getInstance(getContext()).registerReceiver(radarStatusReceiver, new IntentFilter("radarStatus"));
       }
    }
 
@@ -915,6 +934,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
       }
 
       delegate = null;
+      LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(radarStatusReceiver);
 
       // Undoes the setEnabled(false) from pauseRasterLooping.
       settingsHolder.getSetting(LayerSettingsHost.class).setEnabled(true);
