@@ -39,6 +39,7 @@ public final class GoogleMap {
     private static final ExecutorService TILES = Executors.newSingleThreadExecutor();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
     private boolean cameraChangePending;
+    private int mapType = MAP_TYPE_NORMAL;
 
     private OnCameraMoveListener cameraMoveListener;
     private OnCameraIdleListener cameraIdleListener;
@@ -176,6 +177,11 @@ public final class GoogleMap {
     }
 
     public void setMapType(int type) {
+        mapType = type;
+    }
+
+    public int getMapType() {
+        return mapType;
     }
 
     public void setMyLocationEnabled(boolean enabled) {

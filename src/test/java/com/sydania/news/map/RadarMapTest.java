@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belronor.android.framework.map.WSIMapView;
 import com.belronor.android.framework.radar.RadarStatus;
+import com.google.android.gms.maps.GoogleMap;
 import com.sydania.news.App;
 import com.sydania.news.Feeds;
 import com.sydania.news.R;
@@ -74,7 +75,9 @@ public class RadarMapTest {
             assertTrue(Screens.idleUntil(() -> requested(ACCOUNT + "radar/" + time + "/"), 5000));
         }
 
-        // the settings' layer choice: Satellite
+        // the settings' layer and map type choices: Satellite for both
+        WSIMapView map = Feeds.find(screen.getWindow().getDecorView(), WSIMapView.class);
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getGoogleMap().getMapType());
         screen.findViewById(R.id.frn_button_layers).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = (ListView) dialog.findViewById(android.R.id.list);
@@ -85,6 +88,7 @@ public class RadarMapTest {
         }
         dialog.dismiss();
         assertTrue(Screens.idleUntil(() -> requested(ACCOUNT + "satellite/" + TIMES[2] + "/"), 10000));
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getGoogleMap().getMapType());
     }
 
     @Test
