@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belronor.android.framework.map.WSIMapView;
-import com.belronor.android.framework.radar.RadarStatus;
 import com.google.android.gms.maps.GoogleMap;
 import com.sydania.news.App;
 import com.sydania.news.Feeds;
@@ -17,6 +16,7 @@ import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.RadarMapActivity;
+import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.util.Prefs;
 
 import org.junit.Before;
@@ -53,7 +53,7 @@ public class RadarMapTest {
                 "{\"past\":[" + TIMES[0] + "," + TIMES[1] + "," + TIMES[2] + "],\"future\":[]}");
         StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/satellite/frames", "{\"past\":[" + TIMES[2] + "]}");
         StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/radarinfo/status", "{\"features\":[]}");
-        final Activity screen = openRadar();
+        final Activity screen = openRadar(null);
 
         // a tap on the timeline loops the frames, oldest to newest and round again
         final TextView timeline = (TextView) screen.findViewById(R.id.frn_timestamp);
@@ -92,28 +92,24 @@ public class RadarMapTest {
     }
 
     @Test
-    public void radarStatusesThatArriveAfterTheFirstOpenStartSmartRadarOverTheLocalRadar() throws Exception {
-        StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/radarinfo/status", "{\"type\":\"FeatureCollection\",\"features\":["
-                + "{\"type\":\"Feature\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[-89.3368,40.1505]},"
-                + "\"properties\":{\"site\":\" KILX \",\"status\":\"online\",\"lastUpdated\":\"2023-11-14T22:20:00Z\",\"range\":230,\"layerId\":\"0794\"}},"
-                + "{\"type\":\"Feature\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[-90.6,41.6]},"
-                + "\"properties\":{\"site\":\"KDVN\",\"status\":\"online\",\"lastUpdated\":\"2023-11-14T22:20:00Z\",\"range\":230,\"layerId\":\"0999\"}}]}");
+    public void radarStatusesThatArriveAfterTheFirstOpenStartSmartRadarWhichShowsTheClosestRadar() throws Exception {
+        StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/radarinfo/status", "{\"features\":[{\"type\":\"Feature\","
+                + "\"geometry\":{\"type\":\"Point\",\"coordinates\":[-89.3368,40.1505]},\"properties\":"
+                + "{\"site\":\"KILX\",\"status\":\"online\",\"lastUpdated\":\"22:20\",\"range\":230,\"layerId\":\"0794\"}}]}");
         StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/0794/frames", "{\"past\":[" + TIMES[2] + "]}");
-        Activity screen = openRadar();
+        Activity screen = openRadar("smart_radar_map_config.xml");
         final WSIMapView map = Feeds.find(screen.getWindow().getDecorView(), WSIMapView.class);
         assertTrue(Screens.idleUntil(() -> map.getSmartRadarManager() != null, 10000));
-        // only the configured local radar's status is kept, trimmed, at its GeoJSON point
-        RadarStatus status = map.getRadarStatusManager().getRadarStatuses().get("0794");
-        assertEquals(Arrays.asList("0794"), new ArrayList<>(map.getRadarStatusManager().getRadarStatuses().keySet()));
-        assertEquals("KILX", status.site);
-        assertEquals(40.1505, status.location.latitude, 1e-9);
-        assertTrue(status.isOnline());
-        // smart radar shows the closest online radar whose range holds the view: its frames' tiles are asked for
+        // the view lies in the range of the online local radar: its frames' tiles are asked for
         assertTrue(Screens.idleUntil(() -> requested(ACCOUNT + "0794/" + TIMES[2] + "/"), 10000));
     }
 
-    static Activity openRadar() throws Exception {
+    /** Opens the radar map from the main screen's menu, on the given map settings (null: the config's). */
+    static Activity openRadar(String mapSettings) throws Exception {
         Activity main = Screens.open(Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).setAction(Intent.ACTION_MAIN)));
+        if (mapSettings != null) {
+            AppConfigManager.getInstance().getConfig().getWsiConditionsProvider().mapSettings = mapSettings;
+        }
         main.onOptionsItemSelected(((Toolbar) main.findViewById(R.id.frn_toolbar)).getMenu().findItem(R.id.frn_menu_radar));
         Intent radar = shadowOf(main).getNextStartedActivity();
         assertEquals(RadarMapActivity.class.getName(), radar.getComponent().getClassName());

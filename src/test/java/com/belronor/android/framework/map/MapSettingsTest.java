@@ -42,7 +42,7 @@ public class MapSettingsTest {
         LayerSettingsHost host = settings.getSetting(LayerSettingsHost.class);
         MapTypeSettings type = (MapTypeSettings) settings.getSetting(MapTypeProvider.class);
 
-        assertEquals(Arrays.asList("NONE", "Radar", "Satellite", "RadarSatellite", "LocalRadar", "Traffic"), new ArrayList<>(host.getLayers().keySet()));
+        assertEquals(Arrays.asList("NONE", "Radar", "Satellite", "RadarSatellite", "Traffic"), new ArrayList<>(host.getLayers().keySet()));
         LayerSettings radar = host.getLayer();
         assertEquals("Doppler Radar", radar.getDisplayName(context));
         assertEquals("radar", radar.getPastId());
