@@ -41,10 +41,14 @@ public class RadarMapTest {
     static final String ACCOUNT = "data.example/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/";
     private static final long[] TIMES = {1700000000000L, 1700000300000L, 1700000600000L};
 
+    /** The number of requests the server had when the test began. */
+    private static int mark;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         App.setFlag(false);
         Prefs.putBoolean("new_user", false);
+        mark = StandIn.server().requested().size();
     }
 
     @Test
@@ -57,8 +61,8 @@ public class RadarMapTest {
 
         // a tap on the timeline loops the frames, oldest to newest and round again
         final TextView timeline = (TextView) screen.findViewById(R.id.frn_timestamp);
-        assertTrue(Screens.idleUntil(() -> requested(ACCOUNT + "radar/frames"), 10000));
-        Screens.idleUntil(() -> false, 500);
+        // the newest frame shows first, its tiles asked for from the server
+        assertTrue(Screens.idleUntil(() -> requested(ACCOUNT + "radar/" + TIMES[2] + "/"), 10000));
         timeline.performClick();
         final List<String> shown = new ArrayList<>(Arrays.asList(timeline.getText().toString()));
         Screens.idleUntil(() -> {
@@ -120,8 +124,10 @@ public class RadarMapTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.frn_text_title)).getText().toString();
     }
 
+    /** Whether a request since the test began starts with prefix. */
     static boolean requested(String prefix) throws Exception {
-        for (String request : StandIn.server().requested()) {
+        List<String> requests = StandIn.server().requested();
+        for (String request : requests.subList(mark, requests.size())) {
             if (request.startsWith(prefix)) {
                 return true;
             }

@@ -8,13 +8,11 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sydania.news.App;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.TrafficMapActivity;
-import com.sydania.news.util.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TrafficMapTest {
     @Before
-    public void setUp() {
-        App.setFlag(false);
-        Prefs.putBoolean("new_user", false);
+    public void setUp() throws Exception {
+        new RadarMapTest().setUp();
     }
 
     @Test
