@@ -79,20 +79,21 @@ public class RadarMapTest {
             assertTrue(Screens.idleUntil(() -> requested(ACCOUNT + "radar/" + time + "/"), 5000));
         }
 
-        // the settings' layer and map type choices: Satellite for both
+        // the settings' choices: Satellite as layer and map type, and the Storm Tracks overlay
         WSIMapView map = Feeds.find(screen.getWindow().getDecorView(), WSIMapView.class);
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getGoogleMap().getMapType());
         screen.findViewById(R.id.frn_button_layers).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = (ListView) dialog.findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("Satellite".equals(title(list, i))) {
+            if (Arrays.asList("Satellite", "Storm Tracks").contains(title(list, i))) {
                 list.performItemClick(null, i, i);
             }
         }
         dialog.dismiss();
         assertTrue(Screens.idleUntil(() -> requested(ACCOUNT + "satellite/" + TIMES[2] + "/"), 10000));
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getGoogleMap().getMapType());
+        assertTrue(Screens.idleUntil(() -> requested("data.example/201303/geodata/stormtracks?lat=39.78"), 5000));
     }
 
     @Test
