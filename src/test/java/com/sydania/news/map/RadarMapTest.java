@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,6 +83,7 @@ public class RadarMapTest {
         // the settings' choices: Satellite as layer and map type, and the Storm Tracks overlay
         WSIMapView map = Feeds.find(screen.getWindow().getDecorView(), WSIMapView.class);
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getGoogleMap().getMapType());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.frn_image_legend).getVisibility());
         screen.findViewById(R.id.frn_button_layers).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = (ListView) dialog.findViewById(android.R.id.list);
@@ -93,6 +95,7 @@ public class RadarMapTest {
         dialog.dismiss();
         assertTrue(Screens.idleUntil(() -> requested(ACCOUNT + "satellite/" + TIMES[2] + "/"), 10000));
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getGoogleMap().getMapType());
+        assertEquals(View.GONE, screen.findViewById(R.id.frn_image_legend).getVisibility());
         assertTrue(Screens.idleUntil(() -> requested("data.example/201303/geodata/stormtracks?lat=39.78"), 5000));
     }
 
