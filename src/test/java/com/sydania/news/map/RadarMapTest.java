@@ -75,6 +75,10 @@ public class RadarMapTest {
         }, 5000);
         DateFormat format = DateFormat.getTimeInstance(DateFormat.SHORT);
         assertEquals(Arrays.asList("Now", format.format(TIMES[0]), format.format(TIMES[1]), format.format(TIMES[2]), format.format(TIMES[0])), shown);
+        // another tap pauses the loop back on "Now"
+        timeline.performClick();
+        Screens.idleUntil(() -> false, 1000);
+        assertEquals("Now", timeline.getText().toString());
         // each frame's tiles are asked for from the server through the map's tile overlays
         for (final long time : TIMES) {
             assertTrue(Screens.idleUntil(() -> requested(ACCOUNT + "radar/" + time + "/"), 5000));
