@@ -68,7 +68,7 @@ public class RadarMapTest {
         final List<String> shown = new ArrayList<>(Arrays.asList(timeline.getText().toString()));
         Screens.idleUntil(() -> {
             String text = timeline.getText().toString();
-            if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text)) {
+            if (!shown.get(shown.size() - 1).equals(text)) {
                 shown.add(text);
             }
             return shown.size() == 5;
