@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
@@ -22,6 +23,7 @@ import com.sydania.news.activity.WeatherActivity;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.model.config.Advertising;
 import com.sydania.news.model.config.AppConfig;
+import com.sydania.news.model.config.Section;
 import com.sydania.news.util.Prefs;
 
 import org.apache.commons.io.IOUtils;
@@ -39,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +146,39 @@ public class AdsTest {
         manager.configure(never);
         PublisherInterstitialAd.shown = 0;
         assertEquals(Arrays.asList(0, 0, 0), shownAfter(manager, 1, 0, 1));
+    }
+
+    @Test
+    public void aStoryFromAListPlacesTheInlineAdWhereItsPageSaysAndNoneWhenTheSectionHasNoAds() throws Exception {
+        StandIn.put("developer.newsfeed.example", "/feed/categories/1002/stories", Feeds.rss("One", "Two"));
+        AppConfigManager.getInstance().initLocally();
+        Section news = AppConfigManager.getInstance().getConfig().sections.get(1);
+        BaseActivity story = openFirstStory(news);
+        WebView body = Feeds.find(story.getWindow().getDecorView(), WebView.class);
+        String page = shadowOf(body).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("slot.setAttribute('data-ad-unit', '/1234/news/home');"));
+        assertTrue(page.contains("paragraphs[Math.min(3, paragraphs.length) - 1]"));
+        // The page's script reports the slot in view (top and bottom in dp): the banner gives way to it.
+        Object bridge = shadowOf(body).getJavascriptInterface("FrnNative");
+        bridge.getClass().getMethod("onInlineAdsFound", int.class, int.class).invoke(bridge, 0, 50);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, story.getBannerView().getVisibility());
+
+        news.showAds = false;
+        story = openFirstStory(news);
+        page = shadowOf(Feeds.find(story.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+        assertFalse(page.contains("data-ad-unit"));
+        assertNull(story.getBannerView());
+    }
+
+    private BaseActivity openFirstStory(Section section) throws Exception {
+        Activity list = Robolectric.buildActivity(SectionActivity.class, SectionActivity.newIntent(context, section)).setup().get();
+        RecyclerView rows = Feeds.find(list.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(Screens.idleUntil(() -> Feeds.texts(rows).contains("One"), 10000));
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity story = Screens.open(shadowOf(list).getNextStartedActivity());
+        assertTrue(Screens.idleUntil(() -> Feeds.find(story.getWindow().getDecorView(), WebView.class) != null, 10000));
+        return (BaseActivity) story;
     }
 
     /** The shown count after each interaction (0 swipe, 1 tap), each given time to load. */
