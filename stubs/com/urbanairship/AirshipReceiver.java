@@ -1,6 +1,7 @@
 // Stand-in for the Urban Airship SDK (not served): the receiver of push events. No push service runs here: the
 // broadcast it is sent (its action, the push payload as extras) becomes the callbacks, and a push that carries
-// an inbox message id ("_uamid") puts that message in the inbox.
+// an inbox message id ("_uamid") puts that message in the inbox; one that carries an in-app message
+// ("com.urbanairship.in_app") hands it to the in-app message manager.
 package com.urbanairship;
 
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.urbanairship.push.PushMessage;
+import com.urbanairship.push.iam.InAppMessage;
 
 public abstract class AirshipReceiver extends BroadcastReceiver {
 
@@ -43,6 +45,10 @@ public abstract class AirshipReceiver extends BroadcastReceiver {
                 if (messageId != null && q.a().q().b(messageId) == null) {
                     q.a().q().a(new com.urbanairship.richpush.c_2(messageId,
                             payload.getString("com.urbanairship.push.ALERT"), System.currentTimeMillis(), payload));
+                }
+                InAppMessage inAppMessage = InAppMessage.a(payload.getString("com.urbanairship.in_app"));
+                if (inAppMessage != null) {
+                    q.a().s().a(inAppMessage);
                 }
                 a(context, message, payload.containsKey("com.urbanairship.push.NOTIFICATION_ID"));
                 break;

@@ -76,6 +76,15 @@ public class PushTest {
     }
 
     @Test
+    public void aPushWithAnInAppMessageShowsOnTheCurrentScreen() throws Exception {
+        ActivityController<FranklyNewsActivity> screen = mainScreen();
+        app.sendBroadcast(push("com.urbanairship.push.RECEIVED", STORY).putExtra("com.urbanairship.in_app",
+                "{\"display\":{\"type\":\"banner\",\"alert\":\"Storm warning\"},\"actions\":{\"on_click\":{\"^d\":\"x\"}}}"));
+        Screens.idleUntil(() -> true, 100);
+        assertTrue(Screens.describe(screen.get()).contains("text: Storm warning"));
+    }
+
+    @Test
     public void aPushWithoutAValidStoryUrlOnlyBringsUpTheMainScreen() throws Exception {
         ActivityController<FranklyNewsActivity> screen = mainScreen();
         screen.newIntent(openPush("news/123"));
