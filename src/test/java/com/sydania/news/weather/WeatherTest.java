@@ -2,27 +2,34 @@ package com.sydania.news.weather;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.sydania.news.App;
 import com.sydania.news.Feeds;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
+import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.WeatherActivity;
+import com.sydania.news.activity.WeatherSettingsActivity;
 import com.sydania.news.util.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,16 +42,42 @@ public class WeatherTest {
         App.setFlag(false);
         Prefs.putBoolean("new_user", false);
         StandIn.putAll(new File("../stubs/data"));
+        // as in a new process, whose weather manager holds the config that the launch loads
+        Field instance = WeatherManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
+    private ActivityController<FranklyNewsActivity> main;
+
     /** Opens the main screen from the launcher, then the weather screen from its menu. */
-    private static Activity weatherScreen() throws Exception {
-        Activity main = Screens.open(Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class)
-                .setAction(Intent.ACTION_MAIN)));
-        shadowOf(main).clickMenuItem(R.id.frn_menu_weather);
-        Intent weather = shadowOf(main).getNextStartedActivity();
+    private Activity weatherScreen() throws Exception {
+        main = Robolectric.buildActivity(FranklyNewsActivity.class, Screens.launch(new Intent(RuntimeEnvironment.getApplication(),
+                LauncherActivity.class).setAction(Intent.ACTION_MAIN))).setup();
+        shadowOf(main.get()).clickMenuItem(R.id.frn_menu_weather);
+        Intent weather = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(WeatherActivity.class.getName(), weather.getComponent().getClassName());
         return Screens.open(weather);
+    }
+
+    /** Opens the weather settings from the weather screen's menu. */
+    private static ActivityController<WeatherSettingsActivity> settings(Activity weather) {
+        shadowOf(weather).clickMenuItem(R.id.frn_menu_settings);
+        Intent intent = shadowOf(weather).getNextStartedActivityForResult().intent;
+        assertEquals(WeatherSettingsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(WeatherSettingsActivity.class, intent).setup();
+    }
+
+    /** Leaves the settings as back does (finish) and hands their result to the weather screen. */
+    private static void back(Activity weather, ActivityController<WeatherSettingsActivity> settings) {
+        settings.get().finish();
+        settings.pause().stop().destroy();
+        shadowOf(weather).receiveResult(new Intent(weather, WeatherSettingsActivity.class),
+                shadowOf(settings.get()).getResultCode(), shadowOf(settings.get()).getResultIntent());
+    }
+
+    private static List<String> texts(Activity screen) {
+        return Feeds.texts(screen.getWindow().getDecorView());
     }
 
     @Test
@@ -55,5 +88,19 @@ public class WeatherTest {
                 "Sunrise", "06 : 25 AM", "Dana Reyes", "Video forecast");
         boolean shown = Screens.idleUntil(() -> Feeds.texts(screen.getWindow().getDecorView()).containsAll(expected), 10000);
         assertTrue(Feeds.texts(screen.getWindow().getDecorView()).toString(), shown);
+    }
+
+    @Test
+    public void switchingToCelsiusInTheSettingsShowsTheWeatherInCelsius() throws Exception {
+        final Activity weather = weatherScreen();
+        assertTrue(Screens.idleUntil(() -> texts(weather).contains("PARTLY CLOUDY"), 10000));
+        ActivityController<WeatherSettingsActivity> settings = settings(weather);
+        settings.get().findViewById(R.id.text_centigrade).performClick();
+        back(weather, settings);
+        // current 22, today's low 11 and high 23, the hours 22, 22, 20
+        assertTrue(texts(weather).toString(), texts(weather).containsAll(Arrays.asList("22°", "11°", "23°", "20°")));
+        assertFalse(texts(weather).contains("72°"));
+        main.pause().resume();
+        assertEquals("22°", ((TextView) main.get().findViewById(R.id.frn_weather_temperature)).getText().toString());
     }
 }
