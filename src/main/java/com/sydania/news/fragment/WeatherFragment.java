@@ -1010,10 +1010,9 @@ public final class WeatherFragment extends Fragment {
         public void bindConditions(CurrentConditions conditions) {
             if (conditions != null) {
                 // ForecastIcons is called with a different first argument per block: 2 here, 1 for
-                // days and 3 for hours. The daily and hourly lookups fall back to
-                // frn_weather_no_weather_small.
+                // days and 3 for hours. Each lookup falls back to frn_weather_no_weather_small.
                 indicator.setImageResource(ForecastIcons
-                        .getIconRes(2, conditions.getIconCode()));
+                        .getIconResOrDefault(2, conditions.getIconCode(), R.drawable.frn_weather_no_weather_small));
 
                 int temp = WeatherFragment.this.conditions.isFahrenheit() ? conditions.getTempF()
                         : conditions.getTempC();

@@ -139,7 +139,7 @@ public final class WeatherManager {
 		iconView.setVisibility(View.VISIBLE);
 		iconView.setOnClickListener(onWeatherClick);
 
-		int iconRes = ForecastIcons.getIconRes(2, conditions.getIconCode());
+		int iconRes = ForecastIcons.getIconResOrDefault(2, conditions.getIconCode(), R.drawable.frn_weather_no_weather_small);
 		iconView.setImageResource(iconRes);
 
 		// Only the configured unit is shown; the other reading is ignored.

@@ -258,7 +258,7 @@ public final class WeatherXmlParser {
 	}
 
 	private Date parseLocalDate(String dateStr) throws ParseException {
-		SimpleDateFormat format = new SimpleDateFormat("M/DD/yyyy hh:mm:ss a");
+		SimpleDateFormat format = new SimpleDateFormat("M/dd/yyyy hh:mm:ss a");
 		return format.parse(dateStr);
 	}
 

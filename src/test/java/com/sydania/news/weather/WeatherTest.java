@@ -1,7 +1,12 @@
 package com.sydania.news.weather;
 
 import android.app.Activity;
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydania.news.App;
@@ -13,7 +18,10 @@ import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.WeatherActivity;
 import com.sydania.news.activity.WeatherSettingsActivity;
+import com.sydania.news.app.AppConfigManager;
+import com.sydania.news.standin.StandInServer;
 import com.sydania.news.util.Prefs;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,5 +110,46 @@ public class WeatherTest {
         assertFalse(texts(weather).contains("72°"));
         main.pause().resume();
         assertEquals("22°", ((TextView) main.get().findViewById(R.id.frn_weather_temperature)).getText().toString());
+    }
+
+    @Test
+    public void choosingMyLocationShowsItsReportAndSubscribesItsZipCode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.7);
+        here.setLongitude(-89.6);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        String report = AppConfigManager.getInstance().getConfig().getWsiConditionsProvider().buildReportUrl(new LatLng(39.7, -89.6));
+        StandIn.put("data-services.belronor.com", report.substring(report.indexOf("/2004")),
+                "<WeatherReport><City Name=\"Chatham\"/><CurrentObservation TempF=\"64\" Sky=\"Clear\"/><Day LoTempF=\"40\" HiTempF=\"66\" "
+                + "Sunrise=\"06:25:00 AM\" Sunset=\"05:52:00 PM\" Moonrise=\"04:10:00 AM\" Moonset=\"02:35:00 PM\"/></WeatherReport>");
+        StandIn.put("maps.googleapis.com", "/maps/api/geocode/json", "{\"results\":[{\"address_components\":[{\"long_name\":\"62629\",\"types\":[\"postal_code\"]}]}]}");
+        final int before = StandIn.server().received().size();
+
+        final Activity weather = weatherScreen();
+        assertTrue(Screens.idleUntil(() -> texts(weather).contains("Springfield"), 10000));
+        ActivityController<WeatherSettingsActivity> settings = settings(weather);
+        ListView locations = (ListView) settings.get().findViewById(R.id.list_locations);
+        Feeds.texts(settings.get().getWindow().getDecorView());
+        assertEquals("My Location", ((TextView) locations.getChildAt(0).findViewById(R.id.text_location)).getText().toString());
+        locations.getChildAt(0).performClick();
+        assertTrue(Screens.idleUntil(() -> {
+            List<StandInServer.Received> all = StandIn.server().received();
+            for (StandInServer.Received r : all.subList(before, all.size())) {
+                if (r.path.endsWith("/preferences/weather") && r.body.equals("{\"zipcodes\":[\"62629\"]}")) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+
+        back(weather, settings);
+        assertTrue(Screens.idleUntil(() -> texts(weather).containsAll(Arrays.asList("Chatham", "64°", "CLEAR")), 10000));
+        assertFalse(texts(weather).contains("Springfield"));
+        // the toolbar shows the new place too, with no icon of its own for the report's code
+        main.pause().resume();
+        assertEquals("64°", ((TextView) main.get().findViewById(R.id.frn_weather_temperature)).getText().toString());
     }
 }
