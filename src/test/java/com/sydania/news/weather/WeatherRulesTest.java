@@ -1,7 +1,13 @@
 package com.sydania.news.weather;
 
+import android.content.pm.PackageManager;
+import android.widget.ListView;
+
+import com.sydania.news.Feeds;
 import com.sydania.news.R;
+import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
+import com.sydania.news.activity.WeatherSettingsActivity;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.util.Prefs;
@@ -15,7 +21,11 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
 
@@ -23,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules under the weather jobs: the report and RSS parsers, the icons, the location choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +145,31 @@ public class WeatherRulesTest {
         Prefs.putString("selected_location", "Atlantis");
         AppConfigManager.getInstance().initLocally();
         assertEquals("Springfield", AppConfigManager.getInstance().getConfig().getSelectedLocation().name);
+    }
+
+    /** Taps "My Location" in the weather settings of a user who has not yet granted location, and answers the prompt. */
+    private static AppConfig answerTheLocationPrompt(boolean grant) throws Exception {
+        ActivityController<WeatherSettingsActivity> settings = Robolectric.buildActivity(WeatherSettingsActivity.class).setup();
+        ListView locations = (ListView) settings.get().findViewById(R.id.list_locations);
+        Feeds.texts(settings.get().getWindow().getDecorView());
+        locations.getChildAt(0).performClick();
+        Screens.idleUntil(() -> false, 300);
+        ShadowActivity.PermissionsRequest request = shadowOf(settings.get()).getLastRequestedPermission();
+        assertEquals(3, request.requestCode);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        settings.get().onRequestPermissionsResult(3, request.requestedPermissions,
+                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        Screens.idleUntil(() -> false, 300);
+        return AppConfigManager.getInstance().getConfig();
+    }
+
+    @Test
+    public void myLocationIsChosenOnlyWhenThePromptIsGranted() throws Exception {
+        assertEquals("Springfield", answerTheLocationPrompt(false).getSelectedLocation().name);
+        AppConfigManager.getInstance().initLocally();
+        Prefs.putBoolean("grant_location_dialog_displyed", false);
+        assertTrue(answerTheLocationPrompt(true).getSelectedLocation().isMyLocation());
     }
 }
