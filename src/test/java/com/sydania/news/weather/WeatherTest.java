@@ -1,11 +1,7 @@
 package com.sydania.news.weather;
 
 import android.app.Activity;
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,10 +15,13 @@ import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.WeatherActivity;
 import com.sydania.news.activity.WeatherSettingsActivity;
 import com.sydania.news.app.AppConfigManager;
+import com.sydania.news.model.config.conditions.ConditionsLocation;
+import com.sydania.news.user.UserManager;
 import com.sydania.news.standin.StandInServer;
 import com.sydania.news.util.Prefs;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +53,14 @@ public class WeatherTest {
         Field instance = WeatherManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // the user that the subscription identified stays with this test's process
+        Field user = UserManager.class.getDeclaredField("instance");
+        user.setAccessible(true);
+        user.set(null, null);
     }
 
     private ActivityController<FranklyNewsActivity> main;
@@ -113,15 +120,9 @@ public class WeatherTest {
     }
 
     @Test
-    public void choosingMyLocationShowsItsReportAndSubscribesItsZipCode() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(39.7);
-        here.setLongitude(-89.6);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
-        String report = AppConfigManager.getInstance().getConfig().getWsiConditionsProvider().buildReportUrl(new LatLng(39.7, -89.6));
+    public void choosingAnotherPlaceShowsItsReportAndSubscribesItsZipCode() throws Exception {
+        LatLng chatham = new LatLng(39.67, -89.7);
+        String report = AppConfigManager.getInstance().getConfig().getWsiConditionsProvider().buildReportUrl(chatham);
         StandIn.put("data-services.belronor.com", report.substring(report.indexOf("/2004")),
                 "<WeatherReport><City Name=\"Chatham\"/><CurrentObservation TempF=\"64\" Sky=\"Clear\"/><Day LoTempF=\"40\" HiTempF=\"66\" "
                 + "Sunrise=\"06:25:00 AM\" Sunset=\"05:52:00 PM\" Moonrise=\"04:10:00 AM\" Moonset=\"02:35:00 PM\"/></WeatherReport>");
@@ -129,12 +130,15 @@ public class WeatherTest {
         final int before = StandIn.server().received().size();
 
         final Activity weather = weatherScreen();
+        ConditionsLocation place = new ConditionsLocation("Chatham");
+        place.setCenterPoint(chatham);
+        AppConfigManager.getInstance().getConfig().currentConditionsLocations.add(place);
         assertTrue(Screens.idleUntil(() -> texts(weather).contains("Springfield"), 10000));
         ActivityController<WeatherSettingsActivity> settings = settings(weather);
+        List<String> rows = Feeds.texts(settings.get().getWindow().getDecorView());
+        assertTrue(rows.containsAll(Arrays.asList("My Location", "Springfield", "Chatham")));
         ListView locations = (ListView) settings.get().findViewById(R.id.list_locations);
-        Feeds.texts(settings.get().getWindow().getDecorView());
-        assertEquals("My Location", ((TextView) locations.getChildAt(0).findViewById(R.id.text_location)).getText().toString());
-        locations.getChildAt(0).performClick();
+        locations.getChildAt(2).performClick();
         assertTrue(Screens.idleUntil(() -> {
             List<StandInServer.Received> all = StandIn.server().received();
             for (StandInServer.Received r : all.subList(before, all.size())) {
