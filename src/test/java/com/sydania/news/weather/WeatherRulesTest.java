@@ -167,6 +167,8 @@ public class WeatherRulesTest {
 
     @Test
     public void myLocationIsChosenOnlyWhenThePromptIsGranted() throws Exception {
+        // no zip code for the place, so the choice subscribes nobody
+        StandIn.put("maps.googleapis.com", "/maps/api/geocode/json", "{\"results\":[]}");
         assertEquals("Springfield", answerTheLocationPrompt(false).getSelectedLocation().name);
         AppConfigManager.getInstance().initLocally();
         Prefs.putBoolean("grant_location_dialog_displyed", false);

@@ -57,7 +57,10 @@ public class WeatherTest {
 
     @After
     public void tearDown() throws Exception {
-        // the user that the subscription identified stays with this test's process
+        // the user that the subscription identified stays with this test's process and data
+        Field folder = StandIn.class.getDeclaredField("folder");
+        folder.setAccessible(true);
+        new File((File) folder.get(null), "identity.example/identify").delete();
         Field user = UserManager.class.getDeclaredField("instance");
         user.setAccessible(true);
         user.set(null, null);
