@@ -43,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 10 and 11: the weather screen, reached from the main screen's menu, and its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
+    private ActivityController<FranklyNewsActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -65,8 +66,6 @@ public class WeatherTest {
         user.setAccessible(true);
         user.set(null, null);
     }
-
-    private ActivityController<FranklyNewsActivity> main;
 
     /** Opens the main screen from the launcher, then the weather screen from its menu. */
     private Activity weatherScreen() throws Exception {
@@ -104,8 +103,7 @@ public class WeatherTest {
         final List<String> expected = Arrays.asList("Springfield", "72°", "PARTLY CLOUDY", "Now", "4PM", "68°",
                 "Today", "TUESDAY", "WEDNESDAY", "Severe Thunderstorm Watch for Sangamon from 03:00AM until 09:00AM", "Feels Like", "Dew Point",
                 "Sunrise", "06 : 25 AM", "Dana Reyes", "Video forecast");
-        boolean shown = Screens.idleUntil(() -> Feeds.texts(screen.getWindow().getDecorView()).containsAll(expected), 10000);
-        assertTrue(Feeds.texts(screen.getWindow().getDecorView()).toString(), shown);
+        assertTrue(texts(screen).toString(), Screens.idleUntil(() -> texts(screen).containsAll(expected), 10000));
     }
 
     @Test
