@@ -1,9 +1,9 @@
 // Stand-in for Google Maps' UrlTileProvider (com.google.android.gms.maps.model): fetches each tile from the URL that getTileUrl names.
 package com.google.android.gms.maps.model;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 public abstract class UrlTileProvider implements TileProvider {
@@ -24,13 +24,8 @@ public abstract class UrlTileProvider implements TileProvider {
         if (url == null) {
             return NO_TILE;
         }
-        try (InputStream in = url.openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return new Tile(width, height, out.toByteArray());
+        try {
+            return new Tile(width, height, IOUtils.toByteArray(url));
         } catch (IOException e) {
             return null;
         }

@@ -223,9 +223,8 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
    private final BroadcastReceiver radarStatusReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
-         if (resumed && null == smartRadarManager && radarStatusManager.getRadarStatuses().size() != 0) {
-            smartRadarManager = new SmartRadarManager(WSIMapView.this);
-            smartRadarManager.start();
+         if (resumed && null == smartRadarManager) {
+            startSmartRadar();
          }
       }
    };
@@ -774,6 +773,10 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
          }
       }
 
+      startSmartRadar();
+   }
+
+   private void startSmartRadar() {
       // The smart radar manager is created once, and only after the status manager reports at
       // least one radar status.
       if(null == smartRadarManager && null != radarStatusManager && radarStatusManager.getRadarStatuses().size() != 0) {
