@@ -53,6 +53,11 @@ public final class Screens {
         return next[0];
     }
 
+    /** Starts the launcher as the phone's launcher does and returns the intent of the screen it opens, or null. */
+    public static Intent launchMain() throws Exception {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).setAction(Intent.ACTION_MAIN));
+    }
+
     /** Creates, starts and resumes the activity that the intent names. */
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

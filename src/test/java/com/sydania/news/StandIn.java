@@ -33,6 +33,12 @@ public final class StandIn {
         Files.write(file.toPath(), content.getBytes("UTF-8"));
     }
 
+    /** Serves host/path no more. */
+    public static void remove(String host, String path) throws Exception {
+        server();
+        new File(folder, host + path).delete();
+    }
+
     /** Serves a copy of a folder laid out as host/path. */
     public static void putAll(File data) throws Exception {
         server();

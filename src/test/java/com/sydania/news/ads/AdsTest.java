@@ -2,7 +2,6 @@ package com.sydania.news.ads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.BaseActivity;
 import com.sydania.news.activity.FranklyNewsActivity;
-import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.SectionActivity;
 import com.sydania.news.activity.WeatherActivity;
 import com.sydania.news.app.AppConfigManager;
@@ -81,7 +79,7 @@ public class AdsTest {
                 .replace("\"title\": \"Latest News\",", "\"title\": \"Latest News\", \"adTargets\": [{\"target\": \"latest\"}],"));
         Prefs.putBoolean("server_app_config", true);
 
-        Activity main = Screens.open(Screens.launch(new Intent(context, LauncherActivity.class).setAction(Intent.ACTION_MAIN)));
+        Activity main = Screens.open(Screens.launchMain());
         assertEquals(Arrays.asList("/1234/news/front"), AdView.requests);
         final RecyclerView rows = Feeds.find(main.getWindow().getDecorView(), RecyclerView.class);
         assertTrue(Screens.idleUntil(() -> Feeds.texts(rows).contains("One"), 10000));

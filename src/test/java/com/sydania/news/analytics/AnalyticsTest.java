@@ -2,7 +2,6 @@ package com.sydania.news.analytics;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -12,7 +11,6 @@ import com.sydania.news.Feeds;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
-import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.crashreport.HockeyCrashListener;
 import com.sydania.news.standin.StandInServer;
 import com.sydania.news.user.UserManager;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +49,7 @@ public class AnalyticsTest {
     @After
     public void tearDown() throws Exception {
         newLaunch();
-        Field folder = StandIn.class.getDeclaredField("folder");
-        folder.setAccessible(true);
-        new File((File) folder.get(null), "identity.example/identify").delete();
+        StandIn.remove("identity.example", "/identify");
     }
 
     /** The process-wide user manager starts again, as in a new process. */
@@ -76,7 +71,7 @@ public class AnalyticsTest {
                 "\"currentConditionsLocations\": [{\"name\": \"Capital\", \"centerPoint\": {\"latitude\": 39.8, \"longitude\": -89.6}},"));
         Prefs.putBoolean("server_app_config", true);
 
-        Activity main = Screens.open(Screens.launch(new Intent(context, LauncherActivity.class).setAction(Intent.ACTION_MAIN)));
+        Activity main = Screens.open(Screens.launchMain());
         assertTrue(net.hockeyapp.android.b_2.listener instanceof HockeyCrashListener);
         assertTrue(Screens.idleUntil(() -> "u42".equals(Prefs.getString("user_id", null)), 20000));
         assertTrue(received("PUT", "identity.example/identify").contains("{\"network\":{\"anonymous_device\":\""));

@@ -13,7 +13,6 @@ import com.sydania.news.Feeds;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
-import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.SettingsActivity;
 import com.sydania.news.user.UserManager;
 import com.sydania.news.util.Prefs;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,8 +57,7 @@ public class DebugMenuTest {
         StandIn.put("identity.example", "/identify", "{\"id\":\"u7\"}");
         StandIn.put("developer.newsfeed.example", "/feed/categories/13537/stories?apikey=SAMPLE_API_KEY&context-affiliate-id=750&num-results=20",
                 Feeds.rss("Market opens", "Bank merger"));
-        Activity main = Screens.open(Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class)
-                .setAction(Intent.ACTION_MAIN)));
+        Activity main = Screens.open(Screens.launchMain());
         shadowOf(main).clickMenuItem(R.id.frn_menu_settings);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());

@@ -12,7 +12,6 @@ import com.sydania.news.Feeds;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.FranklyNewsActivity;
-import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.SectionActivity;
 import com.sydania.news.activity.StoryActivity;
 import com.sydania.news.app.AppConfigManager;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +49,7 @@ public class HomeTest {
     public void theLauncherOpensTheMainScreenWithTheStoriesOfTheHomeFeeds() throws Exception {
         StandIn.put(FEEDS, "/feed/categories/1001/stories", Feeds.rss("Hero one", "Hero two"));
         StandIn.put(FEEDS, "/feed/categories/1002/stories", Feeds.rss("Latest one", "Latest two"));
-        Intent main = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).setAction(Intent.ACTION_MAIN));
+        Intent main = Screens.launchMain();
         assertEquals(FranklyNewsActivity.class.getName(), main.getComponent().getClassName());
 
         final FragmentActivity screen = (FragmentActivity) Screens.open(main);

@@ -15,7 +15,6 @@ import com.sydania.news.Feeds;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
-import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.RadarMapActivity;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.util.Prefs;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
@@ -118,7 +116,7 @@ public class RadarMapTest {
 
     /** Opens the radar map from the main screen's menu, on the given map settings (null: the config's). */
     static Activity openRadar(String mapSettings) throws Exception {
-        Activity main = Screens.open(Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).setAction(Intent.ACTION_MAIN)));
+        Activity main = Screens.open(Screens.launchMain());
         if (mapSettings != null) {
             AppConfigManager.getInstance().getConfig().getWsiConditionsProvider().mapSettings = mapSettings;
         }

@@ -11,14 +11,12 @@ import android.widget.TextView;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
-import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.TrafficMapActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -40,7 +38,7 @@ public class TrafficMapTest {
     @Test
     public void theTrafficMapOpensWithItsLayerAndItsSettingsList() throws Exception {
         StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/traffic/frames", "{\"past\":[1700000600000]}");
-        Activity main = Screens.open(Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).setAction(Intent.ACTION_MAIN)));
+        Activity main = Screens.open(Screens.launchMain());
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.frn_toolbar);
         main.onPrepareOptionsMenu(toolbar.getMenu());
         MenuItem traffic = toolbar.getMenu().findItem(R.id.frn_menu_traffic);

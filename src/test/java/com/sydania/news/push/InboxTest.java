@@ -13,7 +13,6 @@ import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.InboxActivity;
-import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.StoryActivity;
 import com.sydania.news.util.Prefs;
 import com.urbanairship.q;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +57,7 @@ public class InboxTest {
     public void theInboxListsItsMessagesNewestFirstByDayAndOpensOne() throws Exception {
         // the story of the newest message is not cached: it is loaded, and its headline shown
         StandIn.put("www.station.example", "/story/Council-vote?clienttype=rssstory&config=media", Feeds.rss("Council votes yes"));
-        Intent main = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).setAction(Intent.ACTION_MAIN));
+        Intent main = Screens.launchMain();
         final FranklyNewsActivity screen = Robolectric.buildActivity(FranklyNewsActivity.class, main).setup().get();
         final Menu menu = ((Toolbar) screen.findViewById(R.id.frn_toolbar)).getMenu();
 

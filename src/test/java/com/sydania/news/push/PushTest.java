@@ -61,7 +61,7 @@ public class PushTest {
     }
 
     private ActivityController<FranklyNewsActivity> mainScreen() throws Exception {
-        Intent main = Screens.launch(new Intent(app, LauncherActivity.class).setAction(Intent.ACTION_MAIN));
+        Intent main = Screens.launchMain();
         return Robolectric.buildActivity(FranklyNewsActivity.class, main).setup();
     }
 

@@ -12,7 +12,6 @@ import com.sydania.news.App;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
-import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.SettingsActivity;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.standin.StandInServer;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -74,7 +72,7 @@ public class SettingsTest {
     public void switchingATopicOffDropsItsTagAndClosingsBackOnSendsEachOrganization() throws Exception {
         Prefs.putString("checked_organization", "71,73");
         Prefs.putBoolean("closing_push_notification_enabled", false);
-        Intent main = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).setAction(Intent.ACTION_MAIN));
+        Intent main = Screens.launchMain();
         Activity screen = Screens.open(main);
         ((Toolbar) screen.findViewById(R.id.frn_toolbar)).getMenu().performIdentifierAction(R.id.frn_menu_settings, 0);
         Intent intent = shadowOf(screen).getNextStartedActivity();

@@ -18,7 +18,6 @@ import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.FranklyVideoActivity;
-import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.SearchArticleActivity;
 import com.sydania.news.activity.StoryActivity;
 import com.sydania.news.app.AppConfigManager;
@@ -85,8 +84,7 @@ public class SearchTest {
 
     @Test
     public void theMainScreensSearchListsTheServedResultsAndATapOpensTheStory() throws Exception {
-        Activity main = Screens.open(Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class)
-                .setAction(Intent.ACTION_MAIN)));
+        Activity main = Screens.open(Screens.launchMain());
         shadowOf(main).clickMenuItem(R.id.frn_menu_search);
         ActivityController<SearchArticleActivity> search = Robolectric.buildActivity(SearchArticleActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();

@@ -16,7 +16,6 @@ import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.ImageSlideShowActivity;
-import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.StoryActivity;
 import com.sydania.news.activity.WebActivity;
 import com.sydania.news.util.Prefs;
@@ -165,7 +164,7 @@ public class StoryTest {
 
     /** From the main screen: the sections menu, Photos, then the first story of its list. */
     private static StoryActivity openPhotosStory() throws Exception {
-        Intent main = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class).setAction(Intent.ACTION_MAIN));
+        Intent main = Screens.launchMain();
         Activity screen = Screens.open(main);
         Menu menu = ((Toolbar) screen.findViewById(R.id.frn_toolbar)).getMenu();
         screen.onOptionsItemSelected(find(menu.findItem(R.id.frn_menu_sections).getSubMenu(), "Photos"));

@@ -10,7 +10,6 @@ import com.sydania.news.App;
 import com.sydania.news.Feeds;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
-import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.LinkActivity;
 import com.sydania.news.activity.WebActivity;
 import com.sydania.news.util.Prefs;
@@ -33,8 +32,7 @@ public class WebTest {
     public void aWebPageLoadsItsUrlUnderItsTitleAndALinkGoesToTheBrowser() throws Exception {
         App.setFlag(false);
         Prefs.putBoolean("new_user", false);
-        Activity screen = Screens.open(Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class)
-                .setAction(Intent.ACTION_MAIN)));
+        Activity screen = Screens.open(Screens.launchMain());
         Menu sections = ((Toolbar) screen.findViewById(R.id.frn_toolbar)).getMenu().findItem(R.id.frn_menu_sections).getSubMenu();
 
         screen.onOptionsItemSelected(StoryTest.find(sections, "Traffic Cameras"));

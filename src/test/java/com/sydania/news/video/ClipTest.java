@@ -14,7 +14,6 @@ import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.FranklyVideoActivity;
-import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.util.CaptionSettings;
 import com.sydania.news.util.Prefs;
 import com.sydania.news.widget.VideoView;
@@ -51,8 +50,7 @@ public class ClipTest {
                 "<tt xmlns=\"http://www.w3.org/ns/ttml\"><body><div><p begin=\"0s\" end=\"10s\">Good morning</p></div></body></tt>");
         CaptionSettings.setCaptionEnabled(RuntimeEnvironment.getApplication(), true);
 
-        final Activity screen = Screens.open(Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class)
-                .setAction(Intent.ACTION_MAIN)));
+        final Activity screen = Screens.open(Screens.launchMain());
         Feeds.find(screen.getWindow().getDecorView(), TabLayout.class).getTabAt(2).select();
         final RecyclerView[] clips = new RecyclerView[1];
         assertTrue(Screens.idleUntil(() -> (clips[0] = listShowing(screen.getWindow().getDecorView(), "Morning weather forecast")) != null, 10000));

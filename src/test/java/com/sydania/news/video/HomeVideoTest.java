@@ -11,7 +11,6 @@ import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.FranklyExoVideoActivity;
-import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.model.LiveStream;
 import com.sydania.news.util.Prefs;
 import com.sydania.news.widget.FranklyVideoView;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +40,7 @@ public class HomeVideoTest {
         StandIn.put("platform.newsapp.example", "/api/livestream", "{\"streamUri\":\"" + STREAM + "\",\"isLive\":true}");
         StandIn.put("www.station.example", "/live/news.m3u8", "#EXTM3U\n");
 
-        final Activity screen = Screens.open(Screens.launch(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class)
-                .setAction(Intent.ACTION_MAIN)));
+        final Activity screen = Screens.open(Screens.launchMain());
         final RecyclerView rows = (RecyclerView) screen.findViewById(R.id.frn_section_recycler_view);
         final FranklyVideoView[] block = new FranklyVideoView[1];
         // scrolled to, the live stream plays muted in place, marked live

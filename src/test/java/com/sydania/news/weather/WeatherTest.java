@@ -11,7 +11,6 @@ import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.FranklyNewsActivity;
-import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.WeatherActivity;
 import com.sydania.news.activity.WeatherSettingsActivity;
 import com.sydania.news.app.AppConfigManager;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -59,9 +57,7 @@ public class WeatherTest {
     @After
     public void tearDown() throws Exception {
         // the user that the subscription identified stays with this test's process and data
-        Field folder = StandIn.class.getDeclaredField("folder");
-        folder.setAccessible(true);
-        new File((File) folder.get(null), "identity.example/identify").delete();
+        StandIn.remove("identity.example", "/identify");
         Field user = UserManager.class.getDeclaredField("instance");
         user.setAccessible(true);
         user.set(null, null);
@@ -69,8 +65,7 @@ public class WeatherTest {
 
     /** Opens the main screen from the launcher, then the weather screen from its menu. */
     private Activity weatherScreen() throws Exception {
-        main = Robolectric.buildActivity(FranklyNewsActivity.class, Screens.launch(new Intent(RuntimeEnvironment.getApplication(),
-                LauncherActivity.class).setAction(Intent.ACTION_MAIN))).setup();
+        main = Robolectric.buildActivity(FranklyNewsActivity.class, Screens.launchMain()).setup();
         shadowOf(main.get()).clickMenuItem(R.id.frn_menu_weather);
         Intent weather = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(WeatherActivity.class.getName(), weather.getComponent().getClassName());
