@@ -132,6 +132,9 @@ public final class HomeFragment extends Fragment {
                     else {
                         videoView.load(new FranklyVideoView.VideoWrapper(videoItem), false, false, true);
                     }
+                    // release() cleared the fragment when the row left the window; a row attached
+                    // again without a new bind gets it back here, so its fullscreen button works.
+                    videoView.setFragment(HomeFragment.this);
                 }
             }
 

@@ -690,8 +690,8 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 			video.setPosition(video.getType() == 1
 								  ? player.getCurrentPosition() : 0);
 			Intent i = FranklyExoVideoActivity.createIntent(getContext(), video, section);
-			// Fullscreen opens only after setFragment; release() clears the fragment, and then
-			// clicks do nothing. The result comes back to that fragment with request code 200.
+			// Fullscreen opens only after setFragment; release() clears the fragment until the row
+			// is bound or attached again. The result comes back to that fragment with request code 200.
 			if (fragment != null) {
 				fragment.startActivityForResult(i, 200);
 			}

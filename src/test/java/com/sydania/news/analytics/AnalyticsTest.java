@@ -88,6 +88,8 @@ public class AnalyticsTest {
             }
         }
         assertEquals("screenview story/One null", sent.get(0));
+        assertTrue(GoogleAnalytics.getInstance(context).getHits().stream().anyMatch(hit -> "UA-0000000-2".equals(hit.get("&tid"))
+                && "story/One".equals(hit.get("&cd"))));
         assertTrue(sent.contains("event story/One select_story"));
 
         // Choosing another weather location subscribes its postal code to severe weather alerts.

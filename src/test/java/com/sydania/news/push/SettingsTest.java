@@ -79,6 +79,7 @@ public class SettingsTest {
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         Activity settings = Screens.open(intent);
         PreferenceScreen root = root(settings);
+        assertEquals("1.0 (1)", String.valueOf(root.findPreference("frn_setting_key_info_app_version").getSummary()));
         assertTrue(push().getTags().contains("breaking-news"));
 
         find(root, "Breaking News").performClick(root);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class HomeVideoTest {
     public void theHomeVideoBlockGetsItsStreamFromTheLivestreamServiceAndOpensFullScreenWithIt() throws Exception {
         StandIn.put("platform.newsapp.example", "/api/livestream", "{\"streamUri\":\"" + STREAM + "\",\"isLive\":true}");
         StandIn.put("www.station.example", "/live/news.m3u8", "#EXTM3U\n");
+        StandIn.put("developer.newsfeed.example", "/feed/categories/1002/stories", Feeds.rss("One", "Two", "Three"));
 
         final Activity screen = Screens.open(Screens.launchMain());
         final RecyclerView rows = (RecyclerView) screen.findViewById(R.id.frn_section_recycler_view);
@@ -48,6 +50,11 @@ public class HomeVideoTest {
                 && block[0].findViewById(R.id.frn_text_live).isShown() && block[0].findViewById(R.id.frn_text_mute).isShown(), 10000));
         assertEquals(STREAM, ((LiveStream) block[0].getTag()).streamUri);
 
+        // scrolled just off the bottom and back, the row comes back from the list's cache without a new bind
+        int off = rows.getHeight() - rows.findContainingItemView(block[0]).getTop();
+        rows.scrollBy(0, -off);
+        assertNull(rows.findContainingItemView(block[0]));
+        rows.scrollBy(0, off);
         block[0].findViewById(R.id.frn_fullscreen_button_live).performClick();
         Intent full = shadowOf(screen).getNextStartedActivity();
         assertEquals(FranklyExoVideoActivity.class.getName(), full.getComponent().getClassName());
