@@ -15,7 +15,7 @@ public class RedirectFetcher {
 	}
 
 	/**
-	 * Sends the document's no-redirect URL and ignores the response; any failure is printed and
+	 * Sends the document's no-redirect URL and closes the response unread; any failure is printed and
 	 * then rethrown to the caller.
 	 */
 	public void fetch(Document2 document) throws Exception {
@@ -23,7 +23,7 @@ public class RedirectFetcher {
 
 		try {
 			Request request = new Request.Builder().url(url).build();
-			client.newCall(request).execute();
+			client.newCall(request).execute().body().close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
