@@ -223,7 +223,7 @@ public final class AnalyticsTracker {
      * Pending hits are dispatched, then events are dropped until initialize runs again. The
      * GoogleAnalytics instance is kept.
      */
-    public static void flush() {
+    public static synchronized void flush() {
         if (analytics != null) {
             analytics.dispatchLocalHits();
         }
@@ -419,8 +419,7 @@ public final class AnalyticsTracker {
 
     /**
      * Joins runs of word characters with "_", so "Top Stories!" becomes "Top_Stories" before the
-     * final call. Input with no word characters makes substring(0, -1) throw
-     * StringIndexOutOfBoundsException.
+     * final call. Input with no word characters gives an empty string.
      */
     public static String toSnakeCase(String str) {
         StringBuilder b = new StringBuilder();
@@ -431,7 +430,7 @@ public final class AnalyticsTracker {
             b.append(matcher.group()).append("_");
         }
         String retStr = b.toString();
-        retStr = retStr.substring(0, retStr.length() - 1);
+        retStr = retStr.substring(0, Math.max(retStr.length() - 1, 0));
         return d_2.b(retStr);
     }
 

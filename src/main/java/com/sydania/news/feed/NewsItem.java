@@ -123,7 +123,7 @@ public abstract class NewsItem {
             try {
                 dates = new Gson().fromJson(options, Dates.class);
             } catch (Exception ex) {
-                Log.e("","");
+                Log.e(NewsItem.class.getSimpleName(), "Unreadable options: " + options, ex);
             }
         }
         return dates;

@@ -84,9 +84,7 @@ class XmlFeedParser {
 
 		final RootElement root = new RootElement("rss");
 		final Element channel = root.getChild("channel");
-		// This is a channel-level element, so the link lands on the shared article and is copied
-		// only into the next item that ends.
-		channel.getChild("link").setEndTextElementListener(new EndTextElementListener() {
+		channel.getChild("item").getChild("link").setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
 				try {
@@ -492,8 +490,8 @@ class XmlFeedParser {
 		final Element images 	= item.getChild("http://api.worldnow.com/cms", "images");
 		final Element image  	= images.getChild("http://api.worldnow.com/cms", "image");
 
-		// Shared by all images of all items and never cleared. Each image end reads the latest url
-		// stored here.
+		// Shared by all images of all items. Each image end takes the url stored here since the
+		// previous one, or none.
 		final Map<String, String> imageAttrs = new HashMap<String, String>();
 
 		image.getChild("http://api.worldnow.com/cms", "url").setEndTextElementListener(
@@ -509,7 +507,7 @@ class XmlFeedParser {
 			@Override
 			public void end() {
 				final Thumbnail thumb = new Thumbnail();
-				thumb.setUrl( imageAttrs.get( "url" ) );
+				thumb.setUrl( imageAttrs.remove( "url" ) );
 				article.addThumbnail(thumb);
 			}
 		});

@@ -341,8 +341,10 @@ public class ContentLoader {
             // Null here means parsing failed, and nothing was cached.
             return stories;
         } else {
-            int toIndex = limit == Integer.MAX_VALUE ? offset + cached.size() : limit;
-            return new ArrayList<>(cached.subList(offset, toIndex));
+            // A later page's offset is its start-index, counted from 1, as on the network path above.
+            int fromIndex = Math.max(offset - 1, 0);
+            int toIndex = limit == Integer.MAX_VALUE ? cached.size() : fromIndex + limit;
+            return new ArrayList<>(cached.subList(fromIndex, toIndex));
         }
     }
 

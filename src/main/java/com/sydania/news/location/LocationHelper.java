@@ -376,7 +376,8 @@ public final class LocationHelper {
         }
 
         /**
-         * Only user-resolvable errors show a dialog; other errors just clear hasLocation.
+         * Only user-resolvable errors show a dialog; other errors release a waiting listener at
+         * once, without a location.
          */
         @Override
         public void onConnectionFailed(ConnectionResult connectionResult) {
@@ -402,6 +403,9 @@ public final class LocationHelper {
                     }
                 });
                 dialog.show();
+            } else if (listener != null) {
+                listener.onLocationReady();
+                listener = null;
             }
         }
     }

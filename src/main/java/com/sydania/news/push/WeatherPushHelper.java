@@ -45,7 +45,7 @@ public final class WeatherPushHelper {
     public static void fetchPostalCode() {
         // Assumes a loaded config with a selected location; either being null throws.
         final AppConfig config = AppConfigManager.getInstance().getConfig();
-        ConditionsLocation conditionsLocation = config.getSelectedLocation();
+        final ConditionsLocation conditionsLocation = config.getSelectedLocation();
         // A stored code is reused only for a fixed location. "My location" is always geocoded
         // again.
         if (!TextUtils.isEmpty(conditionsLocation.postalCode) &&
@@ -66,9 +66,9 @@ public final class WeatherPushHelper {
                             String code = findPostalCode(response.body().results);
                             if (!TextUtils.isEmpty(code)) {
                                 registerPostalCode(code);
-                                // Stored on whatever location is selected when the response
-                                // arrives.
-                                config.getSelectedLocation().postalCode = code;
+                                // Stored on the location it was asked for, even if another is
+                                // selected by the time the response arrives.
+                                conditionsLocation.postalCode = code;
                             }
                         } else {
                             // A null body, or a result with no postal code, leaves the stored code

@@ -126,6 +126,7 @@ public final class ArticleHelper
      */
     public static void bindTimestamp(@NonNull TextView textView, @NonNull NewsItem article)
     {
+        textView.setVisibility(View.VISIBLE);
         String date = formatDate(article);
         if (date != null) {
             if (DateUtils.isRecent(date)) {
@@ -226,9 +227,10 @@ public final class ArticleHelper
                         slideshowItems.add(new SlideshowView.Item(0, uri, null, itemTitle, itemDescription, itemCredit));
                     }
 
-                    // Find the initial slide in the list
+                    // Find the initial slide in the list: the tapped item's own slide, or the one
+                    // before it when it has no media
                     if (article.getGuid().equals(item.getGuid())) {
-                        index = i;
+                        index = Math.max(slideshowItems.size() - 1, 0);
                     }
                 }
             }

@@ -53,8 +53,9 @@ public class DateUtils {
                 formatString = formatString + "zzz";
             }
 
-            // A new parser is built on each call because the pattern depends on the input.
-            SimpleDateFormat dateParser = new SimpleDateFormat(formatString);
+            // A new parser is built on each call because the pattern depends on the input. Day and
+            // month names are read in English, as feeds write them, whatever the device's locale.
+            SimpleDateFormat dateParser = new SimpleDateFormat(formatString, Locale.US);
             dateParser.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             try {

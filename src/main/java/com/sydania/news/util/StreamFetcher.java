@@ -32,9 +32,9 @@ public final class StreamFetcher
         if (stream_info_string != null) {
             Gson gson = new Gson();
             stream = gson.fromJson(stream_info_string, LiveStream.class);
-            // A stream whose URI does not answer 200 is reported as null, the same as a failed
-            // fetch, so callers cannot tell the two cases apart.
-            if (isUrlReachable(stream.streamUri) == false) {
+            // An empty body, or a stream whose URI does not answer 200, is reported as null, the
+            // same as a failed fetch, so callers cannot tell the cases apart.
+            if (stream == null || isUrlReachable(stream.streamUri) == false) {
                 stream = null;
             }
         }

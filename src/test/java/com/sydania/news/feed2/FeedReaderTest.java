@@ -1,15 +1,19 @@
 package com.sydania.news.feed2;
 
+import com.sydania.news.Feeds;
 import com.sydania.news.StandIn;
 import com.sydania.news.feed.NewsArticle;
 import com.sydania.news.feed.NewsItem;
 import com.sydania.news.feed.VideoItem;
+import com.sydania.news.model.article.media.Article;
+import com.sydania.news.util.DateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,6 +63,24 @@ public class FeedReaderTest {
         assertEquals(CLIP + "3-lo.mp4", clip.getLink());
 
         assertEquals(1, XmlFeedParser.parseItems(xml, 1, "").size());
+        // items the full reading keeps none of are read plainly, without the channel's own link
+        List<Article> plain = XmlFeedParser.parseItems("<rss><channel><link>http://www.station.example/</link>"
+                + "<item><title>A</title></item><item><title>B</title></item></channel></rss>", 10, "");
+        assertEquals(2, plain.size());
+        assertNull(plain.get(0).getLink());
+    }
+
+    @Test
+    public void feedDatesAreReadInEnglishOnADeviceInAnotherLanguage() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String date = read("/xml/dated", Feeds.rss("Dated")).get(0).getPubDate();
+            assertEquals("Mon, 04 Mar 2024 15:05:00 +0000", date);
+            assertEquals(1709564700000L, DateUtils.parseDate(date));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -89,6 +111,7 @@ public class FeedReaderTest {
         assertEquals(IMG + "w.jpg", clip.getThumbnail().getUrl());
         assertEquals(CLIP + "w.m3u8", clip.getStreamUrl(false));
 
+        assertEquals(0, read("/json/empty", "{\"rss\":{\"channel\":{\"item\":[]}}}").size());
         assertNull(read("/json/broken", "{\"rss\": [not json"));
         assertNull(read("/text", "plain text"));
     }

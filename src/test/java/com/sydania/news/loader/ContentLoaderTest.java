@@ -66,5 +66,8 @@ public class ContentLoaderTest {
         assertEquals(Arrays.asList("P1", "P2", "P3", "P4", "P5"), titles(ArticleCache.getInstance().getList(url)));
         StandIn.put(HOST, "/cache/pages", Feeds.rss("Q1"));
         assertEquals(Arrays.asList("P1", "P2", "P3", "P4"), titles(ContentLoader.loadStoriesSync(url, 4, 0, false)));
+        // a later page that the cached list holds is read from it, from its start index on
+        assertEquals(Arrays.asList("P3", "P4"), titles(ContentLoader.loadStoriesSync(url, 2, 3, false)));
+        assertEquals(Arrays.asList("P4", "P5"), titles(ContentLoader.loadStoriesSync(url, Integer.MAX_VALUE, 4, false)));
     }
 }

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
 import com.sydania.news.App;
 import com.sydania.news.Feeds;
 import com.sydania.news.R;
@@ -18,6 +19,10 @@ import com.sydania.news.StandIn;
 import com.sydania.news.activity.ImageSlideShowActivity;
 import com.sydania.news.activity.StoryActivity;
 import com.sydania.news.activity.WebActivity;
+import com.sydania.news.feed.NewsItem;
+import com.sydania.news.loader.ContentLoader;
+import com.sydania.news.model.config.Section;
+import com.sydania.news.util.ArticleHelper;
 import com.sydania.news.util.Prefs;
 import com.sydania.news.widget.SlideshowView;
 import com.sydania.news.widget.WidgetSlideshowView;
@@ -25,6 +30,7 @@ import com.sydania.news.widget.WidgetSlideshowView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,6 +38,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -104,6 +111,27 @@ public class StoryTest {
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         shadowOf(story).receiveResult(request, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
         assertEquals(2, slideshow.getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void aSlideshowItemOfTheSectionFeedOpensTheGalleryOnItsOwnSlide() throws Exception {
+        String url = "http://developer.newsfeed.example/slides/feed";
+        StandIn.put("developer.newsfeed.example", "/slides/feed", "{\"rss\":{\"channel\":{\"item\":["
+                + slide("s1", "{\"@url\":\"http://www.station.example/i/s1.jpg\"}") + "," + slide("s2", "") + ","
+                + slide("s3", "{\"@url\":\"http://www.station.example/i/s3.jpg\"}") + "]}}}");
+        List<NewsItem> items = ContentLoader.loadStoriesSync(url, 20, 0, false);
+        Section section = new Gson().fromJson("{title:'Slides',feeds:[{feedUrl:'" + url + "'}]}", Section.class);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        // the second item has no picture, so the third one's is the second slide
+        ArticleHelper.openItem(screen, section, items.get(2), "category");
+        Intent gallery = shadowOf(screen).getNextStartedActivity();
+        assertEquals(2, gallery.getParcelableArrayListExtra("items").size());
+        assertEquals(1, gallery.getIntExtra("init_page", -1));
+    }
+
+    private static String slide(String id, String content) {
+        return "{\"title\":\"" + id + "\",\"isSlideshow\":true,\"guid\":{\"#text\":\"" + id + "\"},"
+                + "\"media:group\":{\"media:content\":[" + content + "]}}";
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.sydania.news.StandIn;
 import com.sydania.news.activity.FranklyExoVideoActivity;
 import com.sydania.news.model.LiveStream;
 import com.sydania.news.util.Prefs;
+import com.sydania.news.util.StreamFetcher;
 import com.sydania.news.widget.FranklyVideoView;
 
 import org.junit.Before;
@@ -66,6 +67,10 @@ public class HomeVideoTest {
         Intent result = shadowOf(player).getResultIntent();
         assertEquals(STREAM, ((FranklyVideoView.VideoTimestamp) result.getParcelableExtra("arg_stop_position")).url);
         shadowOf(screen).receiveResult(full, Activity.RESULT_OK, result);
+
+        // an empty answer of the livestream service is no stream
+        StandIn.put("platform.newsapp.example", "/api/empty", "");
+        assertNull(StreamFetcher.fetchStreamInfo("https://platform.newsapp.example/api/empty"));
     }
 
     /** Scrolls the home rows to the video block and returns its shown player, or null. */

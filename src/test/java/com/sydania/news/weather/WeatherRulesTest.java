@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +96,15 @@ public class WeatherRulesTest {
         assertTrue(current.getHourlyForecasts().isEmpty() && current.getAlerts().isEmpty());
         // a place the server has no report for
         assertNull(new WeatherXmlParser(new LatLng(1, 2), false).parse());
+
+        // a device in another language still writes the place with points
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertTrue(AppConfigManager.getInstance().getConfig().getWsiConditionsProvider().buildReportUrl(at).endsWith("/Report/40.500000/-73.250000"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

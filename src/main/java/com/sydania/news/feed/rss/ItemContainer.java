@@ -17,13 +17,13 @@ public class ItemContainer {
 	@SerializedName("item") private JsonElement items;
 	
 	/**
-	 * "item" may be missing, a single object or an array. A "wn:featuretype" of "clip" selects
-	 * VideoItem, anything else NewsArticle.
+	 * "item" may be missing, a single object or an array; a missing or empty one gives no items. A
+	 * "wn:featuretype" of "clip" selects VideoItem, anything else NewsArticle.
 	 */
 	public List<NewsItem> getItems() {
 		Gson gson = new Gson();
 		List<NewsItem> items;
-		if (this.items == null) {
+		if (this.items == null || this.items.isJsonArray() && this.items.getAsJsonArray().size() == 0) {
 			// Collections.emptyList() gives an immutable list, so callers cannot add to this
 			// result.
 			items = Collections.emptyList();

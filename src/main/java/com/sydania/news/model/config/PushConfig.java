@@ -41,7 +41,7 @@ public final class PushConfig {
 
         @Override
         public int hashCode() {
-            return title.hashCode() + tag.hashCode();
+            return tag != null ? tag.hashCode() : 0;
         }
     }
 

@@ -33,10 +33,10 @@ public class Article implements Comparable<Object> {
     /**
      * One SimpleDateFormat is shared by every article for both parsing and formatting. It holds
      * mutable state, so calls from different threads must not overlap. Day and month names are
-     * read in the device's default locale.
+     * English, as feeds write them, whatever the device's locale.
      */
     @SuppressLint("SimpleDateFormat")
-    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.getDefault());
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
     private Date rfcDate;
     private Date isoDate;
     private List<MediaRendition> renditions = new ArrayList<MediaRendition>();
@@ -390,11 +390,12 @@ public class Article implements Comparable<Object> {
 
     /**
      * Newest first: when this article's date is later than the other's, the result is negative.
+     * Articles without a date come before dated ones and equal each other.
      */
     public int compareByDate(Article another) {
         Date thisDate = this.getDate();
         Date anotherDate = another.getDate();
-        return (anotherDate == null) ?  1 : anotherDate.compareTo(thisDate);
+        return (anotherDate == null) ? (thisDate == null ? 0 : 1) : (thisDate == null ? -1 : anotherDate.compareTo(thisDate));
     }
 
     /**

@@ -45,7 +45,7 @@ public class MediaRendition {
     public Integer getBitrate() {
         if (!isPositive(bitrate) && isPositive(duration) && isPositive(fileSize)) {
             // Calculate approximate bitrate based on file size & duration.
-            return (fileSize * 8 / duration / 1000);
+            return (int) (fileSize * 8L / duration / 1000);
         } else if (isPositive(bitrate) && bitrate > 100000) {
             // convert from bps to kbps if larger than assumed values.
             return bitrate / 1000;

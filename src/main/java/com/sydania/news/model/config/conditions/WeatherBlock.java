@@ -27,10 +27,11 @@ public final class WeatherBlock {
     public String mapSettings;
 
     /**
-     * %f prints six decimal places, so latitude 40.5 appears in the path as 40.500000.
+     * %f prints six decimal places with a point, whatever the device's locale, so latitude 40.5
+     * appears in the path as 40.500000.
      */
     public String buildReportUrl(LatLng latLng) {
-        return String.format(Locale.getDefault(), "http://data-services.belronor.com/2004-01/%s/weather/Report/%f/%f",
+        return String.format(Locale.US, "http://data-services.belronor.com/2004-01/%s/weather/Report/%f/%f",
                 this.serviceId, latLng.latitude, latLng.longitude);
     }
 }
