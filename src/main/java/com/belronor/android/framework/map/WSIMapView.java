@@ -445,19 +445,23 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
    }
 
    /**
-    * The buttons call getGoogleMap() directly, which returns null until onMapReady.
+    * The buttons do nothing until onMapReady, since getGoogleMap() returns null until then.
     */
    private void initZoomControls() {
       this.zoomControls = new ZoomControls(mapView.getContext());
       this.zoomControls.setListener(new ZoomControls.ZoomListener() {
          @Override
          public void zoomOut() {
-            getGoogleMap().animateCamera(CameraUpdateFactory.zoomOut());
+            if (null != getGoogleMap()) {
+               getGoogleMap().animateCamera(CameraUpdateFactory.zoomOut());
+            }
          }
 
          @Override
          public void zoomIn() {
-            getGoogleMap().animateCamera(CameraUpdateFactory.zoomIn());
+            if (null != getGoogleMap()) {
+               getGoogleMap().animateCamera(CameraUpdateFactory.zoomIn());
+            }
          }
       });
    }
@@ -1055,7 +1059,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
          case 5: {
             if (pendingCameraIdle) {
                final GoogleMap map = getGoogleMap();
-               final float zoom = null == mapControllerImpl.currentPosition ? -1 : mapControllerImpl.currentPosition.getZoom();
+               final float zoom = null == mapControllerImpl || null == mapControllerImpl.currentPosition ? -1 : mapControllerImpl.currentPosition.getZoom();
 
                // The camera moved during the touch. State must be reset before onCameraMove,
                // because with touchActive still true it would only store the position again.
@@ -1490,7 +1494,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
 
       /**
        * Requires geoCalloutView to be non-null. Clears the callout's items and point too, so
-       * onSaveInstanceState stores none.
+       * onSaveInstanceState stores none, and drops a show still queued (message 6).
        */
       private void hideGeoCallout() {
          geoCalloutView.release();
@@ -1499,6 +1503,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
             viewGroup.removeView(geoCalloutView);
          }
          geoCalloutView = null;
+         handler.removeMessages(6);
          geoCalloutItems = null;
          geoCalloutPoint = null;
          if (null != delegate) {

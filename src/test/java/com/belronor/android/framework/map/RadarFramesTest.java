@@ -1,15 +1,23 @@
 package com.belronor.android.framework.map;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.belronor.android.framework.R;
 import com.belronor.android.framework.exception.MessageException;
 import com.belronor.android.framework.map.overlay.dataprovider.DataProvider;
 import com.belronor.android.framework.map.overlay.dataprovider.TileMapResolver;
 import com.belronor.android.framework.map.overlay.dataprovider.TileSourceData;
+import com.belronor.android.framework.map.overlay.geodata.GeodataOverlayFactory;
 import com.belronor.android.framework.map.overlay.geodata.OverlayEventDataWrapper;
+import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 import com.belronor.android.framework.map.overlay.rasterlayer.model.ITileMap;
 import com.belronor.android.framework.map.settings.e.DisplayMode2;
+import com.belronor.android.framework.map.settings.geodata.GeodataCategory;
+import com.belronor.android.framework.map.settings.geodata.GeodataSet;
+import com.google.android.gms.maps.model.LatLng;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 
@@ -17,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,11 +34,13 @@ import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 12's rules: frame lists, tile URLs, and the loop over the frames. */
+/** Job 12's rules: frame lists, tile URLs, the loop over the frames, and the map view's touches and callout. */
 @RunWith(RobolectricTestRunner.class)
 public class RadarFramesTest {
     private static final String LAYERS = "/201303/M/P/";
@@ -86,6 +97,34 @@ public class RadarFramesTest {
         }
         view.getWSIMap().setAnimationMode(MapAnimationMode.LOOPING);
         assertEquals(MapAnimationMode.STATIC, view.getWSIMap().getAnimationMode());
+    }
+
+    @Test
+    public void touchesAndZoomTapsBeforeTheMapIsReadyAndACalloutHiddenAtOnceLeaveTheViewAsItWas() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        final WSIMapView view = new WSIMapView(activity, "weather_map_config.xml");
+        activity.setContentView(view);
+        // before the map is ready: a scroll, and a tap on the zoom controls
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 300, 0));
+        view.getZoomControls().findViewById(R.id.zoom_in_btn).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        view.onCreate(null);
+        view.onStart();
+        view.onResume();
+        assertTrue(Screens.idleUntil(view::isMapReady, 5000));
+        // a callout asked for and hidden at once, as looping starts, is not shown after all
+        GeodataSet storms = new GeodataSet(new com.belronor.android.framework.map.settings.geodata.GeodataEntry(
+                "Storms", "Storms", "https://data.example/s", GeodataCategory.WEATHER, false));
+        GeoOverlayItem storm = new GeoOverlayItem(GeodataOverlayFactory.create(activity, null).getOverlay(storms), new LatLng(40, -89), "Storm", "East");
+        int children = view.getChildCount();
+        view.getWSIMapController().showGeoCalloutItems(Collections.singletonList(storm), storm.getPosition());
+        view.getWSIMap().setAnimationMode(MapAnimationMode.LOOPING);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(children, view.getChildCount());
     }
 
     private static List<Long> times(List<ITileMap> frames) {
