@@ -2,13 +2,19 @@ package com.sydania.news.map;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belronor.android.framework.map.WSIMapView;
+import com.belronor.android.framework.radar.RadarLayerConfig;
+import com.belronor.android.framework.radar.SmartRadarManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.sydania.news.App;
 import com.sydania.news.Feeds;
@@ -38,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RadarMapTest {
     static final String ACCOUNT = "data.example/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/";
+    private static final String STATUS = "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/radarinfo/status";
     private static final long[] TIMES = {1700000000000L, 1700000300000L, 1700000600000L};
 
     /** The number of requests the server had when the test began. */
@@ -55,7 +62,7 @@ public class RadarMapTest {
         StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/radar/frames",
                 "{\"past\":[" + TIMES[0] + "," + TIMES[1] + "," + TIMES[2] + "],\"future\":[]}");
         StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/satellite/frames", "{\"past\":[" + TIMES[2] + "]}");
-        StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/radarinfo/status", "{\"features\":[]}");
+        StandIn.put("data.example", STATUS, "{\"features\":[]}");
         final Activity screen = openRadar(null);
 
         // a tap on the timeline loops the frames, oldest to newest and round again
@@ -103,15 +110,43 @@ public class RadarMapTest {
 
     @Test
     public void radarStatusesThatArriveAfterTheFirstOpenStartSmartRadarWhichShowsTheClosestRadar() throws Exception {
-        StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/radarinfo/status", "{\"features\":[{\"type\":\"Feature\","
-                + "\"geometry\":{\"type\":\"Point\",\"coordinates\":[-89.3368,40.1505]},\"properties\":"
-                + "{\"site\":\"KILX\",\"status\":\"online\",\"lastUpdated\":\"22:20\",\"range\":230,\"layerId\":\"0794\"}}]}");
+        StandIn.put("data.example", STATUS, "{\"features\":[" + radar("KILX", -89.3368, 40.1505, "0794") + "]}");
         StandIn.put("data.example", "/201303/SAMPLE_MEMBER_ID/SAMPLE_MAP_ID/0794/frames", "{\"past\":[" + TIMES[2] + "]}");
         Activity screen = openRadar("smart_radar_map_config.xml");
         final WSIMapView map = Feeds.find(screen.getWindow().getDecorView(), WSIMapView.class);
         assertTrue(Screens.idleUntil(() -> map.getSmartRadarManager() != null, 10000));
         // the view lies in the range of the online local radar: its frames' tiles are asked for
         assertTrue(Screens.idleUntil(() -> requested(ACCOUNT + "0794/" + TIMES[2] + "/"), 10000));
+
+        // a far radar of another opacity comes online: the shown radar keeps its own opacity, also
+        // in debug mode, whose moving test radar is not among these
+        RadarLayerConfig far = new RadarLayerConfig();
+        far.opacity = 0.3f;
+        map.getRadarStatusManager().getLayerConfigs().put("0999", far);
+        SmartRadarManager.debugEnabled = true;
+        try {
+            StandIn.put("data.example", STATUS, "{\"features\":[" + radar("KILX", -89.3368, 40.1505, "0794") + ","
+                    + radar("KABR", -98.4, 45.4, "0999") + "]}");
+            final List<String> reports = new ArrayList<>();
+            LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    reports.add(intent.getStringExtra("radarStatus"));
+                }
+            }, new IntentFilter("radarStatus"));
+            map.getRadarStatusManager().stop();
+            map.getRadarStatusManager().start2();
+            assertTrue(Screens.idleUntil(() -> reports.contains("radarStatusChanged"), 5000));
+            assertEquals(0.8f, map.getWSIMap().getActiveLayer().getSettings().getOpacity(), 0.001f);
+        } finally {
+            SmartRadarManager.debugEnabled = false;
+            map.getRadarStatusManager().getLayerConfigs().remove("0999");
+        }
+    }
+
+    private static String radar(String site, double longitude, double latitude, String layerId) {
+        return "{\"type\":\"Feature\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[" + longitude + "," + latitude + "]},"
+                + "\"properties\":{\"site\":\"" + site + "\",\"status\":\"online\",\"lastUpdated\":\"22:20\",\"range\":230,\"layerId\":\"" + layerId + "\"}}";
     }
 
     /** Opens the radar map from the main screen's menu, on the given map settings (null: the config's). */

@@ -488,7 +488,8 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 	}
 
 	/**
-	 * Updates the layer opacity and the icon, alpha and anchor of a radar marker.
+	 * Updates the active layer's opacity, by that layer's own radar config, and the icon, alpha
+	 * and anchor of a radar marker.
 	 *
 	 * @param marker       the marker to style
 	 * @param status       the status of the radar at this marker
@@ -496,7 +497,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 	 * @param activeLayer  the layer shown on the map
 	 */
 	public void updateMarkerStyle(Marker marker, RadarStatus status, boolean spanExceeded, MapLayer activeLayer) {
-		updateLayerOpacity(spanExceeded, status.layerId, activeLayer);
+		updateLayerOpacity(spanExceeded, activeLayer.getLayerId(), activeLayer);
 
 		boolean isOnTop = false;
 		// Only the online radar whose layer is active is drawn with the active icon.
@@ -666,7 +667,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 			// retry. startOrbit also requires a center.
 			if (debugEnabled && radars != null && radars.size() > 1 && orbitTask == null) {
 				orbitTask = new OrbitTask();
-				orbitCenter = radars.get("0856").location;
+				orbitCenter = radars.containsKey("0856") ? radars.get("0856").location : null;
 				if (orbitCenter != null) {
 					orbitTask.start();
 				}
