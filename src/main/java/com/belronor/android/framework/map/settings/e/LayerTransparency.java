@@ -19,7 +19,6 @@ class LayerTransparency extends LayerStyle {
 	private static final String TAG = LayerTransparency.class.getSimpleName();
 
 	private final String[] layerIds;
-	private final String[] scratchIds;
 	private final LayerStyle[] subSettings;
 	private final DisplayModeMap lookup;
 	private final Set<String> excludedIds;
@@ -38,9 +37,6 @@ class LayerTransparency extends LayerStyle {
 
 		layerIds = ids.toArray(new String[ids.size()]);
 		subSettings = new LayerStyle[layerIds.length];
-		// When ids fits, toArray fills and returns this array, so targetKeys.length is the group's
-		// layer count rather than ids.size().
-		scratchIds = new String[layerIds.length];
 
 		for (int i = 0; i < layerIds.length; i++) {
 			LayerSettings layer = layers.get(layerIds[i]);
@@ -140,8 +136,9 @@ class LayerTransparency extends LayerStyle {
 				}
 			}
 
-			// Average over non-excluded layers, e.g. included alphas 40 and 80 give 60.
-			a = sum / (null != excludedIds ? (layerIds.length - excludedIds.size()) : layerIds.length);
+			// Average over non-excluded layers, e.g. included alphas 40 and 80 give 60; 0 when none is.
+			int count = null != excludedIds ? (layerIds.length - excludedIds.size()) : layerIds.length;
+			a = 0 == count ? 0 : sum / count;
 		}
 		return a;
 	}
@@ -149,7 +146,7 @@ class LayerTransparency extends LayerStyle {
 	@Override
 	public Drawable apply(Drawable dr, Set<String> ids) {
 
-		String[] targetKeys = ids.toArray(scratchIds);
+		String[] targetKeys = ids.toArray(new String[ids.size()]);
 		if (dr instanceof LayerDrawable) {
 
 			LayerDrawable layerDr = (LayerDrawable) dr;

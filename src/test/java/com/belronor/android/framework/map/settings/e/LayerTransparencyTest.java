@@ -2,6 +2,8 @@ package com.belronor.android.framework.map.settings.e;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 
 import com.belronor.android.framework.map.settings.AlphaMode;
 
@@ -39,10 +41,26 @@ public class LayerTransparencyTest {
         // without known units the layer stays opaque
         assertEquals(255, alpha(new LayerStyle(AlphaMode.fromName("px"), 20)));
 
-        LayerGroup group = new LayerGroup();
-        group.setLayerSet(new LinkedHashSet<>(Arrays.asList(layer("Radar", 20), layer("Satellite", 40))));
-        group.build();
+        LayerGroup group = group(layer("Radar", 20), layer("Satellite", 40));
         assertEquals(30, group.getStyle().getAlpha());
         assertEquals(179, alpha(group.getStyle()));
+        // drawn for fewer ids than it has layers, the group styles just the drawables it is given
+        LayerDrawable radar = new LayerDrawable(new Drawable[] {new ColorDrawable(Color.BLACK)});
+        group.getStyle().apply(radar, Collections.singleton("Radar"));
+        assertEquals(179, radar.getDrawable(0).getAlpha());
+
+        // a group whose parts are all visible (each keeping its own alpha) has none of its own
+        LayerSettings visibleRadar = layer("Radar", 20);
+        LayerSettings visibleSatellite = layer("Satellite", 40);
+        visibleRadar.setVisible(true);
+        visibleSatellite.setVisible(true);
+        assertEquals(0, group(visibleRadar, visibleSatellite).getStyle().getAlpha());
+    }
+
+    private static LayerGroup group(LayerSettings... layers) {
+        LayerGroup group = new LayerGroup();
+        group.setLayerSet(new LinkedHashSet<>(Arrays.asList(layers)));
+        group.build();
+        return group;
     }
 }
