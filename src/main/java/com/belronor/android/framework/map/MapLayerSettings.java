@@ -478,9 +478,9 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             basemapLayers = new LinkedHashSet<LayerSettings>();
             Set<GeodataSet> usedGeodataSets = createGeodataSetIfNeeded(overlays);
             finishLayers(basemapLayerMap);
-            for (LayerSettings layer : basemapLayerMap.values()) {
-                collectLayer(layer, usedGeodataSets, overlays, geodataSets, basemapLayers);
-                applyNameOverrides(layer.getDataProviderEntry().getId(), layer);
+            for (Map.Entry<String, LayerSettings> entry : basemapLayerMap.entrySet()) {
+                collectLayer(entry.getValue(), usedGeodataSets, overlays, geodataSets, basemapLayers);
+                applyNameOverrides(entry.getKey(), entry.getValue());
             }
             loader.setBasemapGeodataSets(usedGeodataSets);
         }
@@ -1198,7 +1198,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                         layerId = id.getId();
                         preferences.edit().putString(
                                 layerTypeKey, layerId).apply();
-                        return baseLayer;
+                        return layerSettings;
                     }
                 }
             }

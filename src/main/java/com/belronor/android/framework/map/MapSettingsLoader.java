@@ -134,8 +134,8 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 
 	private void updateMapLayers(InputStream mapLayersConfigInputStream) {
 		if (mapLayersConfigInputStream != null) {
-			try {
-				parseLayersStream(mapLayersConfigInputStream);
+			try (InputStream in = mapLayersConfigInputStream) {
+				parseLayersStream(in);
 				
 			} catch (Exception e) {
 				DebugLog.error(tag, "updateMapLayersDefinitionsFromXmlResource :: " +
@@ -151,8 +151,8 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 	private void updateMapSkinSettings(InputStream mapLayersConfigInputStream) {
 		if (mapLayersConfigInputStream != null) {
 
-			try {
-				parseSkin(mapLayersConfigInputStream);
+			try (InputStream in = mapLayersConfigInputStream) {
+				parseSkin(in);
 
             } catch (Exception e) {
 				DebugLog.error(tag, "updateMapSkinSettings :: " +
@@ -171,8 +171,8 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 	 */
 	private void updateAppConfiguration(InputStream configInputStream) {
 		if (configInputStream != null) {
-			try {
-				parseAppConfig(configInputStream);
+			try (InputStream in = configInputStream) {
+				parseAppConfig(in);
 			} catch (Exception e) {
 				DebugLog.error(tag,
 						"updateAppConfigurationSettingsFromXmlResource :: failed to read sertting",

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.belronor.android.framework.map.overlay.dataprovider.DataProvider;
+import com.belronor.android.framework.map.settings.c.PressureUnit;
 import com.belronor.android.framework.map.settings.e.DisplayMode;
 import com.belronor.android.framework.map.settings.e.DisplayMode2;
 import com.belronor.android.framework.map.settings.e.LayerSettings;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +52,8 @@ public class MapConfigRulesTest {
     private static final String CONFIG = "<MapConfig><LayerDefinitions>" + RAIN + CLOUD
             + "<Layer><LayerID>Hail</LayerID><Name en=\"Hail\"/></Layer>"
             + "<MultiLayer><LayerID>RainCloud</LayerID><Name en=\"Both\"/>" + RAIN + CLOUD + "</MultiLayer></LayerDefinitions>"
-            + "<BasemapLayers><Layer><LayerID>Roads</LayerID><Name en=\"Roads\"/></Layer></BasemapLayers>"
+            + "<BasemapLayers><Layer><LayerID>Hills</LayerID><Name en=\"Hills\"/></Layer>"
+            + "<Layer><LayerID>Roads</LayerID><Name en=\"Roads\"/></Layer></BasemapLayers>"
             + "<LoopingRestrictions><WIFI>9</WIFI><CELL>3</CELL></LoopingRestrictions>"
             + "<RasterLayersWeather><LayerID>Rain</LayerID><LayerID>Cloud</LayerID><LayerID>RainCloud</LayerID></RasterLayersWeather>"
             + "<DefaultActiveLayersWeather><LayerID>Cloud</LayerID><LayerID>Storms</LayerID></DefaultActiveLayersWeather>"
@@ -120,6 +123,15 @@ public class MapConfigRulesTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals(9, host.getTimeDirection());
+
+        // unit names read the same under a Turkish default locale, whose capital of i is dotted
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(PressureUnit.MILLIBARS, PressureUnit.fromString("millibars"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -132,6 +144,7 @@ public class MapConfigRulesTest {
         // a group shows the future only when every part has it
         assertTrue(group.getIdHelper().getIds(DisplayMode2.FUTURE).isEmpty());
         assertEquals("Rain_Cloud", group.getIdHelper().getKey());
+        // the basemap the providers lack (Hills) is passed over, the one after it kept
         assertEquals(new HashSet<>(Arrays.asList("rain", "rainfc", "cloud", "roads")),
                 host.getIdsFor(DataProvider.TESERRA_3_0));
 

@@ -1,5 +1,7 @@
 package com.belronor.android.framework.map.settings.c;
 
+import java.util.Locale;
+
 public enum PressureUnit {
     INCHES,
     MILLIBARS;
@@ -10,7 +12,7 @@ public enum PressureUnit {
     public static PressureUnit fromString(String str) {
         if (str != null) {
             try {
-                return PressureUnit.valueOf(str.toUpperCase());
+                return PressureUnit.valueOf(str.toUpperCase(Locale.US));
             } catch (IllegalArgumentException e) {
                 // Ignore since the enumeration value doesn't exist
             }
