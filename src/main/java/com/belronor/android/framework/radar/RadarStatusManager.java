@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +38,7 @@ public class RadarStatusManager {
 	 */
 	static final private Map<String, RadarLayerConfig> layerConfigs = new HashMap<String, RadarLayerConfig>();
 	
-	private Map<String, RadarStatus> radarStatuses = new HashMap<String, RadarStatus>();
+	private volatile Map<String, RadarStatus> radarStatuses = new HashMap<String, RadarStatus>();
 	
 	static class RefreshTask implements Runnable {
 		
@@ -81,6 +82,7 @@ public class RadarStatusManager {
 	private final SharedPreferences preferences;
 	private final ScheduledThreadPoolExecutor executor;
 	private RefreshTask refreshTask;
+	private ScheduledFuture<?> refreshFuture;
 	private final String accountId;
 	private final String productCode;
 	
@@ -152,7 +154,7 @@ public class RadarStatusManager {
 	}
 	
 	private void restoreFromPreferences() {
-		new Thread(new Runnable() {
+		executor.execute(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -172,7 +174,7 @@ public class RadarStatusManager {
 					broadcastStatus("radarStatusReady");
 				}
 			}
-		}).start();
+		});
 	}
 	
 	/**
@@ -232,7 +234,7 @@ public class RadarStatusManager {
 		if (refreshTask == null) {
 			refreshTask = new RefreshTask(this);
 			// First fetch runs at once, then 900000 ms (15 minutes) after each run ends.
-			executor.scheduleWithFixedDelay(refreshTask, 0, 15 * 60 * 1000, TimeUnit.MILLISECONDS);
+			refreshFuture = executor.scheduleWithFixedDelay(refreshTask, 0, 15 * 60 * 1000, TimeUnit.MILLISECONDS);
 		}
 	}
 	
@@ -240,7 +242,7 @@ public class RadarStatusManager {
 		
 		DebugLog.debug(TAG, " stop " + refreshTask);
 		if (refreshTask != null) {
-			executor.remove(refreshTask);
+			refreshFuture.cancel(false);
 			refreshTask = null;
 		}
 	}
