@@ -102,7 +102,7 @@ public class GroupLayerIds extends LayerIdHelper {
 	public Set<String> getPastIds(DisplayMode2 m) {
 
 		final List<LayerSettings> layerList = getLayerList();
-		// Same all-or-nothing rule as getHiddenIds, on the shared pastIds set.
+		// Same all-or-nothing rule as getIds, on the shared pastIds set.
 		pastIds.clear();
 		if (!layerList.isEmpty()) {
 			for (LayerSettings sub : layerList) {
