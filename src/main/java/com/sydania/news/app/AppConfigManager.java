@@ -10,6 +10,7 @@ import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.util.DeviceInfo;
 import com.sydania.news.util.Prefs;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sydania.news.R;
 
 import java.io.ByteArrayInputStream;
@@ -270,21 +271,25 @@ public final class AppConfigManager {
                     bufferIn = new ByteArrayInputStream(bytes);
                     String jsonString = IOUtils.toString(bufferIn);
                     AppConfig downloadedConfig = new Gson().fromJson(jsonString, AppConfig.class);
-                    // Gson returns null for empty input, so a blank body leaves the current config
-                    // in place.
-                    if (downloadedConfig != null) {
-                        config = downloadedConfig;
-                        config.finalizeConfig();
-                        config.loaded = true;
+                    // Gson returns null for empty input, so a blank body fails like a broken one:
+                    // nothing is applied or saved.
+                    if (downloadedConfig == null) {
+                        throw new JsonParseException("Server app config was empty");
                     }
+                    config = downloadedConfig;
+                    config.finalizeConfig();
+                    config.loaded = true;
                     Prefs.putBoolean("server_app_config", isServerConfigEnabled());
                     bufferIn = new ByteArrayInputStream(bytes);
                     saveConfigFile(bufferIn);
                     loaded = true;
                     listener.onResult(true);
-                } else {
-                    loaded = true;
+                } else if (loaded) {
                     listener.onResult(false);
+                } else {
+                    // Not modified or an error code: a process that has no config yet reads the
+                    // saved download or the bundled file.
+                    new LocalConfigLoader().start();
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Error reading server app config ", e);

@@ -3,20 +3,27 @@ package com.sydania.news.app;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.sydania.news.App;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.activity.OnBoardingActivity;
+import com.sydania.news.activity.WeatherActivity;
+import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.util.Prefs;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicReference;
@@ -24,6 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 1: the launch loads the config and opens onboarding or the main screen. */
@@ -91,6 +99,53 @@ public class LaunchTest {
         manager.initLocally();
         assertFalse(manager.isLoaded());
         assertTrue(load().startsWith("error"));
+    }
+
+    @Test
+    public void aFreshProcessGetsTheLocalConfigWhenTheServerHasNothingNewOrAnEmptyBody() throws Exception {
+        unload();
+        Prefs.putBoolean("server_app_config", true);
+        StandIn.remove("parse.newsapp.example", CONFIG_PATH);
+        assertEquals("result true", load());
+        assertEquals("750", AppConfigManager.getInstance().getConfig().customer.affiliateId);
+
+        unload();
+        StandIn.put("parse.newsapp.example", CONFIG_PATH, "");
+        Prefs.putBoolean("server_app_config", true);
+        assertEquals("result true", load());
+        assertEquals("750", AppConfigManager.getInstance().getConfig().customer.affiliateId);
+        assertFalse(context.getFileStreamPath("downloaded_app_config.json").exists());
+        StandIn.remove("parse.newsapp.example", CONFIG_PATH);
+    }
+
+    @Test
+    public void aRotationIsNoReturnToTheForegroundAndAScreenStartsWithoutAConfig() throws Exception {
+        AnalyticsTracker.initialize(context);
+        ActivityController<WeatherActivity> weather = Robolectric.buildActivity(WeatherActivity.class).setup();
+        long launches = launches();
+        weather.recreate();
+        assertEquals(launches, launches());
+
+        // Back to the foreground in a debug build whose config failed to load, so analytics never started
+        weather.pause().stop();
+        AnalyticsTracker.flush();
+        unload();
+        assertNull(AppConfigManager.getInstance().getConfig());
+        Robolectric.buildActivity(AdActivity.class).setup();
+        AppConfigManager.getInstance().initLocally();
+    }
+
+    /** The app launches sent to analytics so far. */
+    private long launches() {
+        return GoogleAnalytics.getInstance(context).getHits().stream().filter(hit -> "app_launch".equals(hit.get("&ea"))).count();
+    }
+
+    /** As in a new process whose config is not loaded yet (once the start's own callbacks have run): an empty saved download fails to load, then goes. */
+    private void unload() throws Exception {
+        ShadowLooper.idleMainLooper();
+        context.openFileOutput("downloaded_app_config.json", 0).close();
+        AppConfigManager.getInstance().initLocally();
+        assertTrue(context.deleteFile("downloaded_app_config.json"));
     }
 
     /** Runs loadConfig and says how its listener was called. */
