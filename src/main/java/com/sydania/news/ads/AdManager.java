@@ -69,12 +69,12 @@ public final class AdManager {
 
     /**
      * Chooses the interstitial provider from the first network's type, and only when an
-     * interstitial ad is configured.
+     * interstitial ad is configured. With no network or an unknown type there is no provider.
      */
     public void configure(Advertising config) {
         this.advertising = config;
 
-        String vendor = advertising.getFirstNetwork().type;
+        String vendor = advertising.getFirstNetwork() != null ? advertising.getFirstNetwork().type : null;
         AdEventHandler eventHandler = new AdEventHandler();
 
         if (advertising.hasInterstitialAd()) {
@@ -84,12 +84,14 @@ public final class AdManager {
                 provider = new VerveInterstitialProvider();
             }
 
-            provider.initialize(context, eventHandler, advertising);
+            if (provider != null) {
+                provider.initialize(context, eventHandler, advertising);
+            }
         }
     }
 
     public void loadInterstitial(Activity activity) {
-        if (!provider.isReady()) {
+        if (provider != null && !provider.isReady()) {
             provider.load(activity);
         }
     }
@@ -139,7 +141,7 @@ public final class AdManager {
         };
 
         SplashAd splashAd = new SplashAd(activity);
-        splashAd.setAdKeyword(advertising.getFirstNetwork().partnerKey);
+        splashAd.setAdKeyword(advertising.getFirstNetwork() != null ? advertising.getFirstNetwork().partnerKey : "");
         splashAd.setSplashAdListener(eventListener);
         splashAd.setTimeout(3000);
         splashAd.setDuration(showDuration);
@@ -289,7 +291,7 @@ public final class AdManager {
             public void onAdDismissed() { }
         };
 
-        if (shouldShowInterstitial(interactionType)) {
+        if (provider != null && shouldShowInterstitial(interactionType)) {
             if (provider.isReady()) {
                 showInterstitial();
             } else {
@@ -297,7 +299,7 @@ public final class AdManager {
                 provider.load(activity);
                 interstitialPending = true;
             }
-        } else if (advertising.hasInterstitialAd()) {
+        } else if (provider != null && advertising.hasInterstitialAd()) {
             provider.load(activity);
         }
     }

@@ -18,6 +18,10 @@ import com.sydania.news.activity.BaseActivity;
 import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.SectionActivity;
 import com.sydania.news.activity.WeatherActivity;
+import com.sydania.news.ads.banner.BannerAdFactory;
+import com.sydania.news.ads.banner.adapters.AdMobBanner;
+import com.sydania.news.ads.interstitial.AdProviderListener;
+import com.sydania.news.ads.interstitial.VerveInterstitialProvider;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.model.config.Advertising;
 import com.sydania.news.model.config.AppConfig;
@@ -144,6 +148,38 @@ public class AdsTest {
         manager.configure(never);
         PublisherInterstitialAd.shown = 0;
         assertEquals(Arrays.asList(0, 0, 0), shownAfter(manager, 1, 0, 1));
+    }
+
+    @Test
+    public void anUnknownOrNoNetworkGetsNoInterstitialAndTheDefaultBanner() throws Exception {
+        Advertising other = new Gson().fromJson("{networks: [{type: 'other'}], interstitialAd: {triggerEvent: 'tap', adFrequency: 1}}", Advertising.class);
+        AdManager manager = AdManager.getInstance(context, other);
+        assertEquals(Arrays.asList(0, 0), shownAfter(manager, 1, 1));
+
+        // nor without any network, or without an interstitial
+        Advertising none = new Gson().fromJson("{}", Advertising.class);
+        manager.configure(none);
+        assertEquals(Arrays.asList(0), shownAfter(manager, 1));
+        assertTrue(BannerAdFactory.create(none, context, "news") instanceof AdMobBanner);
+    }
+
+    @Test
+    public void aVerveInterstitialThatCameBackEmptyIsAskedForAgain() {
+        Advertising verve = new Gson().fromJson("{networks: [{type: 'verve'}]}", Advertising.class);
+        final int[] failed = new int[1];
+        VerveInterstitialProvider provider = new VerveInterstitialProvider();
+        provider.initialize(context, new AdProviderListener() {
+            public void onLoaded() { }
+            public void onFailed() { failed[0]++; }
+            public void onClosed() { }
+            public void onLeftApplication() { }
+        }, verve);
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        provider.load(activity);
+        ShadowLooper.idleMainLooper();
+        provider.load(activity);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, failed[0]);
     }
 
     @Test

@@ -37,7 +37,7 @@ public class BannerAdFactory {
         String adUnit = network != null ? network.adNetworkKey : "";
         adUnit =
                 !TextUtils.isEmpty(target) ? adUnit.replace("{AD_TARGET}", target) : adUnit.replace("/{AD_TARGET}", "");
-        String type = config.getFirstNetwork().type;
+        String type = network != null ? network.type : null;
 
         // Create the banner for the configured network type
         BannerAd banner;

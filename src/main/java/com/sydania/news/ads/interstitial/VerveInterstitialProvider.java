@@ -66,7 +66,8 @@ public final class VerveInterstitialProvider implements
     }
 
     /**
-     * A failure and an empty response both report onFailed.
+     * A failure and an empty response both report onFailed, and drop the ad so the next load
+     * requests a new one.
      */
     private class VerveAdListener implements InterstitialAdListener {
         private AdProviderListener callback;
@@ -80,10 +81,12 @@ public final class VerveInterstitialProvider implements
         }
 
         public void onAdFailed(AdError e) {
+            ad = null;
             callback.onFailed();
         }
 
         public void onNoAdReturned() {
+            ad = null;
             callback.onFailed();
         }
 
