@@ -160,10 +160,9 @@ public class InboxActivity extends BaseActivity {
 
     private void refreshInbox() {
         List<c_2> messages = inboxManager.g();
-        // An empty result only shows the empty view. The adapter keeps whatever rows it had
-        // before.
+        // The rows always follow the inbox; an empty result also shows the empty view.
+        adapter.setMessages(messages);
         if (messages.size() > 0) {
-            adapter.setMessages(messages);
             emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -552,8 +551,9 @@ public class InboxActivity extends BaseActivity {
             @Override
             protected void onPostExecute(NewsItem item) {
                 super.onPostExecute(item);
-                // The identity check drops results that arrive after setMessages rebuilt the rows.
-                if (item != null && items.get(position) == pair) {
+                // The identity check drops results that arrive after setMessages rebuilt the rows,
+                // which may now be fewer.
+                if (item != null && position < items.size() && items.get(position) == pair) {
                     // Pair is immutable, so the slot gets a new Pair, which also gives the row a
                     // new item id.
                     Pair<c_2, NewsItem> np = Pair.create(pair.first, item);

@@ -78,7 +78,7 @@ public class LauncherActivity extends Activity {
             adReady = adManager.shouldShowSplash(true);
             if (adReady) {
                 final Activity launcher = this;
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         adManager.showSplash(launcher, true);
@@ -92,6 +92,9 @@ public class LauncherActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops the splash check and the delayed splash, which would otherwise start screens from
+        // this finished activity.
+        handler.removeCallbacksAndMessages(null);
 
         try {
             if (dialog != null && dialog.isShowing()) {

@@ -236,6 +236,10 @@ public class SearchArticleActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     int position = holder.getAdapterPosition();
+                    // No position while the rows are being replaced: the tap is dropped.
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     FeedSearch.Result search = articles.get(position);
                     onStoryClicked(view, search, position);
                 }

@@ -53,24 +53,28 @@ public final class SectionActivity extends BaseActivity {
         CustomTextView titleView = (CustomTextView) toolbar.findViewById(R.id.frn_text_title);
         titleView.setText(section.title);
 
-        StoryListFragment fragment;
-        // A section with subsections lists those subsections. A section with none lists its own
-        // stories.
-        if (section.subsections.size() > 0) {
-            fragment = StoryListFragment
-                    .newInstance(section.subsections);
-        } else {
-            fragment = StoryListFragment
-                    .newInstance(section);
-        }
-
-        // commitAllowingStateLoss avoids an exception when the commit happens after the activity
-        // state has been saved.
+        // On recreation the FragmentManager restores the list, so it is found instead of being
+        // added twice.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager
-                .beginTransaction()
-                .add(R.id.frn_layout_container, fragment)
-                .commitAllowingStateLoss();
+        StoryListFragment fragment = (StoryListFragment) fragmentManager.findFragmentById(R.id.frn_layout_container);
+        if (fragment == null) {
+            // A section with subsections lists those subsections. A section with none lists its
+            // own stories.
+            if (section.subsections.size() > 0) {
+                fragment = StoryListFragment
+                        .newInstance(section.subsections);
+            } else {
+                fragment = StoryListFragment
+                        .newInstance(section);
+            }
+
+            // commitAllowingStateLoss avoids an exception when the commit happens after the
+            // activity state has been saved.
+            fragmentManager
+                    .beginTransaction()
+                    .add(R.id.frn_layout_container, fragment)
+                    .commitAllowingStateLoss();
+        }
 
         // Tapping a subsection opens SubSectionsActivity with both the parent section and the
         // chosen subsection.

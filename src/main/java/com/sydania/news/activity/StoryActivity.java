@@ -230,7 +230,7 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
         // In portrait with the action bar hidden, back leaves fullscreen first instead of closing
         // the screen.
         if (actionBarHidden && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            StoryDetailFragment fragment = (StoryDetailFragment)pagerAdapter.getItem(currentPosition);
+            StoryDetailFragment fragment = (StoryDetailFragment)pagerAdapter.instantiateItem(pager, currentPosition);
             fragment.exitFullscreenMode();
         } else {
             super.onBackPressed();
@@ -307,7 +307,12 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
         }
 
         public void appendStories(Map<String, String> storyGuidToLink) {
-            guids.addAll(storyGuidToLink.keySet());
+            // A guid already listed keeps its page; only its link is replaced.
+            for (String guid : storyGuidToLink.keySet()) {
+                if (!linkByGuid.containsKey(guid)) {
+                    guids.add(guid);
+                }
+            }
             linkByGuid.putAll(storyGuidToLink);
             notifyDataSetChanged();
         }

@@ -106,7 +106,7 @@ public class SubSectionsActivity extends BaseActivity {
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 
         config = AppConfigManager.getInstance().getConfig();
-        boolean showTabs = config.brandCustomization.showCategoryPager;
+        boolean showTabs = config.brandCustomization == null || config.brandCustomization.showCategoryPager;
         tabLayout.setVisibility(showTabs ? View.VISIBLE : View.GONE);
         // When tabs are hidden, swiping is turned off too, so only the initially selected
         // subsection is reachable.
@@ -121,8 +121,8 @@ public class SubSectionsActivity extends BaseActivity {
 
         WeatherManager.getInstance().showWeather(this, weatherIcon, weatherTemperature);
 
-        // Until the user selects a page, analytics reports index 0.
-        int currentIndex = Math.max(0, previousPosition);
+        // The page shown, which is the initially selected one until the user selects another.
+        int currentIndex = pager.getCurrentItem();
         Section viewedSection = sectionAdapter.getSection(currentIndex);
         AnalyticsTracker.trackScreenAppearDetail("category", viewedSection.title);
     }

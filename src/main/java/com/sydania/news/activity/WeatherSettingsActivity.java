@@ -28,6 +28,7 @@ import com.sydania.news.model.config.conditions.ConditionsConfig;
 import com.sydania.news.model.config.conditions.ConditionsLocation;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.push.WeatherPushHelper;
+import com.sydania.news.util.ColorUtils;
 import com.sydania.news.util.DeviceInfo;
 import com.sydania.news.util.Prefs;
 import com.sydania.news.widget.CustomTextView;
@@ -76,7 +77,7 @@ public final class WeatherSettingsActivity extends BaseActivity {
         temperatureSettings = AppConfigManager.getInstance().getConfig().weather;
 
         Resources resources = getResources();
-        accentColor = appConfig.brandCustomization.primaryBackgroundColorValue;
+        accentColor = ColorUtils.getPrimaryColor();
         greyColor = resources.getColor(R.color.grey);
         rootView = findViewById(android.R.id.content);
 
@@ -281,7 +282,7 @@ public final class WeatherSettingsActivity extends BaseActivity {
                                     DeviceInfo.openAppSettings(WeatherSettingsActivity.this);
                                 }
                             })
-                            .setActionTextColor(appConfig.brandCustomization.primaryBackgroundColorValue);
+                            .setActionTextColor(accentColor);
                     snackbar.show();
                     return;
                 }
@@ -295,6 +296,8 @@ public final class WeatherSettingsActivity extends BaseActivity {
                     applyLocation(location);
                 }
 
+                // The row may be bound to another location by the time the callback runs.
+                final ConditionsLocation myLocation = location;
                 helper.requestLocation(new LocationHelper.LocationResultListener() {
                     @Override public void onLocationReady() {
 
@@ -303,15 +306,15 @@ public final class WeatherSettingsActivity extends BaseActivity {
                         // request. The switch is therefore not toggled twice.
                         if (!permissionGranted && LocationHelper.hasLocationPermission()) {
                             locationSwitch.toggle();
-                            applyLocation(location);
+                            applyLocation(myLocation);
                         }
 
                         // applyLocation can run a second time here, once the device fix has
                         // updated the center point. A null fix keeps the previous center.
                         Location currentLocation = helper.getLocation();
                         if (currentLocation != null) {
-                            location.setCenterPoint(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
-                            applyLocation(location);
+                            myLocation.setCenterPoint(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
+                            applyLocation(myLocation);
                         }
                     }
                 });

@@ -100,8 +100,8 @@ public class CustomTabsManager implements ServiceConnectionListener {
      * @param context Activity that will bind the service.
      */
     public void bindCustomTabService(Activity context) {
-        // Skipped while a client is already connected.
-        if (client == null) {
+        // Skipped while a connection is bound, connected or not; unbindCustomTabService clears it.
+        if (connection == null) {
             String packageName = CustomTabsHelper.getPackageNameToUse(context);
             // No Custom Tabs provider is installed, so nothing is bound and no connection is kept.
             if (packageName == null) return;

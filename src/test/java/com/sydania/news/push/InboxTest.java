@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -83,10 +84,19 @@ public class InboxTest {
         assertTrue(texts.indexOf("Council votes yes") < texts.indexOf("Road closed"));
         assertTrue(texts.indexOf("Road closed") < texts.indexOf("Storm ahead"));
 
+        // an opened message leaves the inbox; one more goes before the oldest story's load is back
+        StandIn.put("www.station.example", "/story/Storm-ahead?clienttype=rssstory&config=media", Feeds.rss("Storm is near"));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        q.a().q().a(Collections.singleton("m3"));
         Intent story = shadowOf(inbox).getNextStartedActivity();
         assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
         assertArrayEquals(new String[] { Feeds.link("Council vote") }, story.getStringArrayExtra("arg_story_urls"));
-        assertTrue(Screens.idleUntil(() -> "Inbox (2)".equals(menu.findItem(R.id.frn_menu_inbox).getTitle().toString()), 5000));
+        assertTrue(Screens.idleUntil(() -> "Inbox (1)".equals(menu.findItem(R.id.frn_menu_inbox).getTitle().toString()), 5000));
+        assertTrue(Screens.idleUntil(() -> Feeds.texts(list).contains("Storm is near"), 10000));
+
+        // the last one goes too
+        q.a().q().a(Collections.singleton("m1"));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(inbox.findViewById(R.id.frn_text_empty).isShown());
     }
 }

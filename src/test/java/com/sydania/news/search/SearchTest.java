@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sydania.news.App;
@@ -94,6 +95,12 @@ public class SearchTest {
         RecyclerView results = (RecyclerView) search.get().findViewById(R.id.frn_search_results_view);
         assertTrue(Screens.idleUntil(() -> results.getAdapter().getItemCount() == 2
                 && Feeds.texts(results).containsAll(Arrays.asList("Park reopens", "Park clip")), 10000));
+        // a tap while the rows are being replaced, before they are laid out again, opens nothing
+        View row = results.findViewHolderForAdapterPosition(0).itemView;
+        results.getAdapter().notifyDataSetChanged();
+        row.performClick();
+        assertNull(shadowOf(search.get()).getNextStartedActivity());
+        Feeds.texts(results);
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent story = shadowOf(search.get()).getNextStartedActivity();
         assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());

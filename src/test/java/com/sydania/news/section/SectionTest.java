@@ -4,25 +4,32 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.Gson;
 import com.sydania.news.Feeds;
+import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.SectionActivity;
 import com.sydania.news.activity.SubSectionsActivity;
+import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.model.config.Section;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,8 +85,14 @@ public class SectionTest {
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         Intent tabsIntent = shadowOf(section).getNextStartedActivity();
         assertEquals(SubSectionsActivity.class.getName(), tabsIntent.getComponent().getClassName());
+        AnalyticsTracker.initialize(RuntimeEnvironment.getApplication());
+        int sent = GoogleAnalytics.getInstance(section).getHits().size();
         final Activity tabs = Screens.open(tabsIntent);
         assertTrue(Feeds.texts(tabs.getWindow().getDecorView()).containsAll(Arrays.asList("Sports", "Football", "Golf")));
+        // the screen reported is the tab shown
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(tabs).getHits();
+        assertEquals("category/Golf", hits.subList(sent, hits.size()).stream().map(hit -> hit.get("&cd"))
+                .filter(screen -> screen != null && screen.startsWith("category/")).findFirst().orElse(null));
         assertTrue(Screens.idleUntil(() -> Feeds.texts(Feeds.find(tabs.getWindow().getDecorView(), RecyclerView.class)).contains("Birdie"), 10000));
 
         StandIn.put(FEEDS, "/sub/golf", Feeds.rss("Eagle"));
@@ -90,6 +103,28 @@ public class SectionTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         assertTrue(Screens.idleUntil(() -> Feeds.texts(Feeds.find(tabs.getWindow().getDecorView(), RecyclerView.class)).contains("Eagle"), 10000));
         assertFalse(pull.isRefreshing());
+
+        // a config without brand customization shows the tabs too
+        AppConfigManager.getInstance().getConfig().brandCustomization = null;
+        assertEquals(View.VISIBLE, Screens.open(tabsIntent).findViewById(R.id.frn_tabs).getVisibility());
+        AppConfigManager.getInstance().initLocally();
+    }
+
+    @Test
+    public void aRecreatedSectionKeepsOneListAndItsBarsStillOpenTheTabs() throws Exception {
+        Section sports = new Gson().fromJson("{title:'Sports',subsections:["
+                + "{title:'Football',displayCount:2,feeds:[{feedUrl:'http://" + FEEDS + "/sub/football'}]},"
+                + "{title:'Golf',displayCount:2,feeds:[{feedUrl:'http://" + FEEDS + "/sub/golf'}]}]}", Section.class);
+        StandIn.put(FEEDS, "/sub/football", Feeds.rss("Kickoff"));
+        StandIn.put(FEEDS, "/sub/golf", Feeds.rss("Birdie"));
+        ActivityController<SectionActivity> section = Robolectric.buildActivity(SectionActivity.class,
+                SectionActivity.newIntent(RuntimeEnvironment.getApplication(), sports)).setup().recreate();
+        assertEquals(1, section.get().getSupportFragmentManager().getFragments().size());
+        RecyclerView list = Feeds.find(section.get().getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(Screens.idleUntil(() -> list.getAdapter().getItemCount() == 4, 10000));
+        Feeds.texts(list);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(SubSectionsActivity.class.getName(), shadowOf(section.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The section bars and headlines of the list, in order. */

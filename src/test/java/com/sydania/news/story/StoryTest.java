@@ -18,7 +18,10 @@ import com.sydania.news.StandIn;
 import com.sydania.news.activity.ImageSlideShowActivity;
 import com.sydania.news.activity.StoryActivity;
 import com.sydania.news.activity.WebActivity;
+import com.sydania.news.app.AppConfigManager;
+import com.sydania.news.model.config.Section;
 import com.sydania.news.util.Prefs;
+import com.sydania.news.widget.FranklyVideoPlayer;
 import com.sydania.news.widget.SlideshowView;
 import com.sydania.news.widget.WidgetSlideshowView;
 
@@ -32,8 +35,11 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +166,45 @@ public class StoryTest {
             WebView other = Feeds.find(page, WebView.class);
             return other != body && links[1].equals(shadowOf(other).getLastLoadedUrl());
         }, 10000));
+    }
+
+    @Test
+    public void aLaterPageThatRepeatsAStoryAddsOnlyTheNewOnes() throws Exception {
+        // an identified user, so that the page load does not queue behind the retries of an unanswered identity
+        StandIn.put("identity.example", "/identify", "{\"id\":\"u7\"}");
+        Section news = AppConfigManager.getInstance().getConfig().sections.get(1);
+        StandIn.put("developer.newsfeed.example", "/feed/categories/1002/stories?apikey=SAMPLE_API_KEY&context-affiliate-id=750&alt=xml"
+                + "&num-results=20&start-index=4", Feeds.rss("Three", "Four"));
+        StandIn.put("www.station.example", "/story/Four?clienttype=rssstory&config=media", Feeds.rss("Four"));
+        Map<String, String> first = new LinkedHashMap<>();
+        for (String title : new String[] {"One", "Two", "Three"}) {
+            first.put(title, Feeds.link(title));
+        }
+        // opened on a story of the next page, which is shown once that page is in
+        StoryActivity story = (StoryActivity) Screens.open(StoryActivity.createIntent(RuntimeEnvironment.getApplication(), news, first, "Four"));
+        ViewPager pager = (ViewPager) story.findViewById(R.id.frn_container);
+        assertTrue(Screens.idleUntil(() -> pager.getCurrentItem() == 3 && Feeds.texts(pager).contains("Four"), 10000));
+        assertEquals(4, pager.getAdapter().getCount());
+        StandIn.remove("identity.example", "/identify");
+    }
+
+    @Test
+    public void backInPortraitTakesTheStorysVideoOutOfFullScreen() throws Exception {
+        StandIn.put("api.storyfeed.example", "/feed/stories/5501", "{\"rss\":{\"channel\":{\"item\":{\"title\":\"Flood watch\",\"description\":\"<p>Rain.</p>\","
+                + "\"wn:surfaceable\":{\"wn:feature\":{\"wn:type\":\"clip\",\"item\":{\"wn:clipid\":5501,\"media:group\":{\"media:content\":"
+                + "{\"@url\":\"http://www.station.example/flood.mp4\",\"@type\":\"video/mp4\",\"@bitrate\":800}}}}}}}}}");
+        StoryActivity story = (StoryActivity) Screens.open(StoryActivity.createIntentForUrl(RuntimeEnvironment.getApplication(),
+                "http://www.station.example/story/5501/flood-watch"));
+        View page = story.getWindow().getDecorView();
+        assertTrue(Screens.idleUntil(() -> Feeds.texts(page).contains("Flood watch"), 10000));
+        Feeds.find(page, SlideshowView.class).performClick();
+        assertTrue(Screens.idleUntil(() -> Feeds.find(page, FranklyVideoPlayer.class) != null, 10000));
+        page.findViewById(R.id.frn_fullscreen_button).performClick();
+        assertTrue(story.actionBarHidden);
+
+        story.onBackPressed();
+        assertFalse(story.actionBarHidden);
+        assertFalse(story.isFinishing());
     }
 
     /** From the main screen: the sections menu, Photos, then the first story of its list. */
