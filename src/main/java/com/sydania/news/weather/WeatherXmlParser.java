@@ -44,7 +44,7 @@ public final class WeatherXmlParser {
 	private int hourCount = 0;
 	private int dayCount = 0;
 	/**
-	 * When true, parsing stops as soon as the first CurrentObservation element closes, and Hour,
+	 * When true, parsing stops as soon as the first CurrentObservation element is read, and Hour,
 	 * Day and Alert elements after it are never read.
 	 */
 	private boolean currentOnly;
@@ -83,18 +83,16 @@ public final class WeatherXmlParser {
 				boolean parsing = true;
 				int eventType = parser.getEventType();
 				while (parsing && eventType != XmlPullParser.END_DOCUMENT) {
-					// getName returns null for text events; the value is only used inside the tag
-					// branches.
+					// getName returns null for text events; the value is only used inside the start
+					// tag branch.
 					String name = parser.getName();
 					if (eventType == XmlPullParser.START_TAG) {
-						// City is read on its start tag, while every other element is handled on
-						// its end tag.
-						if (name.equals("City")) {
-							forecast.setCity(parseCity(parser));
-						}
-					}
-					else if (eventType == XmlPullParser.END_TAG) {
+						// Every element is read on its start tag, the only event that carries its
+						// attributes.
 						switch (name) {
+						case "City":
+							forecast.setCity(parseCity(parser));
+							break;
 						case "CurrentObservation":
 							forecast.setConditions(parseCurrent(parser));
 							if (currentOnly) {

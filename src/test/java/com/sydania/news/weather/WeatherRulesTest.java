@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +96,14 @@ public class WeatherRulesTest {
         assertTrue(current.getHourlyForecasts().isEmpty() && current.getAlerts().isEmpty());
         // a place the server has no report for
         assertNull(new WeatherXmlParser(new LatLng(1, 2), false).parse());
+
+        // elements closed by their own end tags, and an alert without a type
+        LatLng there = new LatLng(41.5, -73.25);
+        serveReport(there, "<WeatherReport><CurrentObservation TempF=\"50\"></CurrentObservation><Alert StartTime=\"24:03:05:01:30:00\" "
+                + "EndTime=\"24:03:05:11:00:00\"></Alert></WeatherReport>");
+        Forecast closed = new WeatherXmlParser(there, false).parse();
+        assertEquals(50, closed.getConditions().getTempF());
+        assertEquals("", closed.getAlerts().get(0).getSeverity());
     }
 
     @Test
@@ -106,12 +115,20 @@ public class WeatherRulesTest {
                 + "<wn:lastupdatedate>2024-03-04T14:30:00Z</wn:lastupdatedate></item>"
                 + "<item><title>Weekend Outlook</title><description>Rain</description><wn:lastupdatedate>bad</wn:lastupdatedate></item>"
                 + "</channel></rss>");
-        StationInfo station = new WeatherRssParser("http://developer.newsfeed.example/rules/today.rss").parse().getStation();
+        // the last update is read as UTC on a phone in another zone
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+        StationInfo station;
+        try {
+            station = new WeatherRssParser("http://developer.newsfeed.example/rules/today.rss").parse().getStation();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("Sunny & mild", station.getStationId());
         assertEquals("http://www.station.example/images/blue.png", station.getStationName());
         assertEquals("Dana Reyes", station.getLocationLabel());
         assertEquals("Meteorologist", station.getTimeZone());
-        assertEquals("2024-03-04 14:30", DATE.format(station.getLastUpdated()));
+        assertEquals(1709562600000L, station.getLastUpdated().getTime());
 
         // no feed: an empty station, so the screen adds no today's-forecast block
         assertNull(new WeatherRssParser("http://developer.newsfeed.example/rules/none.rss").parse().getStation().getStationId());

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Station metadata. lastUpdated is set through parseLastUpdated, and the location label replaces
@@ -14,6 +15,11 @@ public final class StationInfo {
 
 	private static final String TAG = StationInfo.class.getSimpleName();
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-d'T'HH:mm:ss'Z'");
+
+	static {
+		// The trailing Z marks the time as UTC.
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	private String stationId;
 	private String stationName;

@@ -96,8 +96,8 @@ public final class WeatherAlert {
 	public String getSeverity() {
 		// Checks run in order warning, watch, advisory. "Flood Warning" gives "warning", a type
 		// containing both "watch" and "warning" also gives "warning", an unmatched type gives
-		// "other", and an empty type gives "".
-		String lcType = getType().toLowerCase();
+		// "other", and an empty or missing type gives "".
+		String lcType = getType() != null ? getType().toLowerCase() : null;
 		if (!TextUtils.isEmpty(lcType)) {
 			if (lcType.contains("warning")) {
 				return "warning";
