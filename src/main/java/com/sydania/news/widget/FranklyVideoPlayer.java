@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Parcelable;
 import android.support.v4.os.AsyncTaskCompat;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -46,6 +47,7 @@ public class FranklyVideoPlayer extends FrameLayout {
     private String subtitleUrl;
 
     private Subtitle subtitle;
+    private SubtitleLoader subtitleLoader;
 
     private boolean portrait;
     private boolean portraitFullscreen;
@@ -175,10 +177,15 @@ public class FranklyVideoPlayer extends FrameLayout {
     }
 
     /**
-     * This only stores the source. Nothing plays until reloadContent or startPlayback runs.
+     * This only stores the source, and drops the saved position when the video differs. Nothing
+     * plays until reloadContent or startPlayback runs.
      */
     public void setVideoSource(String videoUrl, String subtitleUrl, int startTime) {
 
+        // A different video starts at its own start time, not where the previous one stopped.
+        if (!TextUtils.equals(videoUrl, this.videoUrl)) {
+            savedPosition = 0;
+        }
         this.videoUrl = videoUrl;
         this.subtitleUrl = subtitleUrl;
         this.startPosition = startTime;
@@ -198,8 +205,16 @@ public class FranklyVideoPlayer extends FrameLayout {
         subtitleLoaded = false;
         startOnPrepare = true;
         startPosition = startTime;
+        // A different video starts at its own start time, not where the previous one stopped.
+        if (!TextUtils.equals(videoUrl, this.videoUrl)) {
+            savedPosition = 0;
+        }
         this.videoUrl = videoUrl;
 
+        // A subtitle download still running for the previous start must not deliver its captions.
+        if (subtitleLoader != null) {
+            subtitleLoader.cancel(false);
+        }
         // When this check on subtitleUrl holds, no loader runs. subtitleLoaded is set at once so
         // startIfReady waits only for prepare, and subtitle stays null.
         if (org.a.a.c.d_2.b((CharSequence) subtitleUrl)) {
@@ -207,7 +222,8 @@ public class FranklyVideoPlayer extends FrameLayout {
         } else {
             // This runs in parallel so the subtitle fetch isn't queued behind other AsyncTasks in
             // the serial executor. onPostExecute delivers the result on the main thread.
-            AsyncTaskCompat.executeParallel(new SubtitleLoader(subtitleUrl));
+            subtitleLoader = new SubtitleLoader(subtitleUrl);
+            AsyncTaskCompat.executeParallel(subtitleLoader);
         }
         setLoadingVisible(true);
         videoView.setMediaController(controls);
@@ -505,8 +521,8 @@ public class FranklyVideoPlayer extends FrameLayout {
             }
             // The fullscreen button is offered only in portrait and only when it is enabled.
             controls.setFullscreenButtonVisible(portrait && fullscreenButtonEnabled);
-            // A saved position from pause, seek or state save takes precedence over the requested
-            // start time. Zero in both means playback starts from the beginning.
+            // A saved position from pause, seek or state save of this video takes precedence over
+            // the requested start time. Zero in both means playback starts from the beginning.
             if (savedPosition > 0) {
                 videoView.seekTo(savedPosition);
             } else if (startPosition > 0) {

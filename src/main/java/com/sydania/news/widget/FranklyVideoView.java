@@ -106,6 +106,7 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 	private VideoWrapper video;
 
 	private Runnable subtitleUpdater;
+	private SubtitleLoader subtitleLoader;
 	private boolean subtitleReady;
 	private final FranklyPlaybackControlView playbackControls;
 	private int mPlaybackState;
@@ -335,7 +336,7 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 				handler = new Handler();
 			}
 
-			DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+			DefaultBandwidthMeter bandwidthMeter = BANDWIDTH_METER;
 			AdaptiveVideoTrackSelection.Factory videoTrackSelectionFactory =
 				new AdaptiveVideoTrackSelection.Factory(bandwidthMeter);
 			trackSelector = new DefaultTrackSelector(handler, videoTrackSelectionFactory);
@@ -347,6 +348,16 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 			}
 
 			userAgent = Util.getUserAgent(getContext(), getResources().getString(R.string.app_name));
+
+			// Captions, and a caption download still running, belong to the previous video.
+			if (subtitleLoader != null) {
+				subtitleLoader.cancel(false);
+			}
+			this.subtitle = null;
+			subtitleReady = true;
+			if (subtitleLayout != null) {
+				subtitleLayout.setCues(null);
+			}
 
 			MediaSource mediaSource;
 			if (video.getType() == 0) {
@@ -364,7 +375,6 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 				player.addListener(this);
 
 				if (!d_2.b((CharSequence) subtitle)) {
-					this.subtitle = null;
 					subtitleReady = false;
 					captionButton = findViewById(R.id.frn_caption_button);
 					subtitleLayout = (SubtitleLayout) findViewById(R.id.frn_view_subtitles);
@@ -381,7 +391,13 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 						}
 					});
 
-					AsyncTaskCompat.executeParallel(new SubtitleLoader(subtitle));
+					subtitleLoader = new SubtitleLoader(subtitle);
+					AsyncTaskCompat.executeParallel(subtitleLoader);
+					// Autoplay never goes through play(), so the caption loop starts here.
+					if (mPlayWhenReady) {
+						removeCallbacks(subtitleUpdater);
+						post(subtitleUpdater);
+					}
 				}
 			}
 
@@ -626,7 +642,7 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 	}
 
 	public boolean isLive() {
-		return video.getType() == 1;
+		return video.getType() == 0;
 	}
 
 	public VideoTimestamp getTimestamp() {
@@ -686,8 +702,9 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 
 		@Override
 		public void onClick(View v) {
-			// Clips continue in fullscreen from the current position; live streams start at 0.
-			video.setPosition(video.getType() == 1
+			// Clips continue in fullscreen from the current position; live streams, and a clip
+			// whose player release() cleared, start at 0.
+			video.setPosition(video.getType() == 1 && player != null
 								  ? player.getCurrentPosition() : 0);
 			Intent i = FranklyExoVideoActivity.createIntent(getContext(), video, section);
 			// Fullscreen opens only after setFragment; release() clears the fragment until the row

@@ -1,7 +1,9 @@
 package com.sydania.news.video;
 
+import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sydania.news.Feeds;
@@ -15,6 +17,9 @@ import com.sydania.news.model.LiveStream;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.util.CaptionSettings;
 import com.sydania.news.util.StreamFetcher;
+import com.sydania.news.widget.FranklyVideoPlayer;
+import com.sydania.news.widget.FranklyVideoView;
+import com.sydania.news.widget.VideoView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +34,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The rules under jobs 8 and 9: caption URLs, stream info, and the source a home video block plays. */
+/** The rules under jobs 8 and 9: caption URLs, stream info, the source a home video block plays, and the players' captions and start times. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRulesTest {
     private static final String PLATFORM = "https://platform.newsapp.example/streams/";
@@ -90,7 +96,69 @@ public class VideoRulesTest {
         assertFalse(stream.live);
     }
 
+    @Test
+    public void aBlocksClipOpensFullScreenPlayingWithItsCaptionsAndNotOnceTheListReleasedIt() throws Exception {
+        StandIn.put("developer.newsfeed.example", "/video/captioned", "<rss xmlns:media=\"http://search.yahoo.com/mrss/\" "
+                + "xmlns:wn=\"http://www.worldnow.com/\"><channel><item><title>Clip</title><guid>c</guid><wn:clipid>4201</wn:clipid>"
+                + "<media:content url=\"" + STATION + "c.mp4\" type=\"video/mp4\" bitrate=\"300\"/></item></channel></rss>");
+        StandIn.put("developer.newsfeed.example", "/feed/clips/4201/captions",
+                "<tt xmlns=\"http://www.w3.org/ns/ttml\"><body><div><p begin=\"0s\" end=\"60s\">Good evening</p></div></body></tt>");
+        Section[] sections = new Gson().fromJson("[{title:'Live',layoutType:'videoBlock',video:{livestreamServiceUrl:'" + PLATFORM + "live'}},"
+                + "{title:'Clips',layoutType:'videoBlock',video:{feed:{feedUrl:'http://developer.newsfeed.example/video/captioned'}}}]", Section[].class);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, HomeFragment.newInstance(new ArrayList<>(Arrays.asList(sections)))).commitNow();
+        final RecyclerView rows = Feeds.find(host.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(Screens.idleUntil(() -> rows.getAdapter().getItemCount() == 2, 10000));
+        Feeds.texts(rows);
+        FranklyVideoView live = player(rows, 0);
+        FranklyVideoView clip = player(rows, 1);
+        assertTrue(live.isLive());
+        assertFalse(clip.isLive());
+
+        // full screen, the clip starts by itself and shows its captions
+        clip.findViewById(R.id.frn_fullscreen_button).performClick();
+        FranklyVideoView full = (FranklyVideoView) Screens.open(shadowOf(host).getNextStartedActivity()).findViewById(R.id.frn_video_view);
+        final TextView captions = (TextView) full.findViewById(R.id.frn_view_subtitles);
+        assertTrue(Screens.idleUntil(() -> "Good evening".equals(captions.getText().toString()), 5000));
+        // the same player given the live stream next shows none of them
+        full.release();
+        full.loadVideo(new FranklyVideoView.VideoWrapper((VideoItem) live.getTag()), sections[0], false, true, false);
+        assertEquals("", captions.getText().toString());
+
+        // released by the list, the clip opens no full screen
+        clip.release();
+        clip.findViewById(R.id.frn_fullscreen_button).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void theClipPlayerStartsANewClipAtItsOwnTimeWithoutTheCaptionsOfTheOneBefore() throws Exception {
+        StandIn.put("developer.newsfeed.example", "/rules/captions",
+                "<tt xmlns=\"http://www.w3.org/ns/ttml\"><body><div><p begin=\"0s\" end=\"60s\">First clip</p></div></body></tt>");
+        Activity host = Robolectric.setupActivity(Activity.class);
+        FranklyVideoPlayer player = new FranklyVideoPlayer(host);
+        host.setContentView(player);
+        player.setVideoViewCallbacks();
+        VideoView video = (VideoView) player.findViewById(R.id.frn_video_view);
+        // the first clip is moved to 5 s while its captions still load; the next one has none and starts at 2 s
+        player.startPlayback(STATION + "a.mp4", "http://developer.newsfeed.example/rules/captions", 0);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        player.seekTo(5000);
+        player.startPlayback(STATION + "b.mp4", null, 2000);
+        Screens.idleUntil(() -> false, 1000);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        Screens.idleUntil(() -> false, 300);
+        assertTrue(video.isPlaying());
+        assertEquals(2000, video.getCurrentPosition());
+        assertEquals("", ((TextView) player.findViewById(R.id.frn_subtitle)).getText().toString());
+    }
+
+    private static FranklyVideoView player(RecyclerView rows, int position) {
+        return (FranklyVideoView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.frn_video_view);
+    }
+
     private static VideoItem played(RecyclerView rows, int position) {
-        return (VideoItem) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.frn_video_view).getTag();
+        return (VideoItem) player(rows, position).getTag();
     }
 }
