@@ -44,6 +44,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
     private ViewPager viewPager;
     private CirclePageIndicator pageIndicator;
     private ProgressBar progressBar;
+    private SectionLoadTask loadTask;
 
     public NewsItemHeroCarouselView(Context context) {
         this(context, null);
@@ -100,9 +101,14 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
         heroAdapter.clear();
         pageIndicator.setVisibility(GONE);
         viewPager.setVisibility(GONE);
+        // An earlier load still running is cancelled, so its items cannot replace these.
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
         // Runs on the parallel executor, so this load does not wait behind other AsyncTasks queued
         // on the serial one.
-        AsyncTaskCompat.executeParallel(new SectionLoadTask(section));
+        loadTask = new SectionLoadTask(section);
+        AsyncTaskCompat.executeParallel(loadTask);
     }
 
     private class HeroPagerAdapter extends PagerAdapter {

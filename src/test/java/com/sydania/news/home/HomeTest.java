@@ -2,13 +2,16 @@ package com.sydania.news.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sydania.news.App;
 import com.sydania.news.Feeds;
+import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.FranklyNewsActivity;
@@ -19,6 +22,7 @@ import com.sydania.news.fragment.HomeFragment;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.util.Prefs;
+import com.sydania.news.widget.NewsItemHeroCarouselView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +90,8 @@ public class HomeTest {
                 + "{title:'Watch',layoutType:'videoBlock',video:{feed:{feedUrl:'http://" + FEEDS + "/rows/clips'}}},"
                 + "{title:'Closings',layoutType:'closingsAlert'},"
                 + "{title:'Alerts',layoutType:'severeWeatherAlert'}]", Section[].class);
+        sections[3].highlightColor = Color.BLUE;
+        sections[3].backgroundColor = Color.RED;
 
         final FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         host.getSupportFragmentManager().beginTransaction()
@@ -101,6 +108,16 @@ public class HomeTest {
         final List<String> expected = Arrays.asList("Carousel story", "SPORTS", "GOLF", "TENNIS", "LATEST", "Listed A", "Listed B",
                 "Lincoln School", "Tornado warning until 5 PM");
         assertTrue(Screens.idleUntil(() -> Feeds.texts(host.getWindow().getDecorView()).containsAll(expected), 5000));
+        // a list's bar shows its title in the section's highlight color
+        TextView bar = (TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.frn_text_category_name);
+        assertEquals(Color.BLUE, bar.getCurrentTextColor());
+
+        // bound again at once to a section whose feed does not answer, the carousel shows nothing of the load before
+        NewsItemHeroCarouselView hero = (NewsItemHeroCarouselView) rows.findViewHolderForAdapterPosition(0).itemView;
+        hero.setNewItems(sections[3]);
+        hero.setNewItems(new Gson().fromJson("{feeds:[{feedUrl:'http://" + FEEDS + "/rows/none'}]}", Section.class));
+        Screens.idleUntil(() -> false, 1000);
+        assertFalse(Feeds.texts(hero).contains("Listed A"));
 
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(SectionActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());

@@ -71,8 +71,7 @@ public final class SectionHolder extends RecyclerView.ViewHolder implements View
                     ? section.highlightColor : ArticleHelper.colorTamarillo;
             showColoredHeader(ColorUtils.darkenColor(color, 0.8f));
         } else {
-            // The section's backgroundColor is passed here as the title text color.
-            showWhiteHeader(section.backgroundColor);
+            showWhiteHeader(section.highlightColor);
         }
     }
 }
