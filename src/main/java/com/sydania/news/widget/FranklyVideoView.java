@@ -152,7 +152,8 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 					subtitleLayout.setCues(cues);
 				}
 				// The updater re-posts itself every 100 ms only while the view is shown. Once it
-				// is hidden the loop stops for good until play() posts it again.
+				// is hidden the loop stops for good until play(), or an autoplayed load with
+				// captions, posts it again.
 				if (isShown()) {
 					postDelayed(this, 100);
 				}
@@ -349,7 +350,7 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 
 			userAgent = Util.getUserAgent(getContext(), getResources().getString(R.string.app_name));
 
-			// Captions, and a caption download still running, belong to the previous video.
+			// The previous video's captions, and a caption download still running for it, are dropped.
 			if (subtitleLoader != null) {
 				subtitleLoader.cancel(false);
 			}
