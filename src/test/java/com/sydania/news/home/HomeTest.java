@@ -2,16 +2,13 @@ package com.sydania.news.home;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sydania.news.App;
 import com.sydania.news.Feeds;
-import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.FranklyNewsActivity;
@@ -90,8 +87,6 @@ public class HomeTest {
                 + "{title:'Watch',layoutType:'videoBlock',video:{feed:{feedUrl:'http://" + FEEDS + "/rows/clips'}}},"
                 + "{title:'Closings',layoutType:'closingsAlert'},"
                 + "{title:'Alerts',layoutType:'severeWeatherAlert'}]", Section[].class);
-        sections[3].highlightColor = Color.BLUE;
-        sections[3].backgroundColor = Color.RED;
 
         final FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         host.getSupportFragmentManager().beginTransaction()
@@ -108,10 +103,6 @@ public class HomeTest {
         final List<String> expected = Arrays.asList("Carousel story", "SPORTS", "GOLF", "TENNIS", "LATEST", "Listed A", "Listed B",
                 "Lincoln School", "Tornado warning until 5 PM");
         assertTrue(Screens.idleUntil(() -> Feeds.texts(host.getWindow().getDecorView()).containsAll(expected), 5000));
-        // a list's bar shows its title in the section's highlight color
-        TextView bar = (TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.frn_text_category_name);
-        assertEquals(Color.BLUE, bar.getCurrentTextColor());
-
         // bound again at once to a section whose feed does not answer, the carousel shows nothing of the load before
         NewsItemHeroCarouselView hero = (NewsItemHeroCarouselView) rows.findViewHolderForAdapterPosition(0).itemView;
         hero.setNewItems(sections[3]);

@@ -71,7 +71,9 @@ public final class SectionHolder extends RecyclerView.ViewHolder implements View
                     ? section.highlightColor : ArticleHelper.colorTamarillo;
             showColoredHeader(ColorUtils.darkenColor(color, 0.8f));
         } else {
-            showWhiteHeader(section.highlightColor);
+            // The section's backgroundColor, which resolveColors fills from the config's
+            // categoryHighlightColor, is passed here as the title text color.
+            showWhiteHeader(section.backgroundColor);
         }
     }
 }
