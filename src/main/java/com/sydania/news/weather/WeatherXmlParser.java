@@ -20,6 +20,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -245,7 +246,7 @@ public final class WeatherXmlParser {
 		// Expects a value like "06:42:10 PM". With no date fields, the date part stays at the
 		// epoch day. Each call builds its own formatter, so no SimpleDateFormat instance is shared
 		// between threads.
-		SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss a");
+		SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss a", Locale.US);
 		return format.parse(timeStr);
 	}
 
@@ -256,7 +257,7 @@ public final class WeatherXmlParser {
 	}
 
 	private Date parseLocalDate(String dateStr) throws ParseException {
-		SimpleDateFormat format = new SimpleDateFormat("M/dd/yyyy hh:mm:ss a");
+		SimpleDateFormat format = new SimpleDateFormat("M/dd/yyyy hh:mm:ss a", Locale.US);
 		return format.parse(dateStr);
 	}
 
