@@ -20,6 +20,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -44,7 +45,7 @@ public final class WeatherXmlParser {
 	private int hourCount = 0;
 	private int dayCount = 0;
 	/**
-	 * When true, parsing stops as soon as the first CurrentObservation element closes, and Hour,
+	 * When true, parsing stops as soon as the first CurrentObservation element is read, and Hour,
 	 * Day and Alert elements after it are never read.
 	 */
 	private boolean currentOnly;
@@ -83,18 +84,16 @@ public final class WeatherXmlParser {
 				boolean parsing = true;
 				int eventType = parser.getEventType();
 				while (parsing && eventType != XmlPullParser.END_DOCUMENT) {
-					// getName returns null for text events; the value is only used inside the tag
-					// branches.
+					// getName returns null for text events; the value is only used inside the start
+					// tag branch.
 					String name = parser.getName();
 					if (eventType == XmlPullParser.START_TAG) {
-						// City is read on its start tag, while every other element is handled on
-						// its end tag.
-						if (name.equals("City")) {
-							forecast.setCity(parseCity(parser));
-						}
-					}
-					else if (eventType == XmlPullParser.END_TAG) {
+						// Every element is read on its start tag, the only event that carries its
+						// attributes.
 						switch (name) {
+						case "City":
+							forecast.setCity(parseCity(parser));
+							break;
 						case "CurrentObservation":
 							forecast.setConditions(parseCurrent(parser));
 							if (currentOnly) {
@@ -247,7 +246,7 @@ public final class WeatherXmlParser {
 		// Expects a value like "06:42:10 PM". With no date fields, the date part stays at the
 		// epoch day. Each call builds its own formatter, so no SimpleDateFormat instance is shared
 		// between threads.
-		SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss a");
+		SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss a", Locale.US);
 		return format.parse(timeStr);
 	}
 
@@ -258,7 +257,7 @@ public final class WeatherXmlParser {
 	}
 
 	private Date parseLocalDate(String dateStr) throws ParseException {
-		SimpleDateFormat format = new SimpleDateFormat("M/dd/yyyy hh:mm:ss a");
+		SimpleDateFormat format = new SimpleDateFormat("M/dd/yyyy hh:mm:ss a", Locale.US);
 		return format.parse(dateStr);
 	}
 

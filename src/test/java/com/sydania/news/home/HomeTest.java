@@ -19,6 +19,7 @@ import com.sydania.news.fragment.HomeFragment;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.util.Prefs;
+import com.sydania.news.widget.NewsItemHeroCarouselView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +103,12 @@ public class HomeTest {
         final List<String> expected = Arrays.asList("Carousel story", "SPORTS", "GOLF", "TENNIS", "LATEST", "Listed A", "Listed B",
                 "Lincoln School", "Tornado warning until 5 PM");
         assertTrue(Screens.idleUntil(() -> Feeds.texts(host.getWindow().getDecorView()).containsAll(expected), 5000));
+        // bound again at once to a section whose feed does not answer, the carousel shows nothing of the load before
+        NewsItemHeroCarouselView hero = (NewsItemHeroCarouselView) rows.findViewHolderForAdapterPosition(0).itemView;
+        hero.setNewItems(sections[3]);
+        hero.setNewItems(new Gson().fromJson("{feeds:[{feedUrl:'http://" + FEEDS + "/rows/none'}]}", Section.class));
+        Screens.idleUntil(() -> false, 1000);
+        assertFalse(Feeds.texts(hero).contains("Listed A"));
 
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(SectionActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
