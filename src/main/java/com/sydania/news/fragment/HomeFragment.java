@@ -155,11 +155,11 @@ public final class HomeFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // With two or more players attached, the first fully visible row becomes current
-                // only if it is a video row (type 6).
+                // only if it is a video row (type 6). With no row fully visible, e.g. a row taller
+                // than the list, the current video stays.
                 if(adapter.playerCount >= 2) {
                     int currentVideoPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-                    int viewType = adapter.getItemViewType(currentVideoPosition);
-                    if(viewType == 6) {
+                    if(currentVideoPosition != RecyclerView.NO_POSITION && adapter.getItemViewType(currentVideoPosition) == 6) {
                         View itemView = layoutManager.findViewByPosition(currentVideoPosition);
                         FranklyVideoView videoView = (FranklyVideoView) itemView.findViewById(R.id.frn_video_view);
                         adapter.setCurrentVideo(videoView);
@@ -374,7 +374,8 @@ public final class HomeFragment extends Fragment {
 
                 catch(Exception ex) {
                     // The section is skipped and the loop continues. If it was the last queued
-                    // section, its result never reaches the spinner check in onSectionLoaded.
+                    // section, its result never reaches the spinner check in onSectionLoaded, so
+                    // LoadSectionsTask.onPostExecute stops the spinners.
                     Log.e(TAG, "Failed to get stories.", ex);
                 }
             }
@@ -405,6 +406,14 @@ public final class HomeFragment extends Fragment {
             if(!refreshing) {
                 progressBar.setVisibility(View.VISIBLE);
             }
+        }
+
+        @Override
+        protected void onPostExecute(Void unused) {
+            // Every section has been published or has failed; a failed last section stops the
+            // spinners here.
+            progressBar.setVisibility(View.GONE);
+            refreshLayout.setRefreshing(false);
         }
 
         @Override

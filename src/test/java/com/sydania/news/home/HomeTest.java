@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.sydania.news.App;
 import com.sydania.news.Feeds;
+import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.FranklyNewsActivity;
@@ -104,6 +106,19 @@ public class HomeTest {
 
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(SectionActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSectionThatFailsToLoadStillEndsTheProgress() throws Exception {
+        StandIn.put("platform.newsapp.example", "/api/livestream-broken", "not json");
+        Section[] sections = new Gson().fromJson("[{title:'Live',layoutType:'videoBlock',"
+                + "video:{livestreamServiceUrl:'https://platform.newsapp.example/api/livestream-broken'}}]", Section[].class);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, HomeFragment.newInstance(new ArrayList<>(Arrays.asList(sections)))).commitNow();
+        View progress = host.findViewById(R.id.frn_progress_bar_loading);
+        assertTrue(progress.isShown());
+        assertTrue(Screens.idleUntil(() -> !progress.isShown(), 10000));
     }
 
     private static Fragment home(FragmentActivity screen) {

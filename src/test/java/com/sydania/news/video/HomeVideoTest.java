@@ -2,23 +2,33 @@ package com.sydania.news.video;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.sydania.news.App;
 import com.sydania.news.Feeds;
 import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.FranklyExoVideoActivity;
+import com.sydania.news.fragment.HomeFragment;
 import com.sydania.news.model.LiveStream;
+import com.sydania.news.model.config.Section;
 import com.sydania.news.util.Prefs;
 import com.sydania.news.widget.FranklyVideoView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,6 +76,26 @@ public class HomeVideoTest {
         Intent result = shadowOf(player).getResultIntent();
         assertEquals(STREAM, ((FranklyVideoView.VideoTimestamp) result.getParcelableExtra("arg_stop_position")).url);
         shadowOf(screen).receiveResult(full, Activity.RESULT_OK, result);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h180dp")
+    public void aScrollWithTwoVideoRowsAndNoRowWhollyShownIsNoCrash() throws Exception {
+        StandIn.put("developer.newsfeed.example", "/rows/clips", "<rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><item>"
+                + "<title>Clip</title><guid>c</guid><media:content url=\"http://www.station.example/c.mp4\" type=\"video/mp4\"/></item></channel></rss>");
+        String block = "{layoutType:'videoBlock',video:{feed:{feedUrl:'http://developer.newsfeed.example/rows/clips'}}}";
+        Section[] sections = new Gson().fromJson("[" + block + "," + block + "]", Section[].class);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, HomeFragment.newInstance(new ArrayList<>(Arrays.asList(sections)))).commitNow();
+        RecyclerView rows = Feeds.find(host.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(Screens.idleUntil(() -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() > 0, 10000));
+
+        // both rows in part
+        rows.scrollBy(0, rows.getChildAt(0).getHeight() - rows.getHeight() / 2);
+        assertEquals(2, rows.getChildCount());
+        assertEquals(RecyclerView.NO_POSITION, ((LinearLayoutManager) rows.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+        rows.smoothScrollBy(0, 1);
     }
 
     /** Scrolls the home rows to the video block and returns its shown player, or null. */
