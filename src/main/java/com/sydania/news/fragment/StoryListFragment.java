@@ -70,16 +70,16 @@ public final class StoryListFragment extends Fragment {
     private boolean sectionsLoaded = false;
 
     /**
-     * A section whose subsection list is empty is shown on its own; otherwise only its subsections
-     * are listed.
+     * A section whose subsection list is null or empty is shown on its own; otherwise only its
+     * subsections are listed.
      */
     public static StoryListFragment newInstance(Section section) {
         ArrayList<Section> sections = new ArrayList<>();
-        if (section.subsections != null && section.subsections.size() == 0) {
+        if (section.subsections == null || section.subsections.size() == 0) {
             sections.add(section);
+        } else {
+            sections.addAll(section.subsections);
         }
-
-        sections.addAll(section.subsections);
 
         return newInstance(sections);
     }
@@ -285,12 +285,13 @@ public final class StoryListFragment extends Fragment {
             for (Pair<Section, Future<List<NewsItem>>> sectionFuture : sectionFutures) {
                 Section section = sectionFuture.first;
                 try {
-                    // Results are published in section order. A failed section is logged and not
-                    // reported at all.
+                    // Results are published in section order. A failed section is logged and
+                    // reported with null stories.
                     List<NewsItem> stories = sectionFuture.second.get();
                     publishProgress(Pair.create(section, stories));
                 } catch (Exception e) {
                     Log.e(TAG, "Failed to get stories.", e);
+                    publishProgress(Pair.create(section, (List<NewsItem>) null));
                 }
             }
 
@@ -405,9 +406,13 @@ public final class StoryListFragment extends Fragment {
                 }
 
                 adapter.notifyDataSetChanged();
-            } else if (adapter.getItemCount() == 0 && !section.isBreaking()) {
-                messageView.setText(R.string.frn_error_feed_load_failed);
-                messageView.setVisibility(View.VISIBLE);
+            } else {
+                // A failed load, a paging one included, stops the spinner; the message shows only
+                // over an empty list.
+                if (adapter.getItemCount() == 0 && !section.isBreaking()) {
+                    messageView.setText(R.string.frn_error_feed_load_failed);
+                    messageView.setVisibility(View.VISIBLE);
+                }
                 loadingProgress.setVisibility(View.GONE);
                 refreshLayout.setEnabled(true);
             }

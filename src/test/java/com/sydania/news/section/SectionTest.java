@@ -2,21 +2,26 @@ package com.sydania.news.section;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.sydania.news.Feeds;
+import com.sydania.news.R;
 import com.sydania.news.Screens;
 import com.sydania.news.StandIn;
 import com.sydania.news.activity.SectionActivity;
 import com.sydania.news.activity.SubSectionsActivity;
 import com.sydania.news.app.AppConfigManager;
+import com.sydania.news.fragment.StoryListFragment;
 import com.sydania.news.model.config.Section;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,8 +63,32 @@ public class SectionTest {
 
         list.scrollToPosition(19);
         assertTrue(Screens.idleUntil(() -> list.getAdapter().getItemCount() == 22, 10000));
+        // the third page cannot be read: its spinner stops
+        StandIn.put(FEEDS, feed + "?apikey=SAMPLE_API_KEY&context-affiliate-id=750&alt=xml&num-results=20&start-index=23", "?");
         list.scrollToPosition(21);
         assertTrue(Feeds.texts(list).contains("Story 22"));
+        assertTrue(Screens.idleUntil(() -> StandIn.server().requested().toString().contains("start-index=23"), 10000));
+        View loading = screen.findViewById(R.id.frn_progress_bar_loading);
+        assertTrue(Screens.idleUntil(() -> !loading.isShown(), 10000));
+    }
+
+    @Test
+    public void aFeedThatCannotBeReadSaysSo() throws Exception {
+        // an image enclosure without its url
+        StandIn.put(FEEDS, "/broken", "<rss><channel><item><title>A</title><link>http://www.station.example/a</link>"
+                + "<enclosure type=\"image/jpeg\"/></item></channel></rss>");
+        Section broken = new Gson().fromJson("{title:'Broken',feeds:[{feedUrl:'http://" + FEEDS + "/broken'}]}", Section.class);
+        Activity screen = Screens.open(SectionActivity.newIntent(RuntimeEnvironment.getApplication(), broken));
+        assertTrue(Screens.idleUntil(() -> Feeds.texts(screen.getWindow().getDecorView()).contains("The stories could not be loaded."), 10000));
+    }
+
+    @Test
+    public void aSectionWithNullSubsectionsListsItsOwnStories() throws Exception {
+        StandIn.put(FEEDS, "/local", Feeds.rss("Fair opens"));
+        Section local = new Gson().fromJson("{title:'Local',subsections:null,feeds:[{feedUrl:'http://" + FEEDS + "/local'}]}", Section.class);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, StoryListFragment.newInstance(local)).commitNow();
+        assertTrue(Screens.idleUntil(() -> Feeds.texts(host.getWindow().getDecorView()).contains("Fair opens"), 10000));
     }
 
     @Test
