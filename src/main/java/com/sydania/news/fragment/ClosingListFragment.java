@@ -197,7 +197,7 @@ public final class ClosingListFragment extends Fragment{
                             // Nothing saved matched and there is no header, so one "most recent"
                             // title precedes all closings.
                             if (length == 0) {
-                                String title = getActivity().getResources().getString(R.string.frn_most_recent_status_updates);
+                                String title = App.getAppContext().getResources().getString(R.string.frn_most_recent_status_updates);
                                 ClosingItem item = new ClosingItem(null, title, ClosersViewTypes.TITLE);
                                 closingItems.add(item);
                             }

@@ -113,6 +113,10 @@ public final class OrganizationListFragment extends Fragment {
         service.getOrganizations(AffiliateHosts.buildAffiliateHost()).enqueue(new Callback<OrganizationsResponse>() {
             @Override
             public void onResponse(Response<OrganizationsResponse> response, Retrofit retrofit) {
+                // The user has left the screen: there is no activity to build the list in.
+                if (getActivity() == null) {
+                    return;
+                }
                 // A null body gets the same error message as a failed request.
                 organizations = response.body();
                 if (organizations != null) {
@@ -213,9 +217,11 @@ public final class OrganizationListFragment extends Fragment {
 
     /**
      * A missing or empty pref leaves both id lists empty. Otherwise both lists start with the same
-     * ids.
+     * ids. Both are cleared first, since they outlive a recreated view.
      */
     private void loadSelectedOrganizations() {
+        selectedIds.clear();
+        originallySelectedIds.clear();
         String selectedOrganizations = Prefs.getString("checked_organization", null);
         if (!TextUtils.isEmpty(selectedOrganizations)) {
             List<String> ids = Arrays.asList(selectedOrganizations.split(","));

@@ -1,6 +1,7 @@
 package com.sydania.news.closings;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.sydania.news.App;
 import com.sydania.news.R;
@@ -86,6 +87,20 @@ public class ClosingsTest {
 
         StandIn.put("platform.newsapp.example", PATH, STATUS);
         inOrder(shown(), "Acme School");
+    }
+
+    @Test
+    public void leavingBeforeTheClosingsArriveIsNoCrash() throws Exception {
+        Prefs.putBoolean("closing_setting_viewed", true);
+        View progress;
+        // the stand-in answers once its lock is free, after the screen is gone
+        synchronized (StandIn.server()) {
+            screen = Robolectric.buildActivity(ClosingActivity.class, ClosingActivity.createIntent(
+                    RuntimeEnvironment.getApplication(), AppConfigManager.getInstance().getConfig().getFirstCustomSection())).setup();
+            progress = screen.get().findViewById(R.id.frn_progress_bar_loading);
+            screen.pause().stop().destroy();
+        }
+        assertTrue(Screens.idleUntil(() -> progress.getVisibility() != View.VISIBLE, 10000));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.sydania.news.closings;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -98,6 +100,41 @@ public class OrganizationsTest {
         assertEquals("{\"organizations\":[\"o1\"]}", leave());
         assertEquals("o1", Prefs.getString("checked_organization", null));
         assertTrue(push().getTags().contains("o1") && !push().getTags().contains("o3"));
+    }
+
+    @Test
+    public void aRowReboundToAFollowedOrganizationCountsItOnce() throws Exception {
+        Prefs.putString("checked_organization", "o3");
+        open();
+        // the row that showed Acme, unchecked, now shows Cedar, checked
+        assertEquals("Cedar College", search(searchView(), "cedar"));
+        list.getChildAt(1).performClick();
+        assertEquals("{\"organizations\":[]}", leave());
+    }
+
+    @Test
+    public void aRecreatedViewReadsTheSavedSelectionOnce() throws Exception {
+        Prefs.putString("checked_organization", "o1");
+        open();
+        FragmentManager fragments = screen.get().getSupportFragmentManager();
+        Fragment organizations = fragments.findFragmentById(R.id.frn_fragment_closing_settings);
+        fragments.beginTransaction().detach(organizations).commitNow();
+        fragments.beginTransaction().attach(organizations).commitNow();
+        list.getChildAt(1).performClick();
+        assertEquals("{\"organizations\":[]}", leave());
+    }
+
+    @Test
+    public void leavingBeforeTheOrganizationsArriveIsNoCrash() throws Exception {
+        int before = StandIn.server().requested().size();
+        // the stand-in answers once its lock is free, after the screen is gone
+        synchronized (StandIn.server()) {
+            Robolectric.buildActivity(ClosingSettingActivity.class).setup().pause().stop().destroy();
+        }
+        assertTrue(Screens.idleUntil(() -> StandIn.server().requested().subList(before, StandIn.server().requested().size())
+                .toString().contains("/api/closings/organizations"), 10000));
+        // the answer reaches the gone screen
+        Screens.idleUntil(() -> false, 500);
     }
 
     @Test
