@@ -1,6 +1,7 @@
 package com.sydania.news.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -61,7 +62,13 @@ public final class LinkFragment extends Fragment {
                 }
                 intent.addFlags(268468224);
                 if (activity != null) {
-                    activity.startActivityForResult(intent, requestCode);
+                    try {
+                        activity.startActivityForResult(intent, requestCode);
+                    } catch (ActivityNotFoundException e) {
+                        // No app on the device takes the link's scheme: nothing opens, and the
+                        // host stays.
+                        return;
+                    }
                     // Only BaseActivity hosts are closed after the launch; other activities stay
                     // open.
                     if (activity instanceof BaseActivity) {

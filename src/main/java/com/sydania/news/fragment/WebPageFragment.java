@@ -55,6 +55,8 @@ public final class WebPageFragment extends Fragment {
         }
 
         View layout = inflater.inflate(R.layout.fragment_web, container, false);
+        // A new WebView has no page yet, whatever an earlier view loaded.
+        lastLoadedTime = null;
 
         progressBar = (ProgressBar)layout.findViewById(R.id.loadProgress);
         errorView = (TextView)layout.findViewById(R.id.loadFailed);
@@ -150,7 +152,7 @@ public final class WebPageFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // The first resume always loads, because lastLoadedTime starts as null.
+        // The first resume of each view always loads, because lastLoadedTime starts as null.
         if (isStale()) {
             loadPage();
         }

@@ -2,6 +2,8 @@ package com.sydania.news.story;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +68,19 @@ public class WebTest {
         assertEquals("about:blank", shadowOf(view).getLastLoadedUrl());
         shadowOf(controller.get()).clickMenuItem(R.id.action_refresh);
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
+
+        // a new view of the fragment loads the page again
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        Fragment page = fragments.findFragmentById(R.id.frn_layout_container);
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        assertEquals(url, shadowOf(Feeds.find(page.getView(), WebView.class)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkThatNoAppTakesLeavesTheScreenOpen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity link = Screens.open(LinkActivity.createIntent(RuntimeEnvironment.getApplication(), "tel:5550100"));
+        assertFalse(link.isFinishing());
     }
 }
