@@ -270,6 +270,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 		// If isMapReady() is false while the map is still loading, the request is parked and replayed in
 		// onMapReady.
 		if (!mapView.isMapReady() && mapLoading) {
+			pendingRadarShow = false;
 			pendingTrafficShow = true;
 			return;
 		}
@@ -307,6 +308,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 			return;
 
 		if (!mapView.isMapReady() && mapLoading) {
+			pendingTrafficShow = false;
 			pendingRadarShow = true;
 			return;
 		}
@@ -330,6 +332,8 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 		updateOverlays();
 		refreshOverlayCenters();
 		updateMapType();
+
+		pendingRadarShow = false;
 	}
 
 	private void showPlayServicesError(int errorCode) {
@@ -508,7 +512,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 		for (int i = 0, size = names.length; i < size; i++) {
 			String title = names[i];
 			String value = values[i];
-			boolean selected = config.overlays.contains(title);
+			boolean selected = config.overlays.contains(value);
 
 			settings.add(new MapSetting(title, value, MapSetting.TYPE_OVERLAY, selected));
 		}
@@ -960,8 +964,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 			}
 		});
 
-		// Radar is replayed before traffic. If both were parked, traffic runs last, and its mode
-		// and config are the ones kept.
+		// Only the last parked request is pending, so its mode and config are the ones replayed.
 		if (pendingRadarShow)
 			reapplyRadar();
 

@@ -966,7 +966,7 @@ public final class WeatherFragment extends Fragment {
                 videoView = new VideoForecastView(activity, videoNewsItem, textColor, block);
                 videoView.setBackgroundColor(block.backgroundColor);
                 // the video block takes the position of the placeholder
-                container.addView(videoView, videoIndex);
+                container.addView(videoView, container.indexOfChild(placeholderView));
                 container.removeView(placeholderView);
             }
         }
