@@ -118,8 +118,11 @@ public class OrganizationsTest {
         open();
         FragmentManager fragments = screen.get().getSupportFragmentManager();
         Fragment organizations = fragments.findFragmentById(R.id.frn_fragment_closing_settings);
+        int posts = StandIn.server().received().size();
         fragments.beginTransaction().detach(organizations).commitNow();
         fragments.beginTransaction().attach(organizations).commitNow();
+        // the stop on the way saved the selection
+        assertTrue(Screens.idleUntil(() -> StandIn.server().received().size() > posts, 10000));
         list.getChildAt(1).performClick();
         assertEquals("{\"organizations\":[]}", leave());
     }
