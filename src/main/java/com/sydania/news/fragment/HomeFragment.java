@@ -740,9 +740,9 @@ public final class HomeFragment extends Fragment {
 
         public void pauseCurrentVideo() {
             if(currentVideo != null) {
-                // A position is saved only when isLive() returns true. The player is released in
-                // either case.
-                if(currentVideo.isLive()) {
+                // A position is saved only for an on-demand clip, not for the live stream. The
+                // player is released in either case.
+                if(!currentVideo.isLive()) {
                     FranklyVideoView.VideoTimestamp vt = currentVideo.getTimestamp();
                     timestamps.put(vt.url, vt.position);
                 }

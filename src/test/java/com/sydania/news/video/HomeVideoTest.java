@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -101,6 +102,22 @@ public class HomeVideoTest {
         assertEquals(2, rows.getChildCount());
         assertEquals(RecyclerView.NO_POSITION, ((LinearLayoutManager) rows.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
         rows.smoothScrollBy(0, 1);
+    }
+
+    @Test
+    public void aHomeClipPausedWithTheScreenGoesOnFromWhereItWas() throws Exception {
+        StandIn.put("developer.newsfeed.example", "/rows/clip", "<rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><item>"
+                + "<title>Clip</title><guid>c</guid><media:content url=\"http://www.station.example/c.mp4\" type=\"video/mp4\"/></item></channel></rss>");
+        Section[] sections = new Gson().fromJson("[{layoutType:'videoBlock',video:{feed:{feedUrl:'http://developer.newsfeed.example/rows/clip'}}}]", Section[].class);
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, HomeFragment.newInstance(new ArrayList<>(Arrays.asList(sections)))).commitNow();
+        final FranklyVideoView[] clip = new FranklyVideoView[1];
+        assertTrue(Screens.idleUntil(() -> (clip[0] = Feeds.find(host.get().getWindow().getDecorView(), FranklyVideoView.class)) != null
+                && clip[0].getTimestamp().position > 1000, 10000));
+
+        host.pause().resume();
+        assertTrue(clip[0].getTimestamp().position > 1000);
     }
 
     /** Scrolls the home rows to the video block and returns its shown player, or null. */
