@@ -1107,6 +1107,10 @@ public final class StoryDetailFragment extends Fragment {
 
 
                             int adapterPosition = itemHolder.getAdapterPosition();
+                            // No position while the rows are being replaced: the tap is dropped.
+                            if (adapterPosition == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             Document2 item = (Document2) items.get(adapterPosition).second;
                             if (item != null) {
                                 String link = b_2.a(item);

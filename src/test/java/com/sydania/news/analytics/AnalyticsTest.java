@@ -45,11 +45,14 @@ public class AnalyticsTest {
         newLaunch();
     }
 
-    /** Later tests start with no user, and the identity stand-in knows none again. */
+    /**
+     * Later tests start with no user, and the identity stand-in knows none again: it stops first,
+     * so that a user lookup still running from a launch finds no user once the manager is new.
+     */
     @After
     public void tearDown() throws Exception {
-        newLaunch();
         StandIn.remove("identity.example", "/identify");
+        newLaunch();
     }
 
     /** The process-wide user manager starts again, as in a new process. */
