@@ -26,6 +26,8 @@ import com.vervewireless.advert.VerveAdSDK;
 
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Application entry point. onCreate loads the local config, then starts crash reporting, the
  * push-settings migration and the third-party services.
@@ -122,7 +124,7 @@ public final class App extends Application {
                     });
                 }
             }
-            if (config.recommendation != null && org.a.a.c.d_2.b(config.recommendation.getActiveProvider().name, "outbrain")) {
+            if (config.recommendation != null && StringUtils.equals(config.recommendation.getActiveProvider().name, "outbrain")) {
                 try {
                     com.fentario.OBSDK.b_2.a(this, config.recommendation.getActiveProvider().partnerId);
                     // A registration failure only disables recommendations and is logged; startup

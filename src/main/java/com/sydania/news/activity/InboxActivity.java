@@ -49,6 +49,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.collections4.map.HashedMap;
+
 /**
  * Lists inbox messages newest first, grouped under one timestamp header per local calendar day. It
  * refreshes on resume, on pull-to-refresh and when the registered listener fires.
@@ -147,7 +150,7 @@ public class InboxActivity extends BaseActivity {
      * value is later replaced by the default color.
      */
     private static Map<String, Integer> buildCategoryColors(List<Section> sections) {
-        Map<String, Integer> result = new org.a.a.a.f.c_2<>();
+        Map<String, Integer> result = new HashedMap<>();
         for (Section s : sections) {
             Integer color = s.highlightColor;
             if (color == null) {
@@ -342,7 +345,7 @@ public class InboxActivity extends BaseActivity {
                 String headline = headline(message, item);
                 String imageUrl = imageUrl(message, item);
 
-                if (!org.a.a.c.d_2.a(category)) {
+                if (!StringUtils.isEmpty(category)) {
                     svh.category.setText(category);
                     svh.category.setVisibility(View.VISIBLE);
                 } else {
@@ -508,7 +511,7 @@ public class InboxActivity extends BaseActivity {
                 AnalyticsTracker.trackSelectStoryDefault(
                         "message_inbox",
                         "internal_native",
-                        !org.a.a.c.d_2.a(category)
+                        !StringUtils.isEmpty(category)
                                 ? String.valueOf(category)
                                 : "unknown",
                         href,

@@ -34,11 +34,13 @@ import com.sydania.news.util.KeyboardVisibilityListener;
 import com.sydania.news.util.NetworkUtils;
 import com.sydania.news.util.ViewUtils;
 import com.sydania.news.widget.CustomTextView;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Searches arrive as ACTION_SEARCH intents, both at creation and through onNewIntent when the
@@ -162,14 +164,14 @@ public class SearchArticleActivity extends BaseActivity {
         private final List<FeedSearch.Result> articles = new ArrayList<>();
         private final Context context;
         private final LayoutInflater inflater;
-        private final t imageLoader;
+        private final Picasso imageLoader;
         private final Filter articleFilter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 // This runs on the Filter's worker thread. When the check fails, count stays 0 and
                 // values stays null, so the empty-result message is shown.
-                if (org.a.a.c.d_2.c(constraint)) {
+                if (StringUtils.isNotEmpty(constraint)) {
                     try {
                         List<FeedSearch.Result> values = FeedSearch.search(context, constraint.toString());
                         results.count = values.size();
@@ -211,7 +213,7 @@ public class SearchArticleActivity extends BaseActivity {
         private SearchResultAdapter(Context context) {
             this.context = context;
             this.inflater = LayoutInflater.from(this.context);
-            this.imageLoader = t.a(this.context);
+            this.imageLoader = Picasso.with(this.context);
         }
 
         @Override
@@ -275,15 +277,15 @@ public class SearchArticleActivity extends BaseActivity {
 
             // Items taking the first branch have no image area at all. Otherwise the image is
             // loaded at the view's size, and the play indicator is shown only for VIDEO_CLIP.
-            if (org.a.a.c.d_2.b((CharSequence) item.thumbnail)) {
+            if (StringUtils.isBlank(item.thumbnail)) {
                 holder.containerLayout.setVisibility(View.GONE);
             } else {
                 ViewUtils.Size size = ViewUtils.getViewSize(holder.storyImage);
 
-                imageLoader.a(item.thumbnail)
-                        .a(size.width, size.height)
-                        .c()
-                        .a(holder.storyImage);
+                imageLoader.load(item.thumbnail)
+                        .resize(size.width, size.height)
+                        .centerCrop()
+                        .into(holder.storyImage);
 
                 holder.containerLayout.setVisibility(View.VISIBLE);
 

@@ -62,6 +62,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class SettingsActivity extends AppCompatActivity implements PreferenceFragment.OnPreferenceStartFragmentCallback {
     // Title and fragment class name of each screen shown, newest on top
     private final Stack<Pair<CharSequence, String>> backStack = new Stack<>();
@@ -382,9 +384,9 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                         // Closings and severe-weather switches start from values kept in Prefs.
                         // Every other topic starts on only if the provider currently holds its
                         // tag.
-                        if (org.a.a.c.d_2.b(title, closingsTitle) && tag == null) {
+                        if (StringUtils.equals(title, closingsTitle) && tag == null) {
                             tagPreference.setDefaultValue(Prefs.getBoolean("closing_push_notification_enabled", true));
-                        } else if (org.a.a.c.d_2.b(title, severeWeatherTitle)) {
+                        } else if (StringUtils.equals(title, severeWeatherTitle)) {
                             tagPreference.setDefaultValue(Prefs.getBoolean("severe_weather_push_notification_enabled", true));
                         } else {
                             tagPreference.setDefaultValue(enabledTags.contains(tag));
@@ -396,7 +398,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                                 AnalyticsTracker.trackUpdateSettings(getString(frn_notifications), preference.getTitle().toString(), enabled);
 
                                 if (enabled) {
-                                    if (org.a.a.c.d_2.b(title, closingsTitle)) {
+                                    if (StringUtils.equals(title, closingsTitle)) {
                                         // The closing flag in Prefs is written only after the
                                         // subscribe request reports success. onFailure leaves
                                         // Prefs unchanged.
@@ -413,7 +415,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                                             public void onFailure() {
                                             }
                                         });
-                                    } else if (org.a.a.c.d_2.b(title, severeWeatherTitle)) {
+                                    } else if (StringUtils.equals(title, severeWeatherTitle)) {
                                         Prefs.putBoolean("severe_weather_push_notification_enabled", true);
                                         if (AppConfigManager.getInstance().getConfig().hasWeatherConditions()) {
                                             WeatherPushHelper.fetchPostalCode();
@@ -422,7 +424,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                                         provider.setToken(tag);
                                     }
                                 } else {
-                                    if (org.a.a.c.d_2.b(title, closingsTitle)) {
+                                    if (StringUtils.equals(title, closingsTitle)) {
                                         ClosingPushSubscriber.subscribe(new ClosingPushSubscriber.ClosingPushListener() {
                                             @Override
                                             public void onSuccess() {
@@ -436,7 +438,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                                             public void onFailure() {
                                             }
                                         });
-                                    } else if (org.a.a.c.d_2.b(title, severeWeatherTitle)) {
+                                    } else if (StringUtils.equals(title, severeWeatherTitle)) {
                                         Prefs.putBoolean("severe_weather_push_notification_enabled", false);
                                         if (AppConfigManager.getInstance().getConfig().hasWeatherConditions()) {
                                             WeatherPushHelper.refreshSubscriptions(true);

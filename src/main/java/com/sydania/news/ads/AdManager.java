@@ -19,7 +19,7 @@ import com.vervewireless.advert.SplashAdListener;
 
 import java.util.Random;
 
-import org.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Process-wide holder of splash and interstitial ad state.
@@ -78,9 +78,9 @@ public final class AdManager {
         AdEventHandler eventHandler = new AdEventHandler();
 
         if (advertising.hasInterstitialAd()) {
-            if (d_2.b(vendor, "dfp") || d_2.b(vendor, "verve-dfp-mediation")) {
+            if (StringUtils.equals(vendor, "dfp") || StringUtils.equals(vendor, "verve-dfp-mediation")) {
                 provider = new DfpInterstitialProvider();
-            } else if (d_2.b(vendor, "verve")) {
+            } else if (StringUtils.equals(vendor, "verve")) {
                 provider = new VerveInterstitialProvider();
             }
 
@@ -275,9 +275,9 @@ public final class AdManager {
                 || (isOlderThanMin && (passesSplashChance()));
 
         return advertising.hasSplashAd()
-                && ((coldLaunch && d_2.b(triggerEvent, "cold-launch"))
-                || (!coldLaunch && d_2.b(triggerEvent, "foreground"))
-                || d_2.b(triggerEvent, "cold-launch-and-foreground"))
+                && ((coldLaunch && StringUtils.equals(triggerEvent, "cold-launch"))
+                || (!coldLaunch && StringUtils.equals(triggerEvent, "foreground"))
+                || StringUtils.equals(triggerEvent, "cold-launch-and-foreground"))
                 && showAd;
     }
 

@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Every event and screen view goes to two Google Analytics trackers: one whose ID comes from the
@@ -148,21 +148,21 @@ public final class AnalyticsTracker {
      * "category/sports". The kingdoms in the second branch send no screen view.
      */
     private static void trackScreenEvent(String event, HashMap<String, String> params) {
-        if (d_2.b(event, "screen_appear")) {
+        if (StringUtils.equals(event, "screen_appear")) {
             String kingdom = params.get("kingdom");
-            if (d_2.b(kingdom, "category")) {
+            if (StringUtils.equals(kingdom, "category")) {
                 sendScreenName("category/" + params.get("phylum"));
-            } else if (d_2.b(kingdom, "advertisement") || d_2.b(kingdom, "splash")
-                    || d_2.b(kingdom, "interstitial") || d_2.b(kingdom, "story")
-                    || d_2.b(kingdom, "video") || d_2.b(kingdom, "slideshow")
-                    || d_2.b(kingdom, "map_radar_settings") || d_2.b(kingdom, "map_traffic_settings")) {
+            } else if (StringUtils.equals(kingdom, "advertisement") || StringUtils.equals(kingdom, "splash")
+                    || StringUtils.equals(kingdom, "interstitial") || StringUtils.equals(kingdom, "story")
+                    || StringUtils.equals(kingdom, "video") || StringUtils.equals(kingdom, "slideshow")
+                    || StringUtils.equals(kingdom, "map_radar_settings") || StringUtils.equals(kingdom, "map_traffic_settings")) {
                 return;
             } else {
                 sendScreenName(kingdom);
             }
-        } else if (d_2.b(event, "view_story")) {
+        } else if (StringUtils.equals(event, "view_story")) {
             sendScreenName("story/" + params.get("series"));
-        } else if (d_2.b(event, "select_slideshow")) {
+        } else if (StringUtils.equals(event, "select_slideshow")) {
             sendScreenName("slideshow/" + params.get("phylum"));
         }
     }
@@ -431,7 +431,7 @@ public final class AnalyticsTracker {
         }
         String retStr = b.toString();
         retStr = retStr.substring(0, Math.max(retStr.length() - 1, 0));
-        return d_2.b(retStr);
+        return StringUtils.lowerCase(retStr);
     }
 
     /**

@@ -6,7 +6,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.a.a.b.c_2;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.input.AutoCloseInputStream;
 
 /**
  * Static helpers that fetch a URL over HTTP. A not-found response comes back as null, not as an
@@ -18,7 +19,7 @@ public class HttpFetcher {
 	throws IOException 
 	{
 		byte bytes[] = fetchBytes( urlstr, 25000, 25000, (AtomicInteger) null );
-		return bytes != null ? c_2.a( bytes, "utf-8" ) : null;
+		return bytes != null ? IOUtils.toString( bytes, "utf-8" ) : null;
 	}
 
 	public static String fetchText( String urlstr, AtomicInteger out_response_code  ) 
@@ -31,7 +32,7 @@ public class HttpFetcher {
 	throws IOException 
 	{
 		byte bytes[] = fetchBytes( urlstr, connection_timeout, read_timeout, out_response_code );
-		return bytes == null ? null : c_2.a( bytes, "utf-8" );
+		return bytes == null ? null : IOUtils.toString( bytes, "utf-8" );
 	}
 
 	public static byte[] fetchBytes( String urlstr ) 
@@ -59,7 +60,7 @@ public class HttpFetcher {
 			if ( out_response_code != null )
 				out_response_code.set( connection.getResponseCode() );
 
-			byte result[] = c_2.b( new org.a.a.b.a.a_2( connection.getInputStream() ) );
+			byte result[] = IOUtils.toByteArray( new AutoCloseInputStream( connection.getInputStream() ) );
 			return result;
 		}
 		catch ( FileNotFoundException e ) {

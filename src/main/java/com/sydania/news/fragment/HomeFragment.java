@@ -63,6 +63,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Future;
 
+import org.apache.commons.lang3.StringUtils;
+
 public final class HomeFragment extends Fragment {
     private static final String TAG = HomeFragment.class.getSimpleName();
 
@@ -818,7 +820,7 @@ public final class HomeFragment extends Fragment {
         public void bind(Section section) {
             this.section = section;
             if(this.section.hasCustomTitle()) {
-                titleText.setText(org.a.a.c.d_2.a(section.title));
+                titleText.setText(StringUtils.upperCase(section.title));
                 titleText.setVisibility(View.VISIBLE);
             }
             else {

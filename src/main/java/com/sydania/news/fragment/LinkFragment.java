@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import com.sydania.news.R;
 import com.sydania.news.activity.BaseActivity;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Opens its "link" argument in another app. When "isDefault" is true it does so as soon as its
  * view is created.
@@ -108,7 +110,7 @@ public final class LinkFragment extends Fragment {
     }
 
     public static String getVideoMimeType(String videoType) {
-        if (videoType != null && org.a.a.c.d_2.b(videoType, "video")) {
+        if (videoType != null && StringUtils.equals(videoType, "video")) {
             return "video/*";
         }
         return null;

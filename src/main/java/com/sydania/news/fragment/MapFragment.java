@@ -64,6 +64,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 public final class MapFragment extends Fragment implements OnMapReadyCallback {
 
 	private static final String TAG = MapFragment.class.getSimpleName();
@@ -588,10 +590,10 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 
 						if (mode == MODE_TRAFFIC) {
 							AnalyticsTracker.trackUpdateMapSettings("map_traffic_settings",
-									"map_type", org.a.a.c.d_2.b(setting.title), setting.selected);
+									"map_type", StringUtils.lowerCase(setting.title), setting.selected);
 						} else {
 							AnalyticsTracker.trackUpdateMapSettings("map_radar_settings",
-									"map_type", org.a.a.c.d_2.b(setting.title), setting.selected);
+									"map_type", StringUtils.lowerCase(setting.title), setting.selected);
 						}
 						break;
 				}

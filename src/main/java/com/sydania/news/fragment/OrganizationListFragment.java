@@ -40,6 +40,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 import retrofit.Callback;
 import retrofit.Response;
 import retrofit.Retrofit;
@@ -235,8 +237,8 @@ public final class OrganizationListFragment extends Fragment {
      */
     private void saveSelections() {
         // Save selections
-        Prefs.putString("checked_organization", org.a.a.c.d_2
-                .a(selectedIds, ','));
+        Prefs.putString("checked_organization", StringUtils
+                .join(selectedIds, ','));
 
         // If closing push notification is enabled, subscribe to push ids
         if (Prefs.getBoolean("closing_push_notification_enabled", true)) {

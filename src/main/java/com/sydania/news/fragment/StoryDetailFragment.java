@@ -76,12 +76,12 @@ import com.fentario.OBSDK.model.RecommendationsResponse;
 import com.fentario.OBSDK.widget.WidgetCallback;
 import com.fentario.OBSDK.widget.WidgetIdentifier;
 import com.fentario.OBSDK.widget.WidgetUtils;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
-import org.a.a.a.e_2;
-import org.a.a.b.c_2;
-import org.a.a.c.a.a_2;
-import org.a.a.c.d_2;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.text.StrBuilder;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -90,6 +90,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.ListIterator;
+import java.nio.charset.StandardCharsets;
 
 public final class StoryDetailFragment extends Fragment {
     private final static String TAG = StoryDetailFragment.class.getSimpleName();
@@ -823,7 +824,7 @@ public final class StoryDetailFragment extends Fragment {
                                 if (aSplit.startsWith("adurl")) {
                                     url = aSplit.substring(6, aSplit.length());
                                     try {
-                                        if (d_2.b(new CharSequence[]{url})) {
+                                        if (StringUtils.isNoneBlank(url)) {
                                             view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                                             AnalyticsTracker.trackSelectAd("story", "inline_ad", "tap");
                                             AnalyticsTracker.trackViewAd("inline_ad", "dfp", adTagUrl);
@@ -935,7 +936,7 @@ public final class StoryDetailFragment extends Fragment {
         private final List<HtmlContentHolder> htmlHolders = new ArrayList<>();
 
         private final LayoutInflater inflater;
-        private final t picasso;
+        private final Picasso picasso;
         private AutoHideToolbarListener toolbarListener;
         private boolean adsEnabled;
         private boolean userVisible;
@@ -967,7 +968,7 @@ public final class StoryDetailFragment extends Fragment {
 
             // Content
             inflater = LayoutInflater.from(activity);
-            picasso = t.a(activity);
+            picasso = Picasso.with(activity);
 
             // Configure content
             AppConfig config = AppConfigManager.getInstance().getConfig();
@@ -983,7 +984,7 @@ public final class StoryDetailFragment extends Fragment {
                 Advertising.VideoAd preRollAd = ads.preRollVideoAd;
                 if (preRollAd != null) {
                     vastUrl = preRollAd.vastUrl;
-                    adsEnabled = !d_2.a((CharSequence) vastUrl) && (section == null || section.shouldShowAds());
+                    adsEnabled = !StringUtils.isEmpty(vastUrl) && (section == null || section.shouldShowAds());
                 }
             }
 
@@ -1001,9 +1002,9 @@ public final class StoryDetailFragment extends Fragment {
 
                 articleCustomCss = articleCustomCss.replace("{{FONT_SIZE}}", fontSize);
 
-                a_2 builder = new a_2(readAsset(assets, "article_web/FRNArticle.html"))
-                        .a("{{css}}", articleCss)
-                        .a("{{customCss}}", articleCustomCss);
+                StrBuilder builder = new StrBuilder(readAsset(assets, "article_web/FRNArticle.html"))
+                        .replaceAll("{{css}}", articleCss)
+                        .replaceAll("{{customCss}}", articleCustomCss);
 
                 // Setup inline ads
                 if (ads != null && ads.hasInlineAd() && (section == null || section.shouldShowAds()) && ads.getFirstNetwork() != null) {
@@ -1023,15 +1024,15 @@ public final class StoryDetailFragment extends Fragment {
                     }
                     adTagUrl = adFormat;
 
-                    if (d_2.c(adFormat)) {
-                        builder.a("{{adScript}}", readAsset(assets, "article_web/adplacement.js"))
-                                .a("{{datelineScript}}", readAsset(assets, "article_web/dateline.js"))
-                                .a("{{adLocation}}", String.valueOf(adLocation))
-                                .a("{{adTarget}}", adFormat);
+                    if (StringUtils.isNotEmpty(adFormat)) {
+                        builder.replaceAll("{{adScript}}", readAsset(assets, "article_web/adplacement.js"))
+                                .replaceAll("{{datelineScript}}", readAsset(assets, "article_web/dateline.js"))
+                                .replaceAll("{{adLocation}}", String.valueOf(adLocation))
+                                .replaceAll("{{adTarget}}", adFormat);
                     }
                 }
 
-                articleTemplate = builder.b();
+                articleTemplate = builder.build();
             }
         }
 
@@ -1049,11 +1050,11 @@ public final class StoryDetailFragment extends Fragment {
             InputStream stream = null;
             try {
                 stream = assets.open(fileName);
-                return c_2.c(stream);
+                return IOUtils.toString(stream, StandardCharsets.UTF_8);
             } catch (IOException ignore) {
                 ignore.printStackTrace();
             } finally {
-                c_2.a(stream);
+                IOUtils.closeQuietly(stream);
             }
             return "";
         }
@@ -1187,9 +1188,9 @@ public final class StoryDetailFragment extends Fragment {
 
                         if (section.isBreaking()) {
                             Integer backgroundColor = null;
-                            if (d_2.b(section.layoutType, "heroCarousel")) {
+                            if (StringUtils.equals(section.layoutType, "heroCarousel")) {
                                 backgroundColor = section.backgroundColor;
-                            } else if (d_2.b(section.layoutType, "itemVerticalList")) {
+                            } else if (StringUtils.equals(section.layoutType, "itemVerticalList")) {
                                 if (section.highlightColor != null) {
                                     backgroundColor = section.highlightColor;
                                 } else {
@@ -1279,7 +1280,7 @@ public final class StoryDetailFragment extends Fragment {
                     AppConfig config = AppConfigManager.getInstance().getConfig();
                     RecommendationConfig.RecommendationProvider provider = config.recommendation.getActiveProvider();
 
-                    if (config.hasRecommendation() && d_2.b(provider.name, "outbrain")) {
+                    if (config.hasRecommendation() && StringUtils.equals(provider.name, "outbrain")) {
                         widgetHolder.bind(provider.widgetId, article.getLink());
                     }
                     break;
@@ -1293,10 +1294,10 @@ public final class StoryDetailFragment extends Fragment {
                     ViewGroup.LayoutParams params = itemHolder.thumbnail.getLayoutParams();
 
                     if (!TextUtils.isEmpty(imageUrl)) {
-                        picasso.a(imageUrl)
-                                .c()
-                                .a(params.width, params.height)
-                                .a(itemHolder.thumbnail);
+                        picasso.load(imageUrl)
+                                .centerCrop()
+                                .resize(params.width, params.height)
+                                .into(itemHolder.thumbnail);
                     }
 
                     itemHolder.titleView.setText(item.getTitle());
@@ -1329,7 +1330,7 @@ public final class StoryDetailFragment extends Fragment {
             if (hasVideo) {
                 if (photoCount > 0) {
                     VideoItem videoItem = features.findVideo(NetworkUtils.isWifiConnected());
-                    NewsItem.Thumbnail thumbnail = e_2.a(videoItem.getThumbnails(), 0);
+                    NewsItem.Thumbnail thumbnail = CollectionUtils.get(videoItem.getThumbnails(), 0);
                     String videoThumbUrl;
                     if (thumbnail != null) {
                         videoThumbUrl = thumbnail.getUrl();
@@ -1342,7 +1343,7 @@ public final class StoryDetailFragment extends Fragment {
                 else {
                     // Video only
                     VideoItem videoItem = features.findVideo(NetworkUtils.isWifiConnected());
-                    NewsItem.Thumbnail thumbnail = e_2.a(videoItem.getThumbnails(), 0);
+                    NewsItem.Thumbnail thumbnail = CollectionUtils.get(videoItem.getThumbnails(), 0);
                     String videoThumbUrl;
                     if (thumbnail != null) {
                         videoThumbUrl = thumbnail.getUrl();

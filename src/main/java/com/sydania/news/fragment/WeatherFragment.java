@@ -60,7 +60,7 @@ import com.sydania.news.weather.model.WeatherAlert;
 import com.sydania.news.widget.CustomTextView;
 import com.sydania.news.widget.FranklyVideoPlayer;
 import com.google.android.gms.maps.model.LatLng;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -730,7 +730,7 @@ public final class WeatherFragment extends Fragment {
          */
         private Activity activity;
         private WeatherSection block;
-        private t picasso;
+        private Picasso picasso;
         private FranklyVideoPlayer player;
         private ImageView thumbnail;
         private ImageView playButton;
@@ -749,7 +749,7 @@ public final class WeatherFragment extends Fragment {
 
             this.activity = activity;
             this.block = block;
-            picasso = t.a(activity);
+            picasso = Picasso.with(activity);
 
             CustomTextView titleView = (CustomTextView) findViewById(R.id.frn_text_video_forecast_title);
             titleView.setTextColor(foregroundColor);
@@ -809,7 +809,7 @@ public final class WeatherFragment extends Fragment {
             this.thumbnail = (ImageView) player.findViewById(R.id.frn_image_thumbnail);
             if (thumbnail != null) {
                 this.thumbnail.setVisibility(VISIBLE);
-                picasso.a(thumbnail.getUrl()).a(this.thumbnail);
+                picasso.load(thumbnail.getUrl()).into(this.thumbnail);
             }
 
             // The stream variant is chosen once, from the Wi-Fi state when the block is built, not
@@ -1406,7 +1406,7 @@ public final class WeatherFragment extends Fragment {
          */
         private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("hh:mm a", Locale.getDefault());
 
-        private t picasso;
+        private Picasso picasso;
         private ImageView thumbnailView;
         private CustomTextView timestampView;
         private CustomTextView descriptionView;
@@ -1416,7 +1416,7 @@ public final class WeatherFragment extends Fragment {
 
         public TodaysForecastView(Context context) {
             super(context);
-            picasso = t.a(context);
+            picasso = Picasso.with(context);
             View.inflate(context, R.layout.frn_view_weather_todays_forecast_block, this);
 
             thumbnailView = (ImageView) findViewById(R.id.frn_image_thumbnail);
@@ -1431,10 +1431,10 @@ public final class WeatherFragment extends Fragment {
             String imageUrl = station.getStationName();
             // Without an image URL, the frn_ic_profile drawable is shown.
             if (!TextUtils.isEmpty(imageUrl)) {
-                picasso.a(imageUrl).b(R.drawable.frn_ic_profile).a(new ViewUtils.CircleTransform()).a()
-                        .a(thumbnailView);
+                picasso.load(imageUrl).placeholder(R.drawable.frn_ic_profile).transform(new ViewUtils.CircleTransform()).fit()
+                        .into(thumbnailView);
             } else {
-                picasso.a(R.drawable.frn_ic_profile).a(thumbnailView);
+                picasso.load(R.drawable.frn_ic_profile).into(thumbnailView);
             }
             // The description is rendered as HTML markup.
             descriptionView.setText(Html.fromHtml(station.getStationId()));

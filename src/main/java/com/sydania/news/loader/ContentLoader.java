@@ -38,6 +38,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.apache.commons.collections4.map.AbstractReferenceMap;
 import org.apache.commons.collections4.map.ReferenceMap;
 import org.xmlpull.v1.XmlPullParserException;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit.Call;
 import retrofit.Response;
@@ -393,7 +394,7 @@ public class ContentLoader {
         }
 
         String storyId = extractStoryId(url);
-        if (org.a.a.c.d_2.c(storyId)) {
+        if (StringUtils.isNotEmpty(storyId)) {
             // Fetch by story id
             story = fetchStoryById(getApiKey(), storyId);
             if (story != null) {

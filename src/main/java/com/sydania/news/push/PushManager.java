@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Push notifications interaction singleton
  */
@@ -105,7 +107,7 @@ public class PushManager implements SharedPreferences.OnSharedPreferenceChangeLi
         if (enabled) {
             activeProviders.clear();
             for (PushConfig.PushProvider providerConfig : pushConfig.providers) {
-                if (!org.a.a.c.d_2.b(providerConfig.name, "urbanAirship")) {
+                if (!StringUtils.equals(providerConfig.name, "urbanAirship")) {
                     continue;
                 }
                 PushProvider provider;

@@ -31,6 +31,8 @@ import retrofit.Callback;
 import retrofit.Response;
 import retrofit.Retrofit;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Helper to subscribe for weather push notification. Performs postal code resolving
  */
@@ -170,7 +172,7 @@ public final class WeatherPushHelper {
         for (GeocodeResponse.GeocodeResult result : results) {
             for (GeocodeResponse.AddressComponent component : result.addressComponents) {
                 for (String type : component.types) {
-                    if (org.a.a.c.d_2.b(type, "postal_code")) {
+                    if (StringUtils.equals(type, "postal_code")) {
                         return component.longName;
                     }
                 }

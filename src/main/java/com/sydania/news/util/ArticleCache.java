@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import org.apache.commons.lang3.StringUtils;
+
 // Caches retrieved lists of articles and allows retrieving individual articles by key
 public class ArticleCache
 {
@@ -111,7 +113,7 @@ public class ArticleCache
         if (item == null) {
             for (Iterator<NewsItem> it = itemSet.iterator(); it.hasNext(); ) {
                 NewsItem i = it.next();
-                if (org.a.a.c.d_2.b(i.getLink(), key)) {
+                if (StringUtils.equals(i.getLink(), key)) {
                     return i;
                 }
             }

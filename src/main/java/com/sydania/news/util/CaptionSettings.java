@@ -11,7 +11,7 @@ import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.model.config.Customer;
 import com.google.android.exoplayer.text.CaptionStyleCompat;
 
-import org.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class CaptionSettings {
 
@@ -24,7 +24,7 @@ public class CaptionSettings {
         Customer customer = AppConfigManager.getInstance().getConfig().customer;
         if (customer != null && mediaId != null && mediaId != -1) {
             String urlTemplate = customer.mediaUrlTemplate;
-            if (!d_2.a((CharSequence) urlTemplate)) {
+            if (!StringUtils.isEmpty(urlTemplate)) {
                 mediaUrl = urlTemplate.replace("{MEDIA_ID}", String.valueOf(mediaId));
             }
         }
@@ -38,7 +38,7 @@ public class CaptionSettings {
     public static String buildMediaUrl(int mediaId) {
         String urlTemplate = AppConfigManager.getInstance().getConfig().customer.mediaUrlTemplate;
 
-        return !d_2.a((CharSequence) urlTemplate) && mediaId != -1 ?
+        return !StringUtils.isEmpty(urlTemplate) && mediaId != -1 ?
                 urlTemplate.replace("{MEDIA_ID}", String.valueOf(mediaId)) : null;
     }
 

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -36,8 +37,8 @@ import com.sydania.news.download.HttpFetcher;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.SearchConfig;
 
-import org.a.a.b.c_2;
-import org.a.a.c.d_2;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class FeedSearch {
 
@@ -84,7 +85,7 @@ public class FeedSearch {
         private String getApiKey(Context context) {
             AppConfig appConfig = AppConfigManager.getInstance().getConfig();
             String apiKey = appConfig.customer.apiKey;
-            if (d_2.b((CharSequence) apiKey)) {
+            if (StringUtils.isBlank(apiKey)) {
                 String message = "api-key is missing from client manifest.";
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 throw new IllegalArgumentException(message);
@@ -118,9 +119,9 @@ public class FeedSearch {
         if (searchConfig.affiliateIds != null && searchConfig.affiliateIds.size() == 0 && appConfig.customer != null) {
             searchConfig.affiliateIds.add(appConfig.customer.affiliateId);
         }
-        String affiliateIds = d_2.a(searchConfig.affiliateIds, ",");
+        String affiliateIds = StringUtils.join(searchConfig.affiliateIds, ",");
         int resultCount = searchConfig.resultCount;
-        if (d_2.a(baseUrl, affiliateIds)) {
+        if (StringUtils.isAnyEmpty(baseUrl, affiliateIds)) {
             String message = "base-url or affiliate-ids is missing from frn-search in client manifest.";
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             throw new IllegalArgumentException(message);
@@ -142,7 +143,7 @@ public class FeedSearch {
         DocumentBuilder builder = dbf.newDocumentBuilder();
         XPath xPath = XPathFactory.newInstance().newXPath();
 
-        Document document = builder.parse(c_2.a(responseJson));
+        Document document = builder.parse(IOUtils.toInputStream(responseJson, StandardCharsets.UTF_8));
         NodeList resultNodes = (NodeList) xPath.compile("/SEARCH/RESULTS/RESULT")
                 .evaluate(document, XPathConstants.NODESET);
 
@@ -195,7 +196,7 @@ public class FeedSearch {
             }
 
             // Skip archived stories.
-            if (!d_2.b(status, "archive")) {
+            if (!StringUtils.equals(status, "archive")) {
                 results.add(new Result(newsItemId, headline, lastUpdated, createdAt, thumbnail, searchResultType, status));
             }
         }

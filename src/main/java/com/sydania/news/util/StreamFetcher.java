@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
+import org.apache.commons.io.IOUtils;
 
 public final class StreamFetcher
 {
@@ -89,7 +91,7 @@ public final class StreamFetcher
             } else {
                 Log.e(TAG, "Error in requesting live stream");
             }
-            return org.a.a.b.c_2.c(inputStream);
+            return IOUtils.toString(inputStream, StandardCharsets.UTF_8);
         } catch (IOException e) {
             Log.e(TAG, "Error requesting live stream", e);
         } finally {

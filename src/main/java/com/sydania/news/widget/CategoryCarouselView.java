@@ -18,12 +18,12 @@ import com.sydania.news.activity.SectionActivity;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.util.ColorUtils;
 import com.sydania.news.util.ViewUtils;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Horizontal carousel of section tiles. Tile size depends on how many sections there are.
@@ -80,7 +80,7 @@ public final class CategoryCarouselView extends RecyclerView
   private class SectionAdapter extends RecyclerView.Adapter
   {
     private final LayoutInflater inflater;
-    private final t picasso;
+    private final Picasso picasso;
     private final List<Section> sections;
     private final Context context;
 
@@ -88,7 +88,7 @@ public final class CategoryCarouselView extends RecyclerView
     {
       this.context = context;
       inflater = LayoutInflater.from(this.context);
-      picasso = t.a(this.context);
+      picasso = Picasso.with(this.context);
       this.sections = sections;
     }
 
@@ -125,15 +125,15 @@ public final class CategoryCarouselView extends RecyclerView
     {
       final Section section = sections.get(position);
       String backgroundUrl = section.backgroundImageUrl;
-      if (!d_2.a((CharSequence) backgroundUrl)) {
-        picasso.a(backgroundUrl).a().a(holder.backgroundImage);
+      if (!StringUtils.isEmpty(backgroundUrl)) {
+        picasso.load(backgroundUrl).fit().into(holder.backgroundImage);
       } else {
         // We don't have a background image; use the primary color
         holder.backgroundImage.setImageResource(0);
         ColorUtils.setBackgroundToPrimaryColor(holder.backgroundImage);
       }
 
-      holder.titleView.setText(d_2.a(section.title));
+      holder.titleView.setText(StringUtils.upperCase(section.title));
 
       holder.setSection(section);
     }

@@ -33,6 +33,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class FranklyVideoPlayer extends FrameLayout {
     private final VideoView videoView;
     private final SubtitleLayout subtitleLayout;
@@ -217,7 +219,7 @@ public class FranklyVideoPlayer extends FrameLayout {
         }
         // When this check on subtitleUrl holds, no loader runs. subtitleLoaded is set at once so
         // startIfReady waits only for prepare, and subtitle stays null.
-        if (org.a.a.c.d_2.b((CharSequence) subtitleUrl)) {
+        if (StringUtils.isBlank(subtitleUrl)) {
             subtitleLoaded = true;
         } else {
             // This runs in parallel so the subtitle fetch isn't queued behind other AsyncTasks in

@@ -57,12 +57,12 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.List;
 
-import org.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * VideoView that handles all the low level internal operations with ExoPlayer
@@ -74,7 +74,7 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 
 	private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
 
-	private t picasso;
+	private Picasso picasso;
 	private FrameLayout rootLayout;
 	private SurfaceView surfaceView;
 	private View pauseButton, playButton, muteButton, captionButton;
@@ -161,7 +161,7 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 		};
 
 		LayoutInflater.from(context).inflate(R.layout.frn_view_video, this);
-		picasso = t.a(getContext());
+		picasso = Picasso.with(getContext());
 		rootLayout = (FrameLayout) findViewById(R.id.frn_layout_root);
 		surfaceView = (SurfaceView) findViewById(R.id.frn_view_surface);
 		pauseButton = findViewById(R.id.frn_pause_button);
@@ -375,7 +375,7 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 				playbackControls.setPlayer(player);
 				player.addListener(this);
 
-				if (!d_2.b((CharSequence) subtitle)) {
+				if (!StringUtils.isBlank(subtitle)) {
 					subtitleReady = false;
 					captionButton = findViewById(R.id.frn_caption_button);
 					subtitleLayout = (SubtitleLayout) findViewById(R.id.frn_view_subtitles);
@@ -427,7 +427,7 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 
 	private void loadPoster(String url) {
 		if (!TextUtils.isEmpty(url)) {
-			picasso.a(url).a(placeholderImage);
+			picasso.load(url).into(placeholderImage);
 		}
 	}
 

@@ -27,13 +27,13 @@ import com.sydania.news.util.ArticleHelper;
 import com.sydania.news.util.ColorUtils;
 import com.sydania.news.util.NetworkUtils;
 import com.sydania.news.util.ViewUtils;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.e_2;
-import org.a.a.c.d_2;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A carousel view which hosts items with a headline, time,
@@ -115,12 +115,12 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
         private List<NewsItem> items = new ArrayList<>();
         private Section section;
         private Context context;
-        private t picasso;
+        private Picasso picasso;
         private View recycledView;
 
         public HeroPagerAdapter(Context context) {
             this.context = context;
-            this.picasso = t.a(context);
+            this.picasso = Picasso.with(context);
         }
 
         @Override
@@ -175,10 +175,10 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
         private void loadImage(ImageView imageView, String url) {
             // The target size is screen width by the image view's layout height, so the layout
             // must give that view an exact pixel height.
-            picasso.a(url)
-                    .c()
-                    .a(ViewUtils.getScreenWidth(), imageView.getLayoutParams().height)
-                    .a(imageView);
+            picasso.load(url)
+                    .centerCrop()
+                    .resize(ViewUtils.getScreenWidth(), imageView.getLayoutParams().height)
+                    .into(imageView);
         }
 
         /**
@@ -209,7 +209,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
                 this.item = newsItem;
 
                 ColorUtils.setBackgroundToPrimaryColor(backgroundImage);
-                categoryPill.setText(d_2.a(section.title));
+                categoryPill.setText(StringUtils.upperCase(section.title));
 
                 Integer backgroundColor = section.backgroundColor;
                 if (backgroundColor != null) {
@@ -265,7 +265,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
                     } else if (hasVideo) {
                         // Uses the first video thumbnail; when there is none, a null URL is passed
                         // to loadImage.
-                        NewsItem.Thumbnail thumbnail = e_2.a(features.findVideo(NetworkUtils.isWifiConnected()).getThumbnails(), 0);
+                        NewsItem.Thumbnail thumbnail = CollectionUtils.get(features.findVideo(NetworkUtils.isWifiConnected()).getThumbnails(), 0);
                         String videoSource = thumbnail != null ? thumbnail.getUrl() : null;
                         loadImage(backgroundImage, videoSource);
                         playIndicator.setVisibility(VISIBLE);

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.vervewireless.advert.mediation.DFPExtras;
 import com.vervewireless.advert.mediation.VerveCustomEventInterstitial;
 
-import org.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Publisher interstitial. initialize creates the ad object, so it must run before load or show;
@@ -76,7 +76,7 @@ public final class DfpInterstitialProvider implements InterstitialAdProvider {
             PublisherAdRequest adRequest;
             // Only this mediation type adds the partner keyword as custom-event extras. It reads
             // getFirstNetwork again, so it needs a network configured.
-            if (d_2.b(mediationType, "verve-dfp-mediation")) {
+            if (StringUtils.equals(mediationType, "verve-dfp-mediation")) {
                 DFPExtras dfpExtras = new DFPExtras();
                 dfpExtras.setPartnerKeyword(config.getFirstNetwork().partnerKey);
                 adRequest = new PublisherAdRequest.Builder().addTestDevice(deviceId).addCustomEventExtrasBundle(VerveCustomEventInterstitial.class, dfpExtras.toBundle()).build();

@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.a.a.c.d_2.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Config section, filled by Gson and passed between components as a Parcelable. Only the resolved
@@ -95,33 +95,33 @@ public final class Section implements Parcelable {
 
     public boolean hasImageSlideshow() {
         // Only the first feed's content type decides; later feeds are ignored.
-        return feeds != null && feeds.size() > 0 && b(feeds.get(0).contentType, "image-slideshow");
+        return feeds != null && feeds.size() > 0 && StringUtils.equals(feeds.get(0).contentType, "image-slideshow");
     }
 
     public boolean isBreaking() {
-        return b(type, "breaking");
+        return StringUtils.equals(type, "breaking");
     }
 
     public boolean isHomepage() {
-        return b(type, "homepage");
+        return StringUtils.equals(type, "homepage");
     }
 
     public boolean isClosing() {
-        return b(type, "closing");
+        return StringUtils.equals(type, "closing");
     }
 
     public boolean isStandard() {
         // True when the "standard" check passes, or when none of the closing, breaking and
         // homepage checks pass. Unrecognised types therefore count as standard.
-        return b(type, "standard") || !isClosing() && !isBreaking() && !isHomepage();
+        return StringUtils.equals(type, "standard") || !isClosing() && !isBreaking() && !isHomepage();
     }
 
     public boolean opensExternalBrowser() {
-        return b(targetDisplay, "externalBrowser");
+        return StringUtils.equals(targetDisplay, "externalBrowser");
     }
 
     public boolean opensInternalBrowser() {
-        return b(targetDisplay, "internalBrowser");
+        return StringUtils.equals(targetDisplay, "internalBrowser");
     }
 
     public Advertising.AdTarget getFirstAdTarget() {

@@ -30,6 +30,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * PushProvider backed by Urban Airship. It keeps the requested enabled state so the state can be
  * applied once the SDK is ready.
@@ -57,7 +59,7 @@ public class UrbanAirshipProvider implements PushProvider
     c_2 config;
     // Real keys are used only when parameters is non-null and the provider check passes. Otherwise
     // the fixed "1234" keys below are used.
-    if (parameters != null && org.a.a.c.d_2.b(providerId, "urbanAirship")) {
+    if (parameters != null && StringUtils.equals(providerId, "urbanAirship")) {
       config = new c_2.a_2()
                      .a(parameters.get("appKey"))
                      .b(parameters.get("appSecret"))

@@ -20,12 +20,12 @@ import com.sydania.news.util.NetworkUtils;
 import com.sydania.news.util.ViewUtils;
 import com.sydania.news.widget.CustomTextView;
 import com.sydania.news.R;
-import com.squareup.a.e;
-import com.squareup.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import org.a.a.a.e_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 /**
  * Full-size story row. bind resets the indicators, then fills in the date, the author and the
@@ -39,7 +39,7 @@ public class ArticleHolder extends BaseStoryHolder implements View.OnClickListen
      * A static instance separate from the base class's picasso. This class loads all its images
      * through this one.
      */
-    private static t picasso2 = t.a(App.getAppContext());
+    private static Picasso picasso2 = Picasso.with(App.getAppContext());
     public final Context context;
 
     public ArticleHolder(final View itemView, ViewGroup parent) {
@@ -183,7 +183,7 @@ public class ArticleHolder extends BaseStoryHolder implements View.OnClickListen
                 }
             } else if (hasVideo) {
                 // Load image
-                NewsItem.Thumbnail thumbnail = e_2.a(features.findVideo(NetworkUtils.isWifiConnected()).getThumbnails(), 0);
+                NewsItem.Thumbnail thumbnail = CollectionUtils.get(features.findVideo(NetworkUtils.isWifiConnected()).getThumbnails(), 0);
                 // A missing thumbnail passes a null URL to loadImage.
                 String thumbnailUrl = (thumbnail != null ? thumbnail.getUrl() : null);
                 loadImage(thumbnailUrl, storyImage);
@@ -285,16 +285,16 @@ public class ArticleHolder extends BaseStoryHolder implements View.OnClickListen
         imageView.getLayoutParams().width = width;
         imageView.getLayoutParams().height = height;
 
-        picasso2.a(url).c().a(width, height).a(imageView, new e() {
+        picasso2.load(url).centerCrop().resize(width, height).into(imageView, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 if (hideView != null) {
                     hideView.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 if (hideView != null) {
                     hideView.setVisibility(View.VISIBLE);
                 }

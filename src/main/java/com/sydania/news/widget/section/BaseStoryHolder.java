@@ -12,7 +12,7 @@ import com.sydania.news.model.config.Section;
 import com.sydania.news.util.ArticleHelper;
 import com.sydania.news.widget.CustomTextView;
 import com.sydania.news.R;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shared view lookup and theme coloring for story rows. Subclasses fill the views in bind, after
@@ -33,7 +33,7 @@ public abstract class BaseStoryHolder extends RecyclerView.ViewHolder {
      * A single static instance shared by every holder, built from the application context when the
      * class loads.
      */
-    protected static t picasso = t.a(App.getAppContext());
+    protected static Picasso picasso = Picasso.with(App.getAppContext());
 
     protected Section section;
     protected NewsItem story;

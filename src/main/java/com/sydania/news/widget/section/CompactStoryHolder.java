@@ -14,11 +14,11 @@ import com.sydania.news.util.DateUtils;
 import com.sydania.news.util.NetworkUtils;
 import com.sydania.news.util.ViewUtils;
 import com.sydania.news.R;
-import com.squareup.a.e;
+import com.squareup.picasso.Callback;
 
 import java.util.List;
 
-import org.a.a.a.e_2;
+import org.apache.commons.collections4.CollectionUtils;
 
 /**
  * Compact story row. It uses the same date and media rules as ArticleHolder, but shows no author.
@@ -114,7 +114,7 @@ public class CompactStoryHolder extends BaseStoryHolder implements View.OnClickL
                 }
             } else if (hasVideo) {
                 // Load image
-                NewsItem.Thumbnail thumbnail = e_2.a(features.findVideo(NetworkUtils.isWifiConnected()).getThumbnails(), 0);
+                NewsItem.Thumbnail thumbnail = CollectionUtils.get(features.findVideo(NetworkUtils.isWifiConnected()).getThumbnails(), 0);
                 String thumbnailUrl = (thumbnail != null ? thumbnail.getUrl() : null);
                 loadImage(thumbnailUrl, storyImage);
                 container.setVisibility(View.VISIBLE);
@@ -185,16 +185,16 @@ public class CompactStoryHolder extends BaseStoryHolder implements View.OnClickL
         ViewUtils.Size size = ViewUtils.getViewSize(imageView);
         // Uses the base class's shared instance, not ArticleHolder's. The request matches the
         // view's current size, and hideView is shown whether the load succeeds or fails.
-        picasso.a(url).a(size.width, size.height).c().a(imageView, new e() {
+        picasso.load(url).resize(size.width, size.height).centerCrop().into(imageView, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 if (hideView != null) {
                     hideView.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 if (hideView != null) {
                     hideView.setVisibility(View.VISIBLE);
                 }

@@ -14,6 +14,8 @@ import com.sydania.news.util.ColorUtils;
 import com.sydania.news.widget.CustomTextView;
 import com.sydania.news.R;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Header row for one section. Tapping it opens that section in SectionActivity.
  */
@@ -61,7 +63,7 @@ public final class SectionHolder extends RecyclerView.ViewHolder implements View
         this.section = section;
 
         // Category name
-        String title = org.a.a.c.d_2.a(section.title);
+        String title = StringUtils.upperCase(section.title);
         categoryName.setText(title);
 
         // Breaking sections get a colored background: the highlight color, or colorTamarillo,

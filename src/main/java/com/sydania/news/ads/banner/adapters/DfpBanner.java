@@ -22,7 +22,7 @@ import com.vervewireless.advert.mediation.VerveCustomEventBanner;
 
 import java.util.List;
 
-import org.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Publisher banner. A non-empty partner id turns on Verve mediation extras.
@@ -90,7 +90,7 @@ public class DfpBanner extends BannerAd {
         if (!TextUtils.isEmpty(Reveal.a().d())) {
             List<String> targets = Reveal.a().c();
             Bundle extras = new Bundle();
-            extras.putString("reveal", d_2.a(targets, ","));
+            extras.putString("reveal", StringUtils.join(targets, ","));
             AdMobExtras extrasMedia = new AdMobExtras(extras);
             builder.addNetworkExtras(extrasMedia);
         }
