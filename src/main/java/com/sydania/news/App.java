@@ -124,7 +124,7 @@ public final class App extends Application {
             }
             if (config.recommendation != null && org.a.a.c.d_2.b(config.recommendation.getActiveProvider().name, "outbrain")) {
                 try {
-                    com.fentario.OBSDK.b_2.a(this, config.recommendation.getActiveProvider().partnerId);
+                    com.fentario.OBSDK.Fentario.register(this, config.recommendation.getActiveProvider().partnerId);
                     // A registration failure only disables recommendations and is logged; startup
                     // continues.
                     config.recommendation.setEnabled(true);

@@ -70,7 +70,7 @@ import com.sydania.news.widget.OBCustomTextView;
 import com.sydania.news.widget.SlideshowView;
 import com.sydania.news.widget.WidgetSlideshowView;
 import com.sydania.news.R;
-import com.fentario.OBSDK.b_2;
+import com.fentario.OBSDK.Fentario;
 import com.fentario.OBSDK.model.Document2;
 import com.fentario.OBSDK.model.RecommendationsResponse;
 import com.fentario.OBSDK.widget.WidgetCallback;
@@ -922,7 +922,7 @@ public final class StoryDetailFragment extends Fragment {
             }
 
             public void bind(String widgetJsId, String url) {
-                b_2.a(headerView, widgetJsId, url);
+                Fentario.trackHeaderView(headerView, widgetJsId, url);
             }
         }
 
@@ -1113,7 +1113,7 @@ public final class StoryDetailFragment extends Fragment {
                             }
                             Document2 item = (Document2) items.get(adapterPosition).second;
                             if (item != null) {
-                                String link = b_2.a(item);
+                                String link = Fentario.getUrl(item);
                                 if (!TextUtils.isEmpty(link) && activity instanceof LinkOpener) {
                                     ((LinkOpener) activity).openLink(link);
                                 }
@@ -1417,7 +1417,7 @@ public final class StoryDetailFragment extends Fragment {
                 WidgetIdentifier identifier = new WidgetIdentifier();
                 identifier.setUrl(url);
                 identifier.setWidgetJSId(provider.widgetId);
-                b_2.a(identifier, new WidgetCallback() {
+                Fentario.fetchRecommendations(identifier, new WidgetCallback() {
                     @Override
                     public void onSuccess(RecommendationsResponse response) {
                         if (response != null) {
