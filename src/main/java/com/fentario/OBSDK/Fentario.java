@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.fentario.OBSDK.Viewability.ViewabilityTracker;
-import com.fentario.OBSDK.model.Document2;
+import com.fentario.OBSDK.model.Document;
 import com.fentario.OBSDK.widget.WidgetCallback;
 import com.fentario.OBSDK.widget.WidgetIdentifier;
 
@@ -26,7 +26,7 @@ public class Fentario {
 		Sdk.getInstance().fetch(identifier, callback);
 	}
 
-	public static String getUrl(Document2 document) {
+	public static String getUrl(Document document) {
 		return Sdk.getInstance().getUrl(document);
 	}
 

@@ -3,7 +3,7 @@ package com.fentario.OBSDK;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.fentario.OBSDK.model.Document2;
+import com.fentario.OBSDK.model.Document;
 import com.fentario.OBSDK.model.RecommendationsResponse;
 import com.fentario.OBSDK.model.Settings2;
 import com.fentario.OBSDK.model.WidgetInfo;
@@ -61,7 +61,7 @@ public class Sdk {
 	 * gives the document's own address; a paid one gives the redirect address when the server's
 	 * settings ask for it, else null.
 	 */
-	public String getUrl(Document2 document) {
+	public String getUrl(Document document) {
 		if (document.isPaid()) {
 			return settings != null && settings.isSdkShouldReturnPaidRedirectUrl() ? document.getUrl() : null;
 		}

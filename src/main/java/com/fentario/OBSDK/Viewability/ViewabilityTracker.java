@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.fentario.OBSDK.http.HttpClient;
-import com.fentario.OBSDK.model.Document2;
+import com.fentario.OBSDK.model.Document;
 import com.fentario.OBSDK.model.RecommendationsResponse;
 import com.fentario.OBSDK.widget.WidgetIdentifier;
 import com.fentario.OBSDK.widget.WidgetUtils;
@@ -74,7 +74,7 @@ public class ViewabilityTracker {
 	}
 
 	private void reportImpressions(RecommendationsResponse response) {
-		for (Document2 document : response.getDocuments()) {
+		for (Document document : response.getDocuments()) {
 			String impressionUrl = WidgetUtils.getImpressionUrl(document);
 			if (TextUtils.isEmpty(impressionUrl)) {
 				continue;

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 public class DocumentList extends BaseResponse  implements Serializable{
 	
-	private ArrayList<Document2> documents;
-	public ArrayList<Document2> getDocuments() {
+	private ArrayList<Document> documents;
+	public ArrayList<Document> getDocuments() {
 		return documents;
 	}
 	
@@ -24,11 +24,11 @@ public class DocumentList extends BaseResponse  implements Serializable{
 		super(json);
 		if (json != null) {
 			try {
-				this.documents = new ArrayList<Document2>();
+				this.documents = new ArrayList<Document>();
 				JSONArray docArray = json.getJSONArray("doc");
 				for (int i = 0; i < docArray.length(); i++) {
 					JSONObject jsonObject = (JSONObject) docArray.get(i);
-					Document2 document = new WidgetDocument(jsonObject);
+					Document document = new WidgetDocument(jsonObject);
 					this.documents.add(document);
 				}
 

@@ -49,7 +49,7 @@ public class RecommendationsResponse extends BaseResponse  implements Serializab
 		}
 	}
 	
-	public ArrayList<Document2> getDocuments(){
+	public ArrayList<Document> getDocuments(){
 		return documents.getDocuments();
 	}
 

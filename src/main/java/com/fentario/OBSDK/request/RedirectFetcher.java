@@ -1,7 +1,7 @@
 package com.fentario.OBSDK.request;
 
 import com.fentario.OBSDK.http.HttpClient;
-import com.fentario.OBSDK.model.Document2;
+import com.fentario.OBSDK.model.Document;
 import com.squareup.okhttp.Request;
 
 public class RedirectFetcher {
@@ -18,7 +18,7 @@ public class RedirectFetcher {
 	 * Sends the document's no-redirect URL and closes the response unread; any failure is printed and
 	 * then rethrown to the caller.
 	 */
-	public void fetch(Document2 document) throws Exception {
+	public void fetch(Document document) throws Exception {
 		String url = urlBuilder.buildUrl(document);
 
 		try {

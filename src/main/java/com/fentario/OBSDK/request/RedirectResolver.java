@@ -2,7 +2,7 @@ package com.fentario.OBSDK.request;
 
 import android.content.Context;
 
-import com.fentario.OBSDK.model.Document2;
+import com.fentario.OBSDK.model.Document;
 import com.fentario.OBSDK.widget.WidgetUtils;
 
 import java.util.concurrent.ExecutorService;
@@ -19,7 +19,7 @@ public class RedirectResolver {
 	 * Paid documents return null. For others the fetch is queued in the background, and the click
 	 * URL is returned without waiting for it.
 	 */
-	public String resolve(Context context, Document2 document) {
+	public String resolve(Context context, Document document) {
 		String clickUrl = null;
 		if (!document.isPaid()) {
 			RedirectTask task = new RedirectTask(context, document);

@@ -3,12 +3,12 @@ package com.fentario.OBSDK.request;
 import android.content.Context;
 
 import com.fentario.OBSDK.BaseTask;
-import com.fentario.OBSDK.model.Document2;
+import com.fentario.OBSDK.model.Document;
 
 public class RedirectTask extends BaseTask {
-	private final Document2 document;
+	private final Document document;
 
-	public RedirectTask(Context context, Document2 document) {
+	public RedirectTask(Context context, Document document) {
 		super(context);
 		this.document = document;
 	}

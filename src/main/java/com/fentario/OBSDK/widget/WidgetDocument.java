@@ -1,7 +1,7 @@
 package com.fentario.OBSDK.widget;
 
 import com.fentario.OBSDK.model.BaseResponse;
-import com.fentario.OBSDK.model.Document2;
+import com.fentario.OBSDK.model.Document;
 import com.fentario.OBSDK.model.Thumbnail;
 
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * One recommended document of a "doc" array. url is the server's redirect address for it (a click
  * is recorded by fetching it with noRedirect), orig_url the document's own address.
  */
-public class WidgetDocument extends BaseResponse implements Document2 {
+public class WidgetDocument extends BaseResponse implements Document {
 
 	private boolean paid;
 	private Thumbnail image;

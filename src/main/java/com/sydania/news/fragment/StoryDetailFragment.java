@@ -71,7 +71,7 @@ import com.sydania.news.widget.SlideshowView;
 import com.sydania.news.widget.WidgetSlideshowView;
 import com.sydania.news.R;
 import com.fentario.OBSDK.Fentario;
-import com.fentario.OBSDK.model.Document2;
+import com.fentario.OBSDK.model.Document;
 import com.fentario.OBSDK.model.RecommendationsResponse;
 import com.fentario.OBSDK.widget.WidgetCallback;
 import com.fentario.OBSDK.widget.WidgetIdentifier;
@@ -931,7 +931,7 @@ public final class StoryDetailFragment extends Fragment {
         private final Section section;
         private final String storyGuidValue;
         private final List<Pair<Integer, Object>> items = new ArrayList<>();
-        private final List<Document2> outbrainItems = new ArrayList<>();
+        private final List<Document> outbrainItems = new ArrayList<>();
         private final List<HtmlContentHolder> htmlHolders = new ArrayList<>();
 
         private final LayoutInflater inflater;
@@ -1111,7 +1111,7 @@ public final class StoryDetailFragment extends Fragment {
                             if (adapterPosition == RecyclerView.NO_POSITION) {
                                 return;
                             }
-                            Document2 item = (Document2) items.get(adapterPosition).second;
+                            Document item = (Document) items.get(adapterPosition).second;
                             if (item != null) {
                                 String link = Fentario.getUrl(item);
                                 if (!TextUtils.isEmpty(link) && activity instanceof LinkOpener) {
@@ -1287,7 +1287,7 @@ public final class StoryDetailFragment extends Fragment {
 
                 case 9: {
                     RecommendationItemHolder itemHolder = (RecommendationItemHolder) holder;
-                    Document2 item = (Document2) items.get(position).second;
+                    Document item = (Document) items.get(position).second;
 
                     String imageUrl = item.getImage().getUrl();
                     ViewGroup.LayoutParams params = itemHolder.thumbnail.getLayoutParams();
@@ -1421,7 +1421,7 @@ public final class StoryDetailFragment extends Fragment {
                     @Override
                     public void onSuccess(RecommendationsResponse response) {
                         if (response != null) {
-                            ArrayList<Document2> items2 = response.getDocuments();
+                            ArrayList<Document> items2 = response.getDocuments();
                             if (items2 == null) {
                                 return;
                             }
@@ -1435,7 +1435,7 @@ public final class StoryDetailFragment extends Fragment {
                                 loadedCount = items.size();
 
                                 outbrainItems.addAll(response.getDocuments());
-                                for (Document2 document : response.getDocuments()) {
+                                for (Document document : response.getDocuments()) {
                                     items.add(Pair.create(9, document));
                                     notifyItemInserted(items.size() - 1);
                                 }
@@ -1500,7 +1500,7 @@ public final class StoryDetailFragment extends Fragment {
             return loadedCount;
         }
 
-        private List<Document2> getOutbrainItems() {
+        private List<Document> getOutbrainItems() {
             return outbrainItems;
         }
 
@@ -1584,7 +1584,7 @@ public final class StoryDetailFragment extends Fragment {
                 if (!impressionsSent && lastVisible) {
                     impressionsSent = true;
 
-                    List<Document2> items = adapter.getOutbrainItems();
+                    List<Document> items = adapter.getOutbrainItems();
                     itemCount = items.size();
                     AnalyticsTracker.trackViewOutbrain(
                             WidgetUtils.getImpressionUrl(items.get(0)),

@@ -1,7 +1,7 @@
 package com.fentario.OBSDK.widget;
 
 import com.fentario.OBSDK.Sdk;
-import com.fentario.OBSDK.model.Document2;
+import com.fentario.OBSDK.model.Document;
 import com.fentario.OBSDK.model.RecommendationsResponse;
 import com.fentario.OBSDK.model.WidgetInfo;
 import com.fentario.OBSDK.model.WidgetResult;
@@ -53,7 +53,7 @@ public class RecommendationsTest {
         Sdk sdk = Sdk.getInstance();
         sdk.register(RuntimeEnvironment.getApplication(), "KEY");
         RecommendationsResponse response = WidgetResponseParser.parseRecommendations(sample(), new WidgetIdentifier(PAGE, "SDK_1"));
-        List<Document2> documents = response.getDocuments();
+        List<Document> documents = response.getDocuments();
         assertEquals(3, documents.size());
         assertEquals("Storms expected Thursday night", documents.get(0).getTitle());
         assertEquals("http://www.station.example/images/amber.png", documents.get(0).getImage().getUrl());

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Callers cast it to WidgetDocument; other implementations fail those casts.
  */
-public interface Document2 extends Serializable {
+public interface Document extends Serializable {
 
 	public boolean isPaid();
 
