@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.fentario.OBSDK.model.Document;
 import com.fentario.OBSDK.model.RecommendationsResponse;
-import com.fentario.OBSDK.model.Settings2;
+import com.fentario.OBSDK.model.Settings;
 import com.fentario.OBSDK.model.WidgetInfo;
 import com.fentario.OBSDK.request.RedirectResolver;
 import com.fentario.OBSDK.utils.ParamsProvider;
@@ -31,7 +31,7 @@ public class Sdk {
 	private final ParamsProvider paramsProvider = new ParamsProvider();
 	private final WidgetInfo widgetInfo = new WidgetInfo();
 	private Context context;
-	private volatile Settings2 settings;
+	private volatile Settings settings;
 
 	public static synchronized Sdk getInstance() {
 		if (instance == null) {

@@ -2,7 +2,7 @@ package com.fentario.OBSDK.CustomWebView;
 
 import android.content.Context;
 
-import com.fentario.OBSDK.model.Settings2;
+import com.fentario.OBSDK.model.Settings;
 
 /**
  * WidgetLoader passes it the settings of each response; the SDK has no web view of its own to
@@ -10,7 +10,7 @@ import com.fentario.OBSDK.model.Settings2;
  */
 public class WebViewHelper {
 
-	public static void configure(Context context, Settings2 settings) {
+	public static void configure(Context context, Settings settings) {
 	}
 
 }

@@ -7,7 +7,7 @@ public class ErrorResponse extends BaseResponse {
 	private int execTime;
 	public ResponseStatus status;
 	private RequestInfo request;
-	private Settings2 settings;
+	private Settings settings;
 
 	/**
 	 * With null input every field stays unset, including the public status that error callbacks
@@ -19,7 +19,7 @@ public class ErrorResponse extends BaseResponse {
 			this.execTime = json.optInt("exec_time");
 			this.status = new ResponseStatus(json.optJSONObject("status"));
 			this.request = new RequestInfo(json.optJSONObject("request"));
-			this.settings = new Settings2(json.optJSONObject("settings"));
+			this.settings = new Settings(json.optJSONObject("settings"));
 		}
 	}
 

@@ -15,9 +15,9 @@ public class RecommendationsResponse extends BaseResponse  implements Serializab
 	private RequestInfo request;
 	private DocumentList documents;
 	private WidgetIdentifier widgetIdentifier;
-	private Settings2 settings;
+	private Settings settings;
 	
-	public Settings2 getSettings(){
+	public Settings getSettings(){
 		return this.settings;
 	}
 	
@@ -44,7 +44,7 @@ public class RecommendationsResponse extends BaseResponse  implements Serializab
 			this.status = new ResponseStatus(json.optJSONObject("status"));
 			this.request = new RequestInfo(json.optJSONObject("request"));
 			this.documents = new DocumentList(json.optJSONObject("documents"));
-			this.settings = new Settings2(json.optJSONObject("settings"));
+			this.settings = new Settings(json.optJSONObject("settings"));
 			this.widgetIdentifier = widgetIdentifier;
 		}
 	}

@@ -2,11 +2,11 @@ package com.fentario.OBSDK.model;
 
 import org.json.JSONObject;
 
-public class Settings2 extends BaseResponse {
+public class Settings extends BaseResponse {
 	private JSONObject settingsJson;
 	private boolean apvEnabled;
 
-	public Settings2(JSONObject json) {
+	public Settings(JSONObject json) {
 		super(json);
 		if (json != null) {
 			this.settingsJson = json;
