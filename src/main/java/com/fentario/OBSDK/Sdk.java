@@ -45,8 +45,8 @@ public class Sdk {
 			throw new SdkException("No partner key");
 		}
 		this.context = context.getApplicationContext();
-		widgetInfo.primary = partnerKey;
-		widgetInfo.secondary = VERSION;
+		widgetInfo.partnerKey = partnerKey;
+		widgetInfo.version = VERSION;
 	}
 
 	/**

@@ -3,10 +3,10 @@ package com.fentario.OBSDK.model;
 public class WidgetInfo {
 	private boolean ready = false;
 	/**
-	 * WidgetUrlBuilder sends primary as the key parameter and secondary as version.
+	 * WidgetUrlBuilder sends partnerKey as the key parameter and version as version.
 	 */
-	public String primary;
-	public String secondary;
+	public String partnerKey;
+	public String version;
 
 	public boolean isReady(){
 		return this.ready;

@@ -22,7 +22,7 @@ public class WidgetUrlBuilder {
 	private final ParamsProvider paramsProvider;
 
 	private String getVersion() {
-		return widgetInfo.secondary;
+		return widgetInfo.version;
 	}
 
 	public WidgetUrlBuilder(WidgetInfo widgetInfo, ParamsProvider paramsProvider) {
@@ -152,7 +152,7 @@ public class WidgetUrlBuilder {
 	}
 
 	private void appendKey(StringBuilder builder) {
-		builder.append("&key=").append(widgetInfo.primary);
+		builder.append("&key=").append(widgetInfo.partnerKey);
 	}
 
 	private void appendWidgetJSId(WidgetIdentifier widgetId, StringBuilder builder) {

@@ -31,8 +31,8 @@ public class RecommendationsTest {
     @Test
     public void theRequestNamesTheWidgetKeyAndPageAndSendsBackTheTokenOfThatPage() throws Exception {
         WidgetInfo info = new WidgetInfo();
-        info.primary = "KEY";
-        info.secondary = Sdk.VERSION;
+        info.partnerKey = "KEY";
+        info.version = Sdk.VERSION;
         ParamsProvider params = new ParamsProvider();
         WidgetUrlBuilder builder = new WidgetUrlBuilder(info, params);
         WidgetIdentifier page = new WidgetIdentifier(PAGE, 0, "SDK_1", "sub", "extra");
