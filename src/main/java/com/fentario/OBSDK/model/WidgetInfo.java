@@ -1,15 +1,15 @@
 package com.fentario.OBSDK.model;
 
 public class WidgetInfo {
-	private boolean ready = false;
+	private boolean testMode = false;
 	/**
 	 * WidgetUrlBuilder sends partnerKey as the key parameter and version as version.
 	 */
 	public String partnerKey;
 	public String version;
 
-	public boolean isReady(){
-		return this.ready;
+	public boolean isTestMode(){
+		return this.testMode;
 	}
 
 }

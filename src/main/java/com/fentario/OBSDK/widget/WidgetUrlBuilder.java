@@ -165,7 +165,7 @@ public class WidgetUrlBuilder {
 	}
 
 	private void appendTestMode(StringBuilder builder) {
-		if (widgetInfo.isReady()) {
+		if (widgetInfo.isTestMode()) {
 			builder.append("&testMode=true");
 		}
 	}
