@@ -102,35 +102,35 @@ public class WidgetUrlBuilder {
 	}
 
 	private void appendUrl(WidgetIdentifier widgetId, StringBuilder builder) {
-		String res = widgetId.getUrl();
+		String url = widgetId.getUrl();
 
 		// An additionalData or mobileSubGroup already in the url is left as is. Each one is added
 		// as a fragment parameter, using "#" if no fragment exists yet and "&" otherwise. Example:
 		// a/b with x and y gives a/b#additionalData=x&mobileSubGroup=y.
-		if (!res.contains("additionalData")) {
+		if (!url.contains("additionalData")) {
 			String dataPrefix = "#";
-			if (res.contains("#")) {
+			if (url.contains("#")) {
 				dataPrefix = "&";
 			}
-			res += widgetId.getAdditionalData() != null && !widgetId.getAdditionalData().equals("") ? dataPrefix + "additionalData=" + widgetId.getAdditionalData() : "";
+			url += widgetId.getAdditionalData() != null && !widgetId.getAdditionalData().equals("") ? dataPrefix + "additionalData=" + widgetId.getAdditionalData() : "";
 		}
 
-		if (!res.contains("mobileSubGroup")) {
+		if (!url.contains("mobileSubGroup")) {
 			String dataPrefix = "#";
-			if (res.contains("#")) {
+			if (url.contains("#")) {
 				dataPrefix = "&";
 			}
-			res += widgetId.getMobileSubGroup() != null && !widgetId.getMobileSubGroup().equals("") ? dataPrefix + "mobileSubGroup=" + widgetId.getMobileSubGroup() : "";
+			url += widgetId.getMobileSubGroup() != null && !widgetId.getMobileSubGroup().equals("") ? dataPrefix + "mobileSubGroup=" + widgetId.getMobileSubGroup() : "";
 		}
 
 		// The whole url, fragment included, is encoded as one parameter value; if encoding fails,
 		// the raw text is sent.
 		try {
-			res = URLEncoder.encode(res, "utf-8");
+			url = URLEncoder.encode(url, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		builder.append("&url=").append(res);
+		builder.append("&url=").append(url);
 	}
 
 	private void appendVersion(StringBuilder builder) {
