@@ -3,9 +3,9 @@ package com.fentario.OBSDK;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.fentario.OBSDK.model.Document2;
+import com.fentario.OBSDK.model.Document;
 import com.fentario.OBSDK.model.RecommendationsResponse;
-import com.fentario.OBSDK.model.Settings2;
+import com.fentario.OBSDK.model.Settings;
 import com.fentario.OBSDK.model.WidgetInfo;
 import com.fentario.OBSDK.request.RedirectResolver;
 import com.fentario.OBSDK.utils.ParamsProvider;
@@ -31,7 +31,7 @@ public class Sdk {
 	private final ParamsProvider paramsProvider = new ParamsProvider();
 	private final WidgetInfo widgetInfo = new WidgetInfo();
 	private Context context;
-	private volatile Settings2 settings;
+	private volatile Settings settings;
 
 	public static synchronized Sdk getInstance() {
 		if (instance == null) {
@@ -45,8 +45,8 @@ public class Sdk {
 			throw new SdkException("No partner key");
 		}
 		this.context = context.getApplicationContext();
-		widgetInfo.primary = partnerKey;
-		widgetInfo.secondary = VERSION;
+		widgetInfo.partnerKey = partnerKey;
+		widgetInfo.version = VERSION;
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class Sdk {
 	 * gives the document's own address; a paid one gives the redirect address when the server's
 	 * settings ask for it, else null.
 	 */
-	public String getUrl(Document2 document) {
+	public String getUrl(Document document) {
 		if (document.isPaid()) {
 			return settings != null && settings.isSdkShouldReturnPaidRedirectUrl() ? document.getUrl() : null;
 		}

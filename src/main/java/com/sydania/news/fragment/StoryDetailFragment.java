@@ -70,8 +70,8 @@ import com.sydania.news.widget.OBCustomTextView;
 import com.sydania.news.widget.SlideshowView;
 import com.sydania.news.widget.WidgetSlideshowView;
 import com.sydania.news.R;
-import com.fentario.OBSDK.b_2;
-import com.fentario.OBSDK.model.Document2;
+import com.fentario.OBSDK.Fentario;
+import com.fentario.OBSDK.model.Document;
 import com.fentario.OBSDK.model.RecommendationsResponse;
 import com.fentario.OBSDK.widget.WidgetCallback;
 import com.fentario.OBSDK.widget.WidgetIdentifier;
@@ -923,7 +923,7 @@ public final class StoryDetailFragment extends Fragment {
             }
 
             public void bind(String widgetJsId, String url) {
-                b_2.a(headerView, widgetJsId, url);
+                Fentario.trackHeaderView(headerView, widgetJsId, url);
             }
         }
 
@@ -932,7 +932,7 @@ public final class StoryDetailFragment extends Fragment {
         private final Section section;
         private final String storyGuidValue;
         private final List<Pair<Integer, Object>> items = new ArrayList<>();
-        private final List<Document2> outbrainItems = new ArrayList<>();
+        private final List<Document> outbrainItems = new ArrayList<>();
         private final List<HtmlContentHolder> htmlHolders = new ArrayList<>();
 
         private final LayoutInflater inflater;
@@ -1112,9 +1112,9 @@ public final class StoryDetailFragment extends Fragment {
                             if (adapterPosition == RecyclerView.NO_POSITION) {
                                 return;
                             }
-                            Document2 item = (Document2) items.get(adapterPosition).second;
+                            Document item = (Document) items.get(adapterPosition).second;
                             if (item != null) {
-                                String link = b_2.a(item);
+                                String link = Fentario.getUrl(item);
                                 if (!TextUtils.isEmpty(link) && activity instanceof LinkOpener) {
                                     ((LinkOpener) activity).openLink(link);
                                 }
@@ -1288,7 +1288,7 @@ public final class StoryDetailFragment extends Fragment {
 
                 case 9: {
                     RecommendationItemHolder itemHolder = (RecommendationItemHolder) holder;
-                    Document2 item = (Document2) items.get(position).second;
+                    Document item = (Document) items.get(position).second;
 
                     String imageUrl = item.getImage().getUrl();
                     ViewGroup.LayoutParams params = itemHolder.thumbnail.getLayoutParams();
@@ -1418,11 +1418,11 @@ public final class StoryDetailFragment extends Fragment {
                 WidgetIdentifier identifier = new WidgetIdentifier();
                 identifier.setUrl(url);
                 identifier.setWidgetJSId(provider.widgetId);
-                b_2.a(identifier, new WidgetCallback() {
+                Fentario.fetchRecommendations(identifier, new WidgetCallback() {
                     @Override
                     public void onSuccess(RecommendationsResponse response) {
                         if (response != null) {
-                            ArrayList<Document2> items2 = response.getDocuments();
+                            ArrayList<Document> items2 = response.getDocuments();
                             if (items2 == null) {
                                 return;
                             }
@@ -1436,7 +1436,7 @@ public final class StoryDetailFragment extends Fragment {
                                 loadedCount = items.size();
 
                                 outbrainItems.addAll(response.getDocuments());
-                                for (Document2 document : response.getDocuments()) {
+                                for (Document document : response.getDocuments()) {
                                     items.add(Pair.create(9, document));
                                     notifyItemInserted(items.size() - 1);
                                 }
@@ -1501,7 +1501,7 @@ public final class StoryDetailFragment extends Fragment {
             return loadedCount;
         }
 
-        private List<Document2> getOutbrainItems() {
+        private List<Document> getOutbrainItems() {
             return outbrainItems;
         }
 
@@ -1585,7 +1585,7 @@ public final class StoryDetailFragment extends Fragment {
                 if (!impressionsSent && lastVisible) {
                     impressionsSent = true;
 
-                    List<Document2> items = adapter.getOutbrainItems();
+                    List<Document> items = adapter.getOutbrainItems();
                     itemCount = items.size();
                     AnalyticsTracker.trackViewOutbrain(
                             WidgetUtils.getImpressionUrl(items.get(0)),
