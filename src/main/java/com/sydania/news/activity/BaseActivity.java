@@ -191,7 +191,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.resume();
         }
 
         InterstitialMode interstitialMode = getInterstitialMode();
@@ -212,7 +212,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onPause();
 
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
 
         FacebookTracker.getInstance().deactivateApp(this);
@@ -233,7 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
 
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.destroy();
         }
 
         // The field is cleared so unregisterReceiver never runs twice for the same receiver.
@@ -327,17 +327,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void loadBanner() {
         if (bannerAd != null) {
             bannerAd.setAdTarget(adTarget);
-            bannerAd.a();
+            bannerAd.load();
         }
     }
 
     protected void setBannerVisible(boolean visible) {
         if (bannerAd != null) {
             if (visible) {
-                bannerAd.c();
+                bannerAd.resume();
                 bannerAd.setVisibility(View.VISIBLE);
             } else {
-                bannerAd.b();
+                bannerAd.pause();
                 bannerAd.setVisibility(View.GONE);
             }
         }
@@ -367,7 +367,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (advertising != null) {
             bannerAd.setAdBehavior(advertising);
             bannerAd.setOrientation(getResources().getConfiguration().orientation);
-            bannerAd.a();
+            bannerAd.load();
         } else {
             bannerAd = null;
         }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.sydania.news.model.config.Advertising;
 
 /**
- * The banner slot of a screen. a/b/c/d load, pause, resume and destroy the BannerAd that
+ * The banner slot of a screen. load, pause, resume and destroy act on the BannerAd that
  * BannerAdFactory makes for the configured network and the current ad target.
  */
 public class BorderAdUnit extends FrameLayout {
@@ -36,32 +36,32 @@ public class BorderAdUnit extends FrameLayout {
         boolean changed = this.orientation != orientation;
         this.orientation = orientation;
         if (changed && banner != null) {
-            a();
+            load();
         }
     }
 
     /**
      * Loads a new banner for the current ad target in place of the old one.
      */
-    public void a() {
-        d();
+    public void load() {
+        destroy();
         banner = BannerAdFactory.create(advertising, getContext(), adTarget != null ? adTarget.target : null);
         banner.attachTo(this);
     }
 
-    public void b() {
+    public void pause() {
         if (banner != null) {
             banner.pause();
         }
     }
 
-    public void c() {
+    public void resume() {
         if (banner != null) {
             banner.resume();
         }
     }
 
-    public void d() {
+    public void destroy() {
         if (banner != null) {
             banner.destroy();
             banner = null;
