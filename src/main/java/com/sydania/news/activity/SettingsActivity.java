@@ -407,7 +407,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                                             public void onSuccess() {
                                                 Prefs.putBoolean("closing_push_notification_enabled", true);
                                                 for (String organization : organizations) {
-                                                    provider.setToken(organization);
+                                                    provider.addTag(organization);
                                                 }
                                             }
 
@@ -421,7 +421,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                                             WeatherPushHelper.fetchPostalCode();
                                         }
                                     } else {
-                                        provider.setToken(tag);
+                                        provider.addTag(tag);
                                     }
                                 } else {
                                     if (StringUtils.equals(title, closingsTitle)) {
@@ -430,7 +430,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                                             public void onSuccess() {
                                                 Prefs.putBoolean("closing_push_notification_enabled", false);
                                                 for (String organization : organizations) {
-                                                    provider.setUserId(organization);
+                                                    provider.removeTag(organization);
                                                 }
                                             }
 
@@ -444,7 +444,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                                             WeatherPushHelper.refreshSubscriptions(true);
                                         }
                                     } else {
-                                        provider.setUserId(tag);
+                                        provider.removeTag(tag);
                                     }
                                 }
                                 return true;

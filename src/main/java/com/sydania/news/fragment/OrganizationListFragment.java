@@ -279,14 +279,14 @@ public final class OrganizationListFragment extends Fragment {
             // Unsubscribe old ids
             for (String id : originallySelectedIds) {
                 if (!selectedIds.contains(id)) {
-                    provider.setUserId(id);
+                    provider.removeTag(id);
                 }
             }
 
             // Subscribe new ids
             for (String id : selectedIds) {
                 if (!originallySelectedIds.contains(id)) {
-                    provider.setToken(id);
+                    provider.addTag(id);
                 }
             }
         }

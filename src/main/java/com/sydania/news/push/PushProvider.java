@@ -31,11 +31,11 @@ public interface PushProvider {
 
     void setUnreadListener(final PushListener listener);
 
-    void setToken(String token);
+    void addTag(String tag);
 
     void setTags(Set<String> tags);
 
-    void setUserId(String userId);
+    void removeTag(String tag);
 
     void setNotificationsEnabled(final boolean enabled);
 

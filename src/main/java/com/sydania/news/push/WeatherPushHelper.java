@@ -92,11 +92,11 @@ public final class WeatherPushHelper {
      * @param subscribePush true to also send a severe weather subscription request without postal code
      */
     public static void refreshSubscriptions(boolean subscribePush) {
-        // postalCode may be null here and is passed through to setUserId as is.
+        // postalCode may be null here and is passed through to removeTag as is.
         ConditionsLocation conditionsLocation = AppConfigManager.getInstance().getConfig().getSelectedLocation();
         PushProvider pushProvider = PushManager.getInstance(App.getAppContext()).getActiveProvider();
         if (pushProvider != null) {
-            pushProvider.setUserId(conditionsLocation.postalCode);
+            pushProvider.removeTag(conditionsLocation.postalCode);
         }
 
         if (subscribePush) {
@@ -109,11 +109,11 @@ public final class WeatherPushHelper {
         PushManager manager = PushManager.getInstance(App.getAppContext());
         PushProvider pushProvider = manager.getActiveProvider();
         if (pushProvider != null) {
-            // The preference defaults to true. When it is off, neither the token nor the
+            // The preference defaults to true. When it is off, neither the tag nor the
             // subscription is sent.
             boolean switched = Prefs.getBoolean("severe_weather_push_notification_enabled", true);
             if (switched) {
-                pushProvider.setToken(postalCode);
+                pushProvider.addTag(postalCode);
                 subscribeSevereWeatherPush(postalCode);
             }
         }

@@ -170,22 +170,22 @@ public class UrbanAirshipProvider implements PushProvider
   }
 
   @Override
-  public void setToken(String token)
+  public void addTag(String tagName)
   {
-    // The token joins the existing tags, and the whole set is written back.
-    Set<String> tokens = getTags();
-    tokens.add(token);
-    q.a().p().a(tokens);
+    // The tag joins the existing tags, and the whole set is written back.
+    Set<String> tags = getTags();
+    tags.add(tagName);
+    q.a().p().a(tags);
 
     // Update preferences
     String jsonString = Prefs.getString("push_segmentation_tag_list", "");
     Type listType = new TypeToken<List<PushConfig.PushTag>>(){}.getType();
     List<PushConfig.PushTag> tagList = new Gson().fromJson(jsonString, listType);
     if (tagList == null) tagList = new ArrayList<>();
-    // Only the first stored entry with the same tag is marked active. A token missing from the
+    // Only the first stored entry with the same tag is marked active. A tag missing from the
     // stored list is not added to it.
     for (PushConfig.PushTag tag : tagList) {
-      if (tag.tag.equals(token)) {
+      if (tag.tag.equals(tagName)) {
         tag.active = true;
         break;
       }
@@ -194,12 +194,12 @@ public class UrbanAirshipProvider implements PushProvider
   }
 
   @Override
-  public void setUserId(String userId)
+  public void removeTag(String tagName)
   {
-    // Mirror of setToken: drops the tag and marks the first matching stored entry inactive.
-    Set<String> tokens = getTags();
-    tokens.remove(userId);
-    q.a().p().a(tokens);
+    // Mirror of addTag: drops the tag and marks the first matching stored entry inactive.
+    Set<String> tags = getTags();
+    tags.remove(tagName);
+    q.a().p().a(tags);
 
     // Update preferences
     String jsonString = Prefs.getString("push_segmentation_tag_list", "");
@@ -207,7 +207,7 @@ public class UrbanAirshipProvider implements PushProvider
     List<PushConfig.PushTag> tagList = new Gson().fromJson(jsonString, listType);
     if (tagList == null) tagList = new ArrayList<>();
     for (PushConfig.PushTag tag : tagList) {
-      if (tag.tag.equals(userId)) {
+      if (tag.tag.equals(tagName)) {
         tag.active = false;
         break;
       }
