@@ -18,10 +18,10 @@ public final class Advertising {
     @SerializedName("adTargets") public List<AdTarget> adTargets = new ArrayList<>();
     @SerializedName("videoAds") private List<VideoAd> videoAds = new ArrayList<>();
     @SerializedName("preRollVideoAd") public VideoAd preRollVideoAd;
-    @SerializedName("interstitialAd") public InterstitialAd2 interstitialAd;
+    @SerializedName("interstitialAd") public InterstitialAd interstitialAd;
     @SerializedName("inlineAd") public InlineAd inlineAd;
     @SerializedName("bannerAd") public BannerAd bannerAd;
-    @SerializedName("splashAd") public SplashAd2 splashAd;
+    @SerializedName("splashAd") public SplashAd splashAd;
 
     /**
      * Call once per parsed config. A second call would append another correlator to the pre-roll
@@ -93,13 +93,13 @@ public final class Advertising {
         @SerializedName("autoHideBanner") public boolean autoHideBanner = true;
     }
 
-    public static final class InterstitialAd2 {
+    public static final class InterstitialAd {
         @SerializedName("triggerEvent") public String triggerEvent;
         @SerializedName("adFrequency") public int adFrequency = -1;
 
     }
 
-    public static final class SplashAd2 {
+    public static final class SplashAd {
         @SerializedName("showDuration") public int showDuration;
         @SerializedName("minTimeBetweenAds") public int minTimeBetweenAds;
         @SerializedName("maxTimeBetweenAds") public int maxTimeBetweenAds;
