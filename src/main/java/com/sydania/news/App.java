@@ -37,7 +37,7 @@ public final class App extends Application {
     private static final String tag = App.class.getSimpleName();
 
     private static Context appContext;
-    private static boolean flag = false;
+    private static boolean launched = false;
 
     @Override
     public void onCreate() {
@@ -157,12 +157,12 @@ public final class App extends Application {
         return appContext;
     }
 
-    public static boolean getFlag() {
-        return flag;
+    public static boolean isLaunched() {
+        return launched;
     }
 
-    public static void setFlag(boolean flag) {
-        App.flag = flag;
+    public static void setLaunched(boolean launched) {
+        App.launched = launched;
     }
 
     /**

@@ -19,7 +19,7 @@ import com.sydania.news.util.Prefs;
 import com.sydania.news.R;
 
 /**
- * Entry point. When the App flag is already set, it forwards push intents and finishes. Otherwise
+ * Entry point. When the app is already launched, it forwards push intents and finishes. Otherwise
  * it loads config, may show a splash ad, then opens onboarding or the main screen.
  */
 public class LauncherActivity extends Activity {
@@ -41,7 +41,7 @@ public class LauncherActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (App.getFlag()) {
+        if (App.isLaunched()) {
             Log.i(TAG, "App exists, so just open the FranklyNewsActivity");
             Intent intent = getIntent();
 
@@ -171,7 +171,7 @@ public class LauncherActivity extends Activity {
         AnalyticsTracker.trackAppLaunch("cold");
 
         // Must be set before leaving, so any later launch takes the fast path in onCreate.
-        App.setFlag(true);
+        App.setLaunched(true);
 
         Intent intent = getIntent();
         Intent mainIntent = new Intent(this, FranklyNewsActivity.class);

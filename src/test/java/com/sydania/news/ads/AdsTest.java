@@ -56,7 +56,7 @@ public class AdsTest {
     /** Each test is a new launch: the process-wide ad manager starts again. */
     @Before
     public void setUp() throws Exception {
-        App.setFlag(false);
+        App.setLaunched(false);
         Prefs.putBoolean("new_user", false);
         Field instance = AdManager.class.getDeclaredField("instance");
         instance.setAccessible(true);

@@ -40,7 +40,7 @@ public class AnalyticsTest {
 
     @Before
     public void setUp() throws Exception {
-        App.setFlag(false);
+        App.setLaunched(false);
         Prefs.putBoolean("new_user", false);
         newLaunch();
     }

@@ -43,7 +43,7 @@ public class LaunchTest {
 
     @Before
     public void setUp() {
-        App.setFlag(false);
+        App.setLaunched(false);
     }
 
     private Intent launcher() {
@@ -54,17 +54,17 @@ public class LaunchTest {
     public void newUserGoesToOnboardingAndReturningUserToTheMainScreen() throws Exception {
         assertEquals(OnBoardingActivity.class.getName(), Screens.launch(launcher()).getComponent().getClassName());
 
-        App.setFlag(false);
+        App.setLaunched(false);
         Prefs.putBoolean("new_user", false);
         Intent main = Screens.launch(launcher());
         assertEquals(FranklyNewsActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(App.getFlag());
+        assertTrue(App.isLaunched());
         assertEquals("750", AppConfigManager.getInstance().getConfig().customer.affiliateId);
     }
 
     @Test
     public void pushIntentWhileTheAppIsUpGoesToTheMainScreen() throws Exception {
-        App.setFlag(true);
+        App.setLaunched(true);
         Intent push = launcher().putExtra("push_intent", true).putExtra("story_url", "http://www.station.example/s/1");
         Intent main = Screens.launch(push);
         assertEquals(FranklyNewsActivity.class.getName(), main.getComponent().getClassName());

@@ -37,7 +37,7 @@ public class ClosingsTest {
 
     @Before
     public void serve() throws Exception {
-        App.setFlag(false);
+        App.setLaunched(false);
         StandIn.put("platform.newsapp.example", PATH, STATUS);
     }
 

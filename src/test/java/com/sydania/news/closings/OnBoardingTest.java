@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OnBoardingTest {
     @Before
     public void serve() throws Exception {
-        App.setFlag(false);
+        App.setLaunched(false);
         StandIn.put("platform.newsapp.example", "/api/closings/organizations", OrganizationsTest.ORGANIZATIONS);
     }
 

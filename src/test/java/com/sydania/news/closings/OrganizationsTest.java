@@ -44,7 +44,7 @@ public class OrganizationsTest {
 
     @Before
     public void serve() throws Exception {
-        App.setFlag(false);
+        App.setLaunched(false);
         StandIn.put("platform.newsapp.example", "/api/closings/organizations", ORGANIZATIONS);
         StandIn.put("identity.example", "/identify", "{\"id\":\"u7\"}");
         StandIn.put("platform.newsapp.example", "/api/users/u7/preferences/closings", "{}");

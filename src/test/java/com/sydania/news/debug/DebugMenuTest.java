@@ -52,7 +52,7 @@ public class DebugMenuTest {
 
     @Test
     public void settingsOfTheDebugBuildShowTheUserIdAndLoadATestFeed() throws Exception {
-        App.setFlag(false);
+        App.setLaunched(false);
         Prefs.putBoolean("new_user", false);
         StandIn.put("identity.example", "/identify", "{\"id\":\"u7\"}");
         StandIn.put("developer.newsfeed.example", "/feed/categories/13537/stories?apikey=SAMPLE_API_KEY&context-affiliate-id=750&num-results=20",

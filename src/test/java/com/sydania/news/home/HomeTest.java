@@ -45,7 +45,7 @@ public class HomeTest {
 
     @Before
     public void setUp() {
-        App.setFlag(false);
+        App.setLaunched(false);
         Prefs.putBoolean("new_user", false);
     }
 

@@ -52,7 +52,7 @@ public class RadarMapTest {
 
     @Before
     public void setUp() throws Exception {
-        App.setFlag(false);
+        App.setLaunched(false);
         Prefs.putBoolean("new_user", false);
         mark = StandIn.server().requested().size();
     }

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InboxTest {
     @Before
     public void setUp() {
-        App.setFlag(false);
+        App.setLaunched(false);
         Prefs.putBoolean("new_user", false);
     }
 

@@ -34,7 +34,7 @@ public class PushTest {
 
     @Before
     public void setUp() {
-        App.setFlag(false);
+        App.setLaunched(false);
         Prefs.putBoolean("new_user", false);
     }
 

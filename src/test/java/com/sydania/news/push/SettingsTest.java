@@ -40,7 +40,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        App.setFlag(false);
+        App.setLaunched(false);
         Prefs.putBoolean("new_user", false);
         StandIn.put("identity.example", "/identify", "{\"id\":\"u7\"}");
         StandIn.put("platform.newsapp.example", PREFERENCES, "{}");

@@ -77,7 +77,7 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
-        App.setFlag(false);
+        App.setLaunched(false);
         Prefs.putBoolean("new_user", false);
         AppConfigManager.getInstance().initLocally();
         StandIn.put(FEEDS, "/search?qu=park&affiliateno=750&num=50", RESULTS);

@@ -58,7 +58,7 @@ public class StoryTest {
 
     @Before
     public void setUp() throws Exception {
-        App.setFlag(false);
+        App.setLaunched(false);
         Prefs.putBoolean("new_user", false);
         StandIn.put("developer.newsfeed.example", PHOTOS, sample("developer.newsfeed.example" + PHOTOS));
         StandIn.put("odb.fentario.com", "/utils/get", sample("odb.fentario.com/utils/get"));

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebTest {
     @Test
     public void aWebPageLoadsItsUrlUnderItsTitleAndALinkGoesToTheBrowser() throws Exception {
-        App.setFlag(false);
+        App.setLaunched(false);
         Prefs.putBoolean("new_user", false);
         Activity screen = Screens.open(Screens.launchMain());
         Menu sections = ((Toolbar) screen.findViewById(R.id.frn_toolbar)).getMenu().findItem(R.id.frn_menu_sections).getSubMenu();

@@ -37,7 +37,7 @@ public class ClipTest {
 
     @Before
     public void setUp() {
-        App.setFlag(false);
+        App.setLaunched(false);
         Prefs.putBoolean("new_user", false);
     }
 

@@ -44,7 +44,7 @@ public class HomeVideoTest {
 
     @Before
     public void setUp() {
-        App.setFlag(false);
+        App.setLaunched(false);
         Prefs.putBoolean("new_user", false);
     }
 

@@ -45,7 +45,7 @@ public class WeatherTest {
 
     @Before
     public void setUp() throws Exception {
-        App.setFlag(false);
+        App.setLaunched(false);
         Prefs.putBoolean("new_user", false);
         StandIn.putAll(new File("../stubs/data"));
         // as in a new process, whose weather manager holds the config that the launch loads
