@@ -19,10 +19,10 @@ public final class KruxTracker {
     public static void init(Context context, String configId) {
         com.krux.androidsdk.aggregator.a_2.a(context, configId, new com.krux.androidsdk.aggregator.b_2() {
             @Override
-            public void a(String s) {
+            public void a(String formattedSegments) {
                 segmentsReady = true;
-                Log.i(TAG, "Krux formatted segments: " + s);
-                segments = s;
+                Log.i(TAG, "Krux formatted segments: " + formattedSegments);
+                segments = formattedSegments;
             }
         }, true);
 

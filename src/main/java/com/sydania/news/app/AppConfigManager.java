@@ -325,8 +325,8 @@ public final class AppConfigManager {
      * onResult(true) means a config was newly applied; false means nothing new was applied.
      */
     public interface ConfigListener {
-        void onError(String str);
+        void onError(String message);
 
-        void onResult(boolean z);
+        void onResult(boolean success);
     }
 }

@@ -33,7 +33,7 @@ public class UAirshipPushIntentReceiver extends AirshipReceiver
   }
 
   @Override
-  protected void a(Context context, String s)
+  protected void a(Context context, String channelId)
   {
   }
 
@@ -43,9 +43,9 @@ public class UAirshipPushIntentReceiver extends AirshipReceiver
   }
 
   @Override
-  protected void a(Context context, PushMessage message, boolean tf)
+  protected void a(Context context, PushMessage message, boolean notificationPosted)
   {
-    super.a(context, message, tf);
+    super.a(context, message, notificationPosted);
 
     // These stay "unknown" when the push has no matching inbox message. The URL can still end up
     // null if getStoryUrl rejects it.
