@@ -421,11 +421,11 @@ public final class AnalyticsTracker {
      * Joins runs of word characters with "_", so "Top Stories!" becomes "Top_Stories" before the
      * final call. Input with no word characters gives an empty string.
      */
-    public static String toSnakeCase(String str) {
+    public static String toSnakeCase(String text) {
         StringBuilder b = new StringBuilder();
         String patternStr = "\\w+";
         Pattern pattern = Pattern.compile(patternStr);
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             b.append(matcher.group()).append("_");
         }

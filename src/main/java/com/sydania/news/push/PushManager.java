@@ -51,11 +51,11 @@ public class PushManager implements SharedPreferences.OnSharedPreferenceChangeLi
     private static final Map<String, Class<? extends PushProvider>> providerClasses;
 
     static {
-        Map<String, Class<? extends PushProvider>> pointProvider = new HashMap<>();
+        Map<String, Class<? extends PushProvider>> providers = new HashMap<>();
         // register providers
-        pointProvider.put("urbanAirship", UrbanAirshipProvider.class);
+        providers.put("urbanAirship", UrbanAirshipProvider.class);
 
-        providerClasses = pointProvider;
+        providerClasses = providers;
     }
 
     private final Context context;
@@ -330,9 +330,9 @@ public class PushManager implements SharedPreferences.OnSharedPreferenceChangeLi
 
                 for (PushConfig.PushTag tag : newList) {
                     if (tag.active) {
-                        String str = tag.tag;
-                        if (!TextUtils.isEmpty(str)) {
-                            tags.add(str);
+                        String tagName = tag.tag;
+                        if (!TextUtils.isEmpty(tagName)) {
+                            tags.add(tagName);
                         }
                     }
                 }

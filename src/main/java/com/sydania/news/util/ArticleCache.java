@@ -112,9 +112,9 @@ public class ArticleCache
         // comparing each link against the key.
         if (item == null) {
             for (Iterator<NewsItem> it = itemSet.iterator(); it.hasNext(); ) {
-                NewsItem i = it.next();
-                if (StringUtils.equals(i.getLink(), key)) {
-                    return i;
+                NewsItem candidate = it.next();
+                if (StringUtils.equals(candidate.getLink(), key)) {
+                    return candidate;
                 }
             }
         }

@@ -228,11 +228,11 @@ public class FeedSearch {
 
     private static Date parseDate(String day, String month, String year, String time, String timeZone) {
         // Builds "<month> <day>, <year> <time>"
-        String str = String.format("%s %s, %s %s", month, day, year, time);
+        String dateText = String.format("%s %s, %s %s", month, day, year, time);
         DATE_FORMAT.setTimeZone(TimeZone.getTimeZone(timeZone));
         Date date = null;
         try {
-            date = DATE_FORMAT.parse(str);
+            date = DATE_FORMAT.parse(dateText);
         } catch (ParseException e) {
             // Ignore, it will end up returning null...
         }

@@ -148,19 +148,19 @@ public class FeedTestHelper {
         private static String listToString(Context context, List<?> list) {
             List<Object> strList = new ArrayList<>(list.size());
             for (Object item : list) {
-                Object i2 = item;
-                if (i2 instanceof MediaRendition) {
-                    i2 = ((MediaRendition)i2).getUrl();
-                } else if (i2 instanceof Article.Thumbnail) {
-                    i2 = ((Article.Thumbnail)i2).getUrl();
-                } else if (i2 instanceof NewsItem.MediaGroup.MediaContent) {
-                    i2 = ((NewsItem.MediaGroup.MediaContent)i2).getUrl();
-                } else if (i2 instanceof NewsArticle.BodyImage) {
-                    i2 = ((NewsArticle.BodyImage)i2).getFilename();
-                } else if (i2 instanceof NewsArticle.Image) {
-                    i2 = ((NewsArticle.Image)i2).getUrl();
+                Object value = item;
+                if (value instanceof MediaRendition) {
+                    value = ((MediaRendition)value).getUrl();
+                } else if (value instanceof Article.Thumbnail) {
+                    value = ((Article.Thumbnail)value).getUrl();
+                } else if (value instanceof NewsItem.MediaGroup.MediaContent) {
+                    value = ((NewsItem.MediaGroup.MediaContent)value).getUrl();
+                } else if (value instanceof NewsArticle.BodyImage) {
+                    value = ((NewsArticle.BodyImage)value).getFilename();
+                } else if (value instanceof NewsArticle.Image) {
+                    value = ((NewsArticle.Image)value).getUrl();
                 }
-                strList.add(i2);
+                strList.add(value);
             }
             return strList.toString();
         }
