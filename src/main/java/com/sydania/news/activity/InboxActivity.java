@@ -287,7 +287,7 @@ public class InboxActivity extends BaseActivity {
 
                 // The story is looked up in the cache by its story URL. A miss leaves null in the
                 // Pair and starts a background load.
-                NewsItem item = cache.findItem(getStoryId(message));
+                NewsItem item = cache.findItem(getStoryUrl(message));
                 Pair<c_2, NewsItem> pair = Pair.create(message, item);
                 items.add(pair);
 
@@ -398,7 +398,7 @@ public class InboxActivity extends BaseActivity {
             return item != null ? item.getTitle() : message.c();
         }
 
-        private static String getStoryId(c_2 message) {
+        private static String getStoryUrl(c_2 message) {
             return UrbanAirshipProvider.getStoryUrl(message);
         }
 
@@ -491,7 +491,7 @@ public class InboxActivity extends BaseActivity {
             public void onClick(View view) {
                 Context context = view.getContext();
 
-                String href = getStoryId(message);
+                String href = getStoryUrl(message);
                 CharSequence category = categoryLabel(message);
 
                 Intent intent = StoryActivity.createIntentForUrl(context, href);
@@ -536,7 +536,7 @@ public class InboxActivity extends BaseActivity {
 
             @Override
             protected NewsItem doInBackground(Void... params) {
-                String href = getStoryId(pair.first);
+                String href = getStoryUrl(pair.first);
 
                 NewsItem result;
                 try {

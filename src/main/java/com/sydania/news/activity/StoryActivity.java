@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public final class StoryActivity extends BaseActivity implements StoryDetailFragment.LinkOpener {
     private ViewPager pager;
-    private CustomTabsManager customTabsHelper;
+    private CustomTabsManager customTabsManager;
 
     private StoryPagerAdapter pagerAdapter;
     private Section section;
@@ -100,7 +100,7 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
             setClientLogo(logoView);
             configureActionBar();
 
-        customTabsHelper = new CustomTabsManager();
+        customTabsManager = new CustomTabsManager();
 
         pager = (ViewPager) findViewById(R.id.frn_container);
             if (sectionDriven) {
@@ -194,7 +194,7 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
     protected void onStart() {
         super.onStart();
 
-        customTabsHelper.bindCustomTabService(this);
+        customTabsManager.bindCustomTabService(this);
 
         AnalyticsTracker.trackScreenAppear("story");
     }
@@ -203,7 +203,7 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
     protected void onStop() {
         super.onStop();
 
-        customTabsHelper.unbindCustomTabService(this);
+        customTabsManager.unbindCustomTabService(this);
 
         AnalyticsTracker.trackScreenDisappear("story");
     }
@@ -258,7 +258,7 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
     @Override
     public void openLink(String url) {
 
-        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder(customTabsHelper.getSession())
+        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder(customTabsManager.getSession())
                 .setToolbarColor(ColorUtils.getPrimaryColor())
                 .setShowTitle(true)
                 .setStartAnimations(this, R.anim.frn_slide_in_right, R.anim.frn_slide_out_left)

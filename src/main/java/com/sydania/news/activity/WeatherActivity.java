@@ -33,10 +33,10 @@ public final class WeatherActivity extends BaseActivity {
         }
 
         setContentView(R.layout.frn_activity_weather);
-        LinearLayout relativeLayout = (LinearLayout) findViewById(R.id.frn_layout_root);
+        LinearLayout rootLayout = (LinearLayout) findViewById(R.id.frn_layout_root);
         BrandCustomization brand = AppConfigManager.getInstance().getConfig().brandCustomization;
         if (brand != null) {
-            relativeLayout.setBackgroundColor(brand.primaryBackgroundColorValue);
+            rootLayout.setBackgroundColor(brand.primaryBackgroundColorValue);
         }
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.frn_toolbar);

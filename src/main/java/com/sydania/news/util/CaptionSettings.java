@@ -60,15 +60,15 @@ public class CaptionSettings {
         // text makes it throw IllegalArgumentException.
         String textColorString = prefs.getString(context.getString(R.string.setting_key_caption_text_color),
                 "#FFFFFF");
-        int textColor = getIntPreference(context, prefs, R.string.setting_key_caption_text_opacity, 100);
+        int textOpacity = getIntPreference(context, prefs, R.string.setting_key_caption_text_opacity, 100);
         // Opacity is a percentage scaled to an alpha value: 100 gives 255, and 50 gives 12750/100
         // = 127 under integer division.
-        int foregroundColor = combineAlphaAndColor(textColor * 255/100, Color.parseColor(textColorString));
+        int foregroundColor = combineAlphaAndColor(textOpacity * 255/100, Color.parseColor(textColorString));
 
         String bgColorString = prefs.getString(context.getString(R.string.setting_key_caption_background_color),
                 "#000000");
-        int bgColor = getIntPreference(context, prefs, R.string.setting_key_caption_background_opacity, 100);
-        int backgroundColor = combineAlphaAndColor(bgColor * 255/100, Color.parseColor(bgColorString));
+        int bgOpacity = getIntPreference(context, prefs, R.string.setting_key_caption_background_opacity, 100);
+        int backgroundColor = combineAlphaAndColor(bgOpacity * 255/100, Color.parseColor(bgColorString));
 
         // A color value of 0 is fully transparent, so no window box is drawn behind the captions.
         int windowColor = 0;
@@ -111,10 +111,10 @@ public class CaptionSettings {
         return (alpha & 0xFF) << 24 | (0x00FFFFFF & color);
     }
 
-    private static int getIntPreference(Context context, SharedPreferences prefs, int resTitle,
+    private static int getIntPreference(Context context, SharedPreferences prefs, int keyResId,
                                         int fallback) {
         // Values are stored as strings. A non-numeric value throws NumberFormatException.
-        String value = prefs.getString(context.getString(resTitle), Integer.toString(fallback));
+        String value = prefs.getString(context.getString(keyResId), Integer.toString(fallback));
         return Integer.parseInt(value);
     }
 

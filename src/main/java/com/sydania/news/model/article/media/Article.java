@@ -270,8 +270,8 @@ public class Article implements Comparable<Object> {
         return this.renditions;
     }
 
-    public void addRendition(MediaRendition renditions) {
-        this.renditions.add(renditions);
+    public void addRendition(MediaRendition rendition) {
+        this.renditions.add(rendition);
     }
 
     public void setGuid(String guid) {
