@@ -543,7 +543,7 @@ public class InboxActivity extends BaseActivity {
                     // Blocks on the load, which is only acceptable because this runs off the main
                     // thread. Any failure is logged and yields null, so the row keeps the
                     // message's own headline and image.
-                    result = (NewsItem) ContentLoader.loadStory(context, href).get();
+                    result = ContentLoader.loadStory(context, href).get();
                 } catch (Exception e) {
                     Log.e(TAG, "Failed to get " + href, e);
                     result = null;

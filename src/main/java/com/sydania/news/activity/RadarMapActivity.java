@@ -74,10 +74,8 @@ public final class RadarMapActivity extends BaseActivity {
 
         // The fragment is looked up here, in onCreate, so that showRadar can use it from
         // onPostCreate, which runs afterwards.
-        MapFragment mapFragment = (MapFragment) getSupportFragmentManager()
+        mapFragment = (MapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.frn_fragment_map);
-
-        this.mapFragment = mapFragment;
     }
 
     @Override

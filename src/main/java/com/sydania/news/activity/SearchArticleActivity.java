@@ -394,7 +394,7 @@ public class SearchArticleActivity extends BaseActivity {
             NewsItem item = null;
             try {
                 String clipUrl = this.item.buildClipsUrl(context);
-                item = (NewsItem) ContentLoader.loadStory(context, clipUrl).get();
+                item = ContentLoader.loadStory(context, clipUrl).get();
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Failed to get clip", e);
             }

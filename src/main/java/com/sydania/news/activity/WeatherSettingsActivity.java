@@ -223,8 +223,6 @@ public final class WeatherSettingsActivity extends BaseActivity {
      * first prompt that pref defaults to false, so a request can still be made.
      */
     private boolean isLocationPermissionBlocked() {
-        LocationHelper helper = LocationHelper.getInstance();
-
         boolean hasLocationPermission = LocationHelper.hasLocationPermission();
         boolean displayedRationale = Prefs.getBoolean("grant_location_dialog_displyed", false);
 

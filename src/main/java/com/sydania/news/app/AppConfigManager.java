@@ -63,7 +63,7 @@ public final class AppConfigManager {
             new ServerConfigFetcher().start();
         } else {
             Log.i(TAG, "Read app config from local(default)/existed server backup json file");
-            (new LocalConfigLoader()).start();
+            new LocalConfigLoader().start();
         }
     }
 
@@ -77,7 +77,7 @@ public final class AppConfigManager {
             return "https://parse-dsys1.newsapp.example/classes/AppConfig/";
         }
         if (!env.equalsIgnoreCase("prod")) {
-            Log.i(TAG, String.format("frn_ams_environment is set to an invalid value, \"%s\". Falling back to \"prod\".", new Object[]{env}));
+            Log.i(TAG, String.format("frn_ams_environment is set to an invalid value, \"%s\". Falling back to \"prod\".", env));
         }
         return "https://parse.newsapp.example/classes/AppConfig/";
     }
@@ -119,7 +119,6 @@ public final class AppConfigManager {
 
     @SuppressLint("SSLCertificateSocketFactoryGetInsecure")
     private InputStream openServerConfigStream() throws IOException, JSONException {
-        InputStream data = null;
         String appId = App.getAppContext().getString(R.string.frn_ams_app_id);
         String configId = App.getAppContext().getString(R.string.frn_ams_config_id);
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(configId)) {
@@ -149,10 +148,10 @@ public final class AppConfigManager {
             return connection.getInputStream();
         }
         if (responseCode != 304) {
-            return data;
+            return null;
         }
         Log.i(TAG, "Server app config has not been changed from latest download");
-        return data;
+        return null;
     }
 
     /**

@@ -97,8 +97,7 @@ public class HockeyCrashListener extends c_2 {
      */
     @Override
     public String a() {
-        String userId = this.userId != null ? this.userId : "Unknown";
-        return userId;
+        return userId != null ? userId : "Unknown";
     }
 
     /**

@@ -18,7 +18,7 @@ public class HttpFetcher {
 	public static String fetchText( String urlstr ) 
 	throws IOException 
 	{
-		byte bytes[] = fetchBytes( urlstr, 25000, 25000, (AtomicInteger) null );
+		byte bytes[] = fetchBytes( urlstr, 25000, 25000, null );
 		return bytes != null ? IOUtils.toString( bytes, "utf-8" ) : null;
 	}
 
@@ -37,7 +37,7 @@ public class HttpFetcher {
 
 	public static byte[] fetchBytes( String urlstr ) 
 	throws IOException {
-		return HttpFetcher.fetchBytes( urlstr, 25000, 25000, (AtomicInteger) null );
+		return HttpFetcher.fetchBytes( urlstr, 25000, 25000, null );
 	}
 
 	/**

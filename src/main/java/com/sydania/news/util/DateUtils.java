@@ -141,7 +141,7 @@ public class DateUtils {
      */
     public static String nowIso8601() {
         Date now =  Calendar.getInstance().getTime();
-        String nowIso8601 = isoFormat.format(now).toString();
+        String nowIso8601 = isoFormat.format(now);
         return nowIso8601;
     }
 

@@ -59,10 +59,10 @@ public final class ViewUtils
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // 1.7777778 is 16/9. For example, a portrait screen 1080 px wide gives (int) 607.5 =
             // 607 px.
-            return (int) ((float) ViewUtils.getScreenWidth() / 1.7777778F);
+            return (int) (ViewUtils.getScreenWidth() / 1.7777778F);
         }
         // In landscape the screen height is the short side.
-        return (int) ((float) ViewUtils.getScreenHeight() / 1.7777778F);
+        return (int) (ViewUtils.getScreenHeight() / 1.7777778F);
     }
 
     public static class Size {
