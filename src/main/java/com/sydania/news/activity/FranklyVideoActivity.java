@@ -236,7 +236,7 @@ public class FranklyVideoActivity extends AppCompatActivity {
 
         // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists from API 19. The flags are reapplied every time
         // the window regains focus.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             if (hasFocus) {
                 if (decorView != null) {

@@ -2,6 +2,7 @@ package com.sydania.news.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.os.AsyncTaskCompat;
@@ -212,7 +213,7 @@ public class InboxActivity extends BaseActivity {
          * Map from category name to its color
          */
         private Map<String, Integer> categoryColors = Collections.emptyMap();
-        private int defaultColor = 0xFF000000;
+        private int defaultColor = Color.BLACK;
 
         InboxAdapter(Context context) {
             this.context = context;
@@ -276,7 +277,7 @@ public class InboxActivity extends BaseActivity {
                 // Local day index: add the zone offset in effect at that instant, then
                 // integer-divide by the milliseconds in a day. Example: 86,400,000 at UTC-5 gives
                 // (86,400,000 - 18,000,000) / 86,400,000 = 0, which is still day 0.
-                int day = (int) ((tz.getOffset(timestamp) + timestamp) / 86400000L);
+                int day = (int) ((tz.getOffset(timestamp) + timestamp) / android.text.format.DateUtils.DAY_IN_MILLIS);
                 // a timestamp header starts each new day, a null entry is a divider within the day
                 if (lastDay != day) {
                     items.add(timestamp);

@@ -1,6 +1,7 @@
 package com.sydania.news.app;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -144,10 +146,10 @@ public final class AppConfigManager {
         // Stored from every response before the code is checked, so it replaces the earlier tag
         // whatever the result.
         Prefs.putString("app_config_e_tag", connection.getHeaderField("ETag"));
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             return connection.getInputStream();
         }
-        if (responseCode != 304) {
+        if (responseCode != HttpURLConnection.HTTP_NOT_MODIFIED) {
             return null;
         }
         Log.i(TAG, "Server app config has not been changed from latest download");
@@ -159,7 +161,7 @@ public final class AppConfigManager {
      * Copy errors are only logged, and the file is closed either way.
      */
     private static void saveConfigFile(InputStream data) throws IOException {
-        OutputStream out = App.getAppContext().openFileOutput("downloaded_app_config.json", 0);
+        OutputStream out = App.getAppContext().openFileOutput("downloaded_app_config.json", Context.MODE_PRIVATE);
         try {
             byte[] buffer = new byte[4096];
             while (true) {

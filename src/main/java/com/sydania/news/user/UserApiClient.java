@@ -3,6 +3,7 @@ package com.sydania.news.user;
 import com.sydania.news.user.identify.IdentifyRequest;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import retrofit.Call;
 import retrofit.GsonConverterFactory;
@@ -42,7 +43,7 @@ public class UserApiClient {
         // thread, as the AsyncTasks do.
         Response<IdentifyRequest> response = call.execute();
         // Any status other than 200 becomes an IOException, including other 2xx codes.
-        if (response.code() != 200) {
+        if (response.code() != HttpURLConnection.HTTP_OK) {
             throw new IOException("Unexpected server response: " + response.raw());
         }
 

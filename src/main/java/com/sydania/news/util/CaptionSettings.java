@@ -71,7 +71,7 @@ public class CaptionSettings {
         int backgroundColor = combineAlphaAndColor(bgOpacity * 255/100, Color.parseColor(bgColorString));
 
         // A color value of 0 is fully transparent, so no window box is drawn behind the captions.
-        int windowColor = 0;
+        int windowColor = Color.TRANSPARENT;
 
         // The stored number is passed unchanged as the CaptionStyleCompat edge type.
         int edgeStyle = getIntPreference(context, prefs, R.string.setting_key_caption_edge_style, 0);

@@ -29,7 +29,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
         Resources res = view.getContext().getResources();
         int barHeight = res.getDimensionPixelSize(R.dimen.frn_keyboard_status_bar_height);
         keyboardThreshold = barHeight * 1.5f;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             barHeight = res.getDimensionPixelSize(R.dimen.frn_keyboard_button_bar_height_lollipop);
             keyboardThreshold += barHeight;
         }

@@ -52,7 +52,7 @@ public final class StreamFetcher
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             int response_code = connection.getResponseCode();
-            return response_code == 200;
+            return response_code == HttpURLConnection.HTTP_OK;
         } catch (IOException e) {
             Log.e(TAG, "Error requesting live stream", e);
         } finally {
@@ -86,7 +86,7 @@ public final class StreamFetcher
 
             int response_code = connection.getResponseCode();
 
-            if (response_code == 200) {
+            if (response_code == HttpURLConnection.HTTP_OK) {
                 inputStream = connection.getInputStream();
             } else {
                 Log.e(TAG, "Error in requesting live stream");
