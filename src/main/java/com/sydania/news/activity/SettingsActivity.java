@@ -425,7 +425,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                                     }
                                 } else {
                                     if (StringUtils.equals(title, closingsTitle)) {
-                                        ClosingPushSubscriber.subscribe(new ClosingPushSubscriber.ClosingPushListener() {
+                                        ClosingPushSubscriber.unsubscribe(new ClosingPushSubscriber.ClosingPushListener() {
                                             @Override
                                             public void onSuccess() {
                                                 Prefs.putBoolean("closing_push_notification_enabled", false);

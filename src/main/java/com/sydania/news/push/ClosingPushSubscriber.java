@@ -85,7 +85,7 @@ public final class ClosingPushSubscriber {
      * Subscribe without checked organizations.
      * Unsubscribe only
      */
-    public static void subscribe(ClosingPushListener listener){
+    public static void unsubscribe(ClosingPushListener listener){
         // Sends the same request with an empty organization list. This is the path used to
         // unsubscribe.
         subscribe(Collections.<String>emptyList(), listener);
