@@ -172,7 +172,7 @@ public class FranklyNewsActivity extends BaseActivity {
         menu.findItem(R.id.frn_menu_weather).setVisible(config.hasWeatherConditions());
         menu.findItem(R.id.frn_menu_radar).setVisible(config.isWeatherEnabled());
         menu.findItem(R.id.frn_menu_traffic).setVisible(config.hasTrafficMap());
-        menu.findItem(R.id.frn_menu_closings).setVisible(config.getFirstCustomSection() != null);
+        menu.findItem(R.id.frn_menu_closings).setVisible(config.getFirstClosingSection() != null);
 
         MenuItem inboxItem = menu.findItem(R.id.frn_menu_inbox);
         inboxItem.setVisible(isUrbanAirshipEnabled());
@@ -202,7 +202,7 @@ public class FranklyNewsActivity extends BaseActivity {
         } else if (id == R.id.frn_menu_traffic) {
             intent = new Intent(this, TrafficMapActivity.class);
         } else if (id == R.id.frn_menu_closings) {
-            intent = ClosingActivity.createIntent(this, config.getFirstCustomSection());
+            intent = ClosingActivity.createIntent(this, config.getFirstClosingSection());
         } else if (id == R.id.frn_menu_settings) {
             intent = new Intent(this, SettingsActivity.class);
         }

@@ -59,7 +59,7 @@ public final class ClosingListFragment extends Fragment{
         View v = inflater.inflate(R.layout.frn_fragment_closing_list, container, false);
 
         FrameLayout rootLayout = (FrameLayout) v.findViewById(R.id.frn_layout_root);
-        ColorUtils.setBackgroundColorOrPrimary(rootLayout, AppConfigManager.getInstance().getConfig().getFirstCustomSectionColor());
+        ColorUtils.setBackgroundColorOrPrimary(rootLayout, AppConfigManager.getInstance().getConfig().getFirstClosingSectionColor());
 
         listLayout = (RelativeLayout) v.findViewById(R.id.frn_layout_list);
         recyclerView = (RecyclerView) v.findViewById(R.id.frn_recycler_view_closings);

@@ -82,7 +82,7 @@ public final class OrganizationListFragment extends Fragment {
 
         // Set Background Color
         FrameLayout rootLayout = (FrameLayout) v.findViewById(R.id.frn_layout_root);
-        ColorUtils.setBackgroundColorOrPrimary(rootLayout, AppConfigManager.getInstance().getConfig().getFirstCustomSectionColor());
+        ColorUtils.setBackgroundColorOrPrimary(rootLayout, AppConfigManager.getInstance().getConfig().getFirstClosingSectionColor());
         return v;
     }
 

@@ -45,7 +45,7 @@ public class ClosingsTest {
     private String shown() throws Exception {
         if (screen == null) {
             screen = Robolectric.buildActivity(ClosingActivity.class, ClosingActivity.createIntent(
-                    RuntimeEnvironment.getApplication(), AppConfigManager.getInstance().getConfig().getFirstCustomSection())).setup();
+                    RuntimeEnvironment.getApplication(), AppConfigManager.getInstance().getConfig().getFirstClosingSection())).setup();
         } else {
             screen.pause().resume();
         }
@@ -96,7 +96,7 @@ public class ClosingsTest {
         // the stand-in answers once its lock is free, after the screen is gone
         synchronized (StandIn.server()) {
             screen = Robolectric.buildActivity(ClosingActivity.class, ClosingActivity.createIntent(
-                    RuntimeEnvironment.getApplication(), AppConfigManager.getInstance().getConfig().getFirstCustomSection())).setup();
+                    RuntimeEnvironment.getApplication(), AppConfigManager.getInstance().getConfig().getFirstClosingSection())).setup();
             progress = screen.get().findViewById(R.id.frn_progress_bar_loading);
             screen.pause().stop().destroy();
         }

@@ -236,7 +236,7 @@ public final class AppConfig {
         return refreshInterval;
     }
 
-    public Integer getFirstCustomSectionColor() {
+    public Integer getFirstClosingSectionColor() {
         if (sections != null && sections.size() > 0) {
             for (Section section : sections) {
                 if (section.isClosing()) {
@@ -248,7 +248,7 @@ public final class AppConfig {
         return null;
     }
 
-    public Section getFirstCustomSection() {
+    public Section getFirstClosingSection() {
         if (sections != null && sections.size() > 0) {
             for (Section section : sections) {
                 if (section.isClosing()) {
