@@ -41,7 +41,7 @@ public final class AppConfig {
 
     @SerializedName("defaultLocation") private ConditionsLocation defaultLocation;
 
-    private Map<String, String> connectEmails = new HashMap<>();
+    private Map<String, String> connectValues = new HashMap<>();
     public boolean loaded = false;
     /**
      * 5 * 60 * 1000 = 300000 ms, which is five minutes.
@@ -137,25 +137,25 @@ public final class AppConfig {
         // and for a field the config left unset.
         if (connect != null) {
             if (connect.newsTipEmail != null) {
-                connectEmails.put("newsTipEmail", connect.newsTipEmail);
+                connectValues.put("newsTipEmail", connect.newsTipEmail);
             }
             if (connect.sharePhotoEmail != null) {
-                connectEmails.put("sharePhotoEmail", connect.sharePhotoEmail);
+                connectValues.put("sharePhotoEmail", connect.sharePhotoEmail);
             }
             if (connect.bugReportEmail != null) {
-                connectEmails.put("bugReportEmail", connect.bugReportEmail);
+                connectValues.put("bugReportEmail", connect.bugReportEmail);
             }
             if (connect.callUsPhone != null) {
-                connectEmails.put("callUsPhone", connect.callUsPhone);
+                connectValues.put("callUsPhone", connect.callUsPhone);
             }
             if (connect.aboutUsUrl != null) {
-                connectEmails.put("aboutUsUrl", connect.aboutUsUrl);
+                connectValues.put("aboutUsUrl", connect.aboutUsUrl);
             }
             if (connect.privacyPolicyUrl != null) {
-                connectEmails.put("privacyPolicyUrl", connect.privacyPolicyUrl);
+                connectValues.put("privacyPolicyUrl", connect.privacyPolicyUrl);
             }
             if (connect.tosUrl != null) {
-                connectEmails.put("tosUrl", connect.tosUrl);
+                connectValues.put("tosUrl", connect.tosUrl);
             }
         }
     }
@@ -261,7 +261,7 @@ public final class AppConfig {
     }
 
     public String getConnectValue(String key) {
-        return connectEmails.get(key);
+        return connectValues.get(key);
     }
 
     public WeatherBlock getWsiConditionsProvider() {
