@@ -170,7 +170,7 @@ public class FranklyNewsActivity extends BaseActivity {
         menu.findItem(R.id.frn_menu_sections).setVisible(menuSections.size() > 0);
         menu.findItem(R.id.frn_menu_search).setVisible(config.hasSearch());
         menu.findItem(R.id.frn_menu_weather).setVisible(config.hasWeatherConditions());
-        menu.findItem(R.id.frn_menu_radar).setVisible(config.isWeatherEnabled());
+        menu.findItem(R.id.frn_menu_radar).setVisible(config.isRadarEnabled());
         menu.findItem(R.id.frn_menu_traffic).setVisible(config.hasTrafficMap());
         menu.findItem(R.id.frn_menu_closings).setVisible(config.getFirstClosingSection() != null);
 

@@ -226,7 +226,7 @@ public final class AppConfig {
         return pushBehavior != null && pushBehavior.defaultProvider.equalsIgnoreCase("urbanAirship");
     }
 
-    public boolean isWeatherEnabled() {
+    public boolean isRadarEnabled() {
         return weather != null
                 && weather.getRadarBlock() != null
                 && weather.showRadarInNavigationMenu;
