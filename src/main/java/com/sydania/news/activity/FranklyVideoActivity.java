@@ -33,7 +33,7 @@ public class FranklyVideoActivity extends AppCompatActivity {
     private String captionUri;
     private int startPosition;
     private int stopPosition = 0;
-    private boolean resumed;
+    private boolean wasPaused;
     private boolean contentCompleted = false;
     private boolean showAd;
     private boolean adEnabled;
@@ -98,7 +98,7 @@ public class FranklyVideoActivity extends AppCompatActivity {
         picasso = Picasso.with(this);
         // Starting false keeps the first onResume from showing the replay overlay; onPause sets it
         // to true.
-        resumed = false;
+        wasPaused = false;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class FranklyVideoActivity extends AppCompatActivity {
 
         // After any pause, a thumbnail and play button are shown instead of resuming
         // automatically. Tapping play goes through startPlayback again.
-        if (resumed) {
+        if (wasPaused) {
             final ImageView thumbnailView = (ImageView) videoPlayer.findViewById(R.id.frn_image_thumbnail);
             final ImageView playView = (ImageView) videoPlayer.findViewById(R.id.frn_play_button);
             playView.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class FranklyVideoActivity extends AppCompatActivity {
             adPlayer.completeContent();
         }
 
-        resumed = true;
+        wasPaused = true;
     }
 
     @Override

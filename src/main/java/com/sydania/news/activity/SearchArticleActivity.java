@@ -242,8 +242,8 @@ public class SearchArticleActivity extends BaseActivity {
                     if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    FeedSearch.Result search = articles.get(position);
-                    onStoryClicked(view, search, position);
+                    FeedSearch.Result result = articles.get(position);
+                    onStoryClicked(view, result, position);
                 }
             });
 

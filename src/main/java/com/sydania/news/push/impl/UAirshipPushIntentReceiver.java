@@ -69,7 +69,7 @@ public class UAirshipPushIntentReceiver extends AirshipReceiver
     String category = "unknown";
     // Stays null unless the inbox message carries "thumb_url". Null selects story tracking below;
     // any value selects video tracking.
-    String campaign = null;
+    String thumbUrl = null;
     String url = "unknown";
 
     com.urbanairship.richpush.b_2 inbox = q.a().q();
@@ -77,7 +77,7 @@ public class UAirshipPushIntentReceiver extends AirshipReceiver
     if (rpMessage != null) {
       Bundle bundle = rpMessage.h();
       category = bundle.getString("category", "unknown");
-      campaign = bundle.getString("thumb_url");
+      thumbUrl = bundle.getString("thumb_url");
       url = UrbanAirshipProvider.getStoryUrl(rpMessage);
 
       // Remove the message from the inbox
@@ -87,7 +87,7 @@ public class UAirshipPushIntentReceiver extends AirshipReceiver
       inbox.a(messageIdSet);
     }
 
-    if (campaign == null) {
+    if (thumbUrl == null) {
       AnalyticsTracker.trackSelectStoryDefault("notification",
           "internal_native", category, url, "tap");
     }
