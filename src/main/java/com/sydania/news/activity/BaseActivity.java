@@ -199,7 +199,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // Cleared after one report, so only the first resume after onCreate reports an
             // interaction.
             if (pendingInterstitial) {
-                adManager.trackInteraction(this, 1);
+                adManager.trackInteraction(this, AdManager.TAP);
                 pendingInterstitial = false;
             }
         }

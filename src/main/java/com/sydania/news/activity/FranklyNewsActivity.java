@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.sydania.news.R;
+import com.sydania.news.ads.AdManager;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.fragment.HomeFragment;
 import com.sydania.news.fragment.StoryListFragment;
@@ -239,7 +240,7 @@ public class FranklyNewsActivity extends BaseActivity {
         @Override
         public void onPageSelected(int position) {
             if (adManager != null && position != previousPosition) {
-                adManager.trackInteraction(FranklyNewsActivity.this, 0);
+                adManager.trackInteraction(FranklyNewsActivity.this, AdManager.SWIPE);
             }
             previousPosition = position;
 

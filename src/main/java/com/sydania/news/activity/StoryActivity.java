@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
+import com.sydania.news.ads.AdManager;
 import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.feed.NewsItem;
@@ -170,7 +171,7 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
                     // Interstitials fire only on a real page change. previousPosition is updated
                     // after this check, further down.
                     if (adManager != null && advertising.hasInterstitialAd() && currentPosition != previousPosition) {
-                        adManager.trackInteraction(StoryActivity.this, 0);
+                        adManager.trackInteraction(StoryActivity.this, AdManager.SWIPE);
                     }
 
                     AnalyticsTracker.trackSelectStoryDefault("story", "internal_native", sectionName, articleName, "swipe");

@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.sydania.news.ads.AdManager;
 import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.fragment.StoryListFragment;
@@ -159,7 +160,7 @@ public class SubSectionsActivity extends BaseActivity {
             // Needs a known previous page that differs from this one, so neither the first
             // selection nor a reselection shows an interstitial.
             if (adManager != null && advertising.hasInterstitialAd()&& previousPosition != position && previousPosition != noPosition) {
-                adManager.trackInteraction(SubSectionsActivity.this, 0);
+                adManager.trackInteraction(SubSectionsActivity.this, AdManager.SWIPE);
             }
 
             previousPosition = position;

@@ -28,6 +28,9 @@ public final class AdManager {
 
     private static final String TAG = AdManager.class.getSimpleName();
 
+    public static final int SWIPE = 0;
+    public static final int TAP = 1;
+
     private static AdManager instance;
     private Context context;
     private Advertising advertising;
@@ -205,9 +208,6 @@ public final class AdManager {
         if (!advertising.hasInterstitialAd()) {
             return false;
         }
-
-        final int SWIPE = 0;
-        final int TAP = 1;
 
         boolean showChances = false;
 
