@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.sydania.news.R;
+import com.sydania.news.ads.AdManager;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.fragment.HomeFragment;
 import com.sydania.news.fragment.StoryListFragment;
@@ -170,9 +171,9 @@ public class FranklyNewsActivity extends BaseActivity {
         menu.findItem(R.id.frn_menu_sections).setVisible(menuSections.size() > 0);
         menu.findItem(R.id.frn_menu_search).setVisible(config.hasSearch());
         menu.findItem(R.id.frn_menu_weather).setVisible(config.hasWeatherConditions());
-        menu.findItem(R.id.frn_menu_radar).setVisible(config.isWeatherEnabled());
+        menu.findItem(R.id.frn_menu_radar).setVisible(config.isRadarEnabled());
         menu.findItem(R.id.frn_menu_traffic).setVisible(config.hasTrafficMap());
-        menu.findItem(R.id.frn_menu_closings).setVisible(config.getFirstCustomSection() != null);
+        menu.findItem(R.id.frn_menu_closings).setVisible(config.getFirstClosingSection() != null);
 
         MenuItem inboxItem = menu.findItem(R.id.frn_menu_inbox);
         inboxItem.setVisible(isUrbanAirshipEnabled());
@@ -202,7 +203,7 @@ public class FranklyNewsActivity extends BaseActivity {
         } else if (id == R.id.frn_menu_traffic) {
             intent = new Intent(this, TrafficMapActivity.class);
         } else if (id == R.id.frn_menu_closings) {
-            intent = ClosingActivity.createIntent(this, config.getFirstCustomSection());
+            intent = ClosingActivity.createIntent(this, config.getFirstClosingSection());
         } else if (id == R.id.frn_menu_settings) {
             intent = new Intent(this, SettingsActivity.class);
         }
@@ -239,7 +240,7 @@ public class FranklyNewsActivity extends BaseActivity {
         @Override
         public void onPageSelected(int position) {
             if (adManager != null && position != previousPosition) {
-                adManager.trackInteraction(FranklyNewsActivity.this, 0);
+                adManager.trackInteraction(FranklyNewsActivity.this, AdManager.SWIPE);
             }
             previousPosition = position;
 

@@ -2,6 +2,7 @@ package com.sydania.news.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.os.AsyncTaskCompat;
@@ -212,7 +213,7 @@ public class InboxActivity extends BaseActivity {
          * Map from category name to its color
          */
         private Map<String, Integer> categoryColors = Collections.emptyMap();
-        private int defaultColor = 0xFF000000;
+        private int defaultColor = Color.BLACK;
 
         InboxAdapter(Context context) {
             this.context = context;
@@ -276,7 +277,7 @@ public class InboxActivity extends BaseActivity {
                 // Local day index: add the zone offset in effect at that instant, then
                 // integer-divide by the milliseconds in a day. Example: 86,400,000 at UTC-5 gives
                 // (86,400,000 - 18,000,000) / 86,400,000 = 0, which is still day 0.
-                int day = (int) ((tz.getOffset(timestamp) + timestamp) / 86400000L);
+                int day = (int) ((tz.getOffset(timestamp) + timestamp) / android.text.format.DateUtils.DAY_IN_MILLIS);
                 // a timestamp header starts each new day, a null entry is a divider within the day
                 if (lastDay != day) {
                     items.add(timestamp);
@@ -287,7 +288,7 @@ public class InboxActivity extends BaseActivity {
 
                 // The story is looked up in the cache by its story URL. A miss leaves null in the
                 // Pair and starts a background load.
-                NewsItem item = cache.findItem(getStoryId(message));
+                NewsItem item = cache.findItem(getStoryUrl(message));
                 Pair<c_2, NewsItem> pair = Pair.create(message, item);
                 items.add(pair);
 
@@ -398,7 +399,7 @@ public class InboxActivity extends BaseActivity {
             return item != null ? item.getTitle() : message.c();
         }
 
-        private static String getStoryId(c_2 message) {
+        private static String getStoryUrl(c_2 message) {
             return UrbanAirshipProvider.getStoryUrl(message);
         }
 
@@ -491,7 +492,7 @@ public class InboxActivity extends BaseActivity {
             public void onClick(View view) {
                 Context context = view.getContext();
 
-                String href = getStoryId(message);
+                String href = getStoryUrl(message);
                 CharSequence category = categoryLabel(message);
 
                 Intent intent = StoryActivity.createIntentForUrl(context, href);
@@ -536,14 +537,14 @@ public class InboxActivity extends BaseActivity {
 
             @Override
             protected NewsItem doInBackground(Void... params) {
-                String href = getStoryId(pair.first);
+                String href = getStoryUrl(pair.first);
 
                 NewsItem result;
                 try {
                     // Blocks on the load, which is only acceptable because this runs off the main
                     // thread. Any failure is logged and yields null, so the row keeps the
                     // message's own headline and image.
-                    result = (NewsItem) ContentLoader.loadStory(context, href).get();
+                    result = ContentLoader.loadStory(context, href).get();
                 } catch (Exception e) {
                     Log.e(TAG, "Failed to get " + href, e);
                     result = null;

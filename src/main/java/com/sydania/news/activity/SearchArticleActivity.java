@@ -242,8 +242,8 @@ public class SearchArticleActivity extends BaseActivity {
                     if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    FeedSearch.Result search = articles.get(position);
-                    onStoryClicked(view, search, position);
+                    FeedSearch.Result result = articles.get(position);
+                    onStoryClicked(view, result, position);
                 }
             });
 
@@ -394,7 +394,7 @@ public class SearchArticleActivity extends BaseActivity {
             NewsItem item = null;
             try {
                 String clipUrl = this.item.buildClipsUrl(context);
-                item = (NewsItem) ContentLoader.loadStory(context, clipUrl).get();
+                item = ContentLoader.loadStory(context, clipUrl).get();
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Failed to get clip", e);
             }

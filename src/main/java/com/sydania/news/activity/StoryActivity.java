@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
+import com.sydania.news.ads.AdManager;
 import com.sydania.news.analytics.AnalyticsTracker;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.feed.NewsItem;
@@ -38,7 +39,7 @@ import java.util.Map;
  */
 public final class StoryActivity extends BaseActivity implements StoryDetailFragment.LinkOpener {
     private ViewPager pager;
-    private CustomTabsManager customTabsHelper;
+    private CustomTabsManager customTabsManager;
 
     private StoryPagerAdapter pagerAdapter;
     private Section section;
@@ -100,7 +101,7 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
             setClientLogo(logoView);
             configureActionBar();
 
-        customTabsHelper = new CustomTabsManager();
+        customTabsManager = new CustomTabsManager();
 
         pager = (ViewPager) findViewById(R.id.frn_container);
             if (sectionDriven) {
@@ -170,7 +171,7 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
                     // Interstitials fire only on a real page change. previousPosition is updated
                     // after this check, further down.
                     if (adManager != null && advertising.hasInterstitialAd() && currentPosition != previousPosition) {
-                        adManager.trackInteraction(StoryActivity.this, 0);
+                        adManager.trackInteraction(StoryActivity.this, AdManager.SWIPE);
                     }
 
                     AnalyticsTracker.trackSelectStoryDefault("story", "internal_native", sectionName, articleName, "swipe");
@@ -194,7 +195,7 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
     protected void onStart() {
         super.onStart();
 
-        customTabsHelper.bindCustomTabService(this);
+        customTabsManager.bindCustomTabService(this);
 
         AnalyticsTracker.trackScreenAppear("story");
     }
@@ -203,7 +204,7 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
     protected void onStop() {
         super.onStop();
 
-        customTabsHelper.unbindCustomTabService(this);
+        customTabsManager.unbindCustomTabService(this);
 
         AnalyticsTracker.trackScreenDisappear("story");
     }
@@ -258,7 +259,7 @@ public final class StoryActivity extends BaseActivity implements StoryDetailFrag
     @Override
     public void openLink(String url) {
 
-        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder(customTabsHelper.getSession())
+        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder(customTabsManager.getSession())
                 .setToolbarColor(ColorUtils.getPrimaryColor())
                 .setShowTitle(true)
                 .setStartAnimations(this, R.anim.frn_slide_in_right, R.anim.frn_slide_out_left)

@@ -1,6 +1,7 @@
 package com.sydania.news.app;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -63,7 +65,7 @@ public final class AppConfigManager {
             new ServerConfigFetcher().start();
         } else {
             Log.i(TAG, "Read app config from local(default)/existed server backup json file");
-            (new LocalConfigLoader()).start();
+            new LocalConfigLoader().start();
         }
     }
 
@@ -77,7 +79,7 @@ public final class AppConfigManager {
             return "https://parse-dsys1.newsapp.example/classes/AppConfig/";
         }
         if (!env.equalsIgnoreCase("prod")) {
-            Log.i(TAG, String.format("frn_ams_environment is set to an invalid value, \"%s\". Falling back to \"prod\".", new Object[]{env}));
+            Log.i(TAG, String.format("frn_ams_environment is set to an invalid value, \"%s\". Falling back to \"prod\".", env));
         }
         return "https://parse.newsapp.example/classes/AppConfig/";
     }
@@ -119,7 +121,6 @@ public final class AppConfigManager {
 
     @SuppressLint("SSLCertificateSocketFactoryGetInsecure")
     private InputStream openServerConfigStream() throws IOException, JSONException {
-        InputStream data = null;
         String appId = App.getAppContext().getString(R.string.frn_ams_app_id);
         String configId = App.getAppContext().getString(R.string.frn_ams_config_id);
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(configId)) {
@@ -145,14 +146,14 @@ public final class AppConfigManager {
         // Stored from every response before the code is checked, so it replaces the earlier tag
         // whatever the result.
         Prefs.putString("app_config_e_tag", connection.getHeaderField("ETag"));
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             return connection.getInputStream();
         }
-        if (responseCode != 304) {
-            return data;
+        if (responseCode != HttpURLConnection.HTTP_NOT_MODIFIED) {
+            return null;
         }
         Log.i(TAG, "Server app config has not been changed from latest download");
-        return data;
+        return null;
     }
 
     /**
@@ -160,7 +161,7 @@ public final class AppConfigManager {
      * Copy errors are only logged, and the file is closed either way.
      */
     private static void saveConfigFile(InputStream data) throws IOException {
-        OutputStream out = App.getAppContext().openFileOutput("downloaded_app_config.json", 0);
+        OutputStream out = App.getAppContext().openFileOutput("downloaded_app_config.json", Context.MODE_PRIVATE);
         try {
             byte[] buffer = new byte[4096];
             while (true) {
@@ -325,8 +326,8 @@ public final class AppConfigManager {
      * onResult(true) means a config was newly applied; false means nothing new was applied.
      */
     public interface ConfigListener {
-        void onError(String str);
+        void onError(String message);
 
-        void onResult(boolean z);
+        void onResult(boolean success);
     }
 }
