@@ -12,7 +12,7 @@ import com.sydania.news.api.service.ClosingService;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.feed.NewsArticle;
 import com.sydania.news.feed.NewsItem;
-import com.sydania.news.feed2.FeedReader;
+import com.sydania.news.feed.FeedReader;
 import com.sydania.news.model.LiveStream;
 import com.sydania.news.util.ArticleCache;
 import com.sydania.news.util.Prefs;

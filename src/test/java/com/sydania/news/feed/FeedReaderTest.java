@@ -1,10 +1,7 @@
-package com.sydania.news.feed2;
+package com.sydania.news.feed;
 
 import com.sydania.news.Feeds;
 import com.sydania.news.StandIn;
-import com.sydania.news.feed.NewsArticle;
-import com.sydania.news.feed.NewsItem;
-import com.sydania.news.feed.VideoItem;
 import com.sydania.news.model.article.media.Article;
 import com.sydania.news.util.DateUtils;
 

@@ -1,11 +1,10 @@
-package com.sydania.news.feed2;
+package com.sydania.news.feed;
 
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.sydania.news.download.HttpFetcher;
 import com.sydania.news.model.article.media.Article;
-import com.sydania.news.feed.NewsItem;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.sydania.news.feed2;
+package com.sydania.news.feed;
 
 import android.net.Uri;
 import android.sax.Element;

@@ -1,7 +1,6 @@
-package com.sydania.news.feed2;
+package com.sydania.news.feed;
 
 import com.sydania.news.feed.rss.RssWrapper;
-import com.sydania.news.feed.NewsItem;
 import com.google.gson.Gson;
 
 import java.util.List;
