@@ -571,7 +571,7 @@ public final class WeatherFragment extends Fragment {
 
     private void addTodaysForecast(int index, WeatherSection block, StationInfo todaysForecast) {
         // Nothing is added unless the station has a description.
-        if (todaysForecast != null && todaysForecast.getStationId() != null) {
+        if (todaysForecast != null && todaysForecast.getDescription() != null) {
             TodaysForecastView v = new TodaysForecastView(getActivity());
             v.bind(todaysForecast);
             v.setBackgroundColor(block.backgroundColor);
@@ -1428,7 +1428,7 @@ public final class WeatherFragment extends Fragment {
         }
 
         public void bind(StationInfo station) {
-            String imageUrl = station.getStationName();
+            String imageUrl = station.getImageUrl();
             // Without an image URL, the frn_ic_profile drawable is shown.
             if (!TextUtils.isEmpty(imageUrl)) {
                 picasso.load(imageUrl).placeholder(R.drawable.frn_ic_profile).transform(new ViewUtils.CircleTransform()).fit()
@@ -1437,9 +1437,9 @@ public final class WeatherFragment extends Fragment {
                 picasso.load(R.drawable.frn_ic_profile).into(thumbnailView);
             }
             // The description is rendered as HTML markup.
-            descriptionView.setText(Html.fromHtml(station.getStationId()));
-            nameView.setText(station.getLocationLabel());
-            titleView.setText(station.getTimeZone());
+            descriptionView.setText(Html.fromHtml(station.getDescription()));
+            nameView.setText(station.getFullName());
+            titleView.setText(station.getJobTitle());
             // Without an update date, the timestamp keeps the text from the layout.
             if (station.getLastUpdated() != null) {
                 String text = getResources().getString(R.string.frn_today_forecast_update_time,

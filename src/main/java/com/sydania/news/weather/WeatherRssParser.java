@@ -89,8 +89,7 @@ public final class WeatherRssParser {
             @Override
             public void end(String body) {
                 if (isTodaysForecast()) {
-                    // The byline first name is stored as the city.
-                    info.setCity(body);
+                    info.setFirstName(body);
                 }
             }
         });
@@ -99,7 +98,7 @@ public final class WeatherRssParser {
             @Override
             public void end(String body) {
                 if (isTodaysForecast()) {
-                    info.setState(body);
+                    info.setLastName(body);
                 }
             }
         });
@@ -108,7 +107,7 @@ public final class WeatherRssParser {
             @Override
             public void end(String body) {
                 if (isTodaysForecast()) {
-                    info.setTimeZone(body);
+                    info.setJobTitle(body);
                 }
             }
         });
@@ -128,7 +127,7 @@ public final class WeatherRssParser {
             @Override
             public void end(String body) {
                 if (isTodaysForecast()) {
-                    info.setStationId(body);
+                    info.setDescription(body);
                 }
             }
         });
@@ -138,9 +137,9 @@ public final class WeatherRssParser {
             @Override
             public void start(Attributes attributes) {
                 // An enclosure without attributes is skipped; one with attributes but no url sets
-                // a null station name.
+                // a null image URL.
                 if (isTodaysForecast() && attributes.getLength() > 0) {
-                    info.setStationName(attributes.getValue("url"));
+                    info.setImageUrl(attributes.getValue("url"));
                 }
             }
         });

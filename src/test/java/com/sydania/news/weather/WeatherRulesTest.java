@@ -134,14 +134,14 @@ public class WeatherRulesTest {
         } finally {
             TimeZone.setDefault(zone);
         }
-        assertEquals("Sunny & mild", station.getStationId());
-        assertEquals("http://www.station.example/images/blue.png", station.getStationName());
-        assertEquals("Dana Reyes", station.getLocationLabel());
-        assertEquals("Meteorologist", station.getTimeZone());
+        assertEquals("Sunny & mild", station.getDescription());
+        assertEquals("http://www.station.example/images/blue.png", station.getImageUrl());
+        assertEquals("Dana Reyes", station.getFullName());
+        assertEquals("Meteorologist", station.getJobTitle());
         assertEquals(1709562600000L, station.getLastUpdated().getTime());
 
         // no feed: an empty station, so the screen adds no today's-forecast block
-        assertNull(new WeatherRssParser("http://developer.newsfeed.example/rules/none.rss").parse().getStation().getStationId());
+        assertNull(new WeatherRssParser("http://developer.newsfeed.example/rules/none.rss").parse().getStation().getDescription());
     }
 
     @Test

@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Station metadata. lastUpdated is set through parseLastUpdated, and the location label replaces
+ * Station metadata. lastUpdated is set through parseLastUpdated, and the full name replaces
  * missing parts with empty text.
  */
 public final class StationInfo {
@@ -21,68 +21,68 @@ public final class StationInfo {
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
-	private String stationId;
-	private String stationName;
-	private String city;
-	private String state;
+	private String description;
+	private String imageUrl;
+	private String firstName;
+	private String lastName;
 	private Date lastUpdated;
-	private String timeZone;
+	private String jobTitle;
 
 	/**
-	 * @return the stationId
+	 * @return the description
 	 */
-	public String getStationId() {
-		return stationId;
+	public String getDescription() {
+		return description;
 	}
 
 	/**
-	 * @param stationId
-	 *            the stationId to set
+	 * @param description
+	 *            the description to set
 	 */
-	public void setStationId(String stationId) {
-		this.stationId = stationId;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	/**
-	 * @return the location label
+	 * @return the full name
 	 */
-	public String getLocationLabel() {
-		// Missing parts become "", so city "Springfield" with no state gives "Springfield " and
+	public String getFullName() {
+		// Missing parts become "", so first name "Dana" with no last name gives "Dana " and
 		// neither part gives a single space.
-		String cityName = city != null ? city : "";
-		String stateName = state != null ? state : "";
-		return String.format("%s %s", cityName, stateName);
+		String first = firstName != null ? firstName : "";
+		String last = lastName != null ? lastName : "";
+		return String.format("%s %s", first, last);
 	}
 
 	/**
-	 * @param city
-	 *            the city to set
+	 * @param firstName
+	 *            the firstName to set
 	 */
-	public void setCity(String city) {
-		this.city = city;
+	public void setFirstName(String firstName) {
+		this.firstName = firstName;
 	}
 
 	/**
-	 * @return the stationName
+	 * @return the imageUrl
 	 */
-	public String getStationName() {
-		return stationName;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
 	/**
-	 * @param stationName
-	 *            the stationName to set
+	 * @param imageUrl
+	 *            the imageUrl to set
 	 */
-	public void setStationName(String stationName) {
-		this.stationName = stationName;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 	/**
-	 * @param state
-	 *            the state to set
+	 * @param lastName
+	 *            the lastName to set
 	 */
-	public void setState(String state) {
-		this.state = state;
+	public void setLastName(String lastName) {
+		this.lastName = lastName;
 	}
 
 	/**
@@ -111,17 +111,17 @@ public final class StationInfo {
 	}
 
 	/**
-	 * @return the timeZone
+	 * @return the jobTitle
 	 */
-	public String getTimeZone() {
-		return timeZone;
+	public String getJobTitle() {
+		return jobTitle;
 	}
 
 	/**
-	 * @param timeZone
-	 *            the timeZone to set
+	 * @param jobTitle
+	 *            the jobTitle to set
 	 */
-	public void setTimeZone(String timeZone) {
-		this.timeZone = timeZone;
+	public void setJobTitle(String jobTitle) {
+		this.jobTitle = jobTitle;
 	}
 }
