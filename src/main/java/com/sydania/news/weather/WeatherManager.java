@@ -72,8 +72,7 @@ public final class WeatherManager {
 	public void showWeather(final Activity activity, final ImageView iconView, final CustomTextView tempView) {
 
 		// When weather conditions are not configured, both views are hidden and no load starts.
-		boolean obtainedLatLng = config.hasWeatherConditions();
-		if (obtainedLatLng) {
+		if (config.hasWeatherConditions()) {
 			long currentTime = System.currentTimeMillis();
 			// fetch new forecast if it has been longer than 5 mins
 			if ((currentTime - lastFetchTime) >= 300000) {

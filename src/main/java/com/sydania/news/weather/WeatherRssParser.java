@@ -28,7 +28,7 @@ public final class WeatherRssParser {
     /**
      * Returned even when parsing fails, so callers may get a partly filled or empty station.
      */
-    private StationHolder forecast;
+    private StationHolder stationHolder;
 
     /**
      * Holds the title of the latest item; each item's other fields are filtered by it.
@@ -38,7 +38,7 @@ public final class WeatherRssParser {
     private String feedUrl;
 
     public WeatherRssParser(String feedUrl) {
-        this.forecast = new StationHolder();
+        this.stationHolder = new StationHolder();
         this.feedUrl = feedUrl;
     }
 
@@ -61,7 +61,7 @@ public final class WeatherRssParser {
             // declared IOException never reaches callers.
             Log.e(LOG_TAG, "Parse RssWeatherForecast failed", e);
         }
-        return forecast;
+        return stationHolder;
     }
 
     private ContentHandler createHandler() {
@@ -71,7 +71,7 @@ public final class WeatherRssParser {
         // Each call attaches a fresh StationInfo before parsing starts, which is why partial
         // results stay visible after a failure.
         final StationInfo info = new StationInfo();
-        forecast.setStation(info);
+        stationHolder.setStation(info);
         // /rss/channel/item/title
         item.getChild("title").setEndTextElementListener(new EndTextElementListener() {
             @Override
