@@ -69,22 +69,22 @@ public final class ForecastIcons {
         put(116, new int[]{R.drawable.frn_weather_116_7day_detail, R.drawable.frn_weather_116_7day, R.drawable.frn_weather_116_daily_forecast, R.drawable.frn_weather_116_hourly_slider});
     }};
 
-    // width is the index into the icon variants of a weather code
-    public static int getIconResOrDefault(int width, int weatherId, int fallbackResId) {
+    // variant is the index into the icon variants of a weather code
+    public static int getIconResOrDefault(int variant, int weatherId, int fallbackResId) {
         // SparseArrayCompat.get returns null for a code with no entry, which selects the fallback.
         final int[] icons = ICON_MAP.get(weatherId);
-        // For a mapped code, width must be 0 to 3; any other value throws
-        // ArrayIndexOutOfBoundsException. For an unmapped code the fallback is returned and width
-        // is never checked. Example: width 1 with code 70 returns R.drawable.frn_weather_70_7day,
+        // For a mapped code, variant must be 0 to 3; any other value throws
+        // ArrayIndexOutOfBoundsException. For an unmapped code the fallback is returned and variant
+        // is never checked. Example: variant 1 with code 70 returns R.drawable.frn_weather_70_7day,
         // while code 64 returns fallbackResId.
-        return icons != null ? icons[width] : fallbackResId;
+        return icons != null ? icons[variant] : fallbackResId;
     }
 
     /**
      * Returns -1 for a code with no entry. Callers must test for -1 before using the result as a
      * drawable resource.
      */
-    public static int getIconRes(int width, int weatherId) {
-        return getIconResOrDefault(width, weatherId, -1);
+    public static int getIconRes(int variant, int weatherId) {
+        return getIconResOrDefault(variant, weatherId, -1);
     }
 }
