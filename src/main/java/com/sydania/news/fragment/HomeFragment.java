@@ -300,7 +300,7 @@ public final class HomeFragment extends Fragment {
                         Section.Video video = section.video;
                         if (video != null) {
                             if (video.hasLivestream()) {
-                                sectionFutures.add(Pair.<Section, Future<?>>create(section, ContentLoader.loadStoryModel(section.video.livestreamServiceUrl)));
+                                sectionFutures.add(Pair.<Section, Future<?>>create(section, ContentLoader.loadLiveStream(section.video.livestreamServiceUrl)));
                             }
                             else if(video.hasFeed()) {
                                 if(!TextUtils.isEmpty(section.video.feed.feedUrl)) {

@@ -108,7 +108,7 @@ public class ContentLoader {
     /**
      * The Future's value is a LiveStream.
      */
-    public static Future<Object> loadStoryModel(final String storyUrl) {
+    public static Future<Object> loadLiveStream(final String serviceUrl) {
         return executor.submit(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
@@ -116,7 +116,7 @@ public class ContentLoader {
             }
 
             public LiveStream doLoad() throws Exception {
-                return StreamFetcher.fetchStreamInfo(storyUrl);
+                return StreamFetcher.fetchStreamInfo(serviceUrl);
             }
         });
     }
