@@ -25,7 +25,7 @@ public final class LinkFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
-        if (args != null && Boolean.valueOf(args.getBoolean("isDefault")).booleanValue()) {
+        if (args != null && args.getBoolean("isDefault")) {
             openLink(getActivity(), 302);
         }
         return inflater.inflate(R.layout.fragment_link, container, false);
@@ -52,17 +52,17 @@ public final class LinkFragment extends Fragment {
     public static void openUrlWithType(String url, Activity activity, int requestCode, String type) {
         if (url != null && !url.isEmpty()) {
             Uri uri = Uri.parse(url);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 uri = uri.normalizeScheme();
             }
             if (isWebUri(uri)) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 if (type == null) {
                     intent.setData(uri);
                 } else {
                     intent.setDataAndType(uri, type);
                 }
-                intent.addFlags(268468224);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 if (activity != null) {
                     try {
                         activity.startActivityForResult(intent, requestCode);
@@ -85,8 +85,8 @@ public final class LinkFragment extends Fragment {
         if (uri != null) {
             String scheme = uri.getScheme();
             if (scheme != null) {
-                String scheme2 = scheme.toLowerCase();
-                if (scheme2.equals("http") || scheme2.equals("https") || isMailUri(uri)) {
+                String lowerScheme = scheme.toLowerCase();
+                if (lowerScheme.equals("http") || lowerScheme.equals("https") || isMailUri(uri)) {
                     return true;
                 }
             }
