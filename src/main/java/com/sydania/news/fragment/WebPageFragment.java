@@ -44,7 +44,7 @@ public final class WebPageFragment extends Fragment {
     protected ProgressBar progressBar;
     protected TextView errorView;
 
-    protected Calendar lastLoadedTime;
+    protected Calendar expiryTime;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public final class WebPageFragment extends Fragment {
 
         View layout = inflater.inflate(R.layout.fragment_web, container, false);
         // A new WebView has no page yet, whatever an earlier view loaded.
-        lastLoadedTime = null;
+        expiryTime = null;
 
         progressBar = (ProgressBar)layout.findViewById(R.id.loadProgress);
         errorView = (TextView)layout.findViewById(R.id.loadFailed);
@@ -80,9 +80,9 @@ public final class WebPageFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
 
                 // Default TTL 5 minutes for web view content.
-                lastLoadedTime = Calendar.getInstance();
+                expiryTime = Calendar.getInstance();
                 // Holds the expiry time, not the load time: now plus 300 seconds.
-                lastLoadedTime.add(Calendar.SECOND, 5 * 60);
+                expiryTime.add(Calendar.SECOND, 5 * 60);
 
                 Log.d(TAG, "Finished page download: " + url);
             }
@@ -152,7 +152,7 @@ public final class WebPageFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // The first resume of each view always loads, because lastLoadedTime starts as null.
+        // The first resume of each view always loads, because expiryTime starts as null.
         if (isStale()) {
             loadPage();
         }
@@ -264,6 +264,6 @@ public final class WebPageFragment extends Fragment {
 
     private boolean isStale() {
         // Stale when no page has finished loading yet or its expiry time has passed.
-        return lastLoadedTime == null || Calendar.getInstance().after(lastLoadedTime);
+        return expiryTime == null || Calendar.getInstance().after(expiryTime);
     }
 }
