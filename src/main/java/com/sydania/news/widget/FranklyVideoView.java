@@ -168,7 +168,7 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 		pauseButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pause = true;
 				pauseButton.setVisibility(View.GONE);
 				muteButton.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 		playButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// State 3 means playing, so only the pause is undone. In any other state the
 				// current video is reloaded with autoplay on and sound on.
 				if (mPlaybackState == 3) {
@@ -331,15 +331,14 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 		// do not initialize the video player again while it is playing
 		if (mPlaybackState != 3) {
 			updateLayout();
-			loadPoster(video.getTitle());
+			loadPoster(video.getPosterUrl());
 
 			if (handler == null) {
 				handler = new Handler();
 			}
 
-			DefaultBandwidthMeter bandwidthMeter = BANDWIDTH_METER;
 			AdaptiveVideoTrackSelection.Factory videoTrackSelectionFactory =
-				new AdaptiveVideoTrackSelection.Factory(bandwidthMeter);
+				new AdaptiveVideoTrackSelection.Factory(BANDWIDTH_METER);
 			trackSelector = new DefaultTrackSelector(handler, videoTrackSelectionFactory);
 
 			// The player is created once and reused for later loads until release() clears it.
@@ -369,13 +368,13 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 				liveText.setVisibility(View.GONE);
 
 				Uri uri = Uri.parse(video.getUrl());
-				String subtitle = CaptionSettings.buildMediaUrl(video.getVideoId());
+				String subtitleUrl = CaptionSettings.buildMediaUrl(video.getVideoId());
 				mediaSource = new ExtractorMediaSource(uri, buildDataSourceFactory(true), new DefaultExtractorsFactory(), handler, null);
 
 				playbackControls.setPlayer(player);
 				player.addListener(this);
 
-				if (!StringUtils.isBlank(subtitle)) {
+				if (!StringUtils.isBlank(subtitleUrl)) {
 					subtitleReady = false;
 					captionButton = findViewById(R.id.frn_caption_button);
 					subtitleLayout = (SubtitleLayout) findViewById(R.id.frn_view_subtitles);
@@ -392,7 +391,7 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 						}
 					});
 
-					subtitleLoader = new SubtitleLoader(subtitle);
+					subtitleLoader = new SubtitleLoader(subtitleUrl);
 					AsyncTaskCompat.executeParallel(subtitleLoader);
 					// Autoplay never goes through play(), so the caption loop starts here.
 					if (mPlayWhenReady) {
@@ -669,8 +668,8 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 				// A null response leaves the subtitle null, just like an IOException. Either way
 				// onSubtitleLoaded still marks subtitles ready.
 				if (content != null) {
-					TtmlParser teamlParser = new TtmlParser();
-					subtitle = teamlParser.parse(content, 0, content.length);
+					TtmlParser ttmlParser = new TtmlParser();
+					subtitle = ttmlParser.parse(content, 0, content.length);
 				}
 			} catch (IOException e) {
 				Log.d(TAG, "Failed to download subtitle.", e);
@@ -771,19 +770,19 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 		};
 		private String url;
 		private int type;
-		private String title;
+		private String posterUrl;
 		private long position = 0;
 		private boolean live;
 		private int videoId;
 
 		/**
-		 * Reads must follow the same order as writeToParcel: url, type, title, position, live,
+		 * Reads must follow the same order as writeToParcel: url, type, posterUrl, position, live,
 		 * videoId.
 		 */
 		protected VideoWrapper(Parcel in) {
 			this.url = in.readString();
 			this.type = in.readInt();
-			this.title = in.readString();
+			this.posterUrl = in.readString();
 			this.position = in.readLong();
 			// live travels as an int, 1 for true and 0 for false.
 			this.live = in.readInt() == 1;
@@ -792,14 +791,14 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 
 		/**
 		 * A LiveStream becomes type 0 with videoId 0; any other item becomes type 1 with its clip
-		 * id. title holds an image URL that loadVideo passes to loadPoster.
+		 * id. posterUrl holds an image URL that loadVideo passes to loadPoster.
 		 */
 		public VideoWrapper(VideoItem item) {
 			if (item instanceof LiveStream) {
 				LiveStream liveStream = (LiveStream) item;
 				url = liveStream.streamUri;
 				type = 0;
-				title = liveStream.sourceUrl;
+				posterUrl = liveStream.sourceUrl;
 				live = liveStream.live;
 				videoId = 0;
 			} else {
@@ -807,7 +806,7 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 				// not at playback.
 				url = item.getStreamUrl(NetworkUtils.isWifiConnected());
 				type = 1;
-				title = item.getThumbnail() != null ? item.getThumbnail().getUrl() : null;
+				posterUrl = item.getThumbnail() != null ? item.getThumbnail().getUrl() : null;
 				live = false;
 				videoId = item.getClipId() != null ? item.getClipId() : 0;
 			}
@@ -817,7 +816,7 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 		public void writeToParcel(final Parcel dest, final int flags) {
 			dest.writeString(this.url);
 			dest.writeInt(this.type);
-			dest.writeString(this.title);
+			dest.writeString(this.posterUrl);
 			dest.writeLong(this.position);
 			dest.writeInt(this.live ? 1 : 0);
 			dest.writeInt(this.videoId);
@@ -836,8 +835,8 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 			return type;
 		}
 
-		public String getTitle() {
-			return title;
+		public String getPosterUrl() {
+			return posterUrl;
 		}
 
 		public long getPosition() {
