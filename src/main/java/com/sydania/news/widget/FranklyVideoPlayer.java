@@ -85,8 +85,8 @@ public class FranklyVideoPlayer extends FrameLayout {
         this(context, attrs, 0);
     }
 
-    public FranklyVideoPlayer(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public FranklyVideoPlayer(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         inflate(context, R.layout.frn_captioned_video_player, this);
 
         ViewGroup controlsRoot = (ViewGroup) findViewById(R.id.frn_controls_root);
@@ -161,10 +161,10 @@ public class FranklyVideoPlayer extends FrameLayout {
                 });
                 ((BaseActivity) getContext()).setFullscreen(true);
             } else {
-                final int WIDTH_PIXELS = getContext().getResources().getDisplayMetrics().widthPixels;
+                final int widthPixels = getContext().getResources().getDisplayMetrics().widthPixels;
                 // Non-fullscreen height keeps a 16:9 box at full screen width. For example, 1080
                 // px wide gives 1080 / 1.777… = 607 px, truncated from 607.5.
-                final int height = (int) (WIDTH_PIXELS / (16f/9f)); // 16:9 aspect ratio
+                final int height = (int) (widthPixels / (16f/9f)); // 16:9 aspect ratio
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
                 if (isFrameParams) {
                     this.setLayoutParams(new FrameLayout.LayoutParams(layoutParams));
@@ -518,8 +518,8 @@ public class FranklyVideoPlayer extends FrameLayout {
             // selected state is restored from the stored preference.
             controls.setCaptionButtonVisible(subtitle != null);
             if (subtitle != null) {
-                boolean isCaptionButton = Prefs.getPrefs().getBoolean(getResources().getString(R.string.setting_key_enable_caption), false);
-                controls.setCaptionButtonSelected(isCaptionButton);
+                boolean captionEnabled = Prefs.getPrefs().getBoolean(getResources().getString(R.string.setting_key_enable_caption), false);
+                controls.setCaptionButtonSelected(captionEnabled);
             }
             // The fullscreen button is offered only in portrait and only when it is enabled.
             controls.setFullscreenButtonVisible(portrait && fullscreenButtonEnabled);
