@@ -39,7 +39,7 @@ public class ArticleHolder extends BaseStoryHolder implements View.OnClickListen
      * A static instance separate from the base class's picasso. This class loads all its images
      * through this one.
      */
-    private static Picasso picasso2 = Picasso.with(App.getAppContext());
+    private static Picasso articlePicasso = Picasso.with(App.getAppContext());
     public final Context context;
 
     public ArticleHolder(final View itemView, ViewGroup parent) {
@@ -210,7 +210,7 @@ public class ArticleHolder extends BaseStoryHolder implements View.OnClickListen
             if (hasThumbnail) {
                 // The play indicator stays hidden until the load callback shows it, which happens
                 // on both success and failure.
-                loadImageAndHide(thumbnailUrl, storyImage, playIndicator);
+                loadImageThenShow(thumbnailUrl, storyImage, playIndicator);
                 container.setVisibility(View.VISIBLE);
             } else {
                 container.setVisibility(View.GONE);
@@ -270,33 +270,33 @@ public class ArticleHolder extends BaseStoryHolder implements View.OnClickListen
     }
 
     private void loadImage(String url, ImageView imageView) {
-        loadImageAndHide(url, imageView, null);
+        loadImageThenShow(url, imageView, null);
     }
 
     /**
      * Forces the view to screen width by video height, and requests the image at that same size.
-     * This overrides the maxHeight set in the constructor. hideView is shown in both callbacks, so
+     * This overrides the maxHeight set in the constructor. hiddenView is shown in both callbacks, so
      * it appears whether the load succeeds or fails.
      */
-    private void loadImageAndHide(String url, final ImageView imageView, final ImageView hideView) {
+    private void loadImageThenShow(String url, final ImageView imageView, final ImageView hiddenView) {
         imageView.setVisibility(View.VISIBLE);
         int width = ViewUtils.getScreenWidth();
         int height = ViewUtils.getVideoHeight();
         imageView.getLayoutParams().width = width;
         imageView.getLayoutParams().height = height;
 
-        picasso2.load(url).centerCrop().resize(width, height).into(imageView, new Callback() {
+        articlePicasso.load(url).centerCrop().resize(width, height).into(imageView, new Callback() {
             @Override
             public void onSuccess() {
-                if (hideView != null) {
-                    hideView.setVisibility(View.VISIBLE);
+                if (hiddenView != null) {
+                    hiddenView.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onError() {
-                if (hideView != null) {
-                    hideView.setVisibility(View.VISIBLE);
+                if (hiddenView != null) {
+                    hiddenView.setVisibility(View.VISIBLE);
                 }
             }
         });

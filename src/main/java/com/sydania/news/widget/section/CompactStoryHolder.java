@@ -135,7 +135,7 @@ public class CompactStoryHolder extends BaseStoryHolder implements View.OnClickL
             if (thumbnail != null) {
                 // The play indicator stays hidden until the load callback shows it, which happens
                 // on both success and failure.
-                loadImageAndHide(thumbnailUrl, storyImage, playIndicator);
+                loadImageThenShow(thumbnailUrl, storyImage, playIndicator);
                 container.setVisibility(View.VISIBLE);
             } else {
                 container.setVisibility(View.GONE);
@@ -175,28 +175,28 @@ public class CompactStoryHolder extends BaseStoryHolder implements View.OnClickL
     }
 
     private void loadImage(String url, ImageView imageView) {
-        loadImageAndHide(url, imageView, null);
+        loadImageThenShow(url, imageView, null);
     }
 
-    private void loadImageAndHide(String url, final ImageView imageView, final ImageView hideView) {
+    private void loadImageThenShow(String url, final ImageView imageView, final ImageView hiddenView) {
         imageView.setVisibility(View.VISIBLE);
 
         // Load image into image view
         ViewUtils.Size size = ViewUtils.getViewSize(imageView);
         // Uses the base class's shared instance, not ArticleHolder's. The request matches the
-        // view's current size, and hideView is shown whether the load succeeds or fails.
+        // view's current size, and hiddenView is shown whether the load succeeds or fails.
         picasso.load(url).resize(size.width, size.height).centerCrop().into(imageView, new Callback() {
             @Override
             public void onSuccess() {
-                if (hideView != null) {
-                    hideView.setVisibility(View.VISIBLE);
+                if (hiddenView != null) {
+                    hiddenView.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onError() {
-                if (hideView != null) {
-                    hideView.setVisibility(View.VISIBLE);
+                if (hiddenView != null) {
+                    hiddenView.setVisibility(View.VISIBLE);
                 }
             }
         });
