@@ -729,13 +729,13 @@ public final class HomeFragment extends Fragment {
         public void setCurrentVideo(FranklyVideoView videoView) {
             // Compares view references. Setting the same view again leaves playback untouched, so
             // repeated playback-started callbacks do not reload it.
-            boolean sameUrl = currentVideo == videoView;
-            if(!sameUrl) {
+            boolean sameVideo = currentVideo == videoView;
+            if(!sameVideo) {
                 pauseCurrentVideo();
             }
 
             currentVideo = videoView;
-            if(!sameUrl) {
+            if(!sameVideo) {
                 resumeCurrentVideo();
             }
         }
