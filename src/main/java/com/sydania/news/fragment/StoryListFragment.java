@@ -147,7 +147,7 @@ public final class StoryListFragment extends Fragment {
                 sectionsLoaded = false;
 
                 if (NetworkUtils.isNetworkAvailable()) {
-                    AsyncTaskCompat.executeParallel(new RefreshStoriesTask(sections), new Void[0]);
+                    AsyncTaskCompat.executeParallel(new RefreshStoriesTask(sections));
                 } else {
                     Toast.makeText(App.getAppContext(), R.string.frn_no_network, Toast.LENGTH_SHORT).show();
                     refreshLayout.setRefreshing(false);
@@ -187,7 +187,7 @@ public final class StoryListFragment extends Fragment {
 
     private void loadSections() {
         LoadStoriesTask task = new LoadStoriesTask(sections, 0);
-        AsyncTaskCompat.executeParallel(task, new Void[0]);
+        AsyncTaskCompat.executeParallel(task);
     }
 
     /**
@@ -200,7 +200,7 @@ public final class StoryListFragment extends Fragment {
             long elapsedTimeMs = System.currentTimeMillis() - lastRefreshTime;
             if (elapsedTimeMs > staleWindowMs) {
                 Log.i(TAG, "Refreshing news automatically after " + elapsedTimeMs + " milliseconds");
-                AsyncTaskCompat.executeParallel(new RefreshStoriesTask(sections), new Void[0]);
+                AsyncTaskCompat.executeParallel(new RefreshStoriesTask(sections));
             }
         }
     }
@@ -235,7 +235,7 @@ public final class StoryListFragment extends Fragment {
                         super.onPostExecute(aVoid);
                         loadingMore = false;
                     }
-                }, new Void[0]);
+                });
             }
         }
     }
