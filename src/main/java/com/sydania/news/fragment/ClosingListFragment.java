@@ -109,9 +109,9 @@ public final class ClosingListFragment extends Fragment{
         listLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        ClosingService store = RetrofitClient.getRetrofit().create(ClosingService.class);
+        ClosingService closingService = RetrofitClient.getRetrofit().create(ClosingService.class);
 
-        Call<ClosingsResponse> call = store.getClosingStatus(AffiliateHosts.buildAffiliateHost());
+        Call<ClosingsResponse> call = closingService.getClosingStatus(AffiliateHosts.buildAffiliateHost());
         call.enqueue(new Callback<ClosingsResponse>() {
             @Override
             public void onResponse(Response<ClosingsResponse> response, Retrofit retrofit) {
@@ -306,12 +306,12 @@ public final class ClosingListFragment extends Fragment{
             // constructor.
             switch (holder.getItemViewType()) {
                 case ClosersViewTypes.CLOSING:
-                    ClosingViewHolder tempHolder = (ClosingViewHolder) holder;
-                    tempHolder.bind(items.get(position).closing);
+                    ClosingViewHolder closingHolder = (ClosingViewHolder) holder;
+                    closingHolder.bind(items.get(position).closing);
                     break;
                 case ClosersViewTypes.TITLE:
-                    TitleViewHolder nHolder = (TitleViewHolder) holder;
-                    nHolder.bindTitle(items.get(position).title);
+                    TitleViewHolder titleHolder = (TitleViewHolder) holder;
+                    titleHolder.bindTitle(items.get(position).title);
                     break;
 
             }
