@@ -181,10 +181,10 @@ public final class OrganizationListFragment extends Fragment {
                         organization.county.toLowerCase() : "";
                 String orgCategory = !TextUtils.isEmpty(organization.category) ?
                         organization.category.toLowerCase() : "";
-                String query2 = query.toLowerCase();
-                if (orgName.contains(query2) ||
-                        orgCounty.contains(query2) ||
-                        orgCategory.contains(query2)) {
+                String lowerQuery = query.toLowerCase();
+                if (orgName.contains(lowerQuery) ||
+                        orgCounty.contains(lowerQuery) ||
+                        orgCategory.contains(lowerQuery)) {
                     filteredOrganizations.add(organization);
                 }
             }
