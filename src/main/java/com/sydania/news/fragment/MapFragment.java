@@ -482,7 +482,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 				String value = values[i];
 				boolean selected = value.equals(config.layer);
 
-				settings.add(new MapSetting(title, value, MapSetting.TYPE_MODE, selected));
+				settings.add(new MapSetting(title, value, MapSetting.TYPE_LAYER, selected));
 			}
 		} else {
 			List<MapLayer> layers = mapView.getWSIMap().getLayers();
@@ -500,7 +500,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 					sel = "Radar (Precipitation)";
 
 				boolean selected = name.equals(sel);
-				settings.add(new MapSetting(name, name, MapSetting.TYPE_MODE, selected));
+				settings.add(new MapSetting(name, name, MapSetting.TYPE_LAYER, selected));
 			}
 		}
 
@@ -529,7 +529,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 			String value = values[i];
 			boolean selected = value.equals(config.mapType);
 
-			settings.add(new MapSetting(title, value, MapSetting.TYPE_TYPE, selected));
+			settings.add(new MapSetting(title, value, MapSetting.TYPE_MAP_TYPE, selected));
 		}
 
 		final SettingsAdapter adapter = new SettingsAdapter(settings);
@@ -542,11 +542,11 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MapSetting setting = adapter.getSettingAt(position);
 				switch (setting.type) {
-					case MapSetting.TYPE_MODE:
+					case MapSetting.TYPE_LAYER:
 						int size = settings.size();
 						for (int i = 0; i < size; i++) {
 							MapSetting item = settings.get(i);
-							if (item.type == MapSetting.TYPE_MODE) {
+							if (item.type == MapSetting.TYPE_LAYER) {
 								// Layers act as radio buttons: exactly the clicked row stays
 								// selected. equals compares values without regard to case.
 								item.setSelected(item.equals(setting));
@@ -574,11 +574,11 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 						}
 						break;
 
-					case MapSetting.TYPE_TYPE:
+					case MapSetting.TYPE_MAP_TYPE:
 						size = settings.size();
 						for (int i = 0; i < size; i++) {
 							MapSetting item = settings.get(i);
-							if (item.type == MapSetting.TYPE_TYPE) {
+							if (item.type == MapSetting.TYPE_MAP_TYPE) {
 								// Clicking the selected map type clears it, so no type may be
 								// selected. The dismiss handler then falls back to "Normal".
 								if (item.equals(setting)) {
@@ -612,7 +612,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 
 				for (MapSetting setting : settings) {
 					switch (setting.type) {
-						case MapSetting.TYPE_MODE:
+						case MapSetting.TYPE_LAYER:
 							if (setting.selected) {
 								config.layer = setting.value;
 							}
@@ -621,7 +621,7 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 							if (setting.selected)
 								overlays.add(setting.value);
 							break;
-						case MapSetting.TYPE_TYPE:
+						case MapSetting.TYPE_MAP_TYPE:
 							if (setting.selected) {
 								config.mapType = setting.value;
 								mapTypeChosen = true;
@@ -662,12 +662,12 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Pixels are converted to dp and truncated. For example, 1080 px at density 3.0 gives 360
 		// dp.
-		double w_dp = (int) (mapView.getWidth() / dm.density);
+		double widthDp = (int) (mapView.getWidth() / dm.density);
 
 		double meters = 156542;
 		// With 360 dp and radius 5000, meters is halved 14 times to about 9.55 (360 × 9.55 ≈ 3440
 		// ≤ 5000), so the zoom is 15.
-		while (w_dp * meters > radius) {
+		while (widthDp * meters > radius) {
 			meters = meters / 2.0d; zoom++;
 		}
 		return zoom;
@@ -770,9 +770,9 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 
 	private static class MapSetting {
 		private static final int TYPE_HEADER  = 0;
-		private static final int TYPE_MODE    = 1;
+		private static final int TYPE_LAYER   = 1;
 		private static final int TYPE_OVERLAY = 2;
-		private static final int TYPE_TYPE    = 3;
+		private static final int TYPE_MAP_TYPE = 3;
 
 		private String title;
 		private String value;
@@ -843,9 +843,9 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 					bindHeader();
 					break;
 
-				case MapSetting.TYPE_MODE:
+				case MapSetting.TYPE_LAYER:
 				case MapSetting.TYPE_OVERLAY:
-				case MapSetting.TYPE_TYPE:
+				case MapSetting.TYPE_MAP_TYPE:
 					bindItem();
 					checkView.setImageDrawable(setting.selected ? checkIcon : null);
 					break;
