@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.location.Location;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -383,8 +384,7 @@ public final class WeatherFragment extends Fragment {
             v = new SevereAlertView(getActivity());
             alert = warnings.get(i);
             v.setBackgroundColor(conditions.warningAlertColor);
-            // A text color of -1 is 0xFFFFFFFF as an ARGB int, i.e. opaque white.
-            v.bind(alert, i == 0 ? true : false, -1, getString(R.string.frn_severe_weather_alert_warning));
+            v.bind(alert, i == 0, Color.WHITE, getString(R.string.frn_severe_weather_alert_warning));
             container.addView(v);
         }
 
@@ -393,7 +393,7 @@ public final class WeatherFragment extends Fragment {
             v = new SevereAlertView(getActivity());
             alert = watches.get(i);
             v.setBackgroundColor(conditions.watchAlertColor);
-            v.bind(alert, i == 0 ? true : false, -1, getString(R.string.frn_severe_weather_alert_watch));
+            v.bind(alert, i == 0, Color.WHITE, getString(R.string.frn_severe_weather_alert_watch));
             container.addView(v);
         }
 
@@ -402,7 +402,7 @@ public final class WeatherFragment extends Fragment {
             v = new SevereAlertView(getActivity());
             alert = advisories.get(i);
             v.setBackgroundColor(conditions.advisoryAlertColor);
-            v.bind(alert, i == 0 ? true : false, -1, getString(R.string.frn_severe_weather_alert_advisory));
+            v.bind(alert, i == 0, Color.WHITE, getString(R.string.frn_severe_weather_alert_advisory));
             container.addView(v);
         }
 
@@ -412,7 +412,7 @@ public final class WeatherFragment extends Fragment {
             alert = others.get(i);
             // Severities other than warning, watch and advisory reuse the advisory color.
             v.setBackgroundColor(conditions.advisoryAlertColor);
-            v.bind(alert, i == 0 ? true : false, -1, getString(R.string.frn_severe_weather_alert_other));
+            v.bind(alert, i == 0, Color.WHITE, getString(R.string.frn_severe_weather_alert_other));
             container.addView(v);
         }
     }
@@ -800,11 +800,11 @@ public final class WeatherFragment extends Fragment {
             player = new FranklyVideoPlayer(activity);
             ViewGroup videoContainer = (ViewGroup) player.findViewById(R.id.frn_video_container);
             // The width fills the parent, but the height is the fixed value from
-            // ViewUtils.getVideoHeight(), whatever the variable name says.
+            // ViewUtils.getVideoHeight().
             int videoPlayerHeight = ViewUtils.getVideoHeight();
-            android.view.ViewGroup.LayoutParams matchParentMatchParent = new ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, videoPlayerHeight);
-            player.setLayoutParams(matchParentMatchParent);
+            player.setLayoutParams(layoutParams);
 
             this.thumbnail = (ImageView) player.findViewById(R.id.frn_image_thumbnail);
             if (thumbnail != null) {
