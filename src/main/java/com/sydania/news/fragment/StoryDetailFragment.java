@@ -522,7 +522,6 @@ public final class StoryDetailFragment extends Fragment {
             }
 
             private void play() {
-                Activity context = activity;
                 String clipUrl = video.getStreamUrl(NetworkUtils.isWifiConnected());
                 String captionUrl = CaptionSettings.buildMediaUrl(video.getClipId());
 
@@ -535,7 +534,7 @@ public final class StoryDetailFragment extends Fragment {
                     videoPlayer.setHideExitButtonListener(new FranklyVideoPlayer.HideExitButtonListener() {
                         @Override
                         public void onHideExit() {
-                            setExitVisible(false);
+                            setExitHidden(false);
                         }
                     });
 
@@ -548,13 +547,13 @@ public final class StoryDetailFragment extends Fragment {
                     videoPlayer.setIsPortrait(StoryAdapter.this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
                     videoPlayer.setOnContentCompleteListener(this);
 
-                    imaAdsController = new ImaAdsController(context, videoPlayer, adContainer);
+                    imaAdsController = new ImaAdsController(activity, videoPlayer, adContainer);
                     if (adsEnabled && !contentCompleted) {
                         imaAdsController.requestAds(vastUrl, clipUrl, captionUrl);
-                        setExitVisible(true);
+                        setExitHidden(true);
                     } else {
                         videoPlayer.playVideo(clipUrl, captionUrl);
-                        setExitVisible(false);
+                        setExitHidden(false);
                     }
 
                     String name = (section != null) ? section.title : "unknown";
@@ -583,10 +582,10 @@ public final class StoryDetailFragment extends Fragment {
                         } else {
                             videoPlayer.togglePlayPause();
                         }
-                        setExitVisible(true);
+                        setExitHidden(true);
                     } else {
                         videoPlayer.playVideo(clipUrl, captionUrl);
-                        setExitVisible(false);
+                        setExitHidden(false);
                     }
                 } else {
                     videoPlayer.togglePlayPause();
@@ -598,7 +597,7 @@ public final class StoryDetailFragment extends Fragment {
                 }
             }
 
-            public void setExitVisible(boolean hide) {
+            public void setExitHidden(boolean hide) {
                 if (exitButton != null) {
                     if (hide) {
                         exitButton.setVisibility(View.GONE);
@@ -930,7 +929,7 @@ public final class StoryDetailFragment extends Fragment {
         private final Fragment fragment;
         private final Activity activity;
         private final Section section;
-        private final String storyGuidValue;
+        private final String storyGuid;
         private final List<Pair<Integer, Object>> items = new ArrayList<>();
         private final List<Document2> outbrainItems = new ArrayList<>();
         private final List<HtmlContentHolder> htmlHolders = new ArrayList<>();
@@ -963,7 +962,7 @@ public final class StoryDetailFragment extends Fragment {
             this.fragment = fragment;
             this.activity = fragment.getActivity();
             this.section = section;
-            this.storyGuidValue = storyGuid;
+            this.storyGuid = storyGuid;
             this.toolbarListener = toolbarListener;
 
             // Content
@@ -1103,7 +1102,7 @@ public final class StoryDetailFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             // Track item selection
-                            String name = AnalyticsTracker.resolveNameOrDefault(article, storyGuidValue);
+                            String name = AnalyticsTracker.resolveNameOrDefault(article, storyGuid);
                             AnalyticsTracker.trackSelectStoryDefault("outbrain", "external_web", getSectionName(), name, "tap");
 
 
@@ -1422,12 +1421,12 @@ public final class StoryDetailFragment extends Fragment {
                     @Override
                     public void onSuccess(RecommendationsResponse response) {
                         if (response != null) {
-                            ArrayList<Document2> items2 = response.getDocuments();
-                            if (items2 == null) {
+                            ArrayList<Document2> documents = response.getDocuments();
+                            if (documents == null) {
                                 return;
                             }
 
-                            int size = items2.size();
+                            int size = documents.size();
                             AnalyticsTracker.trackOutbrainResponse(size);
                             if (size > 0) {
                                 // Header
