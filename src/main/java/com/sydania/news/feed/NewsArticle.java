@@ -87,33 +87,33 @@ public class NewsArticle extends NewsItem {
         if (bodyImages == null)
             return null;
         JsonObject jo = bodyImages.getAsJsonObject();
-        JsonElement q = jo.get("wn:bodyimage");
+        JsonElement entries = jo.get("wn:bodyimage");
         Gson gson = new Gson();
-        return q.isJsonArray() ?
-                Arrays.asList(gson.fromJson(q, BodyImage[].class))
-                : Collections.singletonList(gson.fromJson(q, BodyImage.class));
+        return entries.isJsonArray() ?
+                Arrays.asList(gson.fromJson(entries, BodyImage[].class))
+                : Collections.singletonList(gson.fromJson(entries, BodyImage.class));
     }
 
     public List<Image> getImages() {
         if (images == null)
             return null;
         JsonObject jo = images.getAsJsonObject();
-        JsonElement q = jo.get("wn:image");
+        JsonElement entries = jo.get("wn:image");
         Gson gson = new Gson();
-        return q.isJsonArray() ?
-                Arrays.asList(gson.fromJson(q, Image[].class))
-                : Collections.singletonList(gson.fromJson(q, Image.class));
+        return entries.isJsonArray() ?
+                Arrays.asList(gson.fromJson(entries, Image[].class))
+                : Collections.singletonList(gson.fromJson(entries, Image.class));
     }
 
     public List<Byline> getBylines() {
         if (bylines == null)
             return null;
         JsonObject jo = bylines.getAsJsonObject();
-        JsonElement q = jo.get("wn:byline");
+        JsonElement entries = jo.get("wn:byline");
         Gson gson = new Gson();
-        return q.isJsonArray() ?
-                Arrays.asList(gson.fromJson(q, Byline[].class))
-                : Collections.singletonList(gson.fromJson(q, Byline.class));
+        return entries.isJsonArray() ?
+                Arrays.asList(gson.fromJson(entries, Byline[].class))
+                : Collections.singletonList(gson.fromJson(entries, Byline.class));
     }
 
     /**
@@ -123,13 +123,13 @@ public class NewsArticle extends NewsItem {
         if (datelines==null)
             return null;
         JsonObject jo = datelines.getAsJsonObject();
-        JsonElement q = jo.get("wn:dateline");
+        JsonElement entries = jo.get("wn:dateline");
         Gson gson = new Gson();
-        if (q.isJsonArray()) {
-            List<String> values = Arrays.asList(gson.fromJson(q, String[].class));
+        if (entries.isJsonArray()) {
+            List<String> values = Arrays.asList(gson.fromJson(entries, String[].class));
             return values != null && values.size() > 0 ? values.get(0) : null;
         }
-        return gson.fromJson(q, String.class);
+        return gson.fromJson(entries, String.class);
     }
 
     @Override

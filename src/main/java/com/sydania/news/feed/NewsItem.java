@@ -192,9 +192,9 @@ public abstract class NewsItem {
     public Thumbnail getThumbnail() {
         List<Thumbnail> thumbnails = getThumbnails();
         if (thumbnails.size()>0) {
-            Thumbnail q = thumbnails.get(0);
-            if (q!=null)
-                return q;
+            Thumbnail first = thumbnails.get(0);
+            if (first!=null)
+                return first;
         }
         return null;
     }
@@ -216,8 +216,8 @@ public abstract class NewsItem {
     public void setThumbnails(List<Thumbnail> thumbnails) {
         JsonArray array = new JsonArray();
         Gson gson = new Gson();
-        for (Thumbnail q : thumbnails)
-            array.add(gson.toJsonTree(q));
+        for (Thumbnail thumbnail : thumbnails)
+            array.add(gson.toJsonTree(thumbnail));
         this.thumbnails = array;
     }
 
@@ -235,8 +235,8 @@ public abstract class NewsItem {
      */
     public static NewsItem fromFeedEntry(Article entry) {
         NewsItem item;
-        String q = entry.getType();
-        if ("article".equals(q)) {
+        String type = entry.getType();
+        if ("article".equals(type)) {
             NewsArticle article = new NewsArticle();
             List<Thumbnail> thumbnails = new ArrayList<>();
             NewsArticle.Enclosure enclosure = null;
@@ -266,13 +266,13 @@ public abstract class NewsItem {
             article.setEnclosure(enclosure);
             article.setDescription(entry.getCaption());
             item = article;
-        } else if ("video".equals(q)) {
+        } else if ("video".equals(type)) {
             item = new VideoItem();
             // An RSS clip's wn:clipid is parsed into the entry's guid.
             if (entry.getGuid() != null)
                 ((VideoItem) item).setClipId(Integer.valueOf(entry.getGuid()));
         } else
-        throw new IllegalArgumentException("Unsupported message type : "+q);
+        throw new IllegalArgumentException("Unsupported message type : "+type);
         if (entry.getRenditions()!=null) {
             MediaGroup g = new MediaGroup();
             g.setContents(MediaGroup.MediaContent.fromEntries(entry.getRenditions()));
@@ -404,12 +404,12 @@ public abstract class NewsItem {
 
         public static List<Thumbnail> fromEntries(List<Article.Thumbnail> list) {
             List<Thumbnail> result = new ArrayList<>();
-            for (Article.Thumbnail q : list) {
-                if ("thumbnail".equalsIgnoreCase(q.getCaption())) {
+            for (Article.Thumbnail entry : list) {
+                if ("thumbnail".equalsIgnoreCase(entry.getCaption())) {
                     Thumbnail t = new Thumbnail();
-                    t.setWidth(q.getWidth());
-                    if (q.getUrl()!=null)
-                        t.setUrl(q.getUrl().toString());
+                    t.setWidth(entry.getWidth());
+                    if (entry.getUrl()!=null)
+                        t.setUrl(entry.getUrl().toString());
                     result.add(t);
                 }
             }
@@ -464,8 +464,8 @@ public abstract class NewsItem {
         public void setContents(List<MediaContent> contents) {
             JsonArray array = new JsonArray();
             Gson gson = new Gson();
-            for (MediaContent q : contents)
-                array.add(gson.toJsonTree(q));
+            for (MediaContent content : contents)
+                array.add(gson.toJsonTree(content));
             this.contents = array;
         }
 
@@ -548,21 +548,21 @@ public abstract class NewsItem {
              * only the given bitrate here.
              */
             public static MediaContent fromEntry(MediaRendition rendition) {
-                MediaContent q = new MediaContent();
-                q.setBitrate(rendition.getBitrate());
-                q.setFileSize(rendition.getFileSize());
-                q.setHeight(rendition.getHeight());
-                q.setMedium(rendition.getLabel());
-                q.setType(rendition.getType());
-                q.setUrl(rendition.getUrl().toString());
-                q.setWidth(rendition.getWidth());
-                return q;
+                MediaContent content = new MediaContent();
+                content.setBitrate(rendition.getBitrate());
+                content.setFileSize(rendition.getFileSize());
+                content.setHeight(rendition.getHeight());
+                content.setMedium(rendition.getLabel());
+                content.setType(rendition.getType());
+                content.setUrl(rendition.getUrl().toString());
+                content.setWidth(rendition.getWidth());
+                return content;
             }
 
             public static List<MediaContent> fromEntries(List<MediaRendition> list) {
                 List<MediaContent> result = new ArrayList<>();
-                for (MediaRendition q  : list)
-                    result.add(fromEntry(q));
+                for (MediaRendition rendition  : list)
+                    result.add(fromEntry(rendition));
                 return result;
             }
         }

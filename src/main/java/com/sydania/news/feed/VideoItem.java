@@ -38,8 +38,8 @@ public class VideoItem extends NewsItem {
     }
 
     public String getStreamUrl(boolean high) {
-        MediaGroup.MediaContent q = pickRendition(high);
-        return q!=null ? q.getUrl() : null;
+        MediaGroup.MediaContent rendition = pickRendition(high);
+        return rendition!=null ? rendition.getUrl() : null;
     }
 
     public MediaGroup.MediaContent pickRendition(boolean high) {
