@@ -501,14 +501,14 @@ public final class StoryDetailFragment extends Fragment {
         private static int categoryBackgroundColor;
         private static int categoryTextColor;
 
-        private interface InlineAdsListener {
+        private interface PlayerCloseListener {
             void onClosed();
         }
 
         private class VideoPlayerController implements View.OnClickListener, FranklyVideoPlayer.OnContentCompleteListener {
             private final Section section;
             private final VideoItem video;
-            private InlineAdsListener exitListener;
+            private PlayerCloseListener exitListener;
             private View exitButton;
 
             public VideoPlayerController(Section section, VideoItem video) {
@@ -516,7 +516,7 @@ public final class StoryDetailFragment extends Fragment {
                 this.video = video;
             }
 
-            public void start(InlineAdsListener exitListener) {
+            public void start(PlayerCloseListener exitListener) {
                 this.exitListener = exitListener;
                 play();
             }
@@ -632,8 +632,8 @@ public final class StoryDetailFragment extends Fragment {
 
 
             @Override
-            public void onComplete(boolean adsAvailable) {
-                if (adsAvailable) {
+            public void onComplete(boolean adEnded) {
+                if (adEnded) {
                     contentCompleted = true;
                 } else {
                     closePlayer();
@@ -732,7 +732,7 @@ public final class StoryDetailFragment extends Fragment {
                     if (videoPlayer == null || !videoPlayer.isActive()) {
                         VideoItem videoItem = selectedItem.getVideo();
                         playerController = new VideoPlayerController(section, videoItem);
-                        playerController.start(new InlineAdsListener() {
+                        playerController.start(new PlayerCloseListener() {
                             @Override
                             public void onClosed() {
                                 slideshowView.getViewPager().setPagingEnabled(true);

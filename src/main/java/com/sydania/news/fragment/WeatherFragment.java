@@ -908,8 +908,8 @@ public final class WeatherFragment extends Fragment {
 
             player.setOnContentCompleteListener(new FranklyVideoPlayer.OnContentCompleteListener() {
                 @Override
-                public void onComplete(boolean isCompleted) {
-                    if (isCompleted) {
+                public void onComplete(boolean adEnded) {
+                    if (adEnded) {
                         contentCompleted = true;
                     } else {
                         // onComplete(false) brings back the play button and thumbnail so the block

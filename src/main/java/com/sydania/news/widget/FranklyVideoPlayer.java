@@ -74,7 +74,7 @@ public class FranklyVideoPlayer extends FrameLayout {
     }
 
     public interface OnContentCompleteListener {
-        void onComplete(boolean mustShowAd);
+        void onComplete(boolean adEnded);
     }
 
     public FranklyVideoPlayer(Context context) {
