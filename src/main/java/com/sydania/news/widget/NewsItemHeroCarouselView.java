@@ -224,8 +224,8 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
                         public void onClick(View v) {
                             // Assumes the page sits in an Activity context; the same holds for
                             // onClick below.
-                            Activity context = (Activity) v.getContext();
-                            context.startActivity(SectionActivity.newIntent(context, section));
+                            Activity activity = (Activity) v.getContext();
+                            activity.startActivity(SectionActivity.newIntent(activity, section));
                         }
                     });
                 }
@@ -266,8 +266,8 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
                         // Uses the first video thumbnail; when there is none, a null URL is passed
                         // to loadImage.
                         NewsItem.Thumbnail thumbnail = CollectionUtils.get(features.findVideo(NetworkUtils.isWifiConnected()).getThumbnails(), 0);
-                        String videoSource = thumbnail != null ? thumbnail.getUrl() : null;
-                        loadImage(backgroundImage, videoSource);
+                        String thumbnailUrl = thumbnail != null ? thumbnail.getUrl() : null;
+                        loadImage(backgroundImage, thumbnailUrl);
                         playIndicator.setVisibility(VISIBLE);
                         imageCount.setVisibility(INVISIBLE);
                     } else {
