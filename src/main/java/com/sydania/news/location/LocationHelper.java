@@ -299,7 +299,7 @@ public final class LocationHelper {
                                 .setMessage(R.string.frn_alert_permission_location)
                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface di, int i) {
+                                    public void onClick(DialogInterface di, int which) {
                                         Log.i(TAG, "Explanation worked");
                                         // Set before the request so re-entering here does not show
                                         // the explanation again.
@@ -371,8 +371,8 @@ public final class LocationHelper {
          * Only logged; a waiting listener stays pending.
          */
         @Override
-        public void onConnectionSuspended(int i) {
-            Log.i(TAG, "Suspended " + i);
+        public void onConnectionSuspended(int cause) {
+            Log.i(TAG, "Suspended " + cause);
         }
 
         /**
