@@ -706,11 +706,11 @@ public final class FranklyVideoView extends FrameLayout implements ExoPlayer.Eve
 			// whose player release() cleared, start at 0.
 			video.setPosition(video.getType() == 1 && player != null
 								  ? player.getCurrentPosition() : 0);
-			Intent i = FranklyExoVideoActivity.createIntent(getContext(), video, section);
+			Intent intent = FranklyExoVideoActivity.createIntent(getContext(), video, section);
 			// Fullscreen opens only after setFragment; release() clears the fragment until the row
 			// is bound or attached again. The result comes back to that fragment with request code 200.
 			if (fragment != null) {
-				fragment.startActivityForResult(i, 200);
+				fragment.startActivityForResult(intent, 200);
 			}
 		}
 	}
