@@ -593,10 +593,10 @@ public final class WeatherFragment extends Fragment {
          * Loads the WSI XML forecast for a center point. A usable result is rendered and also
          * handed to WeatherManager.
          */
-        private WeatherXmlParser service;
+        private WeatherXmlParser parser;
 
         public WsiForecastLoader(LatLng location) {
-            service = new WeatherXmlParser(location, false);
+            parser = new WeatherXmlParser(location, false);
         }
 
         @Override
@@ -605,7 +605,7 @@ public final class WeatherFragment extends Fragment {
             try {
                 // Network and parse failures are logged and become a null result, which
                 // onForecastLoaded turns into the empty message.
-                forecast = service.parse();
+                forecast = parser.parse();
             } catch (IOException | XmlPullParserException | ParseException e) {
                 Log.e(TAG, "Load Wsi weather forecast failed ", e);
             }
@@ -637,10 +637,10 @@ public final class WeatherFragment extends Fragment {
 
     private final class RssForecastLoader extends AsyncTask<Void, Void, StationHolder> {
 
-        private WeatherRssParser service;
+        private WeatherRssParser parser;
 
         public RssForecastLoader(String todaysForecastUrl) {
-            service = new WeatherRssParser(todaysForecastUrl);
+            parser = new WeatherRssParser(todaysForecastUrl);
         }
 
         @Override
@@ -649,7 +649,7 @@ public final class WeatherFragment extends Fragment {
             try {
                 // Only IOException is handled here. A null holder means no today's forecast block
                 // is shown.
-                holder = service.parse();
+                holder = parser.parse();
             } catch (IOException e) {
                 Log.e(TAG, "Load rss weather forecast failed ", e);
             }
