@@ -1050,8 +1050,8 @@ public final class StoryDetailFragment extends Fragment {
             try {
                 stream = assets.open(fileName);
                 return IOUtils.toString(stream, StandardCharsets.UTF_8);
-            } catch (IOException ignore) {
-                ignore.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             } finally {
                 IOUtils.closeQuietly(stream);
             }
