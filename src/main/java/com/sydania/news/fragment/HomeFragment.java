@@ -300,7 +300,7 @@ public final class HomeFragment extends Fragment {
                         Section.Video video = section.video;
                         if (video != null) {
                             if (video.hasLivestream()) {
-                                sectionFutures.add(Pair.<Section, Future<?>>create(section, ContentLoader.loadStoryModel(section.video.livestreamServiceUrl)));
+                                sectionFutures.add(Pair.<Section, Future<?>>create(section, ContentLoader.loadLiveStream(section.video.livestreamServiceUrl)));
                             }
                             else if(video.hasFeed()) {
                                 if(!TextUtils.isEmpty(section.video.feed.feedUrl)) {
@@ -729,13 +729,13 @@ public final class HomeFragment extends Fragment {
         public void setCurrentVideo(FranklyVideoView videoView) {
             // Compares view references. Setting the same view again leaves playback untouched, so
             // repeated playback-started callbacks do not reload it.
-            boolean sameUrl = currentVideo == videoView;
-            if(!sameUrl) {
+            boolean sameVideo = currentVideo == videoView;
+            if(!sameVideo) {
                 pauseCurrentVideo();
             }
 
             currentVideo = videoView;
-            if(!sameUrl) {
+            if(!sameVideo) {
                 resumeCurrentVideo();
             }
         }

@@ -501,14 +501,14 @@ public final class StoryDetailFragment extends Fragment {
         private static int categoryBackgroundColor;
         private static int categoryTextColor;
 
-        private interface InlineAdsListener {
+        private interface PlayerCloseListener {
             void onClosed();
         }
 
         private class VideoPlayerController implements View.OnClickListener, FranklyVideoPlayer.OnContentCompleteListener {
             private final Section section;
             private final VideoItem video;
-            private InlineAdsListener exitListener;
+            private PlayerCloseListener exitListener;
             private View exitButton;
 
             public VideoPlayerController(Section section, VideoItem video) {
@@ -516,13 +516,12 @@ public final class StoryDetailFragment extends Fragment {
                 this.video = video;
             }
 
-            public void start(InlineAdsListener exitListener) {
+            public void start(PlayerCloseListener exitListener) {
                 this.exitListener = exitListener;
                 play();
             }
 
             private void play() {
-                Activity context = activity;
                 String clipUrl = video.getStreamUrl(NetworkUtils.isWifiConnected());
                 String captionUrl = CaptionSettings.buildMediaUrl(video.getClipId());
 
@@ -535,7 +534,7 @@ public final class StoryDetailFragment extends Fragment {
                     videoPlayer.setHideExitButtonListener(new FranklyVideoPlayer.HideExitButtonListener() {
                         @Override
                         public void onHideExit() {
-                            setExitVisible(false);
+                            setExitHidden(false);
                         }
                     });
 
@@ -548,13 +547,13 @@ public final class StoryDetailFragment extends Fragment {
                     videoPlayer.setIsPortrait(StoryAdapter.this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
                     videoPlayer.setOnContentCompleteListener(this);
 
-                    imaAdsController = new ImaAdsController(context, videoPlayer, adContainer);
+                    imaAdsController = new ImaAdsController(activity, videoPlayer, adContainer);
                     if (adsEnabled && !contentCompleted) {
                         imaAdsController.requestAds(vastUrl, clipUrl, captionUrl);
-                        setExitVisible(true);
+                        setExitHidden(true);
                     } else {
                         videoPlayer.playVideo(clipUrl, captionUrl);
-                        setExitVisible(false);
+                        setExitHidden(false);
                     }
 
                     String name = (section != null) ? section.title : "unknown";
@@ -583,10 +582,10 @@ public final class StoryDetailFragment extends Fragment {
                         } else {
                             videoPlayer.togglePlayPause();
                         }
-                        setExitVisible(true);
+                        setExitHidden(true);
                     } else {
                         videoPlayer.playVideo(clipUrl, captionUrl);
-                        setExitVisible(false);
+                        setExitHidden(false);
                     }
                 } else {
                     videoPlayer.togglePlayPause();
@@ -598,7 +597,7 @@ public final class StoryDetailFragment extends Fragment {
                 }
             }
 
-            public void setExitVisible(boolean hide) {
+            public void setExitHidden(boolean hide) {
                 if (exitButton != null) {
                     if (hide) {
                         exitButton.setVisibility(View.GONE);
@@ -633,8 +632,8 @@ public final class StoryDetailFragment extends Fragment {
 
 
             @Override
-            public void onComplete(boolean adsAvailable) {
-                if (adsAvailable) {
+            public void onComplete(boolean adEnded) {
+                if (adEnded) {
                     contentCompleted = true;
                 } else {
                     closePlayer();
@@ -733,7 +732,7 @@ public final class StoryDetailFragment extends Fragment {
                     if (videoPlayer == null || !videoPlayer.isActive()) {
                         VideoItem videoItem = selectedItem.getVideo();
                         playerController = new VideoPlayerController(section, videoItem);
-                        playerController.start(new InlineAdsListener() {
+                        playerController.start(new PlayerCloseListener() {
                             @Override
                             public void onClosed() {
                                 slideshowView.getViewPager().setPagingEnabled(true);
@@ -930,7 +929,7 @@ public final class StoryDetailFragment extends Fragment {
         private final Fragment fragment;
         private final Activity activity;
         private final Section section;
-        private final String storyGuidValue;
+        private final String storyGuid;
         private final List<Pair<Integer, Object>> items = new ArrayList<>();
         private final List<Document> outbrainItems = new ArrayList<>();
         private final List<HtmlContentHolder> htmlHolders = new ArrayList<>();
@@ -963,7 +962,7 @@ public final class StoryDetailFragment extends Fragment {
             this.fragment = fragment;
             this.activity = fragment.getActivity();
             this.section = section;
-            this.storyGuidValue = storyGuid;
+            this.storyGuid = storyGuid;
             this.toolbarListener = toolbarListener;
 
             // Content
@@ -1051,8 +1050,8 @@ public final class StoryDetailFragment extends Fragment {
             try {
                 stream = assets.open(fileName);
                 return IOUtils.toString(stream, StandardCharsets.UTF_8);
-            } catch (IOException ignore) {
-                ignore.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             } finally {
                 IOUtils.closeQuietly(stream);
             }
@@ -1103,7 +1102,7 @@ public final class StoryDetailFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             // Track item selection
-                            String name = AnalyticsTracker.resolveNameOrDefault(article, storyGuidValue);
+                            String name = AnalyticsTracker.resolveNameOrDefault(article, storyGuid);
                             AnalyticsTracker.trackSelectStoryDefault("outbrain", "external_web", getSectionName(), name, "tap");
 
 
@@ -1422,12 +1421,12 @@ public final class StoryDetailFragment extends Fragment {
                     @Override
                     public void onSuccess(RecommendationsResponse response) {
                         if (response != null) {
-                            ArrayList<Document> items2 = response.getDocuments();
-                            if (items2 == null) {
+                            ArrayList<Document> documents = response.getDocuments();
+                            if (documents == null) {
                                 return;
                             }
 
-                            int size = items2.size();
+                            int size = documents.size();
                             AnalyticsTracker.trackOutbrainResponse(size);
                             if (size > 0) {
                                 // Header

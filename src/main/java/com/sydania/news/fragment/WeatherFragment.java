@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.location.Location;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -383,8 +384,7 @@ public final class WeatherFragment extends Fragment {
             v = new SevereAlertView(getActivity());
             alert = warnings.get(i);
             v.setBackgroundColor(conditions.warningAlertColor);
-            // A text color of -1 is 0xFFFFFFFF as an ARGB int, i.e. opaque white.
-            v.bind(alert, i == 0 ? true : false, -1, getString(R.string.frn_severe_weather_alert_warning));
+            v.bind(alert, i == 0, Color.WHITE, getString(R.string.frn_severe_weather_alert_warning));
             container.addView(v);
         }
 
@@ -393,7 +393,7 @@ public final class WeatherFragment extends Fragment {
             v = new SevereAlertView(getActivity());
             alert = watches.get(i);
             v.setBackgroundColor(conditions.watchAlertColor);
-            v.bind(alert, i == 0 ? true : false, -1, getString(R.string.frn_severe_weather_alert_watch));
+            v.bind(alert, i == 0, Color.WHITE, getString(R.string.frn_severe_weather_alert_watch));
             container.addView(v);
         }
 
@@ -402,7 +402,7 @@ public final class WeatherFragment extends Fragment {
             v = new SevereAlertView(getActivity());
             alert = advisories.get(i);
             v.setBackgroundColor(conditions.advisoryAlertColor);
-            v.bind(alert, i == 0 ? true : false, -1, getString(R.string.frn_severe_weather_alert_advisory));
+            v.bind(alert, i == 0, Color.WHITE, getString(R.string.frn_severe_weather_alert_advisory));
             container.addView(v);
         }
 
@@ -412,7 +412,7 @@ public final class WeatherFragment extends Fragment {
             alert = others.get(i);
             // Severities other than warning, watch and advisory reuse the advisory color.
             v.setBackgroundColor(conditions.advisoryAlertColor);
-            v.bind(alert, i == 0 ? true : false, -1, getString(R.string.frn_severe_weather_alert_other));
+            v.bind(alert, i == 0, Color.WHITE, getString(R.string.frn_severe_weather_alert_other));
             container.addView(v);
         }
     }
@@ -571,7 +571,7 @@ public final class WeatherFragment extends Fragment {
 
     private void addTodaysForecast(int index, WeatherSection block, StationInfo todaysForecast) {
         // Nothing is added unless the station has a description.
-        if (todaysForecast != null && todaysForecast.getStationId() != null) {
+        if (todaysForecast != null && todaysForecast.getDescription() != null) {
             TodaysForecastView v = new TodaysForecastView(getActivity());
             v.bind(todaysForecast);
             v.setBackgroundColor(block.backgroundColor);
@@ -593,10 +593,10 @@ public final class WeatherFragment extends Fragment {
          * Loads the WSI XML forecast for a center point. A usable result is rendered and also
          * handed to WeatherManager.
          */
-        private WeatherXmlParser service;
+        private WeatherXmlParser parser;
 
         public WsiForecastLoader(LatLng location) {
-            service = new WeatherXmlParser(location, false);
+            parser = new WeatherXmlParser(location, false);
         }
 
         @Override
@@ -605,7 +605,7 @@ public final class WeatherFragment extends Fragment {
             try {
                 // Network and parse failures are logged and become a null result, which
                 // onForecastLoaded turns into the empty message.
-                forecast = service.parse();
+                forecast = parser.parse();
             } catch (IOException | XmlPullParserException | ParseException e) {
                 Log.e(TAG, "Load Wsi weather forecast failed ", e);
             }
@@ -637,10 +637,10 @@ public final class WeatherFragment extends Fragment {
 
     private final class RssForecastLoader extends AsyncTask<Void, Void, StationHolder> {
 
-        private WeatherRssParser service;
+        private WeatherRssParser parser;
 
         public RssForecastLoader(String todaysForecastUrl) {
-            service = new WeatherRssParser(todaysForecastUrl);
+            parser = new WeatherRssParser(todaysForecastUrl);
         }
 
         @Override
@@ -649,7 +649,7 @@ public final class WeatherFragment extends Fragment {
             try {
                 // Only IOException is handled here. A null holder means no today's forecast block
                 // is shown.
-                holder = service.parse();
+                holder = parser.parse();
             } catch (IOException e) {
                 Log.e(TAG, "Load rss weather forecast failed ", e);
             }
@@ -800,11 +800,11 @@ public final class WeatherFragment extends Fragment {
             player = new FranklyVideoPlayer(activity);
             ViewGroup videoContainer = (ViewGroup) player.findViewById(R.id.frn_video_container);
             // The width fills the parent, but the height is the fixed value from
-            // ViewUtils.getVideoHeight(), whatever the variable name says.
+            // ViewUtils.getVideoHeight().
             int videoPlayerHeight = ViewUtils.getVideoHeight();
-            android.view.ViewGroup.LayoutParams matchParentMatchParent = new ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, videoPlayerHeight);
-            player.setLayoutParams(matchParentMatchParent);
+            player.setLayoutParams(layoutParams);
 
             this.thumbnail = (ImageView) player.findViewById(R.id.frn_image_thumbnail);
             if (thumbnail != null) {
@@ -908,8 +908,8 @@ public final class WeatherFragment extends Fragment {
 
             player.setOnContentCompleteListener(new FranklyVideoPlayer.OnContentCompleteListener() {
                 @Override
-                public void onComplete(boolean isCompleted) {
-                    if (isCompleted) {
+                public void onComplete(boolean adEnded) {
+                    if (adEnded) {
                         contentCompleted = true;
                     } else {
                         // onComplete(false) brings back the play button and thumbnail so the block
@@ -1428,7 +1428,7 @@ public final class WeatherFragment extends Fragment {
         }
 
         public void bind(StationInfo station) {
-            String imageUrl = station.getStationName();
+            String imageUrl = station.getImageUrl();
             // Without an image URL, the frn_ic_profile drawable is shown.
             if (!TextUtils.isEmpty(imageUrl)) {
                 picasso.load(imageUrl).placeholder(R.drawable.frn_ic_profile).transform(new ViewUtils.CircleTransform()).fit()
@@ -1437,9 +1437,9 @@ public final class WeatherFragment extends Fragment {
                 picasso.load(R.drawable.frn_ic_profile).into(thumbnailView);
             }
             // The description is rendered as HTML markup.
-            descriptionView.setText(Html.fromHtml(station.getStationId()));
-            nameView.setText(station.getLocationLabel());
-            titleView.setText(station.getTimeZone());
+            descriptionView.setText(Html.fromHtml(station.getDescription()));
+            nameView.setText(station.getFullName());
+            titleView.setText(station.getJobTitle());
             // Without an update date, the timestamp keeps the text from the layout.
             if (station.getLastUpdated() != null) {
                 String text = getResources().getString(R.string.frn_today_forecast_update_time,

@@ -12,7 +12,7 @@ import com.sydania.news.api.service.ClosingService;
 import com.sydania.news.app.AppConfigManager;
 import com.sydania.news.feed.NewsArticle;
 import com.sydania.news.feed.NewsItem;
-import com.sydania.news.feed2.FeedReader;
+import com.sydania.news.feed.FeedReader;
 import com.sydania.news.model.LiveStream;
 import com.sydania.news.util.ArticleCache;
 import com.sydania.news.util.Prefs;
@@ -108,7 +108,7 @@ public class ContentLoader {
     /**
      * The Future's value is a LiveStream.
      */
-    public static Future<Object> loadStoryModel(final String storyUrl) {
+    public static Future<Object> loadLiveStream(final String serviceUrl) {
         return executor.submit(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
@@ -116,7 +116,7 @@ public class ContentLoader {
             }
 
             public LiveStream doLoad() throws Exception {
-                return StreamFetcher.fetchStreamInfo(storyUrl);
+                return StreamFetcher.fetchStreamInfo(serviceUrl);
             }
         });
     }

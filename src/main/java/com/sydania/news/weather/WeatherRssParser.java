@@ -28,7 +28,7 @@ public final class WeatherRssParser {
     /**
      * Returned even when parsing fails, so callers may get a partly filled or empty station.
      */
-    private StationHolder forecast;
+    private StationHolder stationHolder;
 
     /**
      * Holds the title of the latest item; each item's other fields are filtered by it.
@@ -38,7 +38,7 @@ public final class WeatherRssParser {
     private String feedUrl;
 
     public WeatherRssParser(String feedUrl) {
-        this.forecast = new StationHolder();
+        this.stationHolder = new StationHolder();
         this.feedUrl = feedUrl;
     }
 
@@ -61,7 +61,7 @@ public final class WeatherRssParser {
             // declared IOException never reaches callers.
             Log.e(LOG_TAG, "Parse RssWeatherForecast failed", e);
         }
-        return forecast;
+        return stationHolder;
     }
 
     private ContentHandler createHandler() {
@@ -71,7 +71,7 @@ public final class WeatherRssParser {
         // Each call attaches a fresh StationInfo before parsing starts, which is why partial
         // results stay visible after a failure.
         final StationInfo info = new StationInfo();
-        forecast.setStation(info);
+        stationHolder.setStation(info);
         // /rss/channel/item/title
         item.getChild("title").setEndTextElementListener(new EndTextElementListener() {
             @Override
@@ -89,8 +89,7 @@ public final class WeatherRssParser {
             @Override
             public void end(String body) {
                 if (isTodaysForecast()) {
-                    // The byline first name is stored as the city.
-                    info.setCity(body);
+                    info.setFirstName(body);
                 }
             }
         });
@@ -99,7 +98,7 @@ public final class WeatherRssParser {
             @Override
             public void end(String body) {
                 if (isTodaysForecast()) {
-                    info.setState(body);
+                    info.setLastName(body);
                 }
             }
         });
@@ -108,7 +107,7 @@ public final class WeatherRssParser {
             @Override
             public void end(String body) {
                 if (isTodaysForecast()) {
-                    info.setTimeZone(body);
+                    info.setJobTitle(body);
                 }
             }
         });
@@ -128,7 +127,7 @@ public final class WeatherRssParser {
             @Override
             public void end(String body) {
                 if (isTodaysForecast()) {
-                    info.setStationId(body);
+                    info.setDescription(body);
                 }
             }
         });
@@ -138,9 +137,9 @@ public final class WeatherRssParser {
             @Override
             public void start(Attributes attributes) {
                 // An enclosure without attributes is skipped; one with attributes but no url sets
-                // a null station name.
+                // a null image URL.
                 if (isTodaysForecast() && attributes.getLength() > 0) {
-                    info.setStationName(attributes.getValue("url"));
+                    info.setImageUrl(attributes.getValue("url"));
                 }
             }
         });
