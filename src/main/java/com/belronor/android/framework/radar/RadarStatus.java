@@ -2,7 +2,7 @@ package com.belronor.android.framework.radar;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.belronor.android.framework.utils.GeoUtils2;
+import com.belronor.android.framework.utils.GeoUtils;
 import com.belronor.android.framework.utils.ObjectUtils;
 
 import java.util.Locale;
@@ -50,8 +50,8 @@ public class RadarStatus {
 		// direction.
 		radius = (includeRange?(range + radius):radius) * 1000;
 		return new LatLngBounds.Builder()
-				.include(GeoUtils2.offset(location, radius, radius))
-				.include(GeoUtils2.offset(location, -radius, -radius))
+				.include(GeoUtils.offset(location, radius, radius))
+				.include(GeoUtils.offset(location, -radius, -radius))
 				.build();
 	}
 	

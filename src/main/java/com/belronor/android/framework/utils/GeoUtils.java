@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 
 public final class GeoUtils {
     private static final double EARTH_RADIUS_KM = 6371.0;
+    private static final double EARTH_RADIUS_M = 6371000.0;
 
     /**
      * URL-encodes the text (UTF-8) so it can go into a request; null stays null.
@@ -39,6 +40,15 @@ public final class GeoUtils {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 2 * EARTH_RADIUS_KM * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /**
+     * The point the given metres north and east of location (negative for south and west).
+     */
+    public static LatLng offset(LatLng location, double metersNorth, double metersEast) {
+        double dLat = Math.toDegrees(metersNorth / EARTH_RADIUS_M);
+        double dLng = Math.toDegrees(metersEast / (EARTH_RADIUS_M * Math.cos(Math.toRadians(location.latitude))));
+        return new LatLng(location.latitude + dLat, location.longitude + dLng);
     }
 
     /**
