@@ -135,7 +135,7 @@ public class RadarMapTest {
                 }
             }, new IntentFilter("radarStatus"));
             map.getRadarStatusManager().stop();
-            map.getRadarStatusManager().start2();
+            map.getRadarStatusManager().start();
             assertTrue(Screens.idleUntil(() -> reports.contains("radarStatusChanged"), 5000));
             assertEquals(0.8f, map.getWSIMap().getActiveLayer().getSettings().getOpacity(), 0.001f);
         } finally {

@@ -628,7 +628,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
          }
       }
       if (null != radarStatusManager) {
-         radarStatusManager.start2();
+         radarStatusManager.start();
       }
    }
 

@@ -227,10 +227,10 @@ public class RadarStatusManager {
 		return fetchStatus;
 	}
 	
-	public void start2() {
+	public void start() {
 		restoreFromPreferences();
 		DebugLog.debug(TAG, " start " + refreshTask + " #Attributes=" + layerConfigs.size());
-		// Guard keeps repeated start2 calls from scheduling a second task.
+		// Guard keeps repeated start calls from scheduling a second task.
 		if (refreshTask == null) {
 			refreshTask = new RefreshTask(this);
 			// First fetch runs at once, then 900000 ms (15 minutes) after each run ends.

@@ -38,7 +38,7 @@ public class RadarStatusTest {
         serve("online", "22:20");
         RadarStatusManager manager = new RadarStatusManager(context, "S", "P");
         manager.getLayerConfigs().put("0794", new RadarLayerConfig());
-        manager.start2();
+        manager.start();
         Screens.idleUntil(() -> reports.size() == 1, 5000);
         assertEquals(Arrays.asList("radarStatusChanged"), reports);
         // the unconfigured radar is dropped; GeoJSON gives longitude first; site and layer id trimmed
@@ -49,18 +49,18 @@ public class RadarStatusTest {
         // a new update time alone changes nothing; a radar going offline does (restored statuses report ready first)
         serve("online", "22:25");
         manager.stop();
-        manager.start2();
+        manager.start();
         Screens.idleUntil(() -> reports.size() == 3, 5000);
         assertEquals(Arrays.asList("radarStatusReady", "radarStatusReady"), reports.subList(1, 3));
         serve("offline", "22:30");
         manager.stop();
-        manager.start2();
+        manager.start();
         Screens.idleUntil(() -> reports.contains("radarStatusChanged") && reports.size() == 5, 5000);
         assertFalse(manager.getRadarStatuses().get("0794").isOnline());
 
         // another manager whose fetch fails restores the saved statuses
         RadarStatusManager restored = new RadarStatusManager(context, "none", "P");
-        restored.start2();
+        restored.start();
         Screens.idleUntil(() -> restored.getRadarStatuses().size() == 1, 5000);
         assertEquals(manager.getRadarStatuses(), restored.getRadarStatuses());
     }
