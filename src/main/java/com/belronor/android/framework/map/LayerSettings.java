@@ -20,7 +20,7 @@ import java.util.Map;
  * The feature switches of the map configs, e.g.
  * {@code <Features><Feature key="PastFutureLooping" state="enabled" name="..."/></Features>}.
  * A later file's switch replaces an earlier one with the same key. Not the layer of
- * settings.e.LayerSettings.
+ * settings.layers.LayerSettings.
  */
 class LayerSettings extends MapSettingsBase implements SettingFilter {
 	private final Map<String, Setting> settings = new HashMap<>();

@@ -1,6 +1,6 @@
 package com.belronor.android.framework.map;
 
-import com.belronor.android.framework.map.settings.e.LayerStyle;
+import com.belronor.android.framework.map.settings.layers.LayerStyle;
 
 /**
  * The style of the active raster layer, as the delegate is told it.

@@ -1,6 +1,6 @@
 package com.belronor.android.framework.map;
 
-import com.belronor.android.framework.map.settings.e.DisplayMode;
+import com.belronor.android.framework.map.settings.layers.DisplayMode;
 
 /**
  * How the raster layer is shown: its newest frame, or all its frames in a loop.

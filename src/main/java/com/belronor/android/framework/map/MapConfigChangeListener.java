@@ -6,7 +6,7 @@ import android.sax.EndTextElementListener;
 import android.sax.TextElementListener;
 
 import com.belronor.android.framework.map.overlay.dataprovider.DataProvider;
-import com.belronor.android.framework.map.settings.e.DataProviderEntry;
+import com.belronor.android.framework.map.settings.layers.DataProviderEntry;
 import com.belronor.android.framework.map.settings.geodata.GeodataCategory;
 import com.belronor.android.framework.map.settings.geodata.GeodataEntry;
 import com.belronor.android.framework.utils.ParseUtils;

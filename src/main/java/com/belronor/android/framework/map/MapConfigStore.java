@@ -1,6 +1,6 @@
 package com.belronor.android.framework.map;
 
-import com.belronor.android.framework.map.settings.e.DataProviderEntry;
+import com.belronor.android.framework.map.settings.layers.DataProviderEntry;
 import com.belronor.android.framework.map.settings.geodata.GeodataEntry;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.belronor.android.framework.map;
 
-import com.belronor.android.framework.map.settings.e.LayerSettings;
+import com.belronor.android.framework.map.settings.layers.LayerSettings;
 
 import java.util.Map;
 

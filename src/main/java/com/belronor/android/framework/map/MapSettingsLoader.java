@@ -14,7 +14,7 @@ import com.belronor.android.framework.map.settings.a.SettingFilter;
 import com.belronor.android.framework.map.settings.maplayer.MapLayerHost;
 import com.belronor.android.framework.map.settings.c.SettingsHolder;
 import com.belronor.android.framework.map.settings.skin.SkinHost;
-import com.belronor.android.framework.map.settings.e.LayerSettingsHost;
+import com.belronor.android.framework.map.settings.layers.LayerSettingsHost;
 import com.belronor.android.framework.map.settings.mapskin.MapSkinHost;
 import com.belronor.android.framework.map.settings.maptype.MapTypeProvider;
 import com.belronor.android.framework.map.settings.geodata.GeodataSettings;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.belronor.android.framework.map.settings.SettingsHolder;
-import com.belronor.android.framework.map.settings.e.LayerSettings;
-import com.belronor.android.framework.map.settings.e.LayerSettingsHost;
+import com.belronor.android.framework.map.settings.layers.LayerSettings;
+import com.belronor.android.framework.map.settings.layers.LayerSettingsHost;
 
 import java.util.Locale;
 import java.util.Map;

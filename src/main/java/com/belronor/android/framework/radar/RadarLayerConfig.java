@@ -1,6 +1,6 @@
 package com.belronor.android.framework.radar;
 
-import com.belronor.android.framework.map.settings.e.SweepArmSpeed;
+import com.belronor.android.framework.map.settings.layers.SweepArmSpeed;
 
 /**
  * Plain mutable holder; RadarStatusManager keys these by layer id.

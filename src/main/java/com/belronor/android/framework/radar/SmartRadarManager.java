@@ -26,9 +26,9 @@ import com.belronor.android.framework.R;
 import com.belronor.android.framework.map.MapLayer;
 import com.belronor.android.framework.map.WSIMapView;
 import com.belronor.android.framework.map.settings.DebugLog;
-import com.belronor.android.framework.map.settings.e.DistanceUnit;
-import com.belronor.android.framework.map.settings.e.SweepArmLength;
-import com.belronor.android.framework.map.settings.e.SweepArmSpeed;
+import com.belronor.android.framework.map.settings.layers.DistanceUnit;
+import com.belronor.android.framework.map.settings.layers.SweepArmLength;
+import com.belronor.android.framework.map.settings.layers.SweepArmSpeed;
 import com.belronor.android.framework.utils.GeoUtils;
 import com.belronor.android.framework.utils.ObjectUtils;
 

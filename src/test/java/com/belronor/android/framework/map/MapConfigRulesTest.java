@@ -6,11 +6,11 @@ import android.net.NetworkInfo;
 
 import com.belronor.android.framework.map.overlay.dataprovider.DataProvider;
 import com.belronor.android.framework.map.settings.c.PressureUnit;
-import com.belronor.android.framework.map.settings.e.DisplayMode;
-import com.belronor.android.framework.map.settings.e.DisplayMode2;
-import com.belronor.android.framework.map.settings.e.LayerSettings;
-import com.belronor.android.framework.map.settings.e.LayerSettingsHost;
-import com.belronor.android.framework.map.settings.e.TimingConfig;
+import com.belronor.android.framework.map.settings.layers.DisplayMode;
+import com.belronor.android.framework.map.settings.layers.DisplayMode2;
+import com.belronor.android.framework.map.settings.layers.LayerSettings;
+import com.belronor.android.framework.map.settings.layers.LayerSettingsHost;
+import com.belronor.android.framework.map.settings.layers.TimingConfig;
 import com.belronor.android.framework.map.settings.geodata.GeodataSet;
 import com.belronor.android.framework.map.settings.geodata.GeodataSettings;
 

@@ -14,7 +14,7 @@ import com.belronor.android.framework.map.overlay.geodata.GeodataOverlayFactory;
 import com.belronor.android.framework.map.overlay.geodata.OverlayEventDataWrapper;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 import com.belronor.android.framework.map.overlay.rasterlayer.model.ITileMap;
-import com.belronor.android.framework.map.settings.e.DisplayMode2;
+import com.belronor.android.framework.map.settings.layers.DisplayMode2;
 import com.belronor.android.framework.map.settings.geodata.GeodataCategory;
 import com.belronor.android.framework.map.settings.geodata.GeodataSet;
 import com.google.android.gms.maps.model.LatLng;

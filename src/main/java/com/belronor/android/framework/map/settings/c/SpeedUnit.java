@@ -1,7 +1,7 @@
 package com.belronor.android.framework.map.settings.c;
 
 /**
- * Wind speed unit. Not the sweep time unit of package e.
+ * Wind speed unit. Not the sweep time unit of package layers.
  */
 public enum SpeedUnit {
     MPH,

@@ -1,7 +1,5 @@
 package com.belronor.android.framework.map.settings.layers;
 
-import com.belronor.android.framework.map.settings.e.LayerSettings;
-
 /**
  * A basemap layer, as BasemapLayers in the weather map config gives them.
  */

@@ -1,4 +1,4 @@
-package com.belronor.android.framework.map.settings.e;
+package com.belronor.android.framework.map.settings.layers;
 
 /**
  * Builder pattern implementation used to create an instance of {@link LayerState}

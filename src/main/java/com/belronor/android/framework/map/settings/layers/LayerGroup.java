@@ -1,4 +1,4 @@
-package com.belronor.android.framework.map.settings.e;
+package com.belronor.android.framework.map.settings.layers;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.belronor.android.framework.map.settings.AlphaMode;

@@ -1,4 +1,4 @@
-package com.belronor.android.framework.map.settings.e;
+package com.belronor.android.framework.map.settings.layers;
 
 /**
  * How the map shows a layer's data: one frame, or the frames in a loop.

@@ -1,4 +1,4 @@
-package com.belronor.android.framework.map.settings.e;
+package com.belronor.android.framework.map.settings.layers;
 
 import com.belronor.android.framework.map.overlay.dataprovider.TileMapResolver;
 import com.belronor.android.framework.map.overlay.dataprovider.DataProvider;

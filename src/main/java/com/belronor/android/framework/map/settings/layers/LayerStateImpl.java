@@ -1,4 +1,4 @@
-package com.belronor.android.framework.map.settings.e;
+package com.belronor.android.framework.map.settings.layers;
 
 /**
  * simple struct for holding the full set of applicable conditions for a given tile request

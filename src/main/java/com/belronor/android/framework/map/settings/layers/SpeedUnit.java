@@ -1,4 +1,4 @@
-package com.belronor.android.framework.map.settings.e;
+package com.belronor.android.framework.map.settings.layers;
 
 /**
  * Time unit of a sweep arm's turn. Not the wind speed unit of package c.

@@ -1,4 +1,4 @@
-package com.belronor.android.framework.map.settings.e;
+package com.belronor.android.framework.map.settings.layers;
 
 /**
  * read-only bean providing access to a layer's display state
