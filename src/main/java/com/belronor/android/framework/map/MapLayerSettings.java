@@ -42,7 +42,7 @@ import com.belronor.android.framework.map.settings.layers.SpeedUnit;
 import com.belronor.android.framework.map.settings.layers.SweepArmLength;
 import com.belronor.android.framework.map.settings.layers.SweepArmSpeed;
 import com.belronor.android.framework.map.settings.layers.SweepOptions;
-import com.belronor.android.framework.map.settings.layers.DisplayMode2;
+import com.belronor.android.framework.map.settings.layers.TimeDisplayMode;
 import com.belronor.android.framework.map.settings.layers.TimingConfig;
 import com.belronor.android.framework.utils.NetworkUtils;
 import com.belronor.android.framework.utils.ParseUtils;
@@ -954,9 +954,9 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                         continue;
                     }
                     pastLayers.addLayer(l);
-                    // The provider ids of a ready layer are registered for every DisplayMode2,
+                    // The provider ids of a ready layer are registered for every TimeDisplayMode,
                     // so getIdsFor covers past and future data alike.
-                    for (DisplayMode2 t : DisplayMode2.values()) {
+                    for (TimeDisplayMode t : TimeDisplayMode.values()) {
                         l.getIdHelper().addToDataProvider(dataProviderLayerIds, t);
                     }
                 }
@@ -971,7 +971,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                     continue;
                 }
                 futureLayers.addLayer(l);
-                for (DisplayMode2 t : DisplayMode2.values()) {
+                for (TimeDisplayMode t : TimeDisplayMode.values()) {
                     l.getIdHelper().addToDataProvider(dataProviderLayerIds, t);
                 }
             }
@@ -991,8 +991,8 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         // A layer that cannot show future data forces PAST first. This runs before the display
         // mode is reset and before the new layer is stored, so getLayer() in those checks still
         // returns the old layer.
-        if (null != layer && !layer.isDataAvailable() && DisplayMode2.FUTURE == getTimeDisplayMode()) {
-            setTimeDisplayMode(DisplayMode2.PAST);
+        if (null != layer && !layer.isDataAvailable() && TimeDisplayMode.FUTURE == getTimeDisplayMode()) {
+            setTimeDisplayMode(TimeDisplayMode.PAST);
         }
 
         setDisplayMode(DisplayMode.STATIC);
@@ -1015,7 +1015,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         }
     }
 
-    public void setTimeDisplayMode(DisplayMode2 direction) {
+    public void setTimeDisplayMode(TimeDisplayMode direction) {
         if (direction != null && direction.isAvailable(getLayer(), this)
                 && !preferences.getString(timeDisplayModeKey, "").equals(direction.name())) {
             putString(timeDisplayModeKey, direction.name());
@@ -1233,17 +1233,17 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         return mode;
     }
 
-    public DisplayMode2 getTimeDisplayMode() {
+    public TimeDisplayMode getTimeDisplayMode() {
         String str = preferences.getString(timeDisplayModeKey, null);
-        DisplayMode2 mode;
+        TimeDisplayMode mode;
         // A missing or empty value becomes PAST and is stored. An unknown stored name makes
         // valueOf throw.
         if (TextUtils.isEmpty(str)) {
-            mode = DisplayMode2.PAST;
+            mode = TimeDisplayMode.PAST;
             preferences.edit().putString(
                     timeDisplayModeKey, mode.name()).apply();
         } else {
-            mode = DisplayMode2.valueOf(str);
+            mode = TimeDisplayMode.valueOf(str);
         }
         return mode;
     }

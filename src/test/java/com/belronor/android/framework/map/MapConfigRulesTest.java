@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import com.belronor.android.framework.map.overlay.dataprovider.DataProvider;
 import com.belronor.android.framework.map.settings.c.PressureUnit;
 import com.belronor.android.framework.map.settings.layers.DisplayMode;
-import com.belronor.android.framework.map.settings.layers.DisplayMode2;
+import com.belronor.android.framework.map.settings.layers.TimeDisplayMode;
 import com.belronor.android.framework.map.settings.layers.LayerSettings;
 import com.belronor.android.framework.map.settings.layers.LayerSettingsHost;
 import com.belronor.android.framework.map.settings.layers.TimingConfig;
@@ -138,23 +138,23 @@ public class MapConfigRulesTest {
     public void layerIdsForPastFutureAndGroups() {
         LayerSettings rain = host.getLayers().get("Rain");
         LayerSettings group = host.getLayers().get("RainCloud");
-        assertEquals(Collections.singleton("rain"), new HashSet<>(rain.getIdHelper().getIds(DisplayMode2.PAST)));
-        assertEquals(Collections.singleton("rainfc"), new HashSet<>(rain.getIdHelper().getIds(DisplayMode2.FUTURE)));
-        assertEquals(Arrays.asList("rain", "cloud"), new ArrayList<>(group.getIdHelper().getIds(DisplayMode2.PAST)));
+        assertEquals(Collections.singleton("rain"), new HashSet<>(rain.getIdHelper().getIds(TimeDisplayMode.PAST)));
+        assertEquals(Collections.singleton("rainfc"), new HashSet<>(rain.getIdHelper().getIds(TimeDisplayMode.FUTURE)));
+        assertEquals(Arrays.asList("rain", "cloud"), new ArrayList<>(group.getIdHelper().getIds(TimeDisplayMode.PAST)));
         // a group shows the future only when every part has it
-        assertTrue(group.getIdHelper().getIds(DisplayMode2.FUTURE).isEmpty());
+        assertTrue(group.getIdHelper().getIds(TimeDisplayMode.FUTURE).isEmpty());
         assertEquals("Rain_Cloud", group.getIdHelper().getKey());
         // the basemap the providers lack (Hills) is passed over, the one after it kept
         assertEquals(new HashSet<>(Arrays.asList("rain", "rainfc", "cloud", "roads")),
                 host.getIdsFor(DataProvider.TESERRA_3_0));
 
         // the future can be chosen on a layer that has it, and a layer without it brings back the past
-        host.setTimeDisplayMode(DisplayMode2.FUTURE);
-        assertEquals(DisplayMode2.PAST, host.getTimeDisplayMode());
+        host.setTimeDisplayMode(TimeDisplayMode.FUTURE);
+        assertEquals(TimeDisplayMode.PAST, host.getTimeDisplayMode());
         host.setLayer(rain);
-        host.setTimeDisplayMode(DisplayMode2.FUTURE);
-        assertEquals(DisplayMode2.FUTURE, host.getTimeDisplayMode());
+        host.setTimeDisplayMode(TimeDisplayMode.FUTURE);
+        assertEquals(TimeDisplayMode.FUTURE, host.getTimeDisplayMode());
         host.setLayer(group);
-        assertEquals(DisplayMode2.PAST, host.getTimeDisplayMode());
+        assertEquals(TimeDisplayMode.PAST, host.getTimeDisplayMode());
     }
 }

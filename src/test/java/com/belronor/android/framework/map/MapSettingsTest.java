@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 
 import com.belronor.android.framework.map.settings.SettingsProvider;
 import com.belronor.android.framework.map.settings.layers.DisplayMode;
-import com.belronor.android.framework.map.settings.layers.DisplayMode2;
+import com.belronor.android.framework.map.settings.layers.TimeDisplayMode;
 import com.belronor.android.framework.map.settings.layers.LayerSettings;
 import com.belronor.android.framework.map.settings.layers.LayerSettingsHost;
 import com.belronor.android.framework.map.settings.layers.LayerState;
@@ -49,7 +49,7 @@ public class MapSettingsTest {
         assertEquals("futureradar", radar.getFutureId());
         assertEquals(204, radar.getStyle().apply(new ColorDrawable(Color.BLACK), null).getAlpha());
         assertEquals(DisplayMode.STATIC, host.getDisplayMode());
-        assertEquals(DisplayMode2.PAST, ((MapLayerSettings) host).getTimeDisplayMode());
+        assertEquals(TimeDisplayMode.PAST, ((MapLayerSettings) host).getTimeDisplayMode());
         assertEquals(MapTypeOption.TERRAIN, type.getMapType());
         assertEquals(new HashSet<>(Arrays.asList("StormTracks", "WatchesWarnings", "TrafficIncidents")),
                 settings.getSetting(GeodataSettings.class).getConfiguration().keySet());

@@ -14,7 +14,7 @@ import com.belronor.android.framework.map.overlay.geodata.GeodataOverlayFactory;
 import com.belronor.android.framework.map.overlay.geodata.OverlayEventDataWrapper;
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 import com.belronor.android.framework.map.overlay.rasterlayer.model.ITileMap;
-import com.belronor.android.framework.map.settings.layers.DisplayMode2;
+import com.belronor.android.framework.map.settings.layers.TimeDisplayMode;
 import com.belronor.android.framework.map.settings.geodata.GeodataCategory;
 import com.belronor.android.framework.map.settings.geodata.GeodataSet;
 import com.google.android.gms.maps.model.LatLng;
@@ -52,10 +52,10 @@ public class RadarFramesTest {
         Map<DataProvider, TileSourceData> data = new EnumMap<>(DataProvider.class);
         data.put(DataProvider.TESERRA_3_0, DataProvider.TESERRA_3_0.loadData(new HashSet<>(Arrays.asList("radar", "futureradar")), "M", "P"));
 
-        List<ITileMap> past = DisplayMode2.PAST.getTileLayers(data, new TileMapResolver()).get("radar");
+        List<ITileMap> past = TimeDisplayMode.PAST.getTileLayers(data, new TileMapResolver()).get("radar");
         assertEquals(Arrays.asList(1000L, 2000L, 3000L), times(past));
-        assertEquals(Arrays.asList(4000L, 5000L), times(DisplayMode2.FUTURE.getTileLayers(data, new TileMapResolver()).get("futureradar")));
-        assertEquals(Collections.emptyList(), times(DisplayMode2.PAST.getTileLayers(data, new TileMapResolver()).get("futureradar")));
+        assertEquals(Arrays.asList(4000L, 5000L), times(TimeDisplayMode.FUTURE.getTileLayers(data, new TileMapResolver()).get("futureradar")));
+        assertEquals(Collections.emptyList(), times(TimeDisplayMode.PAST.getTileLayers(data, new TileMapResolver()).get("futureradar")));
         assertEquals("https://data.example/201303/M/P/radar/2000/11/513/776.png", past.get(1).getTileUrl(513, 776, 11));
 
         // a layer the server lacks, or a frame list that is no JSON, fails the load

@@ -14,7 +14,7 @@ import com.belronor.android.framework.map.settings.DebugLog;
 import com.belronor.android.framework.map.settings.SettingsHolder;
 import com.belronor.android.framework.map.settings.account.AccountSettingsBase;
 import com.belronor.android.framework.map.settings.layers.DisplayMode;
-import com.belronor.android.framework.map.settings.layers.DisplayMode2;
+import com.belronor.android.framework.map.settings.layers.TimeDisplayMode;
 import com.belronor.android.framework.map.settings.layers.LayerListener;
 import com.belronor.android.framework.map.settings.layers.LayerSettings;
 import com.belronor.android.framework.map.settings.layers.LayerSettingsHost;
@@ -164,7 +164,7 @@ public class RasterLayer extends MapOverlay implements LayerListener {
             return;
         }
 
-        final DisplayMode2 direction = layerState.getTimeDirection();
+        final TimeDisplayMode direction = layerState.getTimeDirection();
         final List<String> layerIds = new ArrayList<>();
         for (LayerSettings part : layer.isComposite() ? layer.asComposite().getChildren() : Collections.singletonList(layer)) {
             layerIds.add(direction.getLayerId(part));

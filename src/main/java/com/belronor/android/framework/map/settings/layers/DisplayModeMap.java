@@ -44,8 +44,8 @@ class DisplayModeMap extends HashMap<String, Set<String>> {
         }
 
         Set<String> displayModeSpecificIDs = new HashSet<String>();
-        DisplayMode2[] displayModes = DisplayMode2.values();
-        for (DisplayMode2 displayMode : displayModes) {
+        TimeDisplayMode[] displayModes = TimeDisplayMode.values();
+        for (TimeDisplayMode displayMode : displayModes) {
             String displayModeSpecificId = displayMode.getLayerId(layer);
             if (displayModeSpecificId != null) {
                 displayModeSpecificIDs.add(displayModeSpecificId);

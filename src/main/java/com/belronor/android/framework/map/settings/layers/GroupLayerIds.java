@@ -38,7 +38,7 @@ public class GroupLayerIds extends LayerIdHelper {
 	}
 
 	@Override
-	public Set<String> getIds(DisplayMode2 m) {
+	public Set<String> getIds(TimeDisplayMode m) {
 
 		final List<LayerSettings> layerList = getLayerList();
 		// The shared ids set is cleared at the start of every call, so an earlier result changes
@@ -62,7 +62,7 @@ public class GroupLayerIds extends LayerIdHelper {
 	}
 
 	@Override
-	public void addToDataProvider(Map<DataProvider, Set<String>> requests, DisplayMode2 m) {
+	public void addToDataProvider(Map<DataProvider, Set<String>> requests, TimeDisplayMode m) {
 
 		// Unlike the id getters, a rejected id only skips that child. Both visible and hidden
 		// children are requested.
@@ -99,7 +99,7 @@ public class GroupLayerIds extends LayerIdHelper {
 	}
 
 	@Override
-	public Set<String> getPastIds(DisplayMode2 m) {
+	public Set<String> getPastIds(TimeDisplayMode m) {
 
 		final List<LayerSettings> layerList = getLayerList();
 		// Same all-or-nothing rule as getIds, on the shared pastIds set.

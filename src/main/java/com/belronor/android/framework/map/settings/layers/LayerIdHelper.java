@@ -35,7 +35,7 @@ public class LayerIdHelper {
      * Filled only for non-temporary layers. getPastIds covers temporary ones, so one layer never
      * fills both.
      */
-    public Set<String> getIds(DisplayMode2 mode) {
+    public Set<String> getIds(TimeDisplayMode mode) {
         ids.clear();
 
         if (!layerSettings.isTemporary()) {
@@ -52,7 +52,7 @@ public class LayerIdHelper {
      * Skips null or empty IDs. Otherwise a data provider must be set, or this throws
      * NullPointerException.
      */
-    public void addToDataProvider(Map<DataProvider, Set<String>> map, DisplayMode2 mode) {
+    public void addToDataProvider(Map<DataProvider, Set<String>> map, TimeDisplayMode mode) {
         final String id = mode.getLayerId(layerSettings);
         if (!isNonEmpty(id)) {
             return;
@@ -65,7 +65,7 @@ public class LayerIdHelper {
         return layerSettings.getDataProviderId();
     }
 
-    public Set<String> getPastIds(DisplayMode2 mode) {
+    public Set<String> getPastIds(TimeDisplayMode mode) {
         pastIds.clear();
 
         if (layerSettings.isTemporary()) {

@@ -12,7 +12,7 @@ public interface LayerState {
     /**
      * returns the time direction of the current layer
      */
-    DisplayMode2 getTimeDirection();
+    TimeDisplayMode getTimeDirection();
 
     /**
      * returns the current display mode

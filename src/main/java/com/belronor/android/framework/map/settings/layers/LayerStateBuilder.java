@@ -34,7 +34,7 @@ public interface LayerStateBuilder {
      * @param timeDirection is time direction.
      * @return <code>this</code> object.
      */
-    LayerStateBuilder setTimeDirection(final DisplayMode2 timeDirection);
+    LayerStateBuilder setTimeDirection(final TimeDisplayMode timeDirection);
 
     /**
      * Set tile loading options.

@@ -11,7 +11,7 @@ public class LayerStateBuilderImpl implements LayerStateBuilder {
      */
     private int layerIndex;
     private LayerSettings layer;
-    private DisplayMode2 timeDirection;
+    private TimeDisplayMode timeDirection;
     private DisplayMode displayMode;
     private SweepOptions options;
     /**
@@ -69,7 +69,7 @@ public class LayerStateBuilderImpl implements LayerStateBuilder {
      * @return <code>this</code> object.
      */
     @Override
-    public LayerStateBuilder setTimeDirection(DisplayMode2 timeDirection) {
+    public LayerStateBuilder setTimeDirection(TimeDisplayMode timeDirection) {
         if (this.timeDirection != timeDirection) {
             this.timeDirection = timeDirection;
             dirty = false;

@@ -8,7 +8,7 @@ class LayerStateImpl implements LayerState {
 	 * Immutable snapshot; equality combines layer equality, reference identity of mode, direction
 	 * and options, and the layer's alpha.
 	 */
-	private final DisplayMode2 timeDirection;
+	private final TimeDisplayMode timeDirection;
 	private final LayerSettings layer;
 	private final int layerIndex;
 	private final DisplayMode displayMode;
@@ -18,7 +18,7 @@ class LayerStateImpl implements LayerState {
 	 * simple struct for holding the full set of applicable conditions for a tile request
 	 * @param options extra options object
 	 */
-	LayerStateImpl(LayerSettings layer, DisplayMode2 timeDirection, DisplayMode displayMode, SweepOptions options) {
+	LayerStateImpl(LayerSettings layer, TimeDisplayMode timeDirection, DisplayMode displayMode, SweepOptions options) {
 
 		this.layer          = layer;
 		layerIndex          = layer == null ? -1 : layer.getStyle().getAlpha(); // the layer's alpha value;
@@ -36,7 +36,7 @@ class LayerStateImpl implements LayerState {
 	}
 
 	@Override
-	public DisplayMode2 getTimeDirection() {
+	public TimeDisplayMode getTimeDirection() {
 		return timeDirection;
 	}
 

@@ -8,7 +8,7 @@ import com.belronor.android.framework.map.overlay.rasterlayer.model.ITileMap;
 import java.util.List;
 import java.util.Map;
 
-public enum DisplayMode2 {
+public enum TimeDisplayMode {
     PAST {
         @Override
         public int getStartIndex(int count) {
