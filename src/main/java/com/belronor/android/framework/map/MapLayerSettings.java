@@ -1254,7 +1254,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
     }
 
     @Override
-    public int getTimeDirection() {
+    public int getLoopLimit() {
         int limit;
         // Both limits come from LoopingRestrictions. Any connection type other than WIFI or MOBILE
         // uses the Wi-Fi limit.

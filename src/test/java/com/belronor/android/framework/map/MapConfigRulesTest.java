@@ -118,11 +118,11 @@ public class MapConfigRulesTest {
         assertEquals(DisplayMode.LOOPING, host.getDisplayMode());
 
         // the loop limit depends on the connection
-        assertEquals(3, host.getTimeDirection());
+        assertEquals(3, host.getLoopLimit());
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals(9, host.getTimeDirection());
+        assertEquals(9, host.getLoopLimit());
 
         // unit names read the same under a Turkish default locale, whose capital of i is dotted
         Locale locale = Locale.getDefault();

@@ -219,7 +219,7 @@ public class RasterLayer extends MapOverlay implements LayerListener {
         for (List<ITileMap> frames : loaded) {
             count = Math.max(count, frames.size());
         }
-        final int limit = getHost().getTimeDirection();
+        final int limit = getHost().getLoopLimit();
         count = limit > 0 ? Math.min(count, limit) : count;
         for (int step = 0; step < count; step++) {
             final List<TileOverlay> overlays = new ArrayList<>();

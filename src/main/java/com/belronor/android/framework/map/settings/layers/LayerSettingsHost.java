@@ -20,9 +20,9 @@ public interface LayerSettingsHost extends LayerSettingsBase {
 	void setDisplayMode(DisplayMode displayMode);
 
 	/**
-	 * Returns an int here, unlike the TimeDirection object that LayerState returns.
+	 * The most frames a loop shows on the current connection (LoopingRestrictions).
 	 */
-	int getTimeDirection();
+	int getLoopLimit();
 
 	void addListener(LayerListener listener);
 
