@@ -2,7 +2,7 @@ package com.belronor.android.framework.map.overlay.location;
 
 import com.belronor.android.framework.map.overlay.MapOverlay;
 import com.belronor.android.framework.map.overlay.location.model.LocationSource;
-import com.belronor.android.framework.map.settings.b.LocationCallback2;
+import com.belronor.android.framework.map.overlay.location.model.LocationCallback;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * Puts a pin at the last position the location source reported, while the pin is wanted and the
  * host is started.
  */
-public class LocationOverlay extends MapOverlay implements LocationCallback2 {
+public class LocationOverlay extends MapOverlay implements LocationCallback {
     private final LocationSource locationSource;
     private MapLocation location;
     private Marker marker;

@@ -1,10 +1,10 @@
-package com.belronor.android.framework.map.settings.b;
+package com.belronor.android.framework.map.overlay.location.model;
 
 import com.belronor.android.framework.map.overlay.location.MapLocation;
 
 /**
  * Has a single abstract method, so a lambda can implement it.
  */
-public interface LocationCallback2 {
+public interface LocationCallback {
     void onLocation(MapLocation location);
 }
