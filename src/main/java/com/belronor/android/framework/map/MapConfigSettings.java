@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belronor.android.framework.map.settings.SettingsProvider;
-import com.belronor.android.framework.map.settings.c.PressureUnit;
-import com.belronor.android.framework.map.settings.c.SettingVisitor;
-import com.belronor.android.framework.map.settings.c.SettingsEntry;
-import com.belronor.android.framework.map.settings.c.SettingsHolder;
-import com.belronor.android.framework.map.settings.c.SettingsOption;
-import com.belronor.android.framework.map.settings.c.SpeedUnit;
-import com.belronor.android.framework.map.settings.c.TemperatureUnit;
+import com.belronor.android.framework.map.settings.units.PressureUnit;
+import com.belronor.android.framework.map.settings.units.SettingVisitor;
+import com.belronor.android.framework.map.settings.units.SettingsEntry;
+import com.belronor.android.framework.map.settings.units.SettingsHolder;
+import com.belronor.android.framework.map.settings.units.SettingsOption;
+import com.belronor.android.framework.map.settings.units.SpeedUnit;
+import com.belronor.android.framework.map.settings.units.TemperatureUnit;
 
 /**
  * The map's units: US units, since nothing chooses others.

@@ -12,7 +12,7 @@ import com.belronor.android.framework.map.settings.SettingsProvider;
 import com.belronor.android.framework.map.settings.SettingsScope;
 import com.belronor.android.framework.map.settings.a.SettingFilter;
 import com.belronor.android.framework.map.settings.maplayer.MapLayerHost;
-import com.belronor.android.framework.map.settings.c.SettingsHolder;
+import com.belronor.android.framework.map.settings.units.SettingsHolder;
 import com.belronor.android.framework.map.settings.skin.SkinHost;
 import com.belronor.android.framework.map.settings.layers.LayerSettingsHost;
 import com.belronor.android.framework.map.settings.mapskin.MapSkinHost;

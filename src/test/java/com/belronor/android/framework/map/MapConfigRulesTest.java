@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.belronor.android.framework.map.overlay.dataprovider.DataProvider;
-import com.belronor.android.framework.map.settings.c.PressureUnit;
+import com.belronor.android.framework.map.settings.units.PressureUnit;
 import com.belronor.android.framework.map.settings.layers.DisplayMode;
 import com.belronor.android.framework.map.settings.layers.TimeDisplayMode;
 import com.belronor.android.framework.map.settings.layers.LayerSettings;

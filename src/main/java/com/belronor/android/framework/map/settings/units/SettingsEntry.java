@@ -1,4 +1,4 @@
-package com.belronor.android.framework.map.settings.c;
+package com.belronor.android.framework.map.settings.units;
 
 /**
  * Distance unit of the map's units.

@@ -1,4 +1,4 @@
-package com.belronor.android.framework.map.settings.c;
+package com.belronor.android.framework.map.settings.units;
 
 /**
  * Wind speed unit. Not the sweep time unit of package layers.

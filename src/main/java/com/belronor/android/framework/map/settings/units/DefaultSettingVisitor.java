@@ -1,4 +1,4 @@
-package com.belronor.android.framework.map.settings.c;
+package com.belronor.android.framework.map.settings.units;
 
 /**
  * No-op visitor. Subclass it and override only the overloads you need.

@@ -1,6 +1,0 @@
-package com.belronor.android.framework.map.settings.c;
-
-public enum TemperatureUnit {
-    F,
-    C
-}
