@@ -6,29 +6,29 @@ import android.content.SharedPreferences;
 import com.belronor.android.framework.map.settings.SettingsProvider;
 import com.belronor.android.framework.map.settings.units.PressureUnit;
 import com.belronor.android.framework.map.settings.units.SettingVisitor;
-import com.belronor.android.framework.map.settings.units.SettingsEntry;
-import com.belronor.android.framework.map.settings.units.SettingsHolder;
-import com.belronor.android.framework.map.settings.units.SettingsOption;
+import com.belronor.android.framework.map.settings.units.DistanceUnit;
+import com.belronor.android.framework.map.settings.units.UnitSettings;
+import com.belronor.android.framework.map.settings.units.PrecipitationUnit;
 import com.belronor.android.framework.map.settings.units.SpeedUnit;
 import com.belronor.android.framework.map.settings.units.TemperatureUnit;
 
 /**
  * The map's units: US units, since nothing chooses others.
  */
-class MapConfigSettings extends MapSettingsBase implements SettingsHolder {
+class MapConfigSettings extends MapSettingsBase implements UnitSettings {
 
 	MapConfigSettings(Context context, SettingsProvider settingsProvider, SharedPreferences preferences) {
 		super(context, settingsProvider, preferences);
 	}
 
 	@Override
-	public SettingsEntry getEntry() {
-		return SettingsEntry.MILES;
+	public DistanceUnit getDistanceUnit() {
+		return DistanceUnit.MILES;
 	}
 
 	@Override
-	public SettingsOption getOption() {
-		return SettingsOption.INCHES;
+	public PrecipitationUnit getPrecipitationUnit() {
+		return PrecipitationUnit.INCHES;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import com.belronor.android.framework.map.settings.SettingsProvider;
 import com.belronor.android.framework.map.settings.SettingsScope;
 import com.belronor.android.framework.map.settings.a.SettingFilter;
 import com.belronor.android.framework.map.settings.maplayer.MapLayerHost;
-import com.belronor.android.framework.map.settings.units.SettingsHolder;
+import com.belronor.android.framework.map.settings.units.UnitSettings;
 import com.belronor.android.framework.map.settings.skin.SkinHost;
 import com.belronor.android.framework.map.settings.layers.LayerSettingsHost;
 import com.belronor.android.framework.map.settings.mapskin.MapSkinHost;
@@ -357,7 +357,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
         	setSettingsEntry(group, AccountSettingsBase.class, new AccountSettings(context, getMapSettings(group.getLayerId()), group.getPreferences()));
         }
 	    
-        if (containsSetting(layerClasses, SettingsHolder.class)) {
+        if (containsSetting(layerClasses, UnitSettings.class)) {
         	MapConfigSettings configSettings = createMapConfigSettings(group.getPreferences(), getMapSettings(group.getLayerId()));
         	
         	setMapConfigSettings(configSettings, group);
@@ -499,7 +499,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 	}
 	
 	protected void setMapConfigSettings(LayerSettingsBase settings, SettingsScope group) {
-		setSettingsEntry(group, SettingsHolder.class, settings);
+		setSettingsEntry(group, UnitSettings.class, settings);
 	}
 	
 	protected LayerSettings createLayerSettings(SharedPreferences preferences, SettingsProvider settingsProvider) {

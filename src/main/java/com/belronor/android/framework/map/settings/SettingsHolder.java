@@ -3,7 +3,7 @@ package com.belronor.android.framework.map.settings;
 import com.belronor.android.framework.map.SettingsCallback;
 
 /**
- * The settings of one map layer, looked up by interface class. Not the units holder of package units.
+ * The settings of one map layer, looked up by interface class.
  */
 public interface SettingsHolder {
     /**

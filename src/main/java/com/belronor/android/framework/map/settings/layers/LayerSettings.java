@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.belronor.android.framework.map.overlay.dataprovider.ITilesDataProvider;
 import com.belronor.android.framework.map.settings.Range;
-import com.belronor.android.framework.map.settings.units.SettingsHolder;
+import com.belronor.android.framework.map.settings.units.UnitSettings;
 import com.belronor.android.framework.map.settings.units.SpeedUnit;
 import com.belronor.android.framework.map.settings.units.TemperatureUnit;
 import com.belronor.android.framework.map.settings.geodata.GeodataSet;
@@ -137,13 +137,13 @@ public class LayerSettings {
      * first, then the temperature unit, then the entry under the empty key. Returns null if
      * nothing matches.
      */
-    public String getLocalizedName(SettingsHolder settingsHolder) throws Resources.NotFoundException {
+    public String getLocalizedName(UnitSettings unitSettings) throws Resources.NotFoundException {
 
         String localizedName = null;
         if (localizedNames.isEmpty()) {
             localizedName = null;
         } else if (temperatureEnabled) {
-            SpeedUnit speedUnit = settingsHolder.getSpeedUnit();
+            SpeedUnit speedUnit = unitSettings.getSpeedUnit();
             if (speedUnit != null) {
                 localizedName = localizedNames.get(speedUnit.toString().toLowerCase());
 
@@ -152,7 +152,7 @@ public class LayerSettings {
                 }
             }
 
-            TemperatureUnit temperatureUnit = settingsHolder.getTemperatureUnit();
+            TemperatureUnit temperatureUnit = unitSettings.getTemperatureUnit();
             if (temperatureUnit != null) {
                 localizedName = localizedNames.get(temperatureUnit.toString().toLowerCase());
                 if (localizedName != null) {

@@ -5,11 +5,11 @@ package com.belronor.android.framework.map.settings.units;
  */
 public class DefaultSettingVisitor implements SettingVisitor {
     @Override
-    public void visit(SettingsEntry entry) {
+    public void visit(DistanceUnit distanceUnit) {
     }
 
     @Override
-    public void visit(SettingsOption option) {
+    public void visit(PrecipitationUnit precipitationUnit) {
     }
 
     @Override

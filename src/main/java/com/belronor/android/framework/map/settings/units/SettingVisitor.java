@@ -4,9 +4,9 @@ package com.belronor.android.framework.map.settings.units;
  * Each new overload here must also be added to DefaultSettingVisitor.
  */
 public interface SettingVisitor {
-    void visit(SettingsEntry entry);
+    void visit(DistanceUnit distanceUnit);
 
-    void visit(SettingsOption option);
+    void visit(PrecipitationUnit precipitationUnit);
 
     void visit(PressureUnit pressureUnit);
 

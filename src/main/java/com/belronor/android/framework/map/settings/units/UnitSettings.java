@@ -5,11 +5,11 @@ import com.belronor.android.framework.map.settings.LayerSettingsBase;
 /**
  * Read access to the current unit settings, plus registration of visitors.
  */
-public interface SettingsHolder extends LayerSettingsBase {
+public interface UnitSettings extends LayerSettingsBase {
 
-    SettingsEntry getEntry();
+    DistanceUnit getDistanceUnit();
 
-    SettingsOption getOption();
+    PrecipitationUnit getPrecipitationUnit();
 
     SpeedUnit getSpeedUnit();
 

@@ -3,7 +3,7 @@ package com.belronor.android.framework.map.settings.units;
 /**
  * Precipitation unit of the map's units.
  */
-public enum SettingsOption {
+public enum PrecipitationUnit {
     INCHES,
     MILLIMETERS
 }

@@ -3,7 +3,7 @@ package com.belronor.android.framework.map.settings.units;
 /**
  * Distance unit of the map's units.
  */
-public enum SettingsEntry {
+public enum DistanceUnit {
     MILES,
     KILOMETERS
 }
