@@ -151,7 +151,7 @@ public class RasterLayer extends MapOverlay implements LayerListener {
             return 0f;
         }
         final LayerStyle style = layer.getStyle();
-        final float styleOpacity = null == style || null == style.getAlphaSetting() ? 1f : style.getAlphaSetting().toAlpha(style.getAlpha()) / 255f;
+        final float styleOpacity = null == style || null == style.getAlphaMode() ? 1f : style.getAlphaMode().toAlpha(style.getAlpha()) / 255f;
         return 1f - styleOpacity * layer.getOpacity();
     }
 

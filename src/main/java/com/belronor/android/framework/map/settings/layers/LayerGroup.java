@@ -233,7 +233,7 @@ public class LayerGroup extends LayerSettings {
 		// PERCENT when none is set. LayerTransparency reads the built layers, so build() must have
 		// run first.
 		if (transp == null || !(transp instanceof LayerTransparency)) { // either not yet computed (create is here) or original single layer
-			transp = new LayerTransparency(this, transp == null ? AlphaMode.PERCENT : transp.getAlphaSetting());
+			transp = new LayerTransparency(this, transp == null ? AlphaMode.PERCENT : transp.getAlphaMode());
 			super.setStyle(transp);
 		}
 		return transp;

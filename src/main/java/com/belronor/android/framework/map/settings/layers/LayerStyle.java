@@ -28,7 +28,7 @@ public class LayerStyle {
         return drawable;
     }
 
-    public AlphaMode getAlphaSetting() {
+    public AlphaMode getAlphaMode() {
         return this.alphaSetting;
     }
 

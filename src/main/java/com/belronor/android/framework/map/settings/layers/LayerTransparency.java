@@ -108,7 +108,7 @@ class LayerTransparency extends LayerStyle {
 		int idx = indexOf(layerId);
 		if (-1 != idx) {
 			// The child's own alpha, combined into this group's alpha mode.
-			int a = alphaSetting.combine(subSettings[idx].getAlpha(), subSettings[idx].getAlphaSetting());
+			int a = alphaSetting.combine(subSettings[idx].getAlpha(), subSettings[idx].getAlphaMode());
 			dr.setAlpha(alphaSetting.toAlpha(a));
 		} else {
 			DebugLog.warn(TAG, "applyToDrawable :: failed to find transparency settings for layerID " + layerId);
@@ -132,7 +132,7 @@ class LayerTransparency extends LayerStyle {
 			for (int i = 0; i < subSettings.length; i++) {
 				if (excludedIds == null || !excludedIds.contains(layerIds[i])) {
 					LayerStyle lt = subSettings[i];
-					sum += alphaSetting.combine(lt.getAlpha(), lt.getAlphaSetting());
+					sum += alphaSetting.combine(lt.getAlpha(), lt.getAlphaMode());
 				}
 			}
 
