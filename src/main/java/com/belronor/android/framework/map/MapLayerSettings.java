@@ -326,7 +326,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
 
                 @Override
                 public void end(String body) {
-                    transparencyLayerRef.value.setStyle(new LayerStyle(alphaMode, ParseUtils.parseInt(body, 0)));
+                    transparencyLayerRef.value.setTransparency(new LayerStyle(alphaMode, ParseUtils.parseInt(body, 0)));
                     alphaMode = null;
                 }
             });
@@ -1070,14 +1070,14 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             // The stored int is read under a "layer_id_" key but holds a transparency value. -1
             // means nothing has been stored yet.
             int layerId = preferences.getInt("[layer_transparency]layer_id_", -1);
-            int transparency = mergedLayerSettings.getStyle().getAlpha();
+            int transparency = mergedLayerSettings.getTransparency().getAlpha();
             if (-1 == layerId) {
                 // On the first call, the merged layer's transparency is stored as is.
                 preferences.edit().putInt("[layer_transparency]layer_id_", transparency).apply();
             } else if (transparency != layerId) {
                 for (LayerSettings layer : getLayers().values()) {
-                    if (null != layer && null != layer.getStyle()) {
-                        layer.getStyle().setAlpha(layerId);
+                    if (null != layer && null != layer.getTransparency()) {
+                        layer.getTransparency().setAlpha(layerId);
                     }
                 }
             }

@@ -603,7 +603,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
       // The name is stored only for the current default locale's language.
       final String language = Locale.getDefault().getLanguage();
       layerSettings.addDisplayName(language, layerId);
-      layerSettings.setStyle(new LayerStyle(AlphaMode.PERCENT, 5));
+      layerSettings.setTransparency(new LayerStyle(AlphaMode.PERCENT, 5));
       layerSettings.setRange(new Range(RangeUnit.MIN, 5));
 
       layerMap.addLayer(layerSettings);
@@ -2012,7 +2012,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
                delegate.setAnimationMode(MapAnimationMode.create(displayMode));
             }
 
-            final LayerStyle style = null == layerState.getLayer() ? null : layerState.getLayer().getStyle();
+            final LayerStyle style = null == layerState.getLayer() ? null : layerState.getLayer().getTransparency();
 
             if (lastStyle != style) {
                lastStyle = style;

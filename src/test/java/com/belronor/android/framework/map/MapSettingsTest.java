@@ -47,7 +47,7 @@ public class MapSettingsTest {
         assertEquals("Doppler Radar", radar.getDisplayName(context));
         assertEquals("radar", radar.getPastId());
         assertEquals("futureradar", radar.getFutureId());
-        assertEquals(204, radar.getStyle().apply(new ColorDrawable(Color.BLACK), null).getAlpha());
+        assertEquals(204, radar.getTransparency().apply(new ColorDrawable(Color.BLACK), null).getAlpha());
         assertEquals(DisplayMode.STATIC, host.getDisplayMode());
         assertEquals(TimeDisplayMode.PAST, ((MapLayerSettings) host).getTimeDisplayMode());
         assertEquals(MapTypeOption.TERRAIN, type.getMapType());

@@ -150,7 +150,7 @@ public class RasterLayer extends MapOverlay implements LayerListener {
         if (null == layer) {
             return 0f;
         }
-        final LayerStyle style = layer.getStyle();
+        final LayerStyle style = layer.getTransparency();
         final float styleOpacity = null == style || null == style.getAlphaMode() ? 1f : style.getAlphaMode().toAlpha(style.getAlpha()) / 255f;
         return 1f - styleOpacity * layer.getOpacity();
     }

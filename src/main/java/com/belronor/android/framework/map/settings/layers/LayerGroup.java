@@ -226,15 +226,15 @@ public class LayerGroup extends LayerSettings {
 	}
 
 	@Override
-	public LayerStyle getStyle() {
+	public LayerStyle getTransparency() {
 
-		LayerStyle transp = super.getStyle();
+		LayerStyle transp = super.getTransparency();
 		// A plain style is replaced by a LayerTransparency that keeps its alpha mode, or uses
 		// PERCENT when none is set. LayerTransparency reads the built layers, so build() must have
 		// run first.
 		if (transp == null || !(transp instanceof LayerTransparency)) { // either not yet computed (create is here) or original single layer
 			transp = new LayerTransparency(this, transp == null ? AlphaMode.PERCENT : transp.getAlphaMode());
-			super.setStyle(transp);
+			super.setTransparency(transp);
 		}
 		return transp;
 	}

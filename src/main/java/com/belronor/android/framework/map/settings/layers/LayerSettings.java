@@ -188,7 +188,7 @@ public class LayerSettings {
         this.dataProviderEntry = entry;
     }
 
-    public void setStyle(LayerStyle style) {
+    public void setTransparency(LayerStyle style) {
         this.style = style;
     }
 
@@ -388,7 +388,7 @@ public class LayerSettings {
         return this.dataProviderEntry != null ? this.dataProviderEntry.isAvailable() : false;
     }
 
-    public LayerStyle getStyle() {
+    public LayerStyle getTransparency() {
         return style;
     }
 

@@ -33,11 +33,11 @@ public class LayerStateBuilderImpl implements LayerStateBuilder {
         if ((null != this.layer && !this.layer.equals(layer)) || this.layer != layer) {
             this.layer = layer;
             // Becomes -1 when the layer is null.
-            this.layerIndex = null != this.layer ? this.layer.getStyle().getAlpha() : -1;
+            this.layerIndex = null != this.layer ? this.layer.getTransparency().getAlpha() : -1;
             dirty = false;
         } else {
             // Same layer: a new state is built only if its alpha changed since the last call.
-            int idx = null != this.layer ? this.layer.getStyle().getAlpha() : -1;
+            int idx = null != this.layer ? this.layer.getTransparency().getAlpha() : -1;
             if (this.layerIndex != idx) {
                 this.layerIndex = idx;
                 dirty = false;

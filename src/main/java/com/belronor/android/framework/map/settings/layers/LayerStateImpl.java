@@ -21,7 +21,7 @@ class LayerStateImpl implements LayerState {
 	LayerStateImpl(LayerSettings layer, TimeDisplayMode timeDirection, DisplayMode displayMode, SweepOptions options) {
 
 		this.layer          = layer;
-		layerIndex          = layer == null ? -1 : layer.getStyle().getAlpha(); // the layer's alpha value;
+		layerIndex          = layer == null ? -1 : layer.getTransparency().getAlpha(); // the layer's alpha value;
 																					   // part of equality, so a
 																					   // changed alpha gives a
 																					   // different state

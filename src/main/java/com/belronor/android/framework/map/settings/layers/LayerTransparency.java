@@ -40,7 +40,7 @@ class LayerTransparency extends LayerStyle {
 
 		for (int i = 0; i < layerIds.length; i++) {
 			LayerSettings layer = layers.get(layerIds[i]);
-			subSettings[i] = layer.getStyle();
+			subSettings[i] = layer.getTransparency();
 		}
 
 		alpha       = computeAlpha();

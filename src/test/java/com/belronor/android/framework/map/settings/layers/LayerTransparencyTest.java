@@ -29,7 +29,7 @@ public class LayerTransparencyTest {
         DataProviderEntry entry = new DataProviderEntry();
         entry.setId(id);
         layer.setDataProviderEntry(entry);
-        layer.setStyle(new LayerStyle(AlphaMode.PERCENT, percent));
+        layer.setTransparency(new LayerStyle(AlphaMode.PERCENT, percent));
         return layer;
     }
 
@@ -42,11 +42,11 @@ public class LayerTransparencyTest {
         assertEquals(255, alpha(new LayerStyle(AlphaMode.fromName("px"), 20)));
 
         LayerGroup group = group(layer("Radar", 20), layer("Satellite", 40));
-        assertEquals(30, group.getStyle().getAlpha());
-        assertEquals(179, alpha(group.getStyle()));
+        assertEquals(30, group.getTransparency().getAlpha());
+        assertEquals(179, alpha(group.getTransparency()));
         // drawn for fewer ids than it has layers, the group styles just the drawables it is given
         LayerDrawable radar = new LayerDrawable(new Drawable[] {new ColorDrawable(Color.BLACK)});
-        group.getStyle().apply(radar, Collections.singleton("Radar"));
+        group.getTransparency().apply(radar, Collections.singleton("Radar"));
         assertEquals(179, radar.getDrawable(0).getAlpha());
 
         // a group whose parts are all visible (each keeping its own alpha) has none of its own
@@ -54,7 +54,7 @@ public class LayerTransparencyTest {
         LayerSettings visibleSatellite = layer("Satellite", 40);
         visibleRadar.setVisible(true);
         visibleSatellite.setVisible(true);
-        assertEquals(0, group(visibleRadar, visibleSatellite).getStyle().getAlpha());
+        assertEquals(0, group(visibleRadar, visibleSatellite).getTransparency().getAlpha());
     }
 
     private static LayerGroup group(LayerSettings... layers) {
