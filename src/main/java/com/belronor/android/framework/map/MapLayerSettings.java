@@ -164,7 +164,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             layerChild.getChild("LayerID").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String body) {
-                    DataProviderEntry entry = (DataProviderEntry) layerConfigSource.getConfigStore().getDataProviderEntries().get(body);
+                    DataProviderEntry entry = layerConfigSource.getConfigStore().getDataProviderEntries().get(body);
                     // An id not found in the provider config still gets an entry carrying just
                     // that id, so end() can key the group.
                     if (entry == null) {
@@ -248,7 +248,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                 public void end(String body) {
                     idRef.value = body;
                     // An id missing from the provider config leaves the entry null.
-                    layerRef.value.setDataProviderEntry((DataProviderEntry) layerConfigSource.getConfigStore().getDataProviderEntries().get(body));
+                    layerRef.value.setDataProviderEntry(layerConfigSource.getConfigStore().getDataProviderEntries().get(body));
                 }
             });
             layerChild.getChild("Name").setTextElementListener(new TextElementListener() {
@@ -1060,7 +1060,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         if (null != layer && layer.isSweepingRadar()) {
             layerState.setOptions(getSweepingRadarGrid());
         } else {
-            layerState.setOptions((SweepOptions) null);
+            layerState.setOptions(null);
         }
     }
 

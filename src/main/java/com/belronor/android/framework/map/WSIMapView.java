@@ -347,7 +347,6 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
    private DataProviderEntry getOrCreateRadarDef(final String tesserraId, final String id) {
       final MapSettingsLoader loader = (MapSettingsLoader) settingsManager;
       final LayerSettingsHost hostSettings = settingsManager.getSettings(LayerSettingsHost.class);
-      new LayerSettings().setLocal(true);
       DataProviderEntry radarDef = loader.getConfigStore().getDataProviderEntries().get(id);
       if (null == radarDef) {
          radarDef = new DataProviderEntry();
@@ -742,7 +741,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
          final MapLayer mapLayer = new RadarMapLayer(getContext(), layerSettings, settingsHolder);
          // reset the active layer first when the new layer matches it
          if (getWSIMap().getActiveLayer().getLayerKey().equals(mapLayer.getLayerKey())) {
-            getWSIMap().setActiveLayer((MapLayer) null);
+            getWSIMap().setActiveLayer(null);
          }
          getWSIMap().setActiveLayer(mapLayer);
          result = getWSIMap().getActiveLayer();
@@ -1064,7 +1063,6 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
                // The camera moved during the touch. State must be reset before onCameraMove,
                // because with touchActive still true it would only store the position again.
                if (null != pendingCameraPosition) {
-                  final CameraPosition cameraPosition = pendingCameraPosition;
                   resetGestureState();
                   mapControllerImpl.onCameraMove();
                   notifyOverlaysTouchEnd();

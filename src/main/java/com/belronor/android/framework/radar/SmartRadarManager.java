@@ -129,7 +129,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 		// Markers and the camera listener are touched only when the map is ready.
 		if (getMapView().isMapReady()) {
 			clearMarkers();
-			getMapView().getWSIMap().setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) null);
+			getMapView().getWSIMap().setOnCameraIdleListener(null);
 		}
 		if (statusReceiver != null) {
 			statusReceiver.stopOrbit();
