@@ -30,7 +30,7 @@ class SettingsProviderImpl implements SettingsProvider {
 	}
 
 	@Override
-	public SettingsCallback getStatus() {
+	public SettingsCallback getCallback() {
 		return callback;
 	}
 }

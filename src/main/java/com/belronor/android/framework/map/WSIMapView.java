@@ -117,7 +117,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
    private static final String TAG = WSIMapView.class.getSimpleName();
    /**
     * Static, so every instance shares it. onCameraIdle takes positions from it, and
-    * clearRemovedOverlays gives them back.
+    * releasePendingPositions gives them back.
     */
    private static final ObjectPool<CameraPositionData> CAMERA_POSITION_POOL = ObjectPoolFactory.create(10, new CameraPositionPoolCallback());
 
@@ -673,7 +673,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
 
       // Member and map ids are read from account settings at this moment, so setMemberIdAndMapId
       // must run before this for them to apply.
-      if (settingsHolder.getStatus().isRadarEnabled()) {
+      if (settingsHolder.getCallback().isRadarEnabled()) {
          radarStatusManager = new RadarStatusManager(getContext(), getMemberId(), getMapId());
          // Statuses are kept only for configured radars: each sweeping radar layer, by its past layer id.
          for (final LayerSettings layer : settingsHolder.getSetting(LayerSettingsHost.class).getLayers().values()) {
@@ -1479,10 +1479,10 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
             }
          }
          // Earlier positions go back to the pool only after every listener has the new one.
-         clearRemovedOverlays();
+         releasePendingPositions();
       }
 
-      private void clearRemovedOverlays() {
+      private void releasePendingPositions() {
          for (final Iterator<CameraPositionData> i = pendingPositions.iterator(); i.hasNext(); ) {
             final CameraPositionData object = i.next();
             CAMERA_POSITION_POOL.release(object);
@@ -1528,7 +1528,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
          cameraListeners.clear();
          tapListeners.clear();
 
-         clearRemovedOverlays();
+         releasePendingPositions();
 
          if (null != layers) {
             for (final MapLayer layer : layers) {

@@ -14,5 +14,5 @@ public interface SettingsHolder {
     /**
      * The callback the settings were loaded with.
      */
-    SettingsCallback getStatus();
+    SettingsCallback getCallback();
 }
