@@ -1138,12 +1138,13 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
     }
 
     /**
-     * This shares its key with isVisible, which reads false until something has been stored.
+     * This shares its key with isLoopingOnRecreateEnabled, which reads false until something has
+     * been stored.
      */
     @Override
-    public void setEnabled(boolean visible) {
+    public void setLoopingOnRecreateEnabled(boolean enabled) {
         preferences.edit().putBoolean(
-                "param_enable_map_looping_on_recreate", visible).apply();
+                "param_enable_map_looping_on_recreate", enabled).apply();
     }
 
     @Override
@@ -1273,7 +1274,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isLoopingOnRecreateEnabled() {
         return preferences.getBoolean(
                 "param_enable_map_looping_on_recreate", false);
     }

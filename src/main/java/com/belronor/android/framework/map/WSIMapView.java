@@ -561,7 +561,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
                if (loopingEnabled) {
                   hostSettings.setDisplayMode(DisplayMode.STATIC);
                }
-               hostSettings.setEnabled(false);
+               hostSettings.setLoopingOnRecreateEnabled(false);
             }
          }
 
@@ -651,8 +651,8 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
          geoCalloutItems = savedInstanceState.getParcelableArrayList("param_geo_callout_items");
          geoCalloutPoint = savedInstanceState.getParcelable("param_map_geo_callout_point");
 
-         // Looping is restored only while the raster settings are visible.
-         if (settingsHolder.getSetting(LayerSettingsHost.class).isVisible()) {
+         // Looping is restored only while looping on recreate is enabled.
+         if (settingsHolder.getSetting(LayerSettingsHost.class).isLoopingOnRecreateEnabled()) {
             loopingEnabled = savedInstanceState.getBoolean("raster_layer_looping_enabled");
          }
          showPin = savedInstanceState.getBoolean("param_map_show_pin_enabled");
@@ -942,8 +942,8 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
       delegate = null;
       LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(radarStatusReceiver);
 
-      // Undoes the setEnabled(false) from pauseRasterLooping.
-      settingsHolder.getSetting(LayerSettingsHost.class).setEnabled(true);
+      // Undoes the setLoopingOnRecreateEnabled(false) from pauseRasterLooping.
+      settingsHolder.getSetting(LayerSettingsHost.class).setLoopingOnRecreateEnabled(true);
    }
 
    public void onLowMemory() {

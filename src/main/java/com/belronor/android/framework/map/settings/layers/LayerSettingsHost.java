@@ -30,7 +30,7 @@ public interface LayerSettingsHost extends LayerSettingsBase {
 
 	Set<String> getIdsFor(DataProvider instance);
 
-	void setEnabled(boolean flag);
+	void setLoopingOnRecreateEnabled(boolean enabled);
 
 	/**
 	 * get base layer
@@ -41,5 +41,5 @@ public interface LayerSettingsHost extends LayerSettingsBase {
 
 	LayerMap getLayers();
 
-	boolean isVisible();
+	boolean isLoopingOnRecreateEnabled();
 }
