@@ -681,7 +681,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
                final RadarLayerConfig radarConfig = new RadarLayerConfig();
                radarConfig.label = layer.getDisplayName(getContext());
                radarConfig.opacity = layer.getOpacity();
-               radarConfig.style = layer.getSweepArmSpeed();
+               radarConfig.sweepArmSpeed = layer.getSweepArmSpeed();
                radarStatusManager.getLayerConfigs().put(layer.getPastId(), radarConfig);
             }
          }

@@ -8,5 +8,5 @@ import com.belronor.android.framework.map.settings.layers.SweepArmSpeed;
 public class RadarLayerConfig {
 	public String label;
 	public float opacity;
-	public SweepArmSpeed style;
+	public SweepArmSpeed sweepArmSpeed;
 }

@@ -425,7 +425,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 			} else {
 				RadarLayerConfig radarConfig = statusManagerRef.get().getLayerConfigs().get(closest.layerId);
 				SweepArmLength sweepLength = new SweepArmLength(DistanceUnit.KILOMETERS, closest.range);
-				SweepArmSpeed rotateSpeed = radarConfig.style;
+				SweepArmSpeed rotateSpeed = radarConfig.sweepArmSpeed;
 				float opacity = radarConfig.opacity;
 				LatLng radarLatLng = closest.location;
 				currentLayer = getMapView().addRadarLayer(closest.layerId, radarConfig.label, radarLatLng, sweepLength, rotateSpeed, opacity);
