@@ -7,24 +7,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds skin and geodata entries keyed by string, filled through the listener from createListener.
+ * Holds data provider and geodata entries by id, filled through the listener from createListener.
  */
 public class MapConfigStore implements ListenerFactory {
 	protected final String tag = getClass().getSimpleName();
 	
-	private Map<String, DataProviderEntry> skinMap = new HashMap<>();
+	private Map<String, DataProviderEntry> dataProviderEntries = new HashMap<>();
 	private Map<String, GeodataEntry> geodataMap = new HashMap<>();
 	
 	
 	public Map<String, DataProviderEntry> getDataProviderEntries() {
-		return skinMap;
+		return dataProviderEntries;
 	}
 	
 	/**
 	 * Replaces the map reference; maps obtained earlier from the getter are not updated.
 	 */
-	public void setSkinMap(Map<String, DataProviderEntry> map) {
-		this.skinMap = map;
+	public void setDataProviderEntries(Map<String, DataProviderEntry> map) {
+		this.dataProviderEntries = map;
 	}
 	
 	public Map<String, GeodataEntry> getGeodataMap() {

@@ -114,7 +114,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 	    // The skin is initialized only after both skin files have been parsed.
 	    skinSettings.initSkin();
 	    
-	    group.applyAfSettings((MapLayerSettings) getSettingsForLayer(LayerSettingsHost.class, layer));
+	    group.applyMapLayerSettings((MapLayerSettings) getSettingsForLayer(LayerSettingsHost.class, layer));
 
 	    group.applyMapTypeSettings((MapTypeSettings) getSettingsForLayer(MapTypeProvider.class, layer));
 	}

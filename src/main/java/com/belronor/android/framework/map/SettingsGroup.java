@@ -46,7 +46,7 @@ public abstract class SettingsGroup implements SettingsScope {
 		return (T) settingsMap.get(clazz);
 	}
 	
-	void applyAfSettings(MapLayerSettings settings) {
+	void applyMapLayerSettings(MapLayerSettings settings) {
 		settings.initRasterLayers(getSettingsVersion());
 	}
 
