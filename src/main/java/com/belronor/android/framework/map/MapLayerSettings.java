@@ -786,10 +786,10 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
     }
 
     private Set<LayerSettings> basemapLayers;
-    private LayerMap pastLayers,
-            futureLayers;
-    private Set<LayerSettings> pastLayerSet,
-            futureLayerSet;
+    private LayerMap readyLayers,
+            readyBasemapLayers;
+    private Set<LayerSettings> skippedLayers,
+            skippedBasemapLayers;
     private Map<String, LayerSettings> layersById;
     private final SettingsManager layerConfigSource;
     private SparseArray<Set<LayerSettings> > layersByIndex;
@@ -813,10 +813,10 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         layerState = new LayerStateBuilderImpl();
         listeners = new LinkedHashSet<LayerListener>();
 
-        pastLayers = new LayerMap();
-        futureLayers = new LayerMap();
-        pastLayerSet = new LinkedHashSet<LayerSettings>();
-        futureLayerSet = new LinkedHashSet<LayerSettings>();
+        readyLayers = new LayerMap();
+        readyBasemapLayers = new LayerMap();
+        skippedLayers = new LinkedHashSet<LayerSettings>();
+        skippedBasemapLayers = new LinkedHashSet<LayerSettings>();
         slotLayerIds = new SparseArray<Set<String>>();
         dataProviderLayerIds = new EnumMap<DataProvider, Set<String>>(DataProvider.class);
 
@@ -940,9 +940,9 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
     }
 
     /**
-     * Layers that have no id or that need unsupported geodata go into pastLayerSet or
-     * futureLayerSet, not into the lookup maps. As a result, getLayers() and getBasemapLayer()
-     * never return them.
+     * Layers that have no id or that need unsupported geodata go into skippedLayers or
+     * skippedBasemapLayers, not into the lookup maps. As a result, getLayers() and
+     * getBasemapLayer() never return them.
      */
     void initRasterLayers(int slotIndex) {
         if (layersByIndex != null && layersByIndex.size() != 0) {
@@ -950,10 +950,10 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             if (layers != null) {
                 for (LayerSettings l : layers) {
                     if (!isLayerReady(l)) {
-                        pastLayerSet.add(l);
+                        skippedLayers.add(l);
                         continue;
                     }
-                    pastLayers.addLayer(l);
+                    readyLayers.addLayer(l);
                     // The provider ids of a ready layer are registered for every TimeDisplayMode,
                     // so getIdsFor covers past and future data alike.
                     for (TimeDisplayMode t : TimeDisplayMode.values()) {
@@ -963,14 +963,14 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             }
         }
 
-        // Basemap layers go into futureLayers, which getBasemapLayer reads.
+        // Basemap layers go into readyBasemapLayers, which getBasemapLayer reads.
         if (basemapLayers != null) {
             for (LayerSettings l : basemapLayers) {
                 if (!isLayerReady(l)) {
-                    futureLayerSet.add(l);
+                    skippedBasemapLayers.add(l);
                     continue;
                 }
-                futureLayers.addLayer(l);
+                readyBasemapLayers.addLayer(l);
                 for (TimeDisplayMode t : TimeDisplayMode.values()) {
                     l.getIdHelper().addToDataProvider(dataProviderLayerIds, t);
                 }
@@ -1159,9 +1159,9 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         LayerSettings basemapLayer = null;
         String basemap = preferences.getString(basemapLayerTypeKey, null);
         if (!"NONE".equals(basemap) && basemap != null) {
-            if (futureLayers == null || !futureLayers.containsKey(basemap)) {
+            if (readyBasemapLayers == null || !readyBasemapLayers.containsKey(basemap)) {
                 // fall back to the first default basemap and store it
-                for (LayerSettings layerSettings : futureLayers.values()) {
+                for (LayerSettings layerSettings : readyBasemapLayers.values()) {
                     if (layerSettings.isDefaultLayer()) {
                         applyLayerChange(
                                 null, layerSettings, basemapLayerTypeKey);
@@ -1170,7 +1170,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                 }
                 return null;
             }
-            basemapLayer = futureLayers.get(basemap);
+            basemapLayer = readyBasemapLayers.get(basemap);
         }
         return basemapLayer;
     }
@@ -1215,7 +1215,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
 
     @Override
     public LayerMap getLayers() {
-        return pastLayers;
+        return readyLayers;
     }
 
     @Override
