@@ -48,7 +48,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 	
 	private XmlSettingsParser skinParser;
 	private SettingsCallback settingsCallback;
-	private XmlSettingsParser mapLayersParser;
+	private XmlSettingsParser mapConfigParser;
 	
 	protected final SparseArray<SettingsScope> settingsByLayer = new SparseArray<>();
 	protected final SparseArray<SettingsProvider> mapSettingsCache = new SparseArray<>();
@@ -78,7 +78,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 	
 	/**
 	 * The order is fixed. Map layer definitions are parsed first by layersParser. The master,
-	 * layer-specific and custom configs then pass through mapLayersParser in that order, followed
+	 * layer-specific and custom configs then pass through mapConfigParser in that order, followed
 	 * by the master skin and map skin through skinParser. A failed or missing file is logged and
 	 * the sequence continues; nothing is thrown.
 	 */
@@ -253,7 +253,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 			
 			// Parsers are recreated per layer because registered handlers only accumulate and are
 			// never removed.
-			mapLayersParser = new MapLayersParser();
+			mapConfigParser = new MapConfigParser();
 			skinParser = new SkinParser();
 			
 			int layer = settingsMap.keyAt(i);
@@ -262,7 +262,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 			
 			applySettings(group);
 			
-			registerAll(pendingListeners, mapLayersParser);
+			registerAll(pendingListeners, mapConfigParser);
 			
 			registerAll(loadedListeners, skinParser);
 			
@@ -371,7 +371,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 	}
 
 	protected void parseAppConfig(InputStream inputStream) throws IOException, SAXException {
-		mapLayersParser.parseXml(inputStream);
+		mapConfigParser.parseXml(inputStream);
 	}
 
 	/**
