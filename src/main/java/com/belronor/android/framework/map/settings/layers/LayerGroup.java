@@ -89,10 +89,10 @@ public class LayerGroup extends LayerSettings {
 			for (Map.Entry entry : composite.localizedNames.entrySet()) {
 				((Map) group.localizedNames).put(entry.getKey(), entry.getValue());
 			}
-			// extraSettings is shared by reference with composite, not copied.
+			// legendFileNames is shared by reference with composite, not copied.
 			group.speedEnabled        = composite.speedEnabled;
 			group.temperatureEnabled  = composite.temperatureEnabled;
-			group.extraSettings       = composite.extraSettings;
+			group.legendFileNames     = composite.legendFileNames;
 
 			// Composite's own leaves go in first, then each component in argument order; a leaf
 			// seen twice is kept once because layerSet is a set.

@@ -67,7 +67,7 @@ public class LayerSettings {
     /**
      * Legend file names by units ("" when the legend does not depend on them).
      */
-    Map<String, String> extraSettings = new LinkedHashMap<>();
+    Map<String, String> legendFileNames = new LinkedHashMap<>();
     private boolean visible;
     private boolean local;
     private boolean selected;
@@ -550,16 +550,16 @@ public class LayerSettings {
      * units null or "" for a legend that does not depend on them.
      */
     public void setLegendFileName(String units, String fileName) {
-        extraSettings.put(units == null ? "" : units.toLowerCase(), fileName);
+        legendFileNames.put(units == null ? "" : units.toLowerCase(), fileName);
     }
 
     /**
      * The unit-independent legend, else the first one given; null without a legend.
      */
     public String getLegendFileName() {
-        String fileName = extraSettings.get("");
+        String fileName = legendFileNames.get("");
         if (fileName == null) {
-            for (String name : extraSettings.values()) {
+            for (String name : legendFileNames.values()) {
                 return name;
             }
         }
