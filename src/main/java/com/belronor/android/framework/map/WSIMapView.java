@@ -350,7 +350,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
       DataProviderEntry radarDef = loader.getConfigStore().getDataProviderEntries().get(id);
       if (null == radarDef) {
          radarDef = new DataProviderEntry();
-         radarDef.setDataProvider(DataProvider.fromName("TeSerra30").getProviderType());
+         radarDef.setDataProvider(DataProvider.fromName("TeSerra30"));
          final Map<String, String> dataMap = new HashMap<>();
          dataMap.put("teserra30PastLayerId", tesserraId);
          radarDef.setDataProviderParameters(dataMap);

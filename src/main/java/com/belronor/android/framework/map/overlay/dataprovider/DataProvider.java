@@ -46,10 +46,6 @@ public enum DataProvider implements ITilesDataProvider {
         return null;
     }
 
-    public ITilesDataProvider getProviderType() {
-        return this;
-    }
-
     @Override
     public boolean isFutureSupported() {
         return true;

@@ -181,7 +181,7 @@ public class RasterLayer extends MapOverlay implements LayerListener {
                 final Map<DataProvider, TileSourceData> data = new EnumMap<>(DataProvider.class);
                 try {
                     for (Map.Entry<DataProvider, Set<String>> entry : ids.entrySet()) {
-                        data.put(entry.getKey(), entry.getKey().getProviderType().loadData(entry.getValue(), memberId, mapId));
+                        data.put(entry.getKey(), entry.getKey().loadData(entry.getValue(), memberId, mapId));
                     }
                 } catch (MessageException e) {
                     DebugLog.error(TAG, "load :: failed to load frames of " + layerIds, e);
