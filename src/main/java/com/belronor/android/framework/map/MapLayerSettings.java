@@ -290,7 +290,6 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                 }
             });
 
-            final Ref<LayerSettings> legendLayerRef = layerRef;
             layerChild.getChild("LegendFileName").setTextElementListener(new TextElementListener() {
                 private String units;
 
@@ -301,7 +300,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
 
                 @Override
                 public void end(String body) {
-                    legendLayerRef.value.setLegendFileName(units, body);
+                    layerRef.value.setLegendFileName(units, body);
                     units = null;
                 }
             });
@@ -313,7 +312,6 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                 }
             });
 
-            final Ref<LayerSettings> transparencyLayerRef = layerRef;
             layerChild.getChild("Transparency").setTextElementListener(new TextElementListener() {
                 private AlphaMode alphaMode;
 
@@ -326,7 +324,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
 
                 @Override
                 public void end(String body) {
-                    transparencyLayerRef.value.setTransparency(new LayerStyle(alphaMode, ParseUtils.parseInt(body, 0)));
+                    layerRef.value.setTransparency(new LayerStyle(alphaMode, ParseUtils.parseInt(body, 0)));
                     alphaMode = null;
                 }
             });
