@@ -273,7 +273,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 		notifySettingsInitialized();
 	}
 	
-	protected void putSettings(LayerSettingsBase settings, SettingsScope group) {
+	protected void setMapTypeSettings(LayerSettingsBase settings, SettingsScope group) {
 		setSettingsEntry(group, MapTypeProvider.class, settings);
 	}
 
@@ -300,7 +300,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
         if (containsSetting(layerClasses, MapTypeProvider.class)) {
             MapTypeSettings mapTypeSettings = createMapTypeSettings(group.getPreferences(), getMapSettings(group.getLayerId()));
             
-            putSettings(mapTypeSettings, group);
+            setMapTypeSettings(mapTypeSettings, group);
     
     		addToSet(loadedListeners, mapTypeSettings);
         }
@@ -314,19 +314,19 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
         }
         
         if (containsSetting(layerClasses, LayerSettingsHost.class)) {
-        	MapLayerSettings baseSettings = createBaseSettings(group.getPreferences(), getMapSettings(group.getLayerId()));
+        	MapLayerSettings mapLayerSettings = createMapLayerSettings(group.getPreferences(), getMapSettings(group.getLayerId()));
         	
-            setSettingsForEntry(baseSettings, group);
+            setMapLayerSettings(mapLayerSettings, group);
     
-    		addToSet(pendingListeners, baseSettings);
+    		addToSet(pendingListeners, mapLayerSettings);
         }
         
         if (containsSetting(layerClasses, MapLayerHost.class)) {
-        	MapLayerConfig mapLayerSettings = createMapLayerSettings(group.getPreferences(), getMapSettings(group.getLayerId()));
+        	MapLayerConfig mapLayerConfig = createMapLayerConfig(group.getPreferences(), getMapSettings(group.getLayerId()));
     		
-            setLayerSettings(mapLayerSettings, group);
+            setMapLayerConfig(mapLayerConfig, group);
     
-        	addToSet(pendingListeners, mapLayerSettings);
+        	addToSet(pendingListeners, mapLayerConfig);
         }
         
         if (containsSetting(layerClasses, SkinHost.class)) {
@@ -414,7 +414,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
         skinParser.parseXml(inputStream);
     }
 
-	protected MapLayerSettings createBaseSettings(SharedPreferences preferences, SettingsProvider settingsProvider) {
+	protected MapLayerSettings createMapLayerSettings(SharedPreferences preferences, SettingsProvider settingsProvider) {
 		return new MapLayerSettings(this.context, this, settingsProvider, preferences);
 	}
 	
@@ -430,11 +430,11 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 		return store;
 	}
 
-	protected void setSettingsForEntry(LayerSettingsBase settings, SettingsScope group) {
+	protected void setMapLayerSettings(LayerSettingsBase settings, SettingsScope group) {
 		setSettingsEntry(group, LayerSettingsHost.class, settings);
 	}
 	
-	protected MapLayerConfig createMapLayerSettings(SharedPreferences preferences, SettingsProvider settingsProvider) {
+	protected MapLayerConfig createMapLayerConfig(SharedPreferences preferences, SettingsProvider settingsProvider) {
 		return new MapLayerConfig(context, settingsProvider, preferences);
 	}
 	
@@ -442,7 +442,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
         return MapSettingsLoader.class.getResourceAsStream("maplayers_config.xml");
 	}
 	
-	protected void setLayerSettings(LayerSettingsBase settings, SettingsScope group) {
+	protected void setMapLayerConfig(LayerSettingsBase settings, SettingsScope group) {
 		setSettingsEntry(group, MapLayerHost.class, settings);
 	}
 	
