@@ -1372,7 +1372,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
       private List<MapLayer> layers;
       private List<GeodataEntry> geodataEntries;
       private CameraPositionData currentPosition;
-      private float zoomSource = 0.0f;
+      private float cachedZoom = 0.0f;
       private boolean started = false;
 
       private MapControllerImpl() {
@@ -1793,7 +1793,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
 
       @Override
       public float getCachedZoom() {
-         return zoomSource;
+         return cachedZoom;
       }
 
       public boolean isMapAvailable() {
