@@ -907,9 +907,9 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         // stored, so an empty string is neither migrated nor reset.
         String key = preferences.getString(layerTypeKey, null);
         if (!TextUtils.isEmpty(key)) {
-            String str = LayerIdMigration.migrate(key);
-            if (!key.equals(str)) {
-                preferences.edit().putString(layerTypeKey, str).apply();
+            String migratedId = LayerIdMigration.migrate(key);
+            if (!key.equals(migratedId)) {
+                preferences.edit().putString(layerTypeKey, migratedId).apply();
             }
         }
 
@@ -1218,31 +1218,31 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
 
     @Override
     public DisplayMode getDisplayMode() {
-        String str = preferences.getString(dataDisplayModeKey, null);
+        String name = preferences.getString(dataDisplayModeKey, null);
         DisplayMode mode;
         // A missing or empty value is replaced by STATIC and stored. A stored name that is not a
         // DisplayMode constant makes valueOf throw.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(name)) {
             mode = DisplayMode.STATIC;
             putString(
                     dataDisplayModeKey, mode.name());
         } else {
-            mode = DisplayMode.valueOf(str);
+            mode = DisplayMode.valueOf(name);
         }
         return mode;
     }
 
     public TimeDisplayMode getTimeDisplayMode() {
-        String str = preferences.getString(timeDisplayModeKey, null);
+        String name = preferences.getString(timeDisplayModeKey, null);
         TimeDisplayMode mode;
         // A missing or empty value becomes PAST and is stored. An unknown stored name makes
         // valueOf throw.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(name)) {
             mode = TimeDisplayMode.PAST;
             preferences.edit().putString(
                     timeDisplayModeKey, mode.name()).apply();
         } else {
-            mode = TimeDisplayMode.valueOf(str);
+            mode = TimeDisplayMode.valueOf(name);
         }
         return mode;
     }

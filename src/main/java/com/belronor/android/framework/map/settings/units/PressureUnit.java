@@ -9,10 +9,10 @@ public enum PressureUnit {
     /**
      * Case-insensitive parse. A null or unknown name falls back to INCHES instead of throwing.
      */
-    public static PressureUnit fromString(String str) {
-        if (str != null) {
+    public static PressureUnit fromString(String name) {
+        if (name != null) {
             try {
-                return PressureUnit.valueOf(str.toUpperCase(Locale.US));
+                return PressureUnit.valueOf(name.toUpperCase(Locale.US));
             } catch (IllegalArgumentException e) {
                 // Ignore since the enumeration value doesn't exist
             }
