@@ -550,10 +550,10 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 	}
 
 	public void updateLayerOpacity(boolean spanExceeded, String layerId, MapLayer activeLayer) {
-		RadarLayerConfig rlc = statusManagerRef.get().getLayerConfigs().get(layerId);
-		if (rlc != null) {
+		RadarLayerConfig radarConfig = statusManagerRef.get().getLayerConfigs().get(layerId);
+		if (radarConfig != null) {
 			// Update the layer opacity if needed
-			float newOpacity = spanExceeded ? rlc.opacity : 1;
+			float newOpacity = spanExceeded ? radarConfig.opacity : 1;
 			if (activeLayer.getSettings().getOpacity() != newOpacity) {
 				activeLayer.getSettings().setOpacity(newOpacity);
 				getMapView().getWSIMapController().refreshLayers();
