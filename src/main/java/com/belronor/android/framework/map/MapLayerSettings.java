@@ -25,25 +25,25 @@ import com.belronor.android.framework.map.settings.geodata.GeodataSettings;
 import com.belronor.android.framework.map.settings.geodata.GeodataSet;
 import com.belronor.android.framework.map.settings.geodata.GeodataSetMap;
 import com.belronor.android.framework.map.settings.layers.AnimatedLayerSettings;
-import com.belronor.android.framework.map.settings.e.DataProviderEntry;
-import com.belronor.android.framework.map.settings.e.DisplayMode;
-import com.belronor.android.framework.map.settings.e.DistanceUnit;
-import com.belronor.android.framework.map.settings.e.LayerGroup;
-import com.belronor.android.framework.map.settings.e.LayerIdHelper;
-import com.belronor.android.framework.map.settings.e.LayerListener;
-import com.belronor.android.framework.map.settings.e.LayerMap;
-import com.belronor.android.framework.map.settings.e.LayerSettings;
-import com.belronor.android.framework.map.settings.e.LayerSettingsHost;
-import com.belronor.android.framework.map.settings.e.LayerState;
-import com.belronor.android.framework.map.settings.e.LayerStateBuilder;
-import com.belronor.android.framework.map.settings.e.LayerStateBuilderImpl;
-import com.belronor.android.framework.map.settings.e.LayerStyle;
-import com.belronor.android.framework.map.settings.e.SpeedUnit;
-import com.belronor.android.framework.map.settings.e.SweepArmLength;
-import com.belronor.android.framework.map.settings.e.SweepArmSpeed;
-import com.belronor.android.framework.map.settings.e.SweepOptions;
-import com.belronor.android.framework.map.settings.e.DisplayMode2;
-import com.belronor.android.framework.map.settings.e.TimingConfig;
+import com.belronor.android.framework.map.settings.layers.DataProviderEntry;
+import com.belronor.android.framework.map.settings.layers.DisplayMode;
+import com.belronor.android.framework.map.settings.layers.DistanceUnit;
+import com.belronor.android.framework.map.settings.layers.LayerGroup;
+import com.belronor.android.framework.map.settings.layers.LayerIdHelper;
+import com.belronor.android.framework.map.settings.layers.LayerListener;
+import com.belronor.android.framework.map.settings.layers.LayerMap;
+import com.belronor.android.framework.map.settings.layers.LayerSettings;
+import com.belronor.android.framework.map.settings.layers.LayerSettingsHost;
+import com.belronor.android.framework.map.settings.layers.LayerState;
+import com.belronor.android.framework.map.settings.layers.LayerStateBuilder;
+import com.belronor.android.framework.map.settings.layers.LayerStateBuilderImpl;
+import com.belronor.android.framework.map.settings.layers.LayerStyle;
+import com.belronor.android.framework.map.settings.layers.SpeedUnit;
+import com.belronor.android.framework.map.settings.layers.SweepArmLength;
+import com.belronor.android.framework.map.settings.layers.SweepArmSpeed;
+import com.belronor.android.framework.map.settings.layers.SweepOptions;
+import com.belronor.android.framework.map.settings.layers.TimeDisplayMode;
+import com.belronor.android.framework.map.settings.layers.TimingConfig;
 import com.belronor.android.framework.utils.NetworkUtils;
 import com.belronor.android.framework.utils.ParseUtils;
 import com.belronor.android.framework.utils.Ref;
@@ -164,7 +164,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             layerChild.getChild("LayerID").setEndTextElementListener(new EndTextElementListener() {
                 @Override
                 public void end(String body) {
-                    DataProviderEntry entry = (DataProviderEntry) layerConfigSource.getConfigStore().getDataProviderEntries().get(body);
+                    DataProviderEntry entry = layerConfigSource.getConfigStore().getDataProviderEntries().get(body);
                     // An id not found in the provider config still gets an entry carrying just
                     // that id, so end() can key the group.
                     if (entry == null) {
@@ -248,7 +248,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                 public void end(String body) {
                     idRef.value = body;
                     // An id missing from the provider config leaves the entry null.
-                    layerRef.value.setDataProviderEntry((DataProviderEntry) layerConfigSource.getConfigStore().getDataProviderEntries().get(body));
+                    layerRef.value.setDataProviderEntry(layerConfigSource.getConfigStore().getDataProviderEntries().get(body));
                 }
             });
             layerChild.getChild("Name").setTextElementListener(new TextElementListener() {
@@ -290,7 +290,6 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                 }
             });
 
-            final Ref<LayerSettings> legendLayerRef = layerRef;
             layerChild.getChild("LegendFileName").setTextElementListener(new TextElementListener() {
                 private String units;
 
@@ -301,7 +300,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
 
                 @Override
                 public void end(String body) {
-                    legendLayerRef.value.setLegendFileName(units, body);
+                    layerRef.value.setLegendFileName(units, body);
                     units = null;
                 }
             });
@@ -313,7 +312,6 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                 }
             });
 
-            final Ref<LayerSettings> transparencyLayerRef = layerRef;
             layerChild.getChild("Transparency").setTextElementListener(new TextElementListener() {
                 private AlphaMode alphaMode;
 
@@ -326,7 +324,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
 
                 @Override
                 public void end(String body) {
-                    transparencyLayerRef.value.setStyle(new LayerStyle(alphaMode, ParseUtils.parseInt(body, 0)));
+                    layerRef.value.setTransparency(new LayerStyle(alphaMode, ParseUtils.parseInt(body, 0)));
                     alphaMode = null;
                 }
             });
@@ -786,10 +784,10 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
     }
 
     private Set<LayerSettings> basemapLayers;
-    private LayerMap pastLayers,
-            futureLayers;
-    private Set<LayerSettings> pastLayerSet,
-            futureLayerSet;
+    private LayerMap readyLayers,
+            readyBasemapLayers;
+    private Set<LayerSettings> skippedLayers,
+            skippedBasemapLayers;
     private Map<String, LayerSettings> layersById;
     private final SettingsManager layerConfigSource;
     private SparseArray<Set<LayerSettings> > layersByIndex;
@@ -813,10 +811,10 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         layerState = new LayerStateBuilderImpl();
         listeners = new LinkedHashSet<LayerListener>();
 
-        pastLayers = new LayerMap();
-        futureLayers = new LayerMap();
-        pastLayerSet = new LinkedHashSet<LayerSettings>();
-        futureLayerSet = new LinkedHashSet<LayerSettings>();
+        readyLayers = new LayerMap();
+        readyBasemapLayers = new LayerMap();
+        skippedLayers = new LinkedHashSet<LayerSettings>();
+        skippedBasemapLayers = new LinkedHashSet<LayerSettings>();
         slotLayerIds = new SparseArray<Set<String>>();
         dataProviderLayerIds = new EnumMap<DataProvider, Set<String>>(DataProvider.class);
 
@@ -909,9 +907,9 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         // stored, so an empty string is neither migrated nor reset.
         String key = preferences.getString(layerTypeKey, null);
         if (!TextUtils.isEmpty(key)) {
-            String str = LayerIdMigration.migrate(key);
-            if (!key.equals(str)) {
-                preferences.edit().putString(layerTypeKey, str).apply();
+            String migratedId = LayerIdMigration.migrate(key);
+            if (!key.equals(migratedId)) {
+                preferences.edit().putString(layerTypeKey, migratedId).apply();
             }
         }
 
@@ -940,9 +938,9 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
     }
 
     /**
-     * Layers that have no id or that need unsupported geodata go into pastLayerSet or
-     * futureLayerSet, not into the lookup maps. As a result, getLayers() and getBasemapLayer()
-     * never return them.
+     * Layers that have no id or that need unsupported geodata go into skippedLayers or
+     * skippedBasemapLayers, not into the lookup maps. As a result, getLayers() and
+     * getBasemapLayer() never return them.
      */
     void initRasterLayers(int slotIndex) {
         if (layersByIndex != null && layersByIndex.size() != 0) {
@@ -950,28 +948,28 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             if (layers != null) {
                 for (LayerSettings l : layers) {
                     if (!isLayerReady(l)) {
-                        pastLayerSet.add(l);
+                        skippedLayers.add(l);
                         continue;
                     }
-                    pastLayers.addLayer(l);
-                    // The provider ids of a ready layer are registered for every DisplayMode2,
+                    readyLayers.addLayer(l);
+                    // The provider ids of a ready layer are registered for every TimeDisplayMode,
                     // so getIdsFor covers past and future data alike.
-                    for (DisplayMode2 t : DisplayMode2.values()) {
+                    for (TimeDisplayMode t : TimeDisplayMode.values()) {
                         l.getIdHelper().addToDataProvider(dataProviderLayerIds, t);
                     }
                 }
             }
         }
 
-        // Basemap layers go into futureLayers, which getBasemapLayer reads.
+        // Basemap layers go into readyBasemapLayers, which getBasemapLayer reads.
         if (basemapLayers != null) {
             for (LayerSettings l : basemapLayers) {
                 if (!isLayerReady(l)) {
-                    futureLayerSet.add(l);
+                    skippedBasemapLayers.add(l);
                     continue;
                 }
-                futureLayers.addLayer(l);
-                for (DisplayMode2 t : DisplayMode2.values()) {
+                readyBasemapLayers.addLayer(l);
+                for (TimeDisplayMode t : TimeDisplayMode.values()) {
                     l.getIdHelper().addToDataProvider(dataProviderLayerIds, t);
                 }
             }
@@ -991,8 +989,8 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         // A layer that cannot show future data forces PAST first. This runs before the display
         // mode is reset and before the new layer is stored, so getLayer() in those checks still
         // returns the old layer.
-        if (null != layer && !layer.isDataAvailable() && DisplayMode2.FUTURE == getTimeDisplayMode()) {
-            setTimeDisplayMode(DisplayMode2.PAST);
+        if (null != layer && !layer.isDataAvailable() && TimeDisplayMode.FUTURE == getTimeDisplayMode()) {
+            setTimeDisplayMode(TimeDisplayMode.PAST);
         }
 
         setDisplayMode(DisplayMode.STATIC);
@@ -1015,7 +1013,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         }
     }
 
-    public void setTimeDisplayMode(DisplayMode2 direction) {
+    public void setTimeDisplayMode(TimeDisplayMode direction) {
         if (direction != null && direction.isAvailable(getLayer(), this)
                 && !preferences.getString(timeDisplayModeKey, "").equals(direction.name())) {
             putString(timeDisplayModeKey, direction.name());
@@ -1060,7 +1058,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         if (null != layer && layer.isSweepingRadar()) {
             layerState.setOptions(getSweepingRadarGrid());
         } else {
-            layerState.setOptions((SweepOptions) null);
+            layerState.setOptions(null);
         }
     }
 
@@ -1070,14 +1068,14 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
             // The stored int is read under a "layer_id_" key but holds a transparency value. -1
             // means nothing has been stored yet.
             int layerId = preferences.getInt("[layer_transparency]layer_id_", -1);
-            int transparency = mergedLayerSettings.getStyle().getAlpha();
+            int transparency = mergedLayerSettings.getTransparency().getAlpha();
             if (-1 == layerId) {
                 // On the first call, the merged layer's transparency is stored as is.
                 preferences.edit().putInt("[layer_transparency]layer_id_", transparency).apply();
             } else if (transparency != layerId) {
                 for (LayerSettings layer : getLayers().values()) {
-                    if (null != layer && null != layer.getStyle()) {
-                        layer.getStyle().setAlpha(layerId);
+                    if (null != layer && null != layer.getTransparency()) {
+                        layer.getTransparency().setAlpha(layerId);
                     }
                 }
             }
@@ -1138,12 +1136,13 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
     }
 
     /**
-     * This shares its key with isVisible, which reads false until something has been stored.
+     * This shares its key with isLoopingOnRecreateEnabled, which reads false until something has
+     * been stored.
      */
     @Override
-    public void setEnabled(boolean visible) {
+    public void setLoopingOnRecreateEnabled(boolean enabled) {
         preferences.edit().putBoolean(
-                "param_enable_map_looping_on_recreate", visible).apply();
+                "param_enable_map_looping_on_recreate", enabled).apply();
     }
 
     @Override
@@ -1158,9 +1157,9 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
         LayerSettings basemapLayer = null;
         String basemap = preferences.getString(basemapLayerTypeKey, null);
         if (!"NONE".equals(basemap) && basemap != null) {
-            if (futureLayers == null || !futureLayers.containsKey(basemap)) {
+            if (readyBasemapLayers == null || !readyBasemapLayers.containsKey(basemap)) {
                 // fall back to the first default basemap and store it
-                for (LayerSettings layerSettings : futureLayers.values()) {
+                for (LayerSettings layerSettings : readyBasemapLayers.values()) {
                     if (layerSettings.isDefaultLayer()) {
                         applyLayerChange(
                                 null, layerSettings, basemapLayerTypeKey);
@@ -1169,7 +1168,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
                 }
                 return null;
             }
-            basemapLayer = futureLayers.get(basemap);
+            basemapLayer = readyBasemapLayers.get(basemap);
         }
         return basemapLayer;
     }
@@ -1214,36 +1213,36 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
 
     @Override
     public LayerMap getLayers() {
-        return pastLayers;
+        return readyLayers;
     }
 
     @Override
     public DisplayMode getDisplayMode() {
-        String str = preferences.getString(dataDisplayModeKey, null);
+        String name = preferences.getString(dataDisplayModeKey, null);
         DisplayMode mode;
         // A missing or empty value is replaced by STATIC and stored. A stored name that is not a
         // DisplayMode constant makes valueOf throw.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(name)) {
             mode = DisplayMode.STATIC;
             putString(
                     dataDisplayModeKey, mode.name());
         } else {
-            mode = DisplayMode.valueOf(str);
+            mode = DisplayMode.valueOf(name);
         }
         return mode;
     }
 
-    public DisplayMode2 getTimeDisplayMode() {
-        String str = preferences.getString(timeDisplayModeKey, null);
-        DisplayMode2 mode;
+    public TimeDisplayMode getTimeDisplayMode() {
+        String name = preferences.getString(timeDisplayModeKey, null);
+        TimeDisplayMode mode;
         // A missing or empty value becomes PAST and is stored. An unknown stored name makes
         // valueOf throw.
-        if (TextUtils.isEmpty(str)) {
-            mode = DisplayMode2.PAST;
+        if (TextUtils.isEmpty(name)) {
+            mode = TimeDisplayMode.PAST;
             preferences.edit().putString(
                     timeDisplayModeKey, mode.name()).apply();
         } else {
-            mode = DisplayMode2.valueOf(str);
+            mode = TimeDisplayMode.valueOf(name);
         }
         return mode;
     }
@@ -1254,7 +1253,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
     }
 
     @Override
-    public int getTimeDirection() {
+    public int getLoopLimit() {
         int limit;
         // Both limits come from LoopingRestrictions. Any connection type other than WIFI or MOBILE
         // uses the Wi-Fi limit.
@@ -1273,7 +1272,7 @@ class MapLayerSettings extends AbstractMapSettings implements LayerSettingsHost 
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isLoopingOnRecreateEnabled() {
         return preferences.getBoolean(
                 "param_enable_map_looping_on_recreate", false);
     }

@@ -12,9 +12,9 @@ import com.belronor.android.framework.map.settings.SettingsProvider;
 import com.belronor.android.framework.map.settings.SettingsScope;
 import com.belronor.android.framework.map.settings.a.SettingFilter;
 import com.belronor.android.framework.map.settings.maplayer.MapLayerHost;
-import com.belronor.android.framework.map.settings.c.SettingsHolder;
+import com.belronor.android.framework.map.settings.units.UnitSettings;
 import com.belronor.android.framework.map.settings.skin.SkinHost;
-import com.belronor.android.framework.map.settings.e.LayerSettingsHost;
+import com.belronor.android.framework.map.settings.layers.LayerSettingsHost;
 import com.belronor.android.framework.map.settings.mapskin.MapSkinHost;
 import com.belronor.android.framework.map.settings.maptype.MapTypeProvider;
 import com.belronor.android.framework.map.settings.geodata.GeodataSettings;
@@ -48,7 +48,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 	
 	private XmlSettingsParser skinParser;
 	private SettingsCallback settingsCallback;
-	private XmlSettingsParser mapLayersParser;
+	private XmlSettingsParser mapConfigParser;
 	
 	protected final SparseArray<SettingsScope> settingsByLayer = new SparseArray<>();
 	protected final SparseArray<SettingsProvider> mapSettingsCache = new SparseArray<>();
@@ -78,7 +78,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 	
 	/**
 	 * The order is fixed. Map layer definitions are parsed first by layersParser. The master,
-	 * layer-specific and custom configs then pass through mapLayersParser in that order, followed
+	 * layer-specific and custom configs then pass through mapConfigParser in that order, followed
 	 * by the master skin and map skin through skinParser. A failed or missing file is logged and
 	 * the sequence continues; nothing is thrown.
 	 */
@@ -114,7 +114,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 	    // The skin is initialized only after both skin files have been parsed.
 	    skinSettings.initSkin();
 	    
-	    group.applyAfSettings((MapLayerSettings) getSettingsForLayer(LayerSettingsHost.class, layer));
+	    group.applyMapLayerSettings((MapLayerSettings) getSettingsForLayer(LayerSettingsHost.class, layer));
 
 	    group.applyMapTypeSettings((MapTypeSettings) getSettingsForLayer(MapTypeProvider.class, layer));
 	}
@@ -253,7 +253,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 			
 			// Parsers are recreated per layer because registered handlers only accumulate and are
 			// never removed.
-			mapLayersParser = new MapLayersParser();
+			mapConfigParser = new MapConfigParser();
 			skinParser = new SkinParser();
 			
 			int layer = settingsMap.keyAt(i);
@@ -262,7 +262,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 			
 			applySettings(group);
 			
-			registerAll(pendingListeners, mapLayersParser);
+			registerAll(pendingListeners, mapConfigParser);
 			
 			registerAll(loadedListeners, skinParser);
 			
@@ -273,7 +273,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 		notifySettingsInitialized();
 	}
 	
-	protected void putSettings(LayerSettingsBase settings, SettingsScope group) {
+	protected void setMapTypeSettings(LayerSettingsBase settings, SettingsScope group) {
 		setSettingsEntry(group, MapTypeProvider.class, settings);
 	}
 
@@ -300,7 +300,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
         if (containsSetting(layerClasses, MapTypeProvider.class)) {
             MapTypeSettings mapTypeSettings = createMapTypeSettings(group.getPreferences(), getMapSettings(group.getLayerId()));
             
-            putSettings(mapTypeSettings, group);
+            setMapTypeSettings(mapTypeSettings, group);
     
     		addToSet(loadedListeners, mapTypeSettings);
         }
@@ -314,19 +314,19 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
         }
         
         if (containsSetting(layerClasses, LayerSettingsHost.class)) {
-        	MapLayerSettings baseSettings = createBaseSettings(group.getPreferences(), getMapSettings(group.getLayerId()));
+        	MapLayerSettings mapLayerSettings = createMapLayerSettings(group.getPreferences(), getMapSettings(group.getLayerId()));
         	
-            setSettingsForEntry(baseSettings, group);
+            setMapLayerSettings(mapLayerSettings, group);
     
-    		addToSet(pendingListeners, baseSettings);
+    		addToSet(pendingListeners, mapLayerSettings);
         }
         
         if (containsSetting(layerClasses, MapLayerHost.class)) {
-        	MapLayerConfig mapLayerSettings = createMapLayerSettings(group.getPreferences(), getMapSettings(group.getLayerId()));
+        	MapLayerConfig mapLayerConfig = createMapLayerConfig(group.getPreferences(), getMapSettings(group.getLayerId()));
     		
-            setLayerSettings(mapLayerSettings, group);
+            setMapLayerConfig(mapLayerConfig, group);
     
-        	addToSet(pendingListeners, mapLayerSettings);
+        	addToSet(pendingListeners, mapLayerConfig);
         }
         
         if (containsSetting(layerClasses, SkinHost.class)) {
@@ -357,7 +357,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
         	setSettingsEntry(group, AccountSettingsBase.class, new AccountSettings(context, getMapSettings(group.getLayerId()), group.getPreferences()));
         }
 	    
-        if (containsSetting(layerClasses, SettingsHolder.class)) {
+        if (containsSetting(layerClasses, UnitSettings.class)) {
         	MapConfigSettings configSettings = createMapConfigSettings(group.getPreferences(), getMapSettings(group.getLayerId()));
         	
         	setMapConfigSettings(configSettings, group);
@@ -371,7 +371,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 	}
 
 	protected void parseAppConfig(InputStream inputStream) throws IOException, SAXException {
-		mapLayersParser.parseXml(inputStream);
+		mapConfigParser.parseXml(inputStream);
 	}
 
 	/**
@@ -414,7 +414,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
         skinParser.parseXml(inputStream);
     }
 
-	protected MapLayerSettings createBaseSettings(SharedPreferences preferences, SettingsProvider settingsProvider) {
+	protected MapLayerSettings createMapLayerSettings(SharedPreferences preferences, SettingsProvider settingsProvider) {
 		return new MapLayerSettings(this.context, this, settingsProvider, preferences);
 	}
 	
@@ -430,11 +430,11 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 		return store;
 	}
 
-	protected void setSettingsForEntry(LayerSettingsBase settings, SettingsScope group) {
+	protected void setMapLayerSettings(LayerSettingsBase settings, SettingsScope group) {
 		setSettingsEntry(group, LayerSettingsHost.class, settings);
 	}
 	
-	protected MapLayerConfig createMapLayerSettings(SharedPreferences preferences, SettingsProvider settingsProvider) {
+	protected MapLayerConfig createMapLayerConfig(SharedPreferences preferences, SettingsProvider settingsProvider) {
 		return new MapLayerConfig(context, settingsProvider, preferences);
 	}
 	
@@ -442,7 +442,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
         return MapSettingsLoader.class.getResourceAsStream("maplayers_config.xml");
 	}
 	
-	protected void setLayerSettings(LayerSettingsBase settings, SettingsScope group) {
+	protected void setMapLayerConfig(LayerSettingsBase settings, SettingsScope group) {
 		setSettingsEntry(group, MapLayerHost.class, settings);
 	}
 	
@@ -499,7 +499,7 @@ public class MapSettingsLoader implements SharedPreferences.OnSharedPreferenceCh
 	}
 	
 	protected void setMapConfigSettings(LayerSettingsBase settings, SettingsScope group) {
-		setSettingsEntry(group, SettingsHolder.class, settings);
+		setSettingsEntry(group, UnitSettings.class, settings);
 	}
 	
 	protected LayerSettings createLayerSettings(SharedPreferences preferences, SettingsProvider settingsProvider) {

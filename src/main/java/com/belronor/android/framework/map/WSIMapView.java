@@ -77,16 +77,16 @@ import com.belronor.android.framework.map.settings.geodata.GeodataSettings;
 import com.belronor.android.framework.map.settings.geodata.GeodataSettingsListener;
 import com.belronor.android.framework.map.settings.maptype.MapTypeListener;
 import com.belronor.android.framework.map.settings.maptype.MapTypeProvider;
-import com.belronor.android.framework.map.settings.e.DisplayMode;
-import com.belronor.android.framework.map.settings.e.LayerListener;
-import com.belronor.android.framework.map.settings.e.LayerMap;
-import com.belronor.android.framework.map.settings.e.LayerSettings;
-import com.belronor.android.framework.map.settings.e.LayerSettingsHost;
-import com.belronor.android.framework.map.settings.e.LayerState;
-import com.belronor.android.framework.map.settings.e.LayerStyle;
-import com.belronor.android.framework.map.settings.e.DataProviderEntry;
-import com.belronor.android.framework.map.settings.e.SweepArmLength;
-import com.belronor.android.framework.map.settings.e.SweepArmSpeed;
+import com.belronor.android.framework.map.settings.layers.DisplayMode;
+import com.belronor.android.framework.map.settings.layers.LayerListener;
+import com.belronor.android.framework.map.settings.layers.LayerMap;
+import com.belronor.android.framework.map.settings.layers.LayerSettings;
+import com.belronor.android.framework.map.settings.layers.LayerSettingsHost;
+import com.belronor.android.framework.map.settings.layers.LayerState;
+import com.belronor.android.framework.map.settings.layers.LayerStyle;
+import com.belronor.android.framework.map.settings.layers.DataProviderEntry;
+import com.belronor.android.framework.map.settings.layers.SweepArmLength;
+import com.belronor.android.framework.map.settings.layers.SweepArmSpeed;
 import com.belronor.android.framework.radar.RadarLayerConfig;
 import com.belronor.android.framework.radar.RadarStatusManager;
 import com.belronor.android.framework.radar.SmartRadarManager;
@@ -117,7 +117,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
    private static final String TAG = WSIMapView.class.getSimpleName();
    /**
     * Static, so every instance shares it. onCameraIdle takes positions from it, and
-    * clearRemovedOverlays gives them back.
+    * releasePendingPositions gives them back.
     */
    private static final ObjectPool<CameraPositionData> CAMERA_POSITION_POOL = ObjectPoolFactory.create(10, new CameraPositionPoolCallback());
 
@@ -347,11 +347,10 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
    private DataProviderEntry getOrCreateRadarDef(final String tesserraId, final String id) {
       final MapSettingsLoader loader = (MapSettingsLoader) settingsManager;
       final LayerSettingsHost hostSettings = settingsManager.getSettings(LayerSettingsHost.class);
-      new LayerSettings().setLocal(true);
       DataProviderEntry radarDef = loader.getConfigStore().getDataProviderEntries().get(id);
       if (null == radarDef) {
          radarDef = new DataProviderEntry();
-         radarDef.setDataProvider(DataProvider.fromName("TeSerra30").getProviderType());
+         radarDef.setDataProvider(DataProvider.fromName("TeSerra30"));
          final Map<String, String> dataMap = new HashMap<>();
          dataMap.put("teserra30PastLayerId", tesserraId);
          radarDef.setDataProviderParameters(dataMap);
@@ -562,7 +561,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
                if (loopingEnabled) {
                   hostSettings.setDisplayMode(DisplayMode.STATIC);
                }
-               hostSettings.setEnabled(false);
+               hostSettings.setLoopingOnRecreateEnabled(false);
             }
          }
 
@@ -603,7 +602,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
       // The name is stored only for the current default locale's language.
       final String language = Locale.getDefault().getLanguage();
       layerSettings.addDisplayName(language, layerId);
-      layerSettings.setStyle(new LayerStyle(AlphaMode.PERCENT, 5));
+      layerSettings.setTransparency(new LayerStyle(AlphaMode.PERCENT, 5));
       layerSettings.setRange(new Range(RangeUnit.MIN, 5));
 
       layerMap.addLayer(layerSettings);
@@ -628,7 +627,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
          }
       }
       if (null != radarStatusManager) {
-         radarStatusManager.start2();
+         radarStatusManager.start();
       }
    }
 
@@ -652,8 +651,8 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
          geoCalloutItems = savedInstanceState.getParcelableArrayList("param_geo_callout_items");
          geoCalloutPoint = savedInstanceState.getParcelable("param_map_geo_callout_point");
 
-         // Looping is restored only while the raster settings are visible.
-         if (settingsHolder.getSetting(LayerSettingsHost.class).isVisible()) {
+         // Looping is restored only while looping on recreate is enabled.
+         if (settingsHolder.getSetting(LayerSettingsHost.class).isLoopingOnRecreateEnabled()) {
             loopingEnabled = savedInstanceState.getBoolean("raster_layer_looping_enabled");
          }
          showPin = savedInstanceState.getBoolean("param_map_show_pin_enabled");
@@ -674,7 +673,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
 
       // Member and map ids are read from account settings at this moment, so setMemberIdAndMapId
       // must run before this for them to apply.
-      if (settingsHolder.getStatus().isRadarEnabled()) {
+      if (settingsHolder.getCallback().isRadarEnabled()) {
          radarStatusManager = new RadarStatusManager(getContext(), getMemberId(), getMapId());
          // Statuses are kept only for configured radars: each sweeping radar layer, by its past layer id.
          for (final LayerSettings layer : settingsHolder.getSetting(LayerSettingsHost.class).getLayers().values()) {
@@ -682,7 +681,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
                final RadarLayerConfig radarConfig = new RadarLayerConfig();
                radarConfig.label = layer.getDisplayName(getContext());
                radarConfig.opacity = layer.getOpacity();
-               radarConfig.style = layer.getSweepArmSpeed();
+               radarConfig.sweepArmSpeed = layer.getSweepArmSpeed();
                radarStatusManager.getLayerConfigs().put(layer.getPastId(), radarConfig);
             }
          }
@@ -742,7 +741,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
          final MapLayer mapLayer = new RadarMapLayer(getContext(), layerSettings, settingsHolder);
          // reset the active layer first when the new layer matches it
          if (getWSIMap().getActiveLayer().getLayerKey().equals(mapLayer.getLayerKey())) {
-            getWSIMap().setActiveLayer((MapLayer) null);
+            getWSIMap().setActiveLayer(null);
          }
          getWSIMap().setActiveLayer(mapLayer);
          result = getWSIMap().getActiveLayer();
@@ -943,8 +942,8 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
       delegate = null;
       LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(radarStatusReceiver);
 
-      // Undoes the setEnabled(false) from pauseRasterLooping.
-      settingsHolder.getSetting(LayerSettingsHost.class).setEnabled(true);
+      // Undoes the setLoopingOnRecreateEnabled(false) from pauseRasterLooping.
+      settingsHolder.getSetting(LayerSettingsHost.class).setLoopingOnRecreateEnabled(true);
    }
 
    public void onLowMemory() {
@@ -1064,7 +1063,6 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
                // The camera moved during the touch. State must be reset before onCameraMove,
                // because with touchActive still true it would only store the position again.
                if (null != pendingCameraPosition) {
-                  final CameraPosition cameraPosition = pendingCameraPosition;
                   resetGestureState();
                   mapControllerImpl.onCameraMove();
                   notifyOverlaysTouchEnd();
@@ -1374,7 +1372,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
       private List<MapLayer> layers;
       private List<GeodataEntry> geodataEntries;
       private CameraPositionData currentPosition;
-      private float zoomSource = 0.0f;
+      private float cachedZoom = 0.0f;
       private boolean started = false;
 
       private MapControllerImpl() {
@@ -1481,10 +1479,10 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
             }
          }
          // Earlier positions go back to the pool only after every listener has the new one.
-         clearRemovedOverlays();
+         releasePendingPositions();
       }
 
-      private void clearRemovedOverlays() {
+      private void releasePendingPositions() {
          for (final Iterator<CameraPositionData> i = pendingPositions.iterator(); i.hasNext(); ) {
             final CameraPositionData object = i.next();
             CAMERA_POSITION_POOL.release(object);
@@ -1530,7 +1528,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
          cameraListeners.clear();
          tapListeners.clear();
 
-         clearRemovedOverlays();
+         releasePendingPositions();
 
          if (null != layers) {
             for (final MapLayer layer : layers) {
@@ -1795,7 +1793,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
 
       @Override
       public float getCachedZoom() {
-         return zoomSource;
+         return cachedZoom;
       }
 
       public boolean isMapAvailable() {
@@ -2012,7 +2010,7 @@ public class WSIMapView extends FrameLayout implements GestureDetector.OnDoubleT
                delegate.setAnimationMode(MapAnimationMode.create(displayMode));
             }
 
-            final LayerStyle style = null == layerState.getLayer() ? null : layerState.getLayer().getStyle();
+            final LayerStyle style = null == layerState.getLayer() ? null : layerState.getLayer().getTransparency();
 
             if (lastStyle != style) {
                lastStyle = style;

@@ -1,6 +1,6 @@
 package com.belronor.android.framework.radar;
 
-import com.belronor.android.framework.map.settings.e.SweepArmSpeed;
+import com.belronor.android.framework.map.settings.layers.SweepArmSpeed;
 
 /**
  * Plain mutable holder; RadarStatusManager keys these by layer id.
@@ -8,5 +8,5 @@ import com.belronor.android.framework.map.settings.e.SweepArmSpeed;
 public class RadarLayerConfig {
 	public String label;
 	public float opacity;
-	public SweepArmSpeed style;
+	public SweepArmSpeed sweepArmSpeed;
 }

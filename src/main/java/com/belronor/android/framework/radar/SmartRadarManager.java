@@ -26,9 +26,9 @@ import com.belronor.android.framework.R;
 import com.belronor.android.framework.map.MapLayer;
 import com.belronor.android.framework.map.WSIMapView;
 import com.belronor.android.framework.map.settings.DebugLog;
-import com.belronor.android.framework.map.settings.e.DistanceUnit;
-import com.belronor.android.framework.map.settings.e.SweepArmLength;
-import com.belronor.android.framework.map.settings.e.SweepArmSpeed;
+import com.belronor.android.framework.map.settings.layers.DistanceUnit;
+import com.belronor.android.framework.map.settings.layers.SweepArmLength;
+import com.belronor.android.framework.map.settings.layers.SweepArmSpeed;
 import com.belronor.android.framework.utils.GeoUtils;
 import com.belronor.android.framework.utils.ObjectUtils;
 
@@ -129,7 +129,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 		// Markers and the camera listener are touched only when the map is ready.
 		if (getMapView().isMapReady()) {
 			clearMarkers();
-			getMapView().getWSIMap().setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) null);
+			getMapView().getWSIMap().setOnCameraIdleListener(null);
 		}
 		if (statusReceiver != null) {
 			statusReceiver.stopOrbit();
@@ -425,7 +425,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 			} else {
 				RadarLayerConfig radarConfig = statusManagerRef.get().getLayerConfigs().get(closest.layerId);
 				SweepArmLength sweepLength = new SweepArmLength(DistanceUnit.KILOMETERS, closest.range);
-				SweepArmSpeed rotateSpeed = radarConfig.style;
+				SweepArmSpeed rotateSpeed = radarConfig.sweepArmSpeed;
 				float opacity = radarConfig.opacity;
 				LatLng radarLatLng = closest.location;
 				currentLayer = getMapView().addRadarLayer(closest.layerId, radarConfig.label, radarLatLng, sweepLength, rotateSpeed, opacity);
@@ -550,10 +550,10 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 	}
 
 	public void updateLayerOpacity(boolean spanExceeded, String layerId, MapLayer activeLayer) {
-		RadarLayerConfig rlc = statusManagerRef.get().getLayerConfigs().get(layerId);
-		if (rlc != null) {
+		RadarLayerConfig radarConfig = statusManagerRef.get().getLayerConfigs().get(layerId);
+		if (radarConfig != null) {
 			// Update the layer opacity if needed
-			float newOpacity = spanExceeded ? rlc.opacity : 1;
+			float newOpacity = spanExceeded ? radarConfig.opacity : 1;
 			if (activeLayer.getSettings().getOpacity() != newOpacity) {
 				activeLayer.getSettings().setOpacity(newOpacity);
 				getMapView().getWSIMapController().refreshLayers();

@@ -5,12 +5,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.belronor.android.framework.map.overlay.dataprovider.DataProvider;
-import com.belronor.android.framework.map.settings.c.PressureUnit;
-import com.belronor.android.framework.map.settings.e.DisplayMode;
-import com.belronor.android.framework.map.settings.e.DisplayMode2;
-import com.belronor.android.framework.map.settings.e.LayerSettings;
-import com.belronor.android.framework.map.settings.e.LayerSettingsHost;
-import com.belronor.android.framework.map.settings.e.TimingConfig;
+import com.belronor.android.framework.map.settings.units.PressureUnit;
+import com.belronor.android.framework.map.settings.layers.DisplayMode;
+import com.belronor.android.framework.map.settings.layers.TimeDisplayMode;
+import com.belronor.android.framework.map.settings.layers.LayerSettings;
+import com.belronor.android.framework.map.settings.layers.LayerSettingsHost;
+import com.belronor.android.framework.map.settings.layers.TimingConfig;
 import com.belronor.android.framework.map.settings.geodata.GeodataSet;
 import com.belronor.android.framework.map.settings.geodata.GeodataSettings;
 
@@ -118,11 +118,11 @@ public class MapConfigRulesTest {
         assertEquals(DisplayMode.LOOPING, host.getDisplayMode());
 
         // the loop limit depends on the connection
-        assertEquals(3, host.getTimeDirection());
+        assertEquals(3, host.getLoopLimit());
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals(9, host.getTimeDirection());
+        assertEquals(9, host.getLoopLimit());
 
         // unit names read the same under a Turkish default locale, whose capital of i is dotted
         Locale locale = Locale.getDefault();
@@ -138,23 +138,23 @@ public class MapConfigRulesTest {
     public void layerIdsForPastFutureAndGroups() {
         LayerSettings rain = host.getLayers().get("Rain");
         LayerSettings group = host.getLayers().get("RainCloud");
-        assertEquals(Collections.singleton("rain"), new HashSet<>(rain.getIdHelper().getIds(DisplayMode2.PAST)));
-        assertEquals(Collections.singleton("rainfc"), new HashSet<>(rain.getIdHelper().getIds(DisplayMode2.FUTURE)));
-        assertEquals(Arrays.asList("rain", "cloud"), new ArrayList<>(group.getIdHelper().getIds(DisplayMode2.PAST)));
+        assertEquals(Collections.singleton("rain"), new HashSet<>(rain.getIdHelper().getIds(TimeDisplayMode.PAST)));
+        assertEquals(Collections.singleton("rainfc"), new HashSet<>(rain.getIdHelper().getIds(TimeDisplayMode.FUTURE)));
+        assertEquals(Arrays.asList("rain", "cloud"), new ArrayList<>(group.getIdHelper().getIds(TimeDisplayMode.PAST)));
         // a group shows the future only when every part has it
-        assertTrue(group.getIdHelper().getIds(DisplayMode2.FUTURE).isEmpty());
+        assertTrue(group.getIdHelper().getIds(TimeDisplayMode.FUTURE).isEmpty());
         assertEquals("Rain_Cloud", group.getIdHelper().getKey());
         // the basemap the providers lack (Hills) is passed over, the one after it kept
         assertEquals(new HashSet<>(Arrays.asList("rain", "rainfc", "cloud", "roads")),
                 host.getIdsFor(DataProvider.TESERRA_3_0));
 
         // the future can be chosen on a layer that has it, and a layer without it brings back the past
-        host.setTimeDisplayMode(DisplayMode2.FUTURE);
-        assertEquals(DisplayMode2.PAST, host.getTimeDisplayMode());
+        host.setTimeDisplayMode(TimeDisplayMode.FUTURE);
+        assertEquals(TimeDisplayMode.PAST, host.getTimeDisplayMode());
         host.setLayer(rain);
-        host.setTimeDisplayMode(DisplayMode2.FUTURE);
-        assertEquals(DisplayMode2.FUTURE, host.getTimeDisplayMode());
+        host.setTimeDisplayMode(TimeDisplayMode.FUTURE);
+        assertEquals(TimeDisplayMode.FUTURE, host.getTimeDisplayMode());
         host.setLayer(group);
-        assertEquals(DisplayMode2.PAST, host.getTimeDisplayMode());
+        assertEquals(TimeDisplayMode.PAST, host.getTimeDisplayMode());
     }
 }

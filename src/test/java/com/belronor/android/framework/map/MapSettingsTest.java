@@ -5,11 +5,11 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import com.belronor.android.framework.map.settings.SettingsProvider;
-import com.belronor.android.framework.map.settings.e.DisplayMode;
-import com.belronor.android.framework.map.settings.e.DisplayMode2;
-import com.belronor.android.framework.map.settings.e.LayerSettings;
-import com.belronor.android.framework.map.settings.e.LayerSettingsHost;
-import com.belronor.android.framework.map.settings.e.LayerState;
+import com.belronor.android.framework.map.settings.layers.DisplayMode;
+import com.belronor.android.framework.map.settings.layers.TimeDisplayMode;
+import com.belronor.android.framework.map.settings.layers.LayerSettings;
+import com.belronor.android.framework.map.settings.layers.LayerSettingsHost;
+import com.belronor.android.framework.map.settings.layers.LayerState;
 import com.belronor.android.framework.map.settings.geodata.GeodataSettings;
 import com.belronor.android.framework.map.settings.maptype.MapTypeProvider;
 
@@ -47,9 +47,9 @@ public class MapSettingsTest {
         assertEquals("Doppler Radar", radar.getDisplayName(context));
         assertEquals("radar", radar.getPastId());
         assertEquals("futureradar", radar.getFutureId());
-        assertEquals(204, radar.getStyle().apply(new ColorDrawable(Color.BLACK), null).getAlpha());
+        assertEquals(204, radar.getTransparency().apply(new ColorDrawable(Color.BLACK), null).getAlpha());
         assertEquals(DisplayMode.STATIC, host.getDisplayMode());
-        assertEquals(DisplayMode2.PAST, ((MapLayerSettings) host).getTimeDisplayMode());
+        assertEquals(TimeDisplayMode.PAST, ((MapLayerSettings) host).getTimeDisplayMode());
         assertEquals(MapTypeOption.TERRAIN, type.getMapType());
         assertEquals(new HashSet<>(Arrays.asList("StormTracks", "WatchesWarnings", "TrafficIncidents")),
                 settings.getSetting(GeodataSettings.class).getConfiguration().keySet());

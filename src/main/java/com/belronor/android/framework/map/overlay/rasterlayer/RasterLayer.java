@@ -13,14 +13,14 @@ import com.belronor.android.framework.map.overlay.rasterlayer.model.ITileMap;
 import com.belronor.android.framework.map.settings.DebugLog;
 import com.belronor.android.framework.map.settings.SettingsHolder;
 import com.belronor.android.framework.map.settings.account.AccountSettingsBase;
-import com.belronor.android.framework.map.settings.e.DisplayMode;
-import com.belronor.android.framework.map.settings.e.DisplayMode2;
-import com.belronor.android.framework.map.settings.e.LayerListener;
-import com.belronor.android.framework.map.settings.e.LayerSettings;
-import com.belronor.android.framework.map.settings.e.LayerSettingsHost;
-import com.belronor.android.framework.map.settings.e.LayerState;
-import com.belronor.android.framework.map.settings.e.LayerStyle;
-import com.belronor.android.framework.map.settings.e.TimingConfig;
+import com.belronor.android.framework.map.settings.layers.DisplayMode;
+import com.belronor.android.framework.map.settings.layers.TimeDisplayMode;
+import com.belronor.android.framework.map.settings.layers.LayerListener;
+import com.belronor.android.framework.map.settings.layers.LayerSettings;
+import com.belronor.android.framework.map.settings.layers.LayerSettingsHost;
+import com.belronor.android.framework.map.settings.layers.LayerState;
+import com.belronor.android.framework.map.settings.layers.LayerStyle;
+import com.belronor.android.framework.map.settings.layers.TimingConfig;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
@@ -150,8 +150,8 @@ public class RasterLayer extends MapOverlay implements LayerListener {
         if (null == layer) {
             return 0f;
         }
-        final LayerStyle style = layer.getStyle();
-        final float styleOpacity = null == style || null == style.getAlphaSetting() ? 1f : style.getAlphaSetting().toAlpha(style.getAlpha()) / 255f;
+        final LayerStyle style = layer.getTransparency();
+        final float styleOpacity = null == style || null == style.getAlphaMode() ? 1f : style.getAlphaMode().toAlpha(style.getAlpha()) / 255f;
         return 1f - styleOpacity * layer.getOpacity();
     }
 
@@ -164,7 +164,7 @@ public class RasterLayer extends MapOverlay implements LayerListener {
             return;
         }
 
-        final DisplayMode2 direction = layerState.getTimeDirection();
+        final TimeDisplayMode direction = layerState.getTimeDirection();
         final List<String> layerIds = new ArrayList<>();
         for (LayerSettings part : layer.isComposite() ? layer.asComposite().getChildren() : Collections.singletonList(layer)) {
             layerIds.add(direction.getLayerId(part));
@@ -181,7 +181,7 @@ public class RasterLayer extends MapOverlay implements LayerListener {
                 final Map<DataProvider, TileSourceData> data = new EnumMap<>(DataProvider.class);
                 try {
                     for (Map.Entry<DataProvider, Set<String>> entry : ids.entrySet()) {
-                        data.put(entry.getKey(), entry.getKey().getProviderType().loadData(entry.getValue(), memberId, mapId));
+                        data.put(entry.getKey(), entry.getKey().loadData(entry.getValue(), memberId, mapId));
                     }
                 } catch (MessageException e) {
                     DebugLog.error(TAG, "load :: failed to load frames of " + layerIds, e);
@@ -219,7 +219,7 @@ public class RasterLayer extends MapOverlay implements LayerListener {
         for (List<ITileMap> frames : loaded) {
             count = Math.max(count, frames.size());
         }
-        final int limit = getHost().getTimeDirection();
+        final int limit = getHost().getLoopLimit();
         count = limit > 0 ? Math.min(count, limit) : count;
         for (int step = 0; step < count; step++) {
             final List<TileOverlay> overlays = new ArrayList<>();
